@@ -1,0 +1,16 @@
+package com.dranero.yyjj.ui.yone.kit.common.editor;
+
+import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_platform.YoneEditorContext;
+
+/**
+ * Only stores the editor context and defines no methods of its own.
+ */
+public class ExportViewHelper extends IViewHelper {
+    private final YoneEditorContext mEditorContext;
+
+    public ExportViewHelper(IViewCore viewContext, YoneEditorContext mEditorContext) {
+        super(viewContext);
+        this.mEditorContext = mEditorContext;
+    }
+}

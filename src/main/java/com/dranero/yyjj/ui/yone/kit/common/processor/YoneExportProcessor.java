@@ -1,0 +1,134 @@
+package com.dranero.yyjj.ui.yone.kit.common.processor;
+
+import android.text.TextUtils;
+
+import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.meicam.sdk.NvsAVFileInfo;
+import com.meicam.sdk.NvsRational;
+import com.meicam.sdk.NvsStreamingContext;
+import com.meicam.sdk.NvsTimeline;
+import com.veltatix.base.bean.MediaData;
+import com.veltatix.base.utils.FileUtils;
+import com.veltatix.base.utils.YOneLogger;
+import com.veltatix.engine.EditorEngine;
+import com.veltatix.engine.EngineCallbackManager;
+import com.veltatix.engine.bean.MeicamTimeline;
+import com.veltatix.engine.observer.EngineCallbackObserver;
+import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.edit_platform.YoneEditorContext;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Same compile-and-rebuild flow as the before-export step, but it writes to the pre-compile path
+ * itself. Progress runs at full scale, and the observer is not stored, so it cannot be
+ * unregistered from here.
+ */
+public class YoneExportProcessor extends AbstractProcessor {
+    boolean isCallbackIsActive = true;
+    private CommonLoadingDialog.ICommonDialogProgress mDialogProgress;
+    private YoneEditorContext mEditContext;
+    private String mVideoSavePath;
+    /**
+     * Used only in the failure log.
+     */
+    private final int logicFlowMode;
+
+    public YoneExportProcessor(int code, YoneEditorContext editContext, IProcessorProgreeCallback progreeCallback) {
+        super(progreeCallback);
+        mEditContext = editContext;
+        logicFlowMode = code;
+    }
+
+
+    @Override
+    public String process() {
+        mProgressCallback.onLoadDialog(new CommonLoadingDialog.IAttachProgress() {
+            @Override
+            public void onCallbackProgress(CommonLoadingDialog.ICommonDialogProgress progress) {
+                mDialogProgress = progress;
+            }
+        });
+        EngineCallbackManager.get().registerCallbackObserver(new EngineCallbackObserver() {
+            @Override
+            public boolean isActive() {
+                return isCallbackIsActive;
+            }
+
+            @Override
+            public void onCompileProgress(NvsTimeline timeline, int progress) {
+                // The dialog handle arrives through a callback and may not be attached yet.
+                if (mDialogProgress != null) {
+                    // Engine progress is passed through unscaled, 0 to 100.
+                    mDialogProgress.onProgress(progress, 100);
+                }
+            }
+
+            @Override
+            public void onCompileFinished(NvsTimeline timeline) {
+                YOneLogger.e("---compile--onCompileFinished");
+            }
+
+            @Override
+            public void onCompileFailed(NvsTimeline timeline) {
+                YOneLogger.e(logicFlowMode + ":logicFlowMode" + "---error--first compile out failed");
+            }
+
+            @Override
+            public void onCompileError(int errorType, String info, int filePathBuf) {
+                // Errors are only logged; onProcessFailed is never called from this observer.
+                YOneLogger.e("first compile error desc------errorType:" + errorType + "-----info:" + info + "--------flags:" + filePathBuf);
+            }
+
+            @Override
+            public void onCompileCompleted(NvsTimeline timeline, boolean success) {
+                YOneLogger.e("---compile--first compile completed");
+                // onProcessStart is signalled before the timeline is rebuilt.
+                onProcessStart();
+                mEditContext.getSupply().setMiddleFile(mVideoSavePath);//初步合成的地址
+                ArrayList<MediaData> mediaDataArrayList = new ArrayList<>();
+                MediaData mediaData = getMediaData(mVideoSavePath);
+                mediaDataArrayList.add(mediaData);
+                mEditContext.setEditorSource(mediaData);
+                MeicamTimeline coreTimeLine = mEditContext.getEditorEngine().createTimeline(mediaDataArrayList);
+                mEditContext.getEditorEngine().setCurrentTimeline(coreTimeLine);
+                EditorEngine.getInstance().setCurrentTimeline(coreTimeLine);
+                // Deactivated before reporting success.
+                isCallbackIsActive = false;
+                onProcessSuccess();
+            }
+
+        });
+        int customHeight = EditorEngine.getInstance().getCustomHeight(1080, mEditContext.getEditorEngine().getMakeRatio());
+        Hashtable<String, Object> hashtable = new Hashtable<>(2);
+        hashtable.put("fps", "none");
+        hashtable.put("encorder color transfer", new NvsRational(30, 1));
+        // No existing file is deleted before compiling here.
+        mVideoSavePath = mEditContext.getTransferCore().getPreCompilePath();
+        YOneLogger.e("---compile--first compile mVideoSavePath:" + mVideoSavePath);
+        mEditContext.getEditorEngine().compileTimeline(mEditContext.getCoreTimeLine(), 0, mEditContext.getCoreTimeLine().getDuration()
+                , mVideoSavePath, 256, customHeight, 2, 2336, hashtable);
+        return "";
+    }
+
+
+    private MediaData getMediaData(String path) {
+        // Returns null for a null or empty path, or when the engine gives no file info. The
+        // duration is divided by 1000.
+        if (path == null || TextUtils.isEmpty(path)) {
+            return null;
+        }
+        NvsStreamingContext streamingContext = NvsStreamingContext.getInstance();
+        MediaData mediaData = new MediaData();
+        mediaData.setPath(path);
+        NvsAVFileInfo info = streamingContext.getAVFileInfo(path);
+        if (info == null) {
+            return null;
+        }
+        mediaData.setDisplayName(FileUtils.getFileName(path));
+        mediaData.setType(1);
+        mediaData.setDuration(info.getDuration() / 1000);
+        return mediaData;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dranero.yyjj.ui.yone.kit.flower.group;
+
+public class FlowerTaskGroup{
+}

@@ -1,0 +1,46 @@
+package com.dranero.yyjj.ui.yone.kit.vo;
+
+public class SpeedConfigVo {
+    private int freeCount;
+    private int ms;
+    /**
+     * Kept as a plain string. This class neither parses nor checks its format.
+     */
+    private String speedRange;
+
+    public int getFreeCount() {
+        return freeCount;
+    }
+
+    public void setFreeCount(int freeCount) {
+        this.freeCount = freeCount;
+    }
+
+    public int getMs() {
+        return ms;
+    }
+
+    public void setMs(int ms) {
+        this.ms = ms;
+    }
+
+    public String getSpeedRange() {
+        return speedRange;
+    }
+
+    public void setSpeedRange(String speedRange) {
+        this.speedRange = speedRange;
+    }
+
+    /**
+     * speedRange is wrapped in quotes, so a null value prints as 'null'.
+     */
+    @Override
+    public String toString() {
+        return "SpeedConfigVo{" +
+                "freeCount=" + freeCount +
+                ", ms=" + ms +
+                ", speedRange='" + speedRange + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,4 @@
+package com.dranero.yyjj.utils
+
+class UiTast {
+}

@@ -1,0 +1,46 @@
+package com.dranero.yyjj.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.Layout;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class EllipsizingTextView extends AppCompatTextView {
+
+    /**
+     * Suffix appended after the visible text whenever it does not fit.
+     */
+    private static final String ELLIPSIS = "点我查看详情>>>";
+
+    public EllipsizingTextView(Context context) {
+        super(context);
+    }
+
+    public EllipsizingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        CharSequence text = getText();
+        Layout layout = getLayout();
+        if (text instanceof CharSequence && layout != null) {
+            layout.getLineEnd(getMaxLines() - 1);
+            // Truncates when the text needs more lines than maxLines or the last allowed line is
+            // already ellipsized. It then shortens to one line's inner width (layout width minus
+            // horizontal padding) and appends the suffix.
+            if (layout.getLineCount() > getMaxLines() || layout.getEllipsisCount(getMaxLines() - 1) > 0) {
+                text = TextUtils.concat(TextUtils.ellipsize(text, getPaint(), layout.getWidth() - getPaddingLeft() - getPaddingRight(), TextUtils.TruncateAt.END), ELLIPSIS);
+            }
+        }
+        setText(text);
+        super.onDraw(canvas);
+    }
+}

@@ -1,0 +1,48 @@
+package com.dranero.yyjj.view;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.base.PermissionActivity;
+import com.dranero.yyjj.state.OnSafeClickListener;
+import com.dranero.yyjj.utils.glide.GlideLoadUtils;
+
+public class ImageDialog extends Dialog {
+
+    private String imgUrl;
+    /**
+     * Kept because ImageShareDialog.show takes a PermissionActivity, not the dialog's own context.
+     */
+    private PermissionActivity activity;
+
+    public ImageDialog(PermissionActivity activity, String imgUrl) {
+        super(activity, R.style.CustomDialog);
+        this.activity = activity;
+        this.imgUrl = imgUrl;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_image);
+
+
+        ImageView iv_image = (ImageView) findViewById(R.id.iv_pic);
+        // An empty or failed load is swallowed by GlideLoadUtils, and the dialog still shows.
+        GlideLoadUtils.loadImage(getContext(), imgUrl, iv_image);
+        iv_image.setOnClickListener(new OnSafeClickListener() {
+
+            @Override
+            protected void onSafeClick(View v) {
+                // Passes the loaded ImageView, with a null third argument.
+                ImageShareDialog.show(activity, iv_image, null);
+            }
+        });
+
+    }
+
+
+}

@@ -1,0 +1,176 @@
+package com.veltatix.myvideo.ui.trackview.adapter;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltatix.base.utils.CommonUtils;
+import com.veltatix.myvideo.R;
+import com.veltatix.myvideo.view.TriStateCheckBox;
+import com.veltatix.third.adpater.util.OnYoneSafeClickListener;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Shows roles as checkbox rows. Items are bound by position in mRoleList, and every holder ever
+ * created is kept in viewHolders.
+ */
+public class RoleListAdapter extends RecyclerView.Adapter {
+
+    private OnItemClickListener mOnItemClickListener;
+    /**
+     * Grows with each created holder and is never trimmed, so recycled and off-screen rows stay in
+     * it.
+     */
+    private final List<RoleHolder> viewHolders = new ArrayList<>();
+
+    public interface OnItemClickListener {
+        void doItemClick(int i, TriStateCheckBox.State state);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.mOnItemClickListener = itemClickListener;
+    }
+    private List<RoleItemVo> mRoleList = new ArrayList<>();
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        RoleHolder roleHolder = new RoleHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_role_caption_view, viewGroup, false));
+        // A freshly built holder is never already in the list, so this check always passes.
+        if (!viewHolders.contains(roleHolder)) {
+            viewHolders.add(roleHolder);
+        }
+        return roleHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+        if (!(holder instanceof RoleHolder)) {
+            return;
+        }
+        RoleHolder roleHolder = (RoleHolder)holder;
+        roleHolder.triCheckBox.setBorderColor(mRoleList.get(i).getColor());
+        roleHolder.triCheckBox.setFillColor(mRoleList.get(i).getColor());
+        roleHolder.tvRole.setText(mRoleList.get(i).getTxt());
+        // Click cycle: CHECKED becomes UNCHECKED; UNCHECKED or any other state becomes CHECKED.
+        roleHolder.triCheckBox.setOnClickListener(new OnYoneSafeClickListener() {
+            @Override
+            protected void onSafeClick(View view) {
+                TriStateCheckBox triCheckBox = ((RoleHolder) holder).triCheckBox;
+                TriStateCheckBox.State state = triCheckBox.getState();
+                if (state == TriStateCheckBox.State.CHECKED) {
+                    triCheckBox.setState(TriStateCheckBox.State.UNCHECKED);
+                } else if (state == TriStateCheckBox.State.UNCHECKED) {
+                    triCheckBox.setState(TriStateCheckBox.State.CHECKED);
+                } else {
+                    triCheckBox.setState(TriStateCheckBox.State.CHECKED);
+                }
+                if (mOnItemClickListener != null) {
+                    // The position is read at click time, so it follows later inserts and
+                    // removals. It can be -1 (NO_POSITION) if the row is no longer in the adapter.
+                    mOnItemClickListener.doItemClick(holder.getAdapterPosition(), ((RoleHolder) holder).triCheckBox.getState());
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the live backing list, not a copy. Changes made through it are not announced to the
+     * RecyclerView.
+     */
+    public List<RoleItemVo> getData() {
+        return mRoleList;
+    }
+
+    public RoleItemVo getItem(int i) {
+        if (i >= 0 && i < mRoleList.size()) {
+            return mRoleList.get(i);
+        }
+        // Out-of-range indexes get a gray placeholder with empty text and id, so callers never
+        // receive null.
+        return new RoleItemVo("", Color.GRAY,"");
+    }
+
+    @Override
+    public int getItemCount() {
+        return mRoleList.size();
+    }
+
+    public void addData(Collection<RoleItemVo> collection) {
+        int size = mRoleList.size();
+        int size2 = mRoleList.size() > 0 ? mRoleList.size() - 1 : size;
+        mRoleList.addAll(size2, collection);
+        int size3 = mRoleList.size() - collection.size();
+        if (size3 < 0) {
+            size3 = 0;
+        }
+        notifyItemRangeInserted(size3, collection.size());
+        compatibilityDataSizeChanged(collection.size());
+    }
+
+    /**
+     * Falls back to a full refresh when the list size equals i. After an add, this means the list
+     * was empty before. After a remove with 0, it means the list is now empty.
+     */
+    private void compatibilityDataSizeChanged(int i) {
+        List<RoleItemVo> list = mRoleList;
+        if ((list == null ? 0 : list.size()) == i) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void remove(String name) {
+        int index = mRoleList.indexOf(name);
+        if (index >= 0) {
+            remove(index);
+        }
+    }
+
+    public static class RoleHolder extends RecyclerView.ViewHolder {
+        TextView tvRole;
+        TriStateCheckBox triCheckBox;
+        RoleHolder(View view) {
+            super(view);
+            tvRole = view.findViewById(R.id.tvRole);
+            triCheckBox = view.findViewById(R.id.triCheckBox);
+        }
+
+        public TriStateCheckBox getTriCheckBox() {
+            return triCheckBox;
+        }
+    }
+
+    /**
+     * Checks every holder created so far, visible or not. It returns true when no holder exists
+     * yet.
+     */
+    public boolean getCurrentStatusIsAllSelected(){
+        for(RoleHolder roleHolder:viewHolders){
+            if(roleHolder.triCheckBox.getState() != TriStateCheckBox.State.CHECKED){
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Indexes outside the list are ignored.
+     */
+    public void remove(int index) {
+        if (CommonUtils.isIndexAvailable(index, mRoleList)) {
+            mRoleList.remove(index);
+            notifyItemRemoved(index);
+            compatibilityDataSizeChanged(0);
+            // Rebinds every row after the removed one, since their positions have shifted down by
+            // one.
+            notifyItemRangeChanged(index, mRoleList.size() - index);
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.zentazo.edit_business.base;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Doubly linked list where the links live in the nodes themselves, so a node can belong to only
+ * one list at a time.
+ */
+public class FlowNodeList {
+    private IFlowNode first;
+    private IFlowNode last;
+    private List<Long> hashList;
+
+    public FlowNodeList() {
+        hashList = new ArrayList<>();
+        first = null;
+        last = null;
+    }
+
+    public void insertFirst(IFlowNode data) {
+
+        // The dedup check reads hashList, but nothing in this class ever adds to it.
+        if (hashList.contains(data.hashCode())) {
+            return;
+        }
+
+        if (isEmpty()) {
+            last = data;
+        } else {
+            first.setPrevious(data);
+        }
+        // The new head gets first as next, but its own previous link is left untouched.
+        data.setNext(first);
+        first = data;
+    }
+
+    public void insert(IFlowNode data) {
+        if (hashList.contains(data.hashCode())) {
+            return;
+        }
+        if (isEmpty()) {
+            first = data;
+        } else {
+            last.setNext(data);
+            data.setPrevious(last);
+        }
+        last = data;
+    }
+
+    public IFlowNode findFirst() {
+        return first;
+    }
+
+    public IFlowNode findLast() {
+        return last;
+    }
+
+    /**
+     * Unlinks through the node's neighbours. Only last is updated, and the removed node keeps its
+     * own links.
+     */
+    public void deleteNode(IFlowNode node) {
+        IFlowNode prievNode;
+        IFlowNode nextNode;
+        prievNode = node.getPrevious();
+        nextNode = node.getNext();
+        if (nextNode == null) {
+
+            prievNode.setNext(null);
+            last = prievNode;
+
+        } else {
+
+            // A middle node is bypassed on both sides, and first and last stay as they were.
+            prievNode.setNext(nextNode);
+            nextNode.setPrevious(prievNode);
+
+        }
+    }
+
+
+    public IFlowNode deleteFirst() {
+        IFlowNode tempData = first;
+        if (first.getNext() == null) {
+            last = null;
+        } else {
+            first.getNext().setPrevious(null);
+        }
+        first = first.getNext();
+        return tempData;
+    }
+
+    public IFlowNode deleteLast() {
+        if (first.getNext() == null) {
+            first = null;
+        } else {
+            last.getPrevious().setNext(null);
+        }
+        last = last.getPrevious();
+        return last;
+    }
+
+    public IFlowNode findLast(IFlowNode currentData) {
+        return currentData.getPrevious();
+    }
+
+    public IFlowNode findNext(IFlowNode currentData) {
+        return currentData.getNext();
+    }
+
+    public boolean isEmpty() {
+        return (first == null);
+    }
+
+    /**
+     * Only the ends are dropped. The nodes keep their next and previous links to each other.
+     */
+    public void clear() {
+        first = null;
+        last = null;
+    }
+
+    /**
+     * Counts by walking next links from first, so it is linear in length.
+     */
+    public int getLength() {
+        int count = 0;
+        IFlowNode currentData = first;
+        while (currentData != null) {
+            count++;
+            currentData = currentData.getNext();
+        }
+        return count;
+    }
+
+    /**
+     * An index of 0 or below returns first, which is null on an empty list.
+     */
+    public IFlowNode findNode(int index) {
+        IFlowNode designatedData = first;
+        if (index == 0 || index < 0) {
+            return designatedData;
+        }
+        while (index != 0) {
+            designatedData = designatedData.getNext();
+            index--;
+        }
+        // An index equal to the length walks to null and falls back to first.
+        if (designatedData != null) {
+            return designatedData;
+        }
+        return first;
+    }
+}
