@@ -16,7 +16,7 @@ for aar in "$T"/aars/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$T/classes" >/dev/null 2>&1 || true; fi
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$T/classes" >/dev/null 2>&1 || true; fi
   done
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(perl -ne 'print $1 if /package="([^"]+)"/' "$dir/AndroidManifest.xml")")
@@ -66,3 +66,9 @@ aapt package -f -m --auto-add-overlay \
   -S src/main/res "${resdirs[@]}" -S "$T/aapt-ids" \
   -J "$T/generated-sources/aapt" -F "$T/resources.ap_" \
   --extra-packages "$extra"
+
+# The replacement of the native library edit_nativelib (NativeLib loads it), built for this machine.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$T/native"
+gcc -O2 -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$T/native/libedit_nativelib.so" \
+  stubs/native/edit_nativelib.c -lm -lpthread

@@ -5,7 +5,8 @@ Copies the checkout to a scratch folder, compiles it with Maven offline, and mov
 file with an error into the NOT-YET-COMPILING list of the copy's pom.xml, again and again, until
 the build compiles. Prints all errors seen (file: message) to OUT/errors.txt and the final list
 to OUT/excluded.txt. With --kotlin-only it stops once Kotlin compiles and only reports Java errors.
-Usage: build/compile-loop.py SCRATCH_DIR [--kotlin-only] [--update-pom]
+Usage: build/compile-loop.py SCRATCH_DIR [--kotlin-only] [--update-pom] [--from-scratch]
+(--from-scratch, and --kotlin-only, start from an empty list instead of the pom's.)
 """
 import os, re, shutil, subprocess, sys
 
@@ -30,7 +31,7 @@ pom = open(pom_path, encoding="utf-8").read()
 head, rest = pom.split(START, 1)
 block, tail = rest.split(END, 1)
 comment, _, entries = block.partition("-->")
-excluded = set(re.findall(r"<exclude>([^<]+)</exclude>", entries))
+excluded = set() if ("--from-scratch" in sys.argv or kotlin_only) else set(re.findall(r"<exclude>([^<]+)</exclude>", entries))
 errors = []
 
 def write_pom():

@@ -137,8 +137,8 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
             mEventSubscriber.publishEvent(GXEvent("event_funcItem_preview_state_reset", funcItem, logicNodeName()))
             // Items with children replace the list with those children. Only leaf items publish a
             // click event.
-            if (funcItem.childList.size > 0) {
-                funcListAdapter?.setList(funcItem.childList)
+            if (funcItem.getChildList().size > 0) {
+                funcListAdapter?.setList(funcItem.getChildList())
             } else {
                 mEventSubscriber.publishEvent(GXEvent("event_funcItem_click", funcItem, logicNodeName()))
             }
@@ -264,7 +264,7 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
             }
         }
         recyclerView?.adapter = funcListAdapter?.apply {
-            this.setFuncItemClick(funcItemClick)
+            this.funcItemClick = this@MultiActionBarFlowNode.funcItemClick
         }
         configFuncItems()
         if (mEditorContext.checkCurrentEditor(YoneEditorContext.EditorMode.type_auto_mux)

@@ -17,7 +17,17 @@ import com.zentazo.edit_platform.env.YoneCharLimitRule;
 import com.zentazo.edit_platform.tts.TtsActor;
 import com.zentazo.edit_platform.util.AudioUtil;
 import com.zentazo.edit_platform.vo.ResSubtitleCharLimitVo;
+import com.zentazo.edit_platform.vo.HotNewsVO;
 import com.zentazo.edit_platform.vo.ResYoneEffectCofig;
+import com.zentazo.edit_platform.vo.VideoPlusSplitVO;
+import com.veltatix.engine.bean.MeicamVideoClip;
+import com.veltatix.engine.bean.MeicamVideoTrack;
+import com.veltatix.engine.command.VideoClipCommand;
+import com.veltatix.engine.command.VideoTrackCommand;
+import com.veltatix.engine.command.AudioTrackCommand;
+import com.veltatix.engine.bean.MeicamAudioClip;
+import com.veltatix.engine.bean.MeicamAudioTrack;
+import com.veltatix.engine.bean.CommonData;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -131,6 +141,9 @@ public class YOneTransferCore {
         private Object transitionVal = "";
         public int mirror = 1;
         public int scale = 1;
+        public int translate = 1;
+        /** 1: frame-by-frame dedup is on. */
+        public int frameByFrame = 0;
         public void setTransitionVal(Object transitionVal) {
             this.transitionVal = transitionVal;
         }
@@ -147,7 +160,14 @@ public class YOneTransferCore {
         }
     }
 
-    public class YoneSupply {
+    public static class YoneSupply {
+
+        /** The core this belongs to (a static class, so its nested types can hold interfaces). */
+        private final YOneTransferCore core;
+
+        YoneSupply(YOneTransferCore core) {
+            this.core = core;
+        }
 
         private YOneSliceSign mAutoCaptionSign;
 
@@ -155,7 +175,7 @@ public class YOneTransferCore {
          * 获取执行ai语音合成的实体
          */
         public YOneSliceSign getSliceSign() {
-            return mSliceSign;
+            return core.mSliceSign;
         }
 
         public YOneSliceSign getAutoCaptionSign(){
@@ -170,7 +190,7 @@ public class YOneTransferCore {
         public void setAutoCaptionSign(YOneSliceSign _mAutoCaptionSign){
             _mAutoCaptionSign.setSliceTrackIndex(-1);
             this.mAutoCaptionSign = _mAutoCaptionSign;
-            mSliceSign = new YOneSliceSign(rootPath);
+            core.mSliceSign = core.new YOneSliceSign(core.rootPath);
         }
 
         //开启文字编辑模式
@@ -269,6 +289,53 @@ public class YOneTransferCore {
             return middleFilePath;
         }
 
+        /** Further intermediate outputs by step (1, 2, ...); step 0 is the one above. */
+        private final Map<Integer, String> middleFiles = new HashMap<>();
+
+        public void setMiddleFile(int step, String path) {
+            if (step == 0) {
+                middleFilePath = path;
+            } else {
+                middleFiles.put(step, path);
+            }
+        }
+
+        /** Null when that step has no file yet. */
+        public String getMiddleFilePath(int step) {
+            return step == 0 ? middleFilePath : middleFiles.get(step);
+        }
+
+        /** Size of the source video as shown in the preview window. */
+        private PointF originalViewSize;
+
+        public PointF getOriginalViewSize() {
+            return originalViewSize;
+        }
+
+        public void setOriginalViewSize(PointF originalViewSize) {
+            this.originalViewSize = originalViewSize;
+        }
+
+        /**
+         * Track of the marked caption: captions ("caption" clips) sit on the sign caption track.
+         */
+        public int getCaptionMarkTrackIndex() {
+            return signCaptionTrackIndex;
+        }
+
+        /** Timeline ranges {in, out} (µs) that hold spoken commentary. */
+        private final List<long[]> commentaryData = new ArrayList<>();
+
+        public void buildCommentaryData(long[] range) {
+            if (range != null && range.length == 2 && range[1] > range[0]) {
+                commentaryData.add(range.clone());
+            }
+        }
+
+        public List<long[]> getCommentaryData() {
+            return commentaryData;
+        }
+
 
 
         private float[] scaleCaption;
@@ -332,6 +399,411 @@ public class YOneTransferCore {
         public String getTransferTTSSign(){
             return ttsTransferSign;
         }
+
+        /** Newest caption node built; the chain is walked back to its head. */
+        private YoneSupplyCaption lastBuiltCaption;
+
+        /**
+         * A caption node for the desc: its shown text and its time on the timeline.
+         */
+        public YoneSupplyCaption buildCaptionTree(YOneAITextDesc desc) {
+            YoneSupplyCaption caption = new YoneSupplyCaption(desc);
+            lastBuiltCaption = caption;
+            return caption;
+        }
+
+        /** Head of the caption chain built last; null before any. */
+        public YoneSupplyCaption getRootSupplyCaption() {
+            YoneSupplyCaption node = lastBuiltCaption;
+            java.util.Set<YoneSupplyCaption> seen = new java.util.HashSet<>();
+            while (node != null && node.lastSupply != null && seen.add(node)) {
+                node = node.lastSupply;
+            }
+            return node;
+        }
+
+        /** Chunks of the chain being built, in build order; a new build starts after a read. */
+        private final List<YoneSupplyChunk> builtChunks = new ArrayList<>();
+        private boolean chunkChainRead;
+
+        /**
+         * A new, empty chunk of the given (main) video track.
+         */
+        public YoneSupplyChunk buildCaptionChunk(MeicamVideoTrack videoTrack) {
+            if (chunkChainRead) {
+                builtChunks.clear();
+                chunkChainRead = false;
+            }
+            YoneSupplyChunk chunk = new YoneSupplyChunk(videoTrack);
+            builtChunks.add(chunk);
+            return chunk;
+        }
+
+        /**
+         * Head of the chunk chain built last: the first built chunk that has no previous one.
+         */
+        public YoneSupplyChunk getRootCaptionChunk() {
+            chunkChainRead = true;
+            for (YoneSupplyChunk chunk : builtChunks) {
+                if (chunk.lastChunk == null || chunk.lastChunk == chunk) {
+                    return chunk;
+                }
+            }
+            return builtChunks.isEmpty() ? null : builtChunks.get(0);
+        }
+
+        /**
+         * One caption of the text, in a doubly linked chain in timeline order.
+         */
+        public static class YoneSupplyCaption {
+            private final String txt;
+            private final long[] descTime;
+            private YoneSupplyCaption lastSupply;
+            private YoneSupplyCaption nextSupply;
+            private String uuid;
+
+            YoneSupplyCaption(YOneAITextDesc desc) {
+                String text = !TextUtils.isEmpty(desc.getSliceEditText()) ? desc.getSliceEditText()
+                        : !TextUtils.isEmpty(desc.getSliceAIText()) ? desc.getSliceAIText() : desc.getSliceText();
+                txt = StringUtils.formatOnlyTxt(text);
+                descTime = new long[]{desc.getLogicStartTime(), desc.getLogicEndTime()};
+            }
+
+            public String getTxt() {
+                return txt;
+            }
+
+            /** {start, end} on the timeline, µs. */
+            public long[] getDescTime() {
+                return descTime;
+            }
+
+            public void setLastSupply(YoneSupplyCaption lastSupply) {
+                this.lastSupply = lastSupply;
+            }
+
+            public void setNextSupply(YoneSupplyCaption nextSupply) {
+                this.nextSupply = nextSupply;
+            }
+
+            public YoneSupplyCaption getLastSupplyCaption() {
+                return lastSupply;
+            }
+
+            public YoneSupplyCaption getNextSupplyCaption() {
+                return nextSupply;
+            }
+
+            /** Gives the node its id once it is linked. */
+            public void initUUID() {
+                if (uuid == null) {
+                    uuid = UUID.randomUUID().toString();
+                }
+            }
+
+            public String getUuid() {
+                return uuid;
+            }
+        }
+
+        /**
+         * One text (caption or spoken sentence) placed in a chunk, with its time on the timeline.
+         */
+        public static class YoneSupplyBox {
+
+            /** Gets each caption clip made from a box, to style it. */
+            public interface IChunkSupplyInterface {
+                void onCaptionAdded(MeicamCaptionClip captionClip);
+            }
+
+            private final String boxString;
+            private long boxStartIndex;
+            private long boxEndIndex;
+            /** The time the box was given before it was fitted to its neighbours. */
+            private final long[] relaxBoxTime;
+
+            YoneSupplyBox(String text, long start, long end) {
+                boxString = text;
+                boxStartIndex = start;
+                boxEndIndex = end;
+                relaxBoxTime = new long[]{start, end};
+            }
+
+            public String getBoxString() {
+                return boxString;
+            }
+
+            public long getBoxStartIndex() {
+                return boxStartIndex;
+            }
+
+            public long getBoxEndIndex() {
+                return boxEndIndex;
+            }
+
+            public long[] getRelaxBoxTime() {
+                return relaxBoxTime;
+            }
+
+            public void resetBoxTimes(long start, long end) {
+                boxStartIndex = start;
+                boxEndIndex = end;
+            }
+
+            void shift(long delta) {
+                boxStartIndex += delta;
+                boxEndIndex += delta;
+            }
+
+            /**
+             * Puts the box's text on the timeline as a caption (not for empty text or no time).
+             */
+            public void handleCaption(YoneEditorContext editorContext, IChunkSupplyInterface supplyInterface) {
+                String text = StringUtils.formatOnlyTxt(boxString);
+                if (editorContext == null || TextUtils.isEmpty(text) || boxEndIndex <= boxStartIndex) {
+                    return;
+                }
+                MeicamCaptionClip clip = editorContext.getEditorEngine().addCaption(text, boxStartIndex, boxEndIndex, false, 1, true);
+                if (clip == null) {
+                    return;
+                }
+                editorContext.getTxtSign().addCaptionClip(clip, true);
+                if (supplyInterface != null) {
+                    supplyInterface.onCaptionAdded(clip);
+                }
+            }
+        }
+
+        /**
+         * A stretch of the main video track: either original footage with its own captions, or
+         * a spoken text (TTS file) with its sentences. Chunks form a doubly linked chain in
+         * timeline order.
+         */
+        public static class YoneSupplyChunk {
+            private final MeicamVideoTrack videoTrack;
+            private final long[] chunkTime = new long[]{-1, -1};
+            private final List<YoneSupplyBox> supplyBoxes = new ArrayList<>();
+            private YoneSupplyChunk lastChunk;
+            private YoneSupplyChunk nextChunk;
+            private File ttsFile;
+            private long ttsDuration;
+            private YOneSliceSign.YOneAIText aiText;
+            private long chunkAlignOffset;
+
+            YoneSupplyChunk(MeicamVideoTrack videoTrack) {
+                this.videoTrack = videoTrack;
+            }
+
+            /** {start, end} on the timeline, µs. */
+            public long[] getChunkTime() {
+                return chunkTime;
+            }
+
+            public void setChunkTime(long[] time) {
+                if (time != null && time.length == 2) {
+                    chunkTime[0] = time[0];
+                    chunkTime[1] = time[1];
+                }
+            }
+
+            public void setLastChunk(YoneSupplyChunk lastChunk) {
+                this.lastChunk = lastChunk;
+            }
+
+            public void setNextChunk(YoneSupplyChunk nextChunk) {
+                this.nextChunk = nextChunk;
+            }
+
+            public YoneSupplyChunk getLastSupplyChunk() {
+                return lastChunk;
+            }
+
+            public YoneSupplyChunk getNextSupplyChunk() {
+                return nextChunk == this ? null : nextChunk;
+            }
+
+            public List<YoneSupplyBox> getSupplyBoxes() {
+                return supplyBoxes;
+            }
+
+            /** Total shift of the timeline after this chunk caused by the chunks so far. */
+            public void setChunkAlignOffset(long offset) {
+                chunkAlignOffset = offset;
+            }
+
+            public long getChunkAlignOffset() {
+                return chunkAlignOffset;
+            }
+
+            /**
+             * Makes this a spoken chunk: its TTS file (null: none), the file's length (µs) and
+             * the text. Boxes appended after this are sentence times relative to the chunk start.
+             */
+            public void setChunkExtra(File file, long duration, YOneSliceSign.YOneAIText text) {
+                ttsFile = file != null && file.exists() ? file : null;
+                ttsDuration = duration;
+                aiText = text;
+            }
+
+            private boolean hasSpeech() {
+                return ttsFile != null && ttsDuration > 0;
+            }
+
+            /**
+             * -1 when the chunk has no speech (original footage), else the number of its boxes.
+             */
+            public int getIsNullBox() {
+                return hasSpeech() ? supplyBoxes.size() : -1;
+            }
+
+            /**
+             * Adds a text; for a spoken chunk the times are relative to its start.
+             */
+            public YoneSupplyBox appendSupplyBox(String text, long start, long end) {
+                long offset = hasSpeech() && chunkTime[0] >= 0 ? chunkTime[0] : 0;
+                YoneSupplyBox box = new YoneSupplyBox(text, start + offset, end + offset);
+                supplyBoxes.add(box);
+                return box;
+            }
+
+            /**
+             * Splits the video track at the chunk's start and end so the chunk is whole clips.
+             */
+            public long doChunkSplit() {
+                splitAt(chunkTime[0]);
+                splitAt(chunkTime[1]);
+                return 0;
+            }
+
+            /**
+             * Splits at the chunk edges; with extend, the speech runs on to end (past the chunk
+             * end), so the chunk's video is slowed to reach end. Returns how far later content
+             * moved (µs).
+             */
+            public long doChunkSplit(boolean extend, long end) {
+                doChunkSplit();
+                if (!extend || end <= chunkTime[1] || chunkTime[1] <= chunkTime[0]) {
+                    return 0;
+                }
+                long oldDuration = chunkTime[1] - chunkTime[0];
+                long newDuration = end - chunkTime[0];
+                scaleClips(chunkTime[0], chunkTime[1], (double) oldDuration / newDuration);
+                long shift = end - chunkTime[1];
+                chunkTime[1] = end;
+                return shift;
+            }
+
+            private void splitAt(long point) {
+                if (videoTrack == null || point <= 0) {
+                    return;
+                }
+                MeicamVideoClip clip = videoTrack.getClipByTimelinePosition(point);
+                if (clip != null && point > clip.getInPoint() && point < clip.getOutPoint()) {
+                    VideoTrackCommand.split(videoTrack, clip.getIndex(), point);
+                }
+            }
+
+            /** Multiplies the speed of the clips inside [start, end] by factor. */
+            private void scaleClips(long start, long end, double factor) {
+                if (videoTrack == null || factor <= 0) {
+                    return;
+                }
+                for (int i = 0; i < videoTrack.getClipCount(); i++) {
+                    MeicamVideoClip clip = videoTrack.getVideoClip(i);
+                    if (clip != null && clip.getInPoint() >= start && clip.getOutPoint() <= end) {
+                        VideoClipCommand.setSpeed(clip, clip.getSpeed() * factor, true);
+                    }
+                }
+            }
+
+            /**
+             * Puts the boxes in order and inside the chunk, without overlaps.
+             */
+            public void doChunkLogic() {
+                supplyBoxes.sort((a, b) -> Long.compare(a.getBoxStartIndex(), b.getBoxStartIndex()));
+                long lastEnd = chunkTime[0];
+                for (YoneSupplyBox box : supplyBoxes) {
+                    long start = Math.max(box.getBoxStartIndex(), lastEnd);
+                    long end = box.getBoxEndIndex();
+                    if (chunkTime[1] > chunkTime[0]) {
+                        end = Math.min(end, chunkTime[1]);
+                    }
+                    box.resetBoxTimes(start, Math.max(start, end));
+                    lastEnd = Math.max(lastEnd, box.getBoxEndIndex());
+                }
+            }
+
+            /**
+             * From this chunk on: a spoken chunk whose video is longer than its speech by more
+             * than interval (ms) is sped up to fit the speech, within speedRange {min, max};
+             * later chunks move back by the time saved.
+             */
+            public void doSpeedLogic(long interval, float[] speedRange) {
+                float min = speedRange != null && speedRange.length > 0 && speedRange[0] > 0 ? speedRange[0] : 1f;
+                float max = speedRange != null && speedRange.length > 1 && speedRange[1] >= min ? speedRange[1] : min;
+                long intervalUs = interval * 1000L;
+                long moved = 0;
+                for (YoneSupplyChunk chunk = this; chunk != null; chunk = chunk.getNextSupplyChunk()) {
+                    if (moved != 0) {
+                        chunk.shift(moved);
+                    }
+                    long duration = chunk.chunkTime[1] - chunk.chunkTime[0];
+                    if (!chunk.hasSpeech() || duration - chunk.ttsDuration <= intervalUs) {
+                        continue;
+                    }
+                    double speed = Math.max(min, Math.min(max, (double) duration / chunk.ttsDuration));
+                    if (speed <= 1.0) {
+                        continue;
+                    }
+                    chunk.scaleClips(chunk.chunkTime[0], chunk.chunkTime[1], speed);
+                    long newEnd = chunk.chunkTime[0] + Math.round(duration / speed);
+                    moved -= chunk.chunkTime[1] - newEnd;
+                    chunk.chunkTime[1] = newEnd;
+                    for (YoneSupplyBox box : chunk.supplyBoxes) {
+                        if (box.getBoxEndIndex() > newEnd) {
+                            box.resetBoxTimes(Math.min(box.getBoxStartIndex(), newEnd), newEnd);
+                        }
+                    }
+                }
+            }
+
+            private void shift(long delta) {
+                chunkTime[0] += delta;
+                chunkTime[1] += delta;
+                for (YoneSupplyBox box : supplyBoxes) {
+                    box.shift(delta);
+                }
+            }
+
+            /**
+             * For a spoken chunk: mutes its video and puts the TTS file on the audio track at the
+             * chunk start, at the speaker's volume. True when it did (the chunk is speech).
+             */
+            public boolean handleVolume(MeicamAudioTrack audioTrack, YoneEditorContext editorContext) {
+                if (!hasSpeech() || audioTrack == null || editorContext == null) {
+                    return false;
+                }
+                if (videoTrack != null) {
+                    for (int i = 0; i < videoTrack.getClipCount(); i++) {
+                        MeicamVideoClip clip = videoTrack.getVideoClip(i);
+                        if (clip != null && clip.getInPoint() >= chunkTime[0] && clip.getOutPoint() <= chunkTime[1]) {
+                            VideoClipCommand.setVolume(clip, 0f, false);
+                        }
+                    }
+                }
+                MeicamAudioClip audioClip = AudioTrackCommand.addAudioClip(audioTrack, ttsFile.getAbsolutePath(), chunkTime[0], 0, ttsDuration);
+                if (audioClip == null) {
+                    return false;
+                }
+                audioClip.setFadeInDuration(0);
+                audioClip.setFadeOutDuration(0);
+                audioClip.setVolume(CommonData.getVolumnSize(editorContext.getSpeakerInfo().getSpeakerVolumn()));
+                if (aiText != null) {
+                    aiText.setAudioClipIndex(audioClip.getIndex());
+                }
+                return true;
+            }
+        }
     }
     private final String ROOT_PATH_NAME = Utils.getApp().getCacheDir() + "/yone-core/";
     private YOneSliceSign mSliceSign;
@@ -374,7 +846,7 @@ public class YOneTransferCore {
 
         mTxtSign = new YoneTxtSign();
 
-        mSupply = new YoneSupply();
+        mSupply = new YoneSupply(this);
 
         musicInfo = new YoneMusicInfo();
 
@@ -480,6 +952,73 @@ public class YOneTransferCore {
             public void setRoleName(String roleName) {
                 this.roleName = roleName;
             }
+
+            /** The role's lines as recognised. */
+            private List<YOneAITextDesc> dialogInfoList = new ArrayList<>();
+
+            public List<YOneAITextDesc> getDialogInfoList() {
+                return dialogInfoList;
+            }
+
+            public void setDialogInfoList(List<YOneAITextDesc> dialogInfoList) {
+                this.dialogInfoList = dialogInfoList == null ? new ArrayList<>() : dialogInfoList;
+            }
+        }
+
+        /**
+         * Adds a role known only by its id (its name is the id) and returns it.
+         */
+        public RoleInfo addRole(String roleId) {
+            RoleInfo info = new RoleInfo(0, 0, roleId, roleId);
+            roleInfos.add(info);
+            return info;
+        }
+
+        public String getTaskId() {
+            return roleTaskId;
+        }
+
+        /**
+         * Gives every role its own caption track: role n (ids from "1") uses track n-1, made when
+         * missing. The track indexes go into indexList; the first role's track becomes the sign
+         * caption track and the AI texts' caption track.
+         */
+        public void loadCaptionTrack(YoneEditorContext editorContext, List<Integer> indexList, List<YOneSliceSign.YOneAIText> aiTexts) {
+            if (editorContext == null || editorContext.getCoreTimeLine() == null) {
+                return;
+            }
+            com.veltatix.engine.bean.MeicamTimeline timeline = editorContext.getCoreTimeLine();
+            int count = 0;
+            for (RoleInfo role : roleInfos) {
+                int trackIndex = count++;
+                try {
+                    trackIndex = Integer.parseInt(role.getRoleId()) - 1;
+                } catch (NumberFormatException ignored) {
+                }
+                if (trackIndex < 0) {
+                    continue;
+                }
+                while (timeline.findStickCaptionTrack(trackIndex) == null
+                        && timeline.getStickerCaptionTrackCount() <= trackIndex) {
+                    timeline.addStickCaptionTrack(timeline.getStickerCaptionTrackCount());
+                }
+                if (indexList != null && !indexList.contains(trackIndex)) {
+                    indexList.add(trackIndex);
+                }
+            }
+            if (indexList == null || indexList.isEmpty()) {
+                return;
+            }
+            int signTrack = indexList.get(0);
+            for (Integer index : indexList) {
+                signTrack = Math.min(signTrack, index);
+            }
+            mSupply.setSignCaptionTrackIndex(signTrack);
+            if (aiTexts != null) {
+                for (YOneSliceSign.YOneAIText aiText : aiTexts) {
+                    aiText.setCaptionTrackIndex(signTrack);
+                }
+            }
         }
 
         /**
@@ -559,25 +1098,146 @@ public class YOneTransferCore {
         private boolean textAdd;
 
         private final String sliceTaskId;
-        private final String sliceText;
+        private String sliceText;
         private String sliceAIText;
         private String sliceEditText;
 
         private long start_time;
         private long end_time;
 
-        private final long textDescId;
+        private long textDescId;
         private int trackIndex;
         private int clipIndex;
         private long logicStartTime;
         private long logicEndTime;
-        private final int aiTextIndex;
+        private int aiTextIndex;
         private long propDuration;
         private int minWordCount;
         private int maxWordCount;
 
         private String illegalTipTxt;
         private YOneSliceSign.YOneAIText logicVo;
+
+        /** Role of the sentence in an auto mix-mux (main speaker or not). */
+        private YOneAutoMuxBean autoMuxBean = new YOneAutoMuxBean();
+        /** Speaker id given by recognition. */
+        private String autoMuxSpeaker;
+        /** Pieces of one sentence that recognition split share this mark. */
+        private String autoMuxSplitMark;
+        /** Choose-wisely: kind of sentence (0 = blank sound), state (0 = off) and its group. */
+        private int logicChooseType;
+        private int logicChooseStatus;
+        private int logicChooseCellIndex;
+        private Boolean logicIsErrorStatus;
+        /** Role (speaker id) the sentence belongs to. */
+        private String roleId;
+        /** Uid of the caption clip made from this sentence. */
+        private int clipUid = -1;
+        /** True while the text is the recognised (automatic) caption text. */
+        private boolean autoAiText;
+        /** True when the user removed this sentence; it then gets no caption. */
+        private boolean removeFlag;
+
+        public YOneAutoMuxBean getAutoMuxBean() {
+            if (autoMuxBean == null) {
+                autoMuxBean = new YOneAutoMuxBean();
+            }
+            return autoMuxBean;
+        }
+
+        public void setAutoMuxConfig(int roleType, String speaker, String event) {
+            YOneAutoMuxBean bean = getAutoMuxBean();
+            bean.setRoleType(roleType);
+            bean.setSpeaker(speaker);
+            bean.setEvent(event);
+        }
+
+        public String getAutoMuxSpeaker() {
+            return autoMuxSpeaker;
+        }
+
+        public void setAutoMuxSpeaker(String autoMuxSpeaker) {
+            this.autoMuxSpeaker = autoMuxSpeaker;
+        }
+
+        public String getAutoMuxSplitMark() {
+            return autoMuxSplitMark;
+        }
+
+        public void setMuxSplitMark(String splitMark) {
+            this.autoMuxSplitMark = splitMark;
+        }
+
+        /**
+         * Replaces the recognised text, when split pieces are joined back into one sentence.
+         */
+        public void autoMuxResetTxt(String text) {
+            this.sliceText = text;
+        }
+
+        public int getLogicChooseType() {
+            return logicChooseType;
+        }
+
+        public void setLogicChooseType(int logicChooseType) {
+            this.logicChooseType = logicChooseType;
+        }
+
+        public int getLogicChooseStatus() {
+            return logicChooseStatus;
+        }
+
+        public void setLogicChooseStatus(int logicChooseStatus) {
+            this.logicChooseStatus = logicChooseStatus;
+        }
+
+        public int getLogicChooseCellIndex() {
+            return logicChooseCellIndex;
+        }
+
+        public void setLogicChooseCellIndex(int logicChooseCellIndex) {
+            this.logicChooseCellIndex = logicChooseCellIndex;
+        }
+
+        public Boolean isLogicIsErrorStatus() {
+            return logicIsErrorStatus;
+        }
+
+        public void setLogicIsErrorStatus(Boolean logicIsErrorStatus) {
+            this.logicIsErrorStatus = logicIsErrorStatus;
+        }
+
+        public void attachRoleInfo(String roleId) {
+            this.roleId = roleId;
+        }
+
+        public String getRoleId() {
+            return roleId;
+        }
+
+        public int getClipUid() {
+            return clipUid;
+        }
+
+        public void setClipUid(int clipUid) {
+            this.clipUid = clipUid;
+        }
+
+        public boolean isAutoAiText() {
+            return autoAiText;
+        }
+
+        public void setAutoAiText(boolean autoAiText) {
+            this.autoAiText = autoAiText;
+        }
+
+        public boolean isRemoveFlag() {
+            return removeFlag;
+        }
+
+        public void setRemoveFlag(boolean removeFlag) {
+            this.removeFlag = removeFlag;
+        }
 
         public long getLogicStartTime() {
             return logicStartTime;
@@ -605,6 +1265,14 @@ public class YOneTransferCore {
 
         public long getTextDescId() {
             return textDescId;
+        }
+
+        public void setTextDescId(long textDescId) {
+            this.textDescId = textDescId;
+        }
+
+        public void setAiTextIndex(int aiTextIndex) {
+            this.aiTextIndex = aiTextIndex;
         }
 
         public int getAiTextIndex() {
@@ -770,6 +1438,40 @@ public class YOneTransferCore {
         }
     }
 
+    /**
+     * Recognition data of one sentence in an auto mix-mux: roleType 1 marks the chosen (main)
+     * speaker's sentences, with the speaker id and the event recognition gave.
+     */
+    public static class YOneAutoMuxBean {
+        private int roleType;
+        private String speaker;
+        private String event;
+
+        public int getRoleType() {
+            return roleType;
+        }
+
+        public void setRoleType(int roleType) {
+            this.roleType = roleType;
+        }
+
+        public String getSpeaker() {
+            return speaker;
+        }
+
+        public void setSpeaker(String speaker) {
+            this.speaker = speaker;
+        }
+
+        public String getEvent() {
+            return event;
+        }
+
+        public void setEvent(String event) {
+            this.event = event;
+        }
+    }
+
     public static class YoneSpeakText{
         private final String text;
         private final long txtStartTime;
@@ -846,6 +1548,13 @@ public class YOneTransferCore {
              * 语音合成任务的唯一值
              */
             private String taskId;
+
+            /** Range of the slice on the timeline (µs); -1 until set. */
+            public long sliceStartIndex = -1;
+            public long sliceEndIndex = -1;
+
+            /** Id of the audio conversion task running for this slice; -1 for none. */
+            public long upId = -1;
 
             public int getSliceIndex() {
                 return sliceIndex;
@@ -1178,6 +1887,76 @@ public class YOneTransferCore {
             public void clearSpeakText(){
                 speakTexts.clear();
             }
+
+            /** Sentences of the chosen (main) speaker in an auto mix-mux. */
+            private final List<YOneAITextDesc> autoMuxContainer = new ArrayList<>();
+            /** Pieces of split sentences by split mark, to join them back. */
+            private Map<String, LinkedList<YOneAITextDesc>> splitCombineDict = new HashMap<>();
+            /** Chosen speaker, all speakers in first-heard order, and each speaker's sentences. */
+            private String autoMuxSpeaker;
+            private final List<String> autoMuxRoles = new ArrayList<>();
+            private final Map<String, List<YOneAITextDesc>> autoMuxRoleDescs = new HashMap<>();
+
+            public void addAutoMux(YOneAITextDesc desc) {
+                if (desc != null && !autoMuxContainer.contains(desc)) {
+                    autoMuxContainer.add(desc);
+                }
+            }
+
+            public void removeAutoMux(YOneAITextDesc desc) {
+                autoMuxContainer.remove(desc);
+            }
+
+            public List<YOneAITextDesc> getAutoMuxContainer() {
+                return autoMuxContainer;
+            }
+
+            public void setAutoMuxCombineData(Map<String, LinkedList<YOneAITextDesc>> combineData) {
+                splitCombineDict = combineData == null ? new HashMap<>() : combineData;
+            }
+
+            public Map<String, LinkedList<YOneAITextDesc>> getSplitCombineDict() {
+                return splitCombineDict;
+            }
+
+            public void setAutoMuxData(String speaker, List<String> roles, Map<String, ? extends List<YOneAITextDesc>> roleDescs) {
+                autoMuxSpeaker = speaker;
+                autoMuxRoles.clear();
+                if (roles != null) {
+                    autoMuxRoles.addAll(roles);
+                }
+                autoMuxRoleDescs.clear();
+                if (roleDescs != null) {
+                    for (Map.Entry<String, ? extends List<YOneAITextDesc>> entry : roleDescs.entrySet()) {
+                        autoMuxRoleDescs.put(entry.getKey(), new ArrayList<>(entry.getValue()));
+                    }
+                }
+            }
+
+            public String getAutoMuxSpeaker() {
+                return autoMuxSpeaker;
+            }
+
+            /**
+             * Makes the next speaker the chosen one: its sentences get roleType 1 and fill the
+             * container, all others get 0.
+             */
+            public void switchFocusAutoMux() {
+                if (autoMuxRoles.isEmpty()) {
+                    return;
+                }
+                int index = autoMuxRoles.indexOf(autoMuxSpeaker);
+                autoMuxSpeaker = autoMuxRoles.get((index + 1) % autoMuxRoles.size());
+                autoMuxContainer.clear();
+                List<YOneAITextDesc> focus = autoMuxRoleDescs.get(autoMuxSpeaker);
+                for (YOneAITextDesc desc : textSlices) {
+                    boolean chosen = focus != null && focus.contains(desc);
+                    desc.getAutoMuxBean().setRoleType(chosen ? 1 : 0);
+                    if (chosen) {
+                        autoMuxContainer.add(desc);
+                    }
+                }
+            }
         }
 
         private IStatusSyncCallback mIStatusSyncCallback;
@@ -1201,6 +1980,15 @@ public class YOneTransferCore {
         }
 
         private int sliceIndexFlag;
+
+        /** Name index given to the last slice added; -1 before any. */
+        public int getSliceIndexFlag() {
+            return sliceIndexFlag;
+        }
+
+        public void setSliceIndexFlag(int sliceIndexFlag) {
+            this.sliceIndexFlag = sliceIndexFlag;
+        }
 
 
         public List<YOneSlice> getSlicesList() {
@@ -1526,6 +2314,32 @@ public class YOneTransferCore {
         }
 
         /**
+         * Adds a caption (isCaption) or an auto caption clip that belongs to no AI text.
+         */
+        public void addCaptionClip(MeicamCaptionClip captionClip, boolean isCaption) {
+            if (isCaption) {
+                captionClip.setLogicType("caption");
+                captionClips.put(captionClip.getIndex(), captionClip);
+                captionListClips.add(captionClip);
+            } else {
+                captionClip.setLogicType("auto-caption");
+                autoCaptionClips.put(captionClip.getIndex(), captionClip);
+            }
+            allCaptionClips.add(captionClip);
+        }
+
+        /**
+         * The text descs added with addTextDesc (isTxtDesc) or the auto ones, in timeline order.
+         */
+        public List<YOneAITextDesc> getAllTextDescs(boolean isTxtDesc) {
+            List<YOneAITextDesc> descs = new ArrayList<>(isTxtDesc ? txtDescMape.values() : autoTxtDescMape.values());
+            descs.sort((a, b) -> a.getLogicStartTime() != b.getLogicStartTime()
+                    ? Long.compare(a.getLogicStartTime(), b.getLogicStartTime())
+                    : Integer.compare(a.getClipIndex(), b.getClipIndex()));
+            return descs;
+        }
+
+        /**
          * Only the caption map and its list are cleared, and only when the map is non-empty. Auto
          * captions and allCaptionClips are kept.
          */
@@ -1607,6 +2421,29 @@ public class YOneTransferCore {
         public String getTxtBoxStyleId() {
             return txtBoxStyleId;
         }
+
+        /** Styles given to single text captions; the others use the shared text style. */
+        private final Map<MeicamCaptionClip, YOneTxtStyle> clipTxtStyles = new HashMap<>();
+
+        /**
+         * The clip's own text style, else the shared one.
+         */
+        public YOneTxtStyle getTxtStyle(MeicamCaptionClip clip) {
+            YOneTxtStyle style = clip == null ? null : clipTxtStyles.get(clip);
+            return style != null ? style : txtStyle;
+        }
+
+        public void setTxtStyle(MeicamCaptionClip clip, YOneTxtStyle style) {
+            if (clip == null) {
+                return;
+            }
+            if (style == null) {
+                clipTxtStyles.remove(clip);
+            } else {
+                clipTxtStyles.put(clip, style);
+            }
+            signTxtStyleId = System.currentTimeMillis();
+        }
     }
 
     public static class YOneTxtStyle {
@@ -1614,6 +2451,16 @@ public class YOneTransferCore {
         int italitic;
         int underline;
         int color;
+        /** Font file, null or "" for the default font. */
+        String fontPath;
+
+        public String getFontPath() {
+            return fontPath;
+        }
+
+        public void setFontPath(String fontPath) {
+            this.fontPath = fontPath;
+        }
 
         public int getBold() {
             return bold;
@@ -1714,5 +2561,145 @@ public class YOneTransferCore {
 
     public void setPipIno(int[] pipIno) {
         this.pipIno = pipIno;
+        recordPip(pipIno);
+    }
+
+    /** Each picture-in-picture clip added, as {trackIndex, clipIndex}, oldest first. */
+    private final List<int[]> pipList = new ArrayList<>();
+
+    /**
+     * A valid entry is added; {-1, -1} clears the list.
+     */
+    private void recordPip(int[] ino) {
+        if (ino == null || ino.length != 2 || ino[0] == -1) {
+            pipList.clear();
+        } else {
+            pipList.add(ino.clone());
+        }
+    }
+
+    public int getPipSize() {
+        return pipList.size();
+    }
+
+    /**
+     * Drops the newest picture-in-picture clip; the one before it becomes the current one.
+     */
+    public void removePipIno() {
+        if (!pipList.isEmpty()) {
+            pipList.remove(pipList.size() - 1);
+        }
+        if (pipList.isEmpty()) {
+            pipIno = new int[]{-1, -1};
+            pipPath = "";
+        } else {
+            pipIno = pipList.get(pipList.size() - 1).clone();
+        }
+    }
+
+    /**
+     * Picture-in-picture clips may not run past the main track: each one ending after duration
+     * (µs) is trimmed to end there.
+     */
+    public void alignPipInfo(YoneEditorContext editorContext, long duration) {
+        if (editorContext == null || editorContext.getCoreTimeLine() == null) {
+            return;
+        }
+        for (int[] ino : pipList) {
+            MeicamVideoTrack track = editorContext.getCoreTimeLine().getVideoTrack(ino[0]);
+            if (track == null) {
+                continue;
+            }
+            MeicamVideoClip clip = track.getVideoClip(ino[1]);
+            if (clip == null || clip.getOutPoint() <= duration) {
+                continue;
+            }
+            long over = clip.getOutPoint() - duration;
+            long trimOut = clip.getTrimOut() - over;
+            if (trimOut > clip.getTrimIn()) {
+                VideoClipCommand.setTrimOut(clip, trimOut, true);
+            }
+        }
+    }
+
+    /** Cover image chosen for the work, "" for none. */
+    private String coverPath = "";
+
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
+    }
+
+    /**
+     * Id of the work in the reported events: the draft id once saved, else the serialization id.
+     */
+    public String getEventVideoID() {
+        return isDraft() ? draftUid : serializationID;
+    }
+
+    private HotNewsVO hotNewsVO;
+
+    public HotNewsVO getHotNewsVO() {
+        return hotNewsVO;
+    }
+
+    public void setHotNewsVO(HotNewsVO hotNewsVO) {
+        this.hotNewsVO = hotNewsVO;
+    }
+
+    /** Split points chosen for each source of a mix-mux work. */
+    private List<VideoPlusSplitVO> videoPlusSplitVOList;
+
+    public List<VideoPlusSplitVO> getVideoPlusSplitVOList() {
+        return videoPlusSplitVOList;
+    }
+
+    public void setVideoPlusSplitVOList(List<VideoPlusSplitVO> list) {
+        this.videoPlusSplitVOList = list;
+    }
+
+    /** Output height chosen for the export, in px. */
+    private int resolution = 1080;
+
+    public int getResolution() {
+        return resolution;
+    }
+
+    public void setResolution(int resolution) {
+        this.resolution = resolution;
+    }
+
+    /** Aspect ratio code of the timeline. */
+    private int aspect;
+
+    public int getAspect() {
+        return aspect;
+    }
+
+    public void setAspect(int aspect) {
+        this.aspect = aspect;
+    }
+
+    /**
+     * File the whole timeline's audio is rendered to before recognition; its folder is made.
+     */
+    public String getPreAudioPath() {
+        File dir = new File(rootPath, "preAudio");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath() + File.separator + "audio-pre-" + FileUtils.getStringMd5(serializationID) + ".mp3";
+    }
+
+    /**
+     * Name and folder of the source converted for scene detection: {name, folder}. The name is
+     * the MD5 of the URL, so the same source reuses its converted file.
+     */
+    public String[] getSeneTarPath() {
+        String name = "scene-" + FileUtils.getStringMd5(urlName);
+        return new String[]{name, rootPath + File.separator + "scene"};
     }
 }

@@ -17,7 +17,11 @@ import com.zentazo.edit_platform.draft.DraftCore;
 import com.zentazo.edit_platform.env.YoneCharLimitRule;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+
+import com.zentazo.edit_platform.vo.MixMuxAutoClipVO;
 
 /**
  * Editor state for one session around the shared EditorEngine singleton. The transfer core and
@@ -33,7 +37,11 @@ public class YoneEditorContext {
 		type_auto_ex,
 		type_default,
 		type_auto_mux,//全自动混剪
-		type_plus_video
+		type_plus_video,
+		mode_mix_mux,
+		mode_choose_wisely_will,
+		mode_hot_news,
+		null_type
 	}
 
 	public static void init(Application application, String appKey) {
@@ -72,6 +80,18 @@ public class YoneEditorContext {
 
 	public boolean checkCurrentEditor(EditorMode editorMode){
 		return this.editorMode == editorMode;
+	}
+
+	/**
+	 * True when the current mode is any of the given ones.
+	 */
+	public boolean checkCurrentEditor(EditorMode... editorModes){
+		for (EditorMode mode : editorModes) {
+			if (this.editorMode == mode) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -279,4 +299,102 @@ public class YoneEditorContext {
 		this.editorMode = editorMode;
 	}
 
+
+	/** Dedup tip progress (percent) registered by each part of the editor, by tag. */
+	private final HashMap<String, Integer> mDupTipProgress = new HashMap<>();
+	/** Clip whose frame is the cover, null when the cover is not from a clip. */
+	private MeicamVideoClip mCoverVideoClip;
+	private boolean mIsOpenGuide;
+	/** Mix-mux clips kept by the user, keyed "inPoint-outPoint" of the source, in timeline order. */
+	private final LinkedHashMap<String, MixMuxAutoClipVO> mMixMuxUIClip = new LinkedHashMap<>();
+	private boolean mMixMuxIsAllSelected;
+	private int mMixMuxCanUsedCount;
+
+	public HashMap<String, Integer> getStringIntegerHashMap() {
+		return mDupTipProgress;
+	}
+
+	public void setDupTipProgress(String tag, int progress) {
+		mDupTipProgress.put(tag, progress);
+	}
+
+	/**
+	 * Takes the progress back from the tag's entry; the entry goes when nothing is left.
+	 */
+	public void removeTargetDupTipProgress(String tag, int progress) {
+		Integer current = mDupTipProgress.get(tag);
+		if (current == null) {
+			return;
+		}
+		int left = current - progress;
+		if (left > 0) {
+			mDupTipProgress.put(tag, left);
+		} else {
+			mDupTipProgress.remove(tag);
+		}
+	}
+
+	/**
+	 * saveDraft on the calling thread.
+	 */
+	public void syscSaveDraft(){
+		if(mTransferCore != null){
+			DraftCore.getInstance().saveDraft(mTransferCore, getSourceEditorSource(), editorMode);
+		}
+	}
+
+	public MeicamVideoClip getCoverVideoClip() {
+		return mCoverVideoClip;
+	}
+
+	public void setCoverVideoClip(MeicamVideoClip coverVideoClip) {
+		mCoverVideoClip = coverVideoClip;
+	}
+
+	/**
+	 * True for a context editing several sources at once.
+	 */
+	public boolean isMultipleModel() {
+		return false;
+	}
+
+	public boolean isOpenGuide() {
+		return mIsOpenGuide;
+	}
+
+	public void setIsOpenGuide(boolean isOpenGuide) {
+		mIsOpenGuide = isOpenGuide;
+	}
+
+	public void pausePlay() {
+		editorEngine.stop();
+	}
+
+	/**
+	 * No speech is made when the speaker's volume is 0.
+	 */
+	public boolean isSkipTTSAudio() {
+		return mTransferCore != null && mTransferCore.getSpeakerInfo() != null
+				&& mTransferCore.getSpeakerInfo().getSpeakerVolumn() <= 0;
+	}
+
+	public LinkedHashMap<String, MixMuxAutoClipVO> getMixMuxUIClip() {
+		return mMixMuxUIClip;
+	}
+
+	public boolean isMixMuxIsAllSelected() {
+		return mMixMuxIsAllSelected;
+	}
+
+	public void setMixMuxIsAllSelected(boolean allSelected) {
+		mMixMuxIsAllSelected = allSelected;
+	}
+
+	public int getMixMuxCanUsedCount() {
+		return mMixMuxCanUsedCount;
+	}
+
+	public void setMixMuxCanUsedCount(int count) {
+		mMixMuxCanUsedCount = count;
+	}
 }

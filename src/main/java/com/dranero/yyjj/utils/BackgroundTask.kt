@@ -7,6 +7,6 @@ import java.util.concurrent.atomic.AtomicReference
  */
 interface BackgroundTask<T> {
     @Throws(Exception::class)
-    fun execute(ref: AtomicReference<T>): Boolean
+    fun execute(ref: AtomicReference<T?>): Boolean
 
 }

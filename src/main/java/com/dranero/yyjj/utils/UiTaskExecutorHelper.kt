@@ -15,7 +15,7 @@ object UiTaskExecutorHelper {
      */
     @JvmStatic
     fun <T> execute(taskId: String, backgroundTask: BackgroundTask<T>, uiUpdate: UiUpdate<T>) {
-        UiTaskExecutor.execute(taskId, { reference: AtomicReference<T> ->
+        UiTaskExecutor.execute(taskId, { reference: AtomicReference<T?> ->
             suspendCancellableCoroutine<Unit> { continuation ->
                 try {
                     // The task runs synchronously inside the suspend block. It blocks the calling
@@ -40,7 +40,7 @@ object UiTaskExecutorHelper {
         backgroundTask: BackgroundTask<T>,
         uiUpdate: UiUpdate<T>
     ) {
-        UiTaskExecutor.executeDispatchersPower(taskId, { reference: AtomicReference<T> ->
+        UiTaskExecutor.executeDispatchersPower(taskId, { reference: AtomicReference<T?> ->
             suspendCancellableCoroutine<Boolean> { continuation ->
                 try {
                     // Here the task's Boolean return value becomes the suspend result.

@@ -2,12 +2,14 @@ package com.dranero.yyjj.view;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.base.PermissionActivity;
 import com.dranero.yyjj.state.OnSafeClickListener;
+import com.dranero.yyjj.utils.JumpUtils;
 import com.dranero.yyjj.utils.glide.GlideLoadUtils;
 
 public class ImageDialog extends Dialog {
@@ -18,10 +20,18 @@ public class ImageDialog extends Dialog {
      */
     private PermissionActivity activity;
 
+    /** Where a tap on the picture leads; empty for the share sheet. */
+    private String jumpUrl;
+
     public ImageDialog(PermissionActivity activity, String imgUrl) {
         super(activity, R.style.CustomDialog);
         this.activity = activity;
         this.imgUrl = imgUrl;
+    }
+
+    public ImageDialog(PermissionActivity activity, String imgUrl, String jumpUrl) {
+        this(activity, imgUrl);
+        this.jumpUrl = jumpUrl;
     }
 
     @Override
@@ -37,6 +47,11 @@ public class ImageDialog extends Dialog {
 
             @Override
             protected void onSafeClick(View v) {
+                if (!TextUtils.isEmpty(jumpUrl)) {
+                    JumpUtils.jump(activity, jumpUrl);
+                    dismiss();
+                    return;
+                }
                 // Passes the loaded ImageView, with a null third argument.
                 ImageShareDialog.show(activity, iv_image, null);
             }

@@ -94,7 +94,7 @@ fun Double?.minutesToMicroseconds(): Double {
 
 fun Long?.formatDuration(): String {
     if (this == null) {
-        return "0:00:00"
+        return "00:00:00"
     }
     // The input is in milliseconds. For example, 3,725,000 ms is 3725 s, which formats as
     // 01:02:05.

@@ -53,13 +53,12 @@ public class AudioCommand {
         boolean bRevoke = CommandUtil.needSaveOperate(addRevoke);
         //如果设置入点、出点是用于记录可撤销命令的则必须调用标记更新
         if (!bRevoke) {
-            // When no operation is recorded, the loop refreshes every clip from index
-            // audioTrack.getIndex() up to the track's clip count. When recording, only this clip
-            // is refreshed.
+            // When no operation is recorded, the loop refreshes this clip and every clip after it
+            // on the track. When recording, only this clip is refreshed.
             MeicamAudioTrack audioTrack = EditorEngine.getInstance().getCurrentTimeline()
                     .getAudioTrack(videoClip.getTrackIndex());
             int clipCount = audioTrack.getClipCount();
-            for (int i = audioTrack.getIndex(); i < clipCount; i++) {
+            for (int i = videoClip.getIndex(); i < clipCount; i++) {
                 MeicamAudioClip clipAtIndex = audioTrack.getAudioClip(i);
                 clipAtIndex.updateInAndOutPoint();
             }
@@ -83,7 +82,7 @@ public class AudioCommand {
             MeicamAudioTrack audioTrack = EditorEngine.getInstance().getCurrentTimeline()
                     .getAudioTrack(videoClip.getTrackIndex());
             int clipCount = audioTrack.getClipCount();
-            for (int i = audioTrack.getIndex(); i < clipCount; i++) {
+            for (int i = videoClip.getIndex(); i < clipCount; i++) {
                 MeicamAudioClip clipAtIndex = audioTrack.getAudioClip(i);
                 clipAtIndex.updateInAndOutPoint();
             }

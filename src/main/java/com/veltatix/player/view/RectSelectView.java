@@ -49,7 +49,7 @@ public class RectSelectView extends View {
     private int mSlop;
 
     public RectSelectView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RectSelectView(Context context, AttributeSet attrs) {

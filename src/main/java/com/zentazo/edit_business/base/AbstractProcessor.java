@@ -53,6 +53,7 @@ public abstract class AbstractProcessor {
     public final String innerProcess() {
         //预先计算任务进度总量
         totalProgress = calculateProgressTotal();
+        stepCount = 0;
         // With a total of 0, curProgressSpace keeps whatever value it had before.
         if (totalProgress == 0) {// no progress to distribute
         } else if (totalProgress >= 100) {
@@ -142,6 +143,7 @@ public abstract class AbstractProcessor {
     private float curProgressSpace;
     private int totalProgress;
     private int cProgress;
+    private int stepCount;
 
     public void setProgressHandle(YoneProcessorPool.YoneProgressHandle handle) {
         progressHandle = handle;
@@ -183,13 +185,10 @@ public abstract class AbstractProcessor {
      */
     protected void onProgress() {
         if (getProgressHandle() != null) {
-            refreshProgressSpace();
-            // Compound assignment truncates the float step into the int counter, so a step of 2.5
-            // adds 2.
-            cProgress += curProgressSpace;
-            float progress = (float) cProgress;
-            float calProgress = progress / totalProgress;
-            int showPro = (int) calProgress;
+            // Each call is one step of totalProgress; the percent of steps done is sent.
+            stepCount++;
+            int showPro = totalProgress > 0 ? Math.min(100, stepCount * 100 / totalProgress) : 0;
+            cProgress = showPro;
             getProgressHandle().sendProgress(hashCode(), showPro);
         }
     }
@@ -201,6 +200,7 @@ public abstract class AbstractProcessor {
     //执行前重置进度值
     protected void resetProgress() {
         cProgress = 0;
+        stepCount = 0;
     }
 
     /**

@@ -57,15 +57,24 @@ public class FlowNodeList {
     }
 
     /**
-     * Unlinks through the node's neighbours. Only last is updated, and the removed node keeps its
-     * own links.
+     * Unlinks through the node's neighbours, moving first or last when the node was at an end.
+     * The removed node keeps its own links.
      */
     public void deleteNode(IFlowNode node) {
         IFlowNode prievNode;
         IFlowNode nextNode;
         prievNode = node.getPrevious();
         nextNode = node.getNext();
-        if (nextNode == null) {
+        if (prievNode == null) {
+
+            first = nextNode;
+            if (nextNode == null) {
+                last = null;
+            } else {
+                nextNode.setPrevious(null);
+            }
+
+        } else if (nextNode == null) {
 
             prievNode.setNext(null);
             last = prievNode;
@@ -92,13 +101,14 @@ public class FlowNodeList {
     }
 
     public IFlowNode deleteLast() {
+        IFlowNode tempData = last;
         if (first.getNext() == null) {
             first = null;
         } else {
             last.getPrevious().setNext(null);
         }
         last = last.getPrevious();
-        return last;
+        return tempData;
     }
 
     public IFlowNode findLast(IFlowNode currentData) {

@@ -152,7 +152,7 @@ public class INodeHelper {
      * Event ids used as keys in bundle maps. They are not in source order, and 10001 to 10103 are
      * all taken, so the next free id is 10104. Ids must stay unique across this class.
      */
-    public class NodeHelperEvent {
+    public static class NodeHelperEvent {
 
         /**
          * These fields are non-final, so they cannot be used as switch case labels.
@@ -303,7 +303,7 @@ public class INodeHelper {
     /**
      * View events use a separate 90000 range so they cannot clash with node events.
      */
-    public class ViewHelperEvent {
+    public static class ViewHelperEvent {
 
         public static int helper_event_view_region_data = 90001;
 

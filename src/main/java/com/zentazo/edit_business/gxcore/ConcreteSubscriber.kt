@@ -6,10 +6,12 @@ import com.veltatix.base.utils.YOneLogger
  * Fixed subscriber for EventA and EventB that marks every event it receives as COMPLETED and
  * records itself in the event's flow.
  */
-class ConcreteSubscriber(override val name: String) : GXSubscriber {
+open class ConcreteSubscriber(private val name: String) : GXSubscriber {
     private var mEventManager: IGXEventManager? = null
-    override val subscribedEvents:List<String>
-        get() = listOf("EventA","EventB")
+
+    override fun getName(): String = name
+
+    override fun getSubscribedEvents(): List<String> = listOf("EventA","EventB")
 
     override fun onEvent(event: GXEvent) {
         val eventName = event.name

@@ -11,12 +11,12 @@ interface IAddDoorModeSceneCallback {
      *
      * @param nodeStr 直接传入需要作为返回的节点
      */
-    fun onModeSceneSuccess(nodeStr: String, sceneName: String, group: YoneProcessorGroup)
+    fun onModeSceneSuccess(nodeStr: String?, sceneName: String, group: YoneProcessorGroup)
 
     /**
      * 任务失败回调
      *
      * @param extra              可以存json等额外数据
      */
-    fun onModeSceneFailed(sceneName: String, group: YoneProcessorGroup, extra: String)
+    fun onModeSceneFailed(sceneName: String, group: YoneProcessorGroup, extra: String?)
 }

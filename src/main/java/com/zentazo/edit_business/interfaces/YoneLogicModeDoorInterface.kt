@@ -21,7 +21,7 @@ interface YoneLogicModeDoorInterface {
     /**
      * 根据传入的自定义任务，初始化逻辑
      */
-    fun configProcessor(clazs: List<Class<out AbstractProcessor>>, nodeSceneLogicName: String,param: (AbstractProcessorclass: Class<out AbstractProcessor>?) -> AbstractProcessor?)
+    fun configProcessor(clazs: List<Class<out AbstractProcessor>>?, nodeSceneLogicName: String, param: (clazs: Class<out AbstractProcessor>) -> AbstractProcessor?)
 
 
     /**
@@ -29,17 +29,17 @@ interface YoneLogicModeDoorInterface {
      */
     fun childNodeHandle(
         nodeLogicName: String,
-        tasks: MutableList<Class<out AbstractProcessor>>,
+        tasks: List<Class<out AbstractProcessor>>?,
         nodeSceneLogicName: String,
-        editContext: YoneEditorContext,
-        sceneHandle: (AbstractProcessorClass: Class<out AbstractProcessor>?) -> HashMap<String, Any?>,
-        condition: (paramMap: HashMap<String, Any?>, func1: (paramMap: HashMap<String, Any?>,func2: (HashMap<String, Any?>) -> Unit) -> Unit) -> Unit
-    ):Boolean;
+        editContext: YoneEditorContext?,
+        sceneHandle: ((clazs: Class<out AbstractProcessor>) -> HashMap<String, Any>?)?,
+        condition: ((param: HashMap<String, Any>, callBack: ((params: HashMap<String, Any>, callBack: (params: HashMap<String, Any>) -> Unit) -> Unit)?) -> Unit)?
+    ): Boolean
 
     /**
      * 传入需要处理的自定义业务
      */
-    fun modeHandle(nodeSceneLogicName: String, sceneHandle: (AbstractProcessorClass: Class<out AbstractProcessor>?) -> HashMap<String, Any?>): Boolean
+    fun modeHandle(nodeSceneLogicName: String, sceneHandle: ((clazs: Class<out AbstractProcessor>) -> HashMap<String, Any>?)?): Boolean
 
 
     /**
@@ -47,19 +47,27 @@ interface YoneLogicModeDoorInterface {
      */
     fun modeHandleByCondition(
         nodeSceneLogicName: String,
-        sceneHandle: (AbstractProcessorClass: Class<out AbstractProcessor>?) -> HashMap<String, Any?>,
-        condition: (paramMap: HashMap<String, Any?>, func1: (paramMap: HashMap<String, Any?>,func2: (HashMap<String, Any?>) -> Unit) -> Unit) -> Unit = { paramMap,func1 -> func1.invoke(paramMap) {} }
+        sceneHandle: ((clazs: Class<out AbstractProcessor>) -> HashMap<String, Any>?)?,
+        condition: (param: HashMap<String, Any>, callBack: ((params: HashMap<String, Any>, callBack: (params: HashMap<String, Any>) -> Unit) -> Unit)?) -> Unit
     ): Boolean
+
+    /**
+     * Without a condition: the scene runs at once.
+     */
+    fun modeHandleByCondition(
+        nodeSceneLogicName: String,
+        sceneHandle: ((clazs: Class<out AbstractProcessor>) -> HashMap<String, Any>?)?
+    ): Boolean = modeHandleByCondition(nodeSceneLogicName, sceneHandle) { paramMap, func1 -> func1?.invoke(paramMap) {} }
 
 
     /**
      * 使能业务模块，开启逻辑加载聚合
      */
-    fun runProgress(showLoading:Boolean = true)
+    fun runProgress(showloading: Boolean = true)
 
 
     /**
      * 加载本地任务
      */
-    fun loadNodeLogicTaskPool(nodeLogicName: String): Map<String, List<Class<out AbstractProcessor>>>
+    fun loadNodeLogicTaskPool(nodeLogicName: String): MutableMap<String, List<Class<out AbstractProcessor>>>
 }

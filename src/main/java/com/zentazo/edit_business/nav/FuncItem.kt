@@ -38,7 +38,7 @@ class FuncItem private constructor(
     /**编辑模式列表*/
     val editModeList: MutableList<FuncItem> = ArrayList<FuncItem>()
     /**父*/
-    fun getParent(): FuncItem? {
+    override fun getParent(): FuncItem? {
         // Returns null when the parent is missing or is not a FuncItem.
         return super.getParent() as? FuncItem
     }

@@ -10,6 +10,7 @@ import com.google.gson.InstanceCreator;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.base.bean.MediaData;
 import com.veltatix.base.utils.FileUtils;
+import com.veltatix.base.utils.ThreadUtils;
 import com.veltatix.base.utils.YOneLogger;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
@@ -31,6 +32,16 @@ import java.util.Set;
 public class DraftCore {
 
     private static DraftCore mConfig = null;
+
+    /**
+     * Answer of the asynchronous getDrafts.
+     */
+    public interface IDraftCoreCallback {
+        void onDraftCall(List<DraftVo> drafts);
+    }
+
+    /** Run on the main thread after each saved draft. */
+    private Runnable mSaveDraftSuccessCallback;
 
     private DraftCore() {
     }
@@ -112,6 +123,40 @@ public class DraftCore {
         }
         uuidSet.add(hashMap.get("Serialization-ID"));
         MMKVS.getMmkv().putStringSet("Yone-drafts", uuidSet);
+        Runnable callback = mSaveDraftSuccessCallback;
+        if (callback != null) {
+            ThreadUtils.runOnUiThread(callback);
+        }
+    }
+
+    public void setSaveDraftSuccessCallback(Runnable callback) {
+        mSaveDraftSuccessCallback = callback;
+    }
+
+    /**
+     * getDrafts() off the main thread; the callback gets the list on the main thread.
+     */
+    public void getDrafts(IDraftCoreCallback callback) {
+        ThreadUtils.getIoPool().execute(() -> {
+            List<DraftVo> drafts;
+            try {
+                drafts = getDrafts();
+            } catch (Exception e) {
+                YOneLogger.e(e);
+                drafts = new ArrayList<>();
+            }
+            List<DraftVo> result = drafts;
+            ThreadUtils.runOnUiThread(() -> callback.onDraftCall(result));
+        });
+    }
+
+    /**
+     * True when a draft of this mode cannot be opened again: only mode_create and mode_explain
+     * drafts can.
+     */
+    public boolean interceptDraftData(YoneEditorContext.EditorMode editorMode) {
+        return editorMode != YoneEditorContext.EditorMode.mode_create
+                && editorMode != YoneEditorContext.EditorMode.mode_explain;
     }
 
 

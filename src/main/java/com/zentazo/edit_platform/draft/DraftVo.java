@@ -84,12 +84,11 @@ public class DraftVo {
         this.sliceSign = sliceSign;
     }
     /**
-     * Turns the stored byte count into readable size text and writes that text back into the
-     * field, so the raw count is not kept.
+     * The stored byte count as readable size text; the raw count is kept.
      */
     public String getVideoSize() {
         if (videoSize != null && !TextUtils.isEmpty(videoSize)){
-            videoSize = FileUtils.byte2FitMemorySize(Long.parseLong(videoSize));
+            return FileUtils.byte2FitMemorySize(Long.parseLong(videoSize));
         }
         return videoSize;
     }
@@ -122,13 +121,28 @@ public class DraftVo {
         return "示例创作-" + FileUtils.getStringMd5(videoTitle).substring(0,12);
     }
     /**
-     * Reads videoTitle as epoch milliseconds and replaces it with the formatted date text.
+     * Reads videoTitle as epoch milliseconds and returns the formatted date text; videoTitle
+     * is kept.
      */
     public String getVideoCreateDate() {
         if (videoTitle != null && !TextUtils.isEmpty(videoTitle)){
-            videoTitle = timeStampDate(Long.parseLong(videoTitle), null);
+            return timeStampDate(Long.parseLong(videoTitle), null);
         }
         return videoTitle;
+    }
+
+    /**
+     * The date text of the save time; the stored fields stay as they are.
+     */
+    public String getVideoCreateDate2() {
+        if (TextUtils.isEmpty(saveTime)) {
+            return "";
+        }
+        try {
+            return timeStampDate(Long.parseLong(saveTime), null);
+        } catch (NumberFormatException e) {
+            return "";
+        }
     }
 
     public void setVideoTitle(String videoTitle) {

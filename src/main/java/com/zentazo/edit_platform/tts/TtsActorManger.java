@@ -234,7 +234,7 @@ public class TtsActorManger {
                     woMenActors.clear();
                     woMenActorsStr.clear();
                     for (ResActor.Actor actor : resActor.actor) {
-                        TtsActor ttsActor = new TtsActor(actor.voice, actor.streaming, actor.language, false);
+                        TtsActor ttsActor = new TtsActor(actor.voice, actor.streaming, actor.language, true);
                         for (ResActor.Actor.Emotion emotion : actor.emotion) {
                             ttsActor.addActorEmotion(new TtsActor.ActorEmotion(emotion.english, emotion.chinese));
                         }

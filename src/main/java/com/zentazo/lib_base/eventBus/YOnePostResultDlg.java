@@ -74,9 +74,11 @@ public class YOnePostResultDlg extends Dialog {
             YOneLogger.e("tip dialog 缺失");
             return;
         }
-        // The description layout is inflated into the container. This has to come before the
-        // cb_choose_box lookup below, because only the checkbox layout contains that view.
+        // The description layout is inflated into the emptied container, so a second show does
+        // not add it twice. This has to come before the cb_choose_box lookup below, because only
+        // the checkbox layout contains that view.
         if(fl_tip_content!=null) {
+            fl_tip_content.removeAllViews();
             LayoutInflater.from(getContext())
                     .inflate(tipDialogVO.getTipDescLayout(), fl_tip_content);
         }

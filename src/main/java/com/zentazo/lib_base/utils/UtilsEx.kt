@@ -63,43 +63,73 @@ val Context.versionCode: Int
     }
 
 /**
- * Reads digits from the lowest up. 105 gives "五", then "零五", then "一百零五". Negative input skips the
- * loop and returns an empty string.
+ * Chinese numerals, read in groups of four digits (个, 万, 亿) from the lowest up: 105 gives
+ * "一百零五", 110000 "十一万", 10001 "一万零一". A leading "一十" is shortened to "十". Negative
+ * input returns an empty string.
  */
 fun Int.toChineseNumber(): String {
-    var number = this
     val chineseNumbers = listOf("零", "一", "二", "三", "四", "五", "六", "七", "八", "九")
-    val units = listOf("", "十", "百", "千", "万", "十万", "百万", "千万", "亿")
+    val units = listOf("", "十", "百", "千")
+    val groupUnits = listOf("", "万", "亿")
 
-    if (number == 0) {
+    if (this == 0) {
         return chineseNumbers[0]
     }
+    if (this < 0) {
+        return ""
+    }
 
+    // One group of up to four digits, e.g. 1010 -> "一千零一十".
+    fun groupText(group: Int): String {
+        val text = StringBuilder()
+        var g = group
+        var unitIndex = 0
+        var lastWasZero = false
+        while (g > 0) {
+            val digit = g % 10
+            g /= 10
+            if (digit == 0) {
+                // 只在非零数字之前补一个零
+                if (!lastWasZero && unitIndex > 0) {
+                    text.insert(0, chineseNumbers[0])
+                }
+                lastWasZero = true
+            } else {
+                text.insert(0, "${chineseNumbers[digit]}${units[unitIndex]}")
+                lastWasZero = false
+            }
+            unitIndex++
+        }
+        return text.toString()
+    }
+
+    var number = this
     val result = StringBuilder()
-    var unitIndex = 0
-    var lastWasZero = false
-
+    var groupIndex = 0
+    var lowerGroup = 0
+    var zeroGroupBetween = false
     while (number > 0) {
-        val digit = number % 10
-        number /= 10
-
-        if (digit == 0) {
-            // 如果当前数字是 0，只有在连续零的情况下才跳过
-            if (!lastWasZero && unitIndex > 0) {
+        val group = number % 10000
+        number /= 10000
+        if (group == 0) {
+            if (result.isNotEmpty()) {
+                zeroGroupBetween = true
+            }
+        } else {
+            // A lower part that does not start at its thousands digit is read after a "零".
+            if (result.isNotEmpty() && (zeroGroupBetween || lowerGroup < 1000)) {
                 result.insert(0, chineseNumbers[0])
             }
-            lastWasZero = true
-        } else {
-            // 不是 0，正常处理
-            result.insert(0, "${chineseNumbers[digit]}${units[unitIndex]}")
-            lastWasZero = false
+            result.insert(0, groupText(group) + groupUnits[groupIndex])
+            lowerGroup = group
+            zeroGroupBetween = false
         }
-        unitIndex++
+        groupIndex++
     }
 
     // 修复 "一十" 转换为 "十"
     if (result.startsWith("一十")) {
-        // Turns 10 from "一十" into "十"; 15 becomes "十五".
+        // Turns 10 from "一十" into "十"; 15 becomes "十五", 110000 "十一万".
         result.delete(0, 1)
     }
 

@@ -103,13 +103,14 @@ class BusinessLoadingDialog(private val context: Context) : Dialog(
         val taskCount = mBusinessLoadingAdapter?.itemCount ?: return
         if (taskCount == 0) return
         // 每个子任务占的进度
-        val avgProgress = totalProgress / taskCount
+        val avgProgress = totalProgress.toFloat() / taskCount
+        if (avgProgress <= 0f) return
         for (i in 0 until taskCount) {
             if (progress >= (i + 1) * avgProgress) {
                 mBusinessLoadingAdapter?.updateProgress(i, 100)
             } else if (progress >= i * avgProgress) {
                 // 计算进度
-                mBusinessLoadingAdapter?.updateProgress(i, (progress - i * avgProgress) * 100 / avgProgress)
+                mBusinessLoadingAdapter?.updateProgress(i, ((progress - i * avgProgress) * 100 / avgProgress).toInt())
             } else {
                 mBusinessLoadingAdapter?.updateProgress(i, 0)
             }

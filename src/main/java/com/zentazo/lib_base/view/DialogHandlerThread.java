@@ -404,10 +404,7 @@ public class DialogHandlerThread extends Thread {
         if(dialogHandler == null){
             return;
         }
-        if (!mBusinessLoading.isShowing()) {
-            return;
-        }
-        if (mBusinessLoading == null) {
+        if (mBusinessLoading == null || !mBusinessLoading.isShowing()) {
             return;
         }
         // One TmpProgress is reused for every call. Because older pending messages are removed

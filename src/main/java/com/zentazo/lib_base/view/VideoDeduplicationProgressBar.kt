@@ -34,6 +34,13 @@ class VideoDeduplicationProgressBar @JvmOverloads constructor(
             field = value.coerceIn(0, 100)
             invalidate()
         }
+
+    /**
+     * Shows the sum of the parts' progress (tag → percent).
+     */
+    fun setProgress(parts: Map<String, Int>) {
+        progress = parts.values.sum()
+    }
     
     // 绘图工具
     private val progressPaint = Paint().apply {
@@ -135,11 +142,5 @@ class VideoDeduplicationProgressBar @JvmOverloads constructor(
     // dp转px
     private fun dpToPx(dp: Float): Float {
         return dp * context.resources.displayMetrics.density
-    }
-    
-    // 释放资源，避免内存泄漏
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        backgroundBitmap.recycle()
     }
 }

@@ -29,6 +29,8 @@ import java.nio.charset.UnsupportedCharsetException;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+
 import okio.Buffer;
 import okio.BufferedSource;
 
@@ -163,6 +165,11 @@ public abstract class Subscriber<T> {
             Toast.makeText(MyApplication.application, R.string.net_unknown_error, Toast.LENGTH_SHORT).show();
         }
         YOneLogger.e("NetWork --> ", e);
+    }
+
+    /** Failure of the given call; by default the same as onFailure(Throwable). */
+    public void onFailure(Call<ResponseBody> call, Throwable e) {
+        onFailure(e);
     }
 
     public void onLoading(long total, long progress) {

@@ -236,4 +236,24 @@ public class MainActivity extends PermissionActivity {
             }
         }, 0);
     }
+
+    /**
+     * The same tip dialog for the lib_base copy of the event (posted by the AI check, the
+     * knowledge list and the editor), which no screen received before.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void msgPostLibDialogEvent(final com.zentazo.lib_base.eventBus.YOneEventMsgEvent event) {
+        if (event == null || LifeCycle.getInstance().getTopActivity() == null) {
+            return;
+        }
+        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+            @Override
+            public void run() {
+                com.zentazo.lib_base.eventBus.YOnePostResultDlg dlg =
+                        new com.zentazo.lib_base.eventBus.YOnePostResultDlg(LifeCycle.getInstance().getTopActivity());
+                dlg.setOnDialogClickListener(event.getClickListener());
+                dlg.show(event.msg);
+            }
+        }, 0);
+    }
 }

@@ -392,9 +392,8 @@ public class Home2Fragment extends YOneBaseFragment implements View.OnClickListe
         RetrofitRequest.sendGetRequest("/homepage/phone/brand/check", params, new Subscriber<String>() {
             @Override
             public void onResult(String s) {
-                // s must be non-null. The flag is true only when the server answers "0" and the
-                // model is known.
-                boolean isPhoneIsHeight = s.equals("0") && !phoneBrand.isEmpty();
+                // The flag is true only when the server answers "0" and the model is known.
+                boolean isPhoneIsHeight = "0".equals(s) && !phoneBrand.isEmpty();
                 MMKVS.getMmkv().encode(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT, isPhoneIsHeight);
             }
         });

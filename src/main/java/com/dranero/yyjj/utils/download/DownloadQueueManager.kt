@@ -39,7 +39,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
             download.resource.downloadUrl = resource.bgmUrl
             download.updateStatus(DownloadStatus.WAITING)
             waitingQueue.add(download)
-            if (semaphore.availablePermits > 0) {
+            if (semaphore.availablePermits() > 0) {
                 startNextDownload()
             } else {
                 // 没有可用许可证且下载队列为空时，先释放一个许可证再启动
@@ -56,7 +56,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
             if (downloadQueue.none {it.downloadUrl() == resource.bgmUrl }&& waitingQueue.any { it.downloadUrl() == resource.bgmUrl }) {
                 //判断下等待队列有没有，有就立即执行
                 if (downloadQueue.isEmpty()) {
-                    if (semaphore.availablePermits > 0) {
+                    if (semaphore.availablePermits() > 0) {
                         startNextDownload()
                     } else {
                         if (downloadQueue.isEmpty()) {
@@ -75,7 +75,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
             download.resource.downloadUrl = download.resource.fontUrl
             download.updateStatus(DownloadStatus.WAITING)
             waitingQueue.add(download)
-            if (semaphore.availablePermits > 0) {
+            if (semaphore.availablePermits() > 0) {
                 startNextDownload()
             } else {
                 // 没有可用许可证且下载队列为空时，先释放一个许可证再启动
@@ -87,7 +87,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
         } else if (downloadQueue.none {it.downloadUrl() == resource.fontUrl }&& waitingQueue.any { it.downloadUrl() == resource.fontUrl }) {
             //判断下等待队列有没有，有就立即执行
             if (downloadQueue.isEmpty()) {
-                if (semaphore.availablePermits > 0) {
+                if (semaphore.availablePermits() > 0) {
                     startNextDownload()
                 } else {
                     if (downloadQueue.isEmpty()) {

@@ -126,7 +126,7 @@ object ResourceDownlandHelper {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     super.onFailure(call, t)
-                    YOneLogger.e("ResourceDownlandHelper --> url: ${call.request().url().url().path} " +
+                    YOneLogger.e("ResourceDownlandHelper --> url: ${call.request().url.toUrl().path} " +
                         " -->  error: $t")
                 }
             })
@@ -154,7 +154,7 @@ object ResourceDownlandHelper {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     super.onFailure(call, t)
-                    YOneLogger.e("ResourceDownlandHelper --> url: ${call.request().url().url().path} " +
+                    YOneLogger.e("ResourceDownlandHelper --> url: ${call.request().url.toUrl().path} " +
                             " -->  error: $t")
                 }
             })
@@ -586,8 +586,8 @@ object ResourceDownlandHelper {
                 }
                 YOneLogger.e("ResourceDownlandHelper --> File created: ${file.absolutePath}")
                 // contentLength is -1 when the server sends no length.
-                val totalBytes = response.body()?.contentLength() ?: 0
-                response.body()?.byteStream()?.use { input ->
+                val totalBytes = response.body?.contentLength() ?: 0
+                response.body?.byteStream()?.use { input ->
                     FileOutputStream(file).use { output ->
                         val buffer = ByteArray(4096)
                         var bytesRead: Int

@@ -209,7 +209,7 @@ public class FeedBackActivity extends PermissionActivity implements View.OnClick
                 if(result.containsKey("url")){
                     if(pick == PICK_IMAGE){
                         String picUrl = result.getString("url");
-                        if(picIndex > 0){
+                        if(picIndex >= 0){
                             picList.set(picIndex, picUrl);
                         }else{
                             picList.add(picUrl);

@@ -87,6 +87,13 @@ public class Home2Adapter extends BaseAdapter<HomeVOWrapper> {
 
 
     /**
+     * The function item shown at the given row; the row must be a function row.
+     */
+    public HomeVOWrapper.HomeFunItem getFunc(int position) {
+        return (HomeVOWrapper.HomeFunItem) getCurrentList().get(position).provideMultiType();
+    }
+
+    /**
      * 附加 云课堂 大学 数据
      */
     public void appendCollegeLesson(List<HomeVOWrapper.HomeStudyItem.InnerItemVideo> coursewares) {

@@ -65,6 +65,7 @@ public class HomeHolder {
             int vIs = ((HomeVOWrapper.HomeFunItem) item.provideMultiType()).isShowFree() ? View.VISIBLE : View.GONE;
             item_home_tubTitle.setText(((HomeVOWrapper.HomeFunItem) item.provideMultiType()).getSubTitle());
             mYoneFreeItem.setVisibility(vIs);
+            itemView.setId(((HomeVOWrapper.HomeFunItem) item.provideMultiType()).getLogicViewId());
         }
     }
 
@@ -161,11 +162,10 @@ public class HomeHolder {
                 @Override
                 public void vHolderNotify() {
                     //提交数据
-                    int startSize = studyAdapter.getCurrentList().size();
                     studyAdapter.submitList(((HomeVOWrapper.HomeStudyItem) item.provideMultiType()).getInnerItemVideoList());
-                    // The second argument is a count, not an end index. For example, with 4 old
-                    // rows and 6 new ones, this marks 6 rows from index 4.
-                    studyAdapter.notifyItemRangeChanged(startSize, studyAdapter.getItemCount());
+                    // The list is the same instance, grown in place, so the differ sees no change:
+                    // every row is rebound.
+                    studyAdapter.notifyDataSetChanged();
                 }
             }, viewType);
         }

@@ -17,6 +17,8 @@ import com.dranero.yyjj.ui.yone.kit.common.sec.YoneBottomFlowNode
 import com.dranero.yyjj.ui.yone.kit.common.sec.YoneCaptionFlowNode
 import com.dranero.yyjj.ui.yone.kit.create_edit.MaterialRoleConfigFlowNode
 import com.dranero.yyjj.utils.ToastUtils
+import com.alibaba.fastjson2.JSON
+import com.veltatix.base.bean.MediaData
 import com.veltatix.engine.extend.getMediaData
 import com.veltatix.myvideo.view.CommonLoadingDialog
 import com.zentazo.edit_platform.YOneTransferCore
@@ -30,6 +32,26 @@ import com.zentazo.edit_platform.vo.ResSubtitleCharLimitVo
  * shared YoneFlowLineGroup for that draft.
  */
 object DraftsHelper {
+
+    /**
+     * The media of a draft's source path: a JSON array of media, or one plain path. Never null;
+     * empty when the path is empty or unreadable.
+     */
+    @JvmStatic
+    fun parseMediaDataList(sourcePath: String?): List<MediaData> {
+        if (sourcePath.isNullOrBlank()) {
+            return emptyList()
+        }
+        val text = sourcePath.trim()
+        if (text.startsWith("[")) {
+            return try {
+                JSON.parseArray(text, MediaData::class.java)?.filterNotNull() ?: emptyList()
+            } catch (e: Exception) {
+                emptyList()
+            }
+        }
+        return listOf(MediaData().apply { path = text })
+    }
 
     @JvmStatic
     fun jumpToDrafts(
@@ -79,7 +101,7 @@ object DraftsHelper {
             return
         }
         // Both the media data and its path are needed because the result becomes the editorSource.
-        val mediaData = getMediaData(draft.sourcePath)
+        val mediaData = draft.sourcePath.getMediaData()
         if (null == mediaData || null == mediaData.path) {
             ToastUtils.show("文件路径异常")
             return
@@ -138,7 +160,7 @@ object DraftsHelper {
     private fun createExFlowNodeType(yOneSliceSign: YOneTransferCore.YOneSliceSign?): Bundle {
         YoneFlowLineGroup.getInstance().addFlowNode(MultiEditorFlowNode(1))
         YoneFlowLineGroup.getInstance().addFlowNode(YoneCaptionFlowNode(1, "caption-bottom"))
-        YoneFlowLineGroup.getInstance().addFlowNode(YoneBottomFlowNode(2, "water-mark-bottom"))
+        YoneFlowLineGroup.getInstance().addFlowNode(YoneBottomFlowNode(2, "watermark-bottom"))
         YoneFlowLineGroup.getInstance().addFlowNode(MultiEditorFlowNode(2))
         YoneFlowLineGroup.getInstance().addFlowNode(YoneBottomFlowNode(3, "pip-bottom"))
         YoneFlowLineGroup.getInstance().addFlowNode(MultiEditorFlowNode(3))
@@ -163,7 +185,7 @@ object DraftsHelper {
         YoneFlowLineGroup.getInstance().addFlowNode(MaterialRoleConfigFlowNode())
         YoneFlowLineGroup.getInstance().addFlowNode(MultiEditorFlowNode(2))
         YoneFlowLineGroup.getInstance().addFlowNode(YoneCaptionFlowNode(2, "caption-bottom"))
-        YoneFlowLineGroup.getInstance().addFlowNode(YoneBottomFlowNode(2, "water-mark-bottom"))
+        YoneFlowLineGroup.getInstance().addFlowNode(YoneBottomFlowNode(2, "watermark-bottom"))
         YoneFlowLineGroup.getInstance().addFlowNode(MultiEditorFlowNode(3))
         YoneFlowLineGroup.getInstance().addFlowNode(YoneBottomFlowNode(3, "pip-bottom"))
         YoneFlowLineGroup.getInstance().addFlowNode(MultiEditorFlowNode(5))

@@ -105,6 +105,8 @@ public class FileUtil {
         Uri contentUri = null;
         if ("video".equals(type)) {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        } else if ("image".equals(type)) {
+            contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
         
         String[] selectionArgs = new String[] {split[1]};

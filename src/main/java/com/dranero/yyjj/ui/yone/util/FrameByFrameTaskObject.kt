@@ -19,6 +19,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -272,7 +273,7 @@ object FrameByFrameTaskObject {
     // 取消所有协程任务
     fun cancelAllTask() {
         try {
-            job.cancel()  // 取消整个协程作用域中的所有子任务
+            job.cancelChildren()  // 取消整个协程作用域中的所有子任务，作用域留着给下次用
         } catch (e: Exception) {
             YOneLogger.e(e)
         }

@@ -53,7 +53,7 @@ public class ChooseWiselyAtWillTagListView @JvmOverloads constructor(
 
     // 设置标签数据
     public fun setTags(tags: List<ChooseWiselyAtWillTagItem>) {
-        adapter.setAutoMuxTags(tags)
+        adapter.setAutoMuxTags(tags.toMutableList())
 
         // Posted so the measurement runs after the new tags are in the adapter. The measured
         // height becomes the collapsed height.
@@ -75,8 +75,8 @@ public class ChooseWiselyAtWillTagListView @JvmOverloads constructor(
         val tagItem = adapter.getTargetTag(index)
         // Notifies only when the flag actually changes, so repeated calls cause no rebind. The
         // index must be within the current tag count.
-        if (tagItem.isError() != isError) {
-            tagItem.setError(isError)
+        if (tagItem.isError != isError) {
+            tagItem.isError = isError
             adapter.notifyItemChanged(index, 0)
         }
     }
@@ -86,7 +86,7 @@ public class ChooseWiselyAtWillTagListView @JvmOverloads constructor(
      *
      */
     fun resetTagErrorStatus() {
-        adapter.datas.forEach { it.setError(false) }
+        adapter.getDatas().forEach { it.isError = false }
         // Every item may have changed, so the whole list is refreshed.
         adapter.notifyDataSetChanged()
     }
@@ -97,7 +97,7 @@ public class ChooseWiselyAtWillTagListView @JvmOverloads constructor(
      * @param index
      */
     fun getTargetTagErrorStatus(index: Int): Boolean {
-        return adapter.getTargetTag(index).isError()
+        return adapter.getTargetTag(index).isError
     }
 
 
@@ -110,7 +110,7 @@ public class ChooseWiselyAtWillTagListView @JvmOverloads constructor(
         // Indexes at or past the end are ignored.
         if (index >= adapter.itemCount) return
 
-        adapter.getTargetTag(index).setHasSelected(isHas)
+        adapter.getTargetTag(index).isHasSelected = isHas
         adapter.notifyItemChanged(index, 0)
     }
 

@@ -93,14 +93,16 @@ public class CircleMaskView extends View {
             return;
         }
         if (animator == null) {
-            animator = ValueAnimator.ofFloat(0, radius);
+            // The radius shrinks from its value at this moment down to zero.
+            final float startRadius = radius;
+            animator = ValueAnimator.ofFloat(0, startRadius);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
-                    setCircleDisappearRadius(radius - value);
+                    setCircleDisappearRadius(startRadius - value);
 
-                    if(endListener!=null && (radius - value)==0){
+                    if(endListener!=null && (startRadius - value)==0){
                         endListener.dofinish(CircleMaskView.this);
                     }
                 }

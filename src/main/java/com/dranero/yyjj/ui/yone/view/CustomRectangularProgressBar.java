@@ -159,6 +159,7 @@ public class CustomRectangularProgressBar extends View {
 
     public void setProgressColor(int progressColor) {
         this.progressColor = progressColor;
+        progressPaint.setColor(progressColor);
         invalidate();
     }
 

@@ -7,7 +7,8 @@ public enum PaySource {
 
     VIP(1),
     POINT(2),
-    AGENT(3);
+    AGENT(3),
+    WORD(4);
 
     public final int value;
 

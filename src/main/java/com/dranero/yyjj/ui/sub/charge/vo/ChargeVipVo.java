@@ -92,4 +92,34 @@ public class ChargeVipVo {
     public void setReducRmb(String reducRmb) {
         this.reducRmb = reducRmb;
     }
+
+    /** Unit of expireMonth: 1 day, 2 week, 3 month, 4 year. */
+    private int dateType;
+    private String description2;
+    /** 1: shown as a renewal offer. */
+    private int ifShowRenew;
+
+    public int getDateType() {
+        return dateType;
+    }
+
+    public void setDateType(int dateType) {
+        this.dateType = dateType;
+    }
+
+    public String getDescription2() {
+        return description2;
+    }
+
+    public void setDescription2(String description2) {
+        this.description2 = description2;
+    }
+
+    public int getIfShowRenew() {
+        return ifShowRenew;
+    }
+
+    public void setIfShowRenew(int ifShowRenew) {
+        this.ifShowRenew = ifShowRenew;
+    }
 }

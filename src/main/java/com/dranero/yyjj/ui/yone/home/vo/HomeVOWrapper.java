@@ -1,5 +1,7 @@
 package com.dranero.yyjj.ui.yone.home.vo;
 
+import android.view.View;
+
 import com.dranero.yyjj.ui.yone.home.HomeVHolderFactory;
 import com.dranero.yyjj.ui.yone.home.base.IListInterface;
 
@@ -29,6 +31,8 @@ public class HomeVOWrapper implements IListInterface.IVHMultiWrapper {
     int homeThemeTxt, homeThemeContent, requestType, subTitle;
     boolean isLock;
     boolean isShowFree; // 是否首页显示一次生成免费
+    // Id given to the row view that shows this item, so the item's view can be found on screen.
+    final int logicViewId = View.generateViewId();
 
     /**
      * subTitle comes first, ahead of themeTxt. All four int arguments share one type, so a swapped
@@ -74,6 +78,10 @@ public class HomeVOWrapper implements IListInterface.IVHMultiWrapper {
 
     public int getSubTitle() {
       return subTitle;
+    }
+
+    public int getLogicViewId() {
+      return logicViewId;
     }
   }
 

@@ -20,7 +20,6 @@ import com.dranero.yyjj.ui.yone.kit.common.mixmux.processor.MixMuxHandleCaptionP
 import com.dranero.yyjj.ui.yone.kit.common.mixmux.processor.MultiVideoSplitProcessor;
 import com.dranero.yyjj.ui.yone.kit.common.processor.DeduplicationFrameProcessor;
 import com.dranero.yyjj.ui.yone.kit.common.processor.FileCheckConvertProcessor;
-import com.dranero.yyjj.ui.yone.kit.common.processor.HandleCaptionProcessor;
 import com.dranero.yyjj.utils.point.PointUtils;
 import com.veltatix.base.utils.SafeFinishActivityKt;
 import com.zentazo.edit_business.base.AbstractProcessor;
@@ -58,7 +57,7 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
      */
     @Override
     public boolean childNodeHandle(String nodeLogicName,
-                                   List<Class<? extends AbstractProcessor>> taskPool,
+                                   List<? extends Class<? extends AbstractProcessor>> taskPool,
                                    String sceneLogicName,
                                    YoneEditorContext editorContext,
                                    Function1<? super Class<? extends AbstractProcessor>, ? extends HashMap<String, Object>> scene_handle,
@@ -622,7 +621,7 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
             List<Class<? extends AbstractProcessor>> state_next = new ArrayList<Class<? extends AbstractProcessor>>(){{
                 // childNodeHandle builds these classes through the factory for door_next.
                 add(GenerateTextProcessor.class);
-                add(HandleCaptionProcessor.class);
+                add(MixMuxHandleCaptionProcessor.class);
             }};
             taskMap.put(BusinessEventConstants.door_next, state_next);
         }

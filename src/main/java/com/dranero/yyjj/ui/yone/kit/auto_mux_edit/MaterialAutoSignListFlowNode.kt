@@ -223,8 +223,8 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
             configSignAdapter?.setNewData(aiTextsList[0].textSlices)
             DialogPoolHelper.dismissLoadingDialog()
         } else {
-            modeDoor?.modeHandleByCondition(BusinessEventConstants.door_init) {
-                return@modeHandleByCondition when (it) {
+            modeDoor?.modeHandleByCondition(BusinessEventConstants.door_init, sceneHandle = {
+                when (it) {
                     // Only AutoMuxProcessor gets parameters, the source path under "param_01".
                     // Other processors get null.
                     AutoMuxProcessor::class.java -> {
@@ -237,7 +237,11 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
                         null
                     }
                 }
-            }
+            }, condition = { map, confirm ->
+                // The points dialog needs the video duration.
+                map["param_01"] = mEditorContext.coreTimeLine.duration
+                confirm?.invoke(map) {}
+            })
         }
     }
 

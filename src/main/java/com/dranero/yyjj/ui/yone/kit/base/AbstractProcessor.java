@@ -6,9 +6,11 @@ import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.myvideo.view.CommonLoadingDialog;
 
 /**
- * Results reach the group only through mCallback, which only same-package code can set.
+ * Results reach the group only through mCallback, which only same-package code can set. It is
+ * also a {@link com.zentazo.edit_business.base.AbstractProcessor}, so a mode door's processor pool
+ * can run it; every report goes to both.
  */
-public abstract class AbstractProcessor {
+public abstract class AbstractProcessor extends com.zentazo.edit_business.base.AbstractProcessor {
 
     public interface IProcessorCallback {
         void onProcessorResult(Bundle result);
@@ -97,6 +99,7 @@ public abstract class AbstractProcessor {
 
     //packaging result method
     public void onProcessStart() {
+        super.onProcessStart();
 
         // Every report is a no-op until the group has attached its callback.
         if(mCallback!=null){
@@ -110,6 +113,7 @@ public abstract class AbstractProcessor {
     }
 
     public void onProcessSuccess() {
+        super.onProcessSuccess();
 
         if(mCallback!=null){
             resultBundle.clear();
@@ -122,6 +126,7 @@ public abstract class AbstractProcessor {
     }
 
     public void onProcessMessage(Bundle bundle) {
+        super.onProcessMessage(bundle);
 
         if(mCallback!=null){
 
@@ -138,6 +143,7 @@ public abstract class AbstractProcessor {
     }
 
     public void onProcessFailed(String err) {
+        super.onProcessFailed(err);
 
         if(mCallback!=null){
             resultBundle.clear();

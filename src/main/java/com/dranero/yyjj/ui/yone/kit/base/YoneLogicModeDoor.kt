@@ -523,11 +523,9 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
                     processor
                 }
                 //直接运行
+                runProgress(true)
+                hasHandle = true
             }
-            // runProgress and hasHandle sit outside the door_init check, so any scene on this node
-            // returns true.
-            runProgress(true)
-            hasHandle = true
         }
         return hasHandle
     }

@@ -128,7 +128,7 @@ public class AutoMaterialSelectFlowNode extends AbsPageFlowNode {
         String content = "是否开始逐帧处理";
         String title = "系统提示";
         String leftTxt = "取消";
-        String rigthTxt = YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM;
+        YoneEventTipDialogVO.EventTipConstant rigthTxt = YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM;
         EventBus.getDefault().post(YOneEventMsgEvent.buildTextBtnWithLeftBtn(content, title, leftTxt, rigthTxt, new YOnePostResultDlg.YoneTipDialogClickListener() {
             @Override
             public void onLeftClick(Dialog dialog) {

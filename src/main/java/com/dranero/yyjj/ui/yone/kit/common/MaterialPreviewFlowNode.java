@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.EventBus;
  * AI微调
  */
 public class MaterialPreviewFlowNode extends AbsPageFlowNode {
+    public static final String TAG = "preview logic node";
 
 
 
@@ -67,7 +68,7 @@ public class MaterialPreviewFlowNode extends AbsPageFlowNode {
 
     @Override
     public String logicNodeName() {
-        return "preview logic node";
+        return TAG;
     }
 
     @Override

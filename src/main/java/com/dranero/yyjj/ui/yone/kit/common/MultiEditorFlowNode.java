@@ -1,5 +1,7 @@
 package com.dranero.yyjj.ui.yone.kit.common;
 
+import com.zentazo.edit_business.gxcore.GXMainEventManager;
+import com.zentazo.edit_business.gxcore.GXSubEventManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -67,6 +69,15 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
     private int flowMode;
     private IFlowNode.IFlowNodeBoard nFlowNode;
     private YoneEditMainView mEditMainView;
+    private GXSubEventManager mSubEventManager;
+
+    /**
+     * In the mode-door flow: the preview's event subscriber joins this main event core once the
+     * preview is built.
+     */
+    public void attachMainEventCore(GXMainEventManager mainEventCore) {
+        mSubEventManager = mainEventCore == null ? null : new GXSubEventManager(mainEventCore);
+    }
     private YoneTrackMainView mTrackMainView;
     private MultiEditorNodeHelper nodeHelper;
     private YOneAutoCaptionBottom mAutoCaptionView;
@@ -580,6 +591,9 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
         PixelPerMicrosecondUtil.addPixelPerMicrosecondChangeListener(this);
         mEditMainView = new YoneEditMainView(mEditorContext);
         INodeHelper.IChildNodeChannel childNode = mEditMainView.attachView(flowMode, mEditMainContainer, getActivity(), getChildFragmentManager());
+        if (mSubEventManager != null) {
+            mSubEventManager.subscribe(mEditMainView.eventSubscribe());
+        }
         nodeHelper.addChildChannel(childNode);
 
         mTrackMainView = new YoneTrackMainView(mEditorContext);

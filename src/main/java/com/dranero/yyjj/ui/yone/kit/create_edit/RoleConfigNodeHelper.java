@@ -13,6 +13,13 @@ public class RoleConfigNodeHelper extends INodeHelper {
     }
 
     /**
+     * For nodes of the mode-door flow, whose core has the same shape.
+     */
+    public RoleConfigNodeHelper(YoneEditorContext mEditorContext, com.zentazo.edit_business.base.INodeHelper.INodeCore nodeCore) {
+        this(mEditorContext, (INodeHelper.INodeCore) nodeCore::handleChildNodeExtra);
+    }
+
+    /**
      * Only "look" and "next loading end" maps reach the target's child channels. Any other map is
      * dropped here.
      */

@@ -7,6 +7,10 @@ public class SpeedConfigVo {
      * Kept as a plain string. This class neither parses nor checks its format.
      */
     private String speedRange;
+    /**
+     * Frame extraction setting for frame-by-frame deduplication.
+     */
+    private int frameExtraction;
 
     public int getFreeCount() {
         return freeCount;
@@ -30,6 +34,14 @@ public class SpeedConfigVo {
 
     public void setSpeedRange(String speedRange) {
         this.speedRange = speedRange;
+    }
+
+    public int getFrameExtraction() {
+        return frameExtraction;
+    }
+
+    public void setFrameExtraction(int frameExtraction) {
+        this.frameExtraction = frameExtraction;
     }
 
     /**

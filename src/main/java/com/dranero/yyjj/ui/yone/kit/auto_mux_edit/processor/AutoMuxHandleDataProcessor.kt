@@ -103,7 +103,7 @@ class AutoMuxHandleDataProcessor(private val mEditContext: YoneEditorContext) : 
                     }
                     // These link each entry back to its slice and to its position within it.
                     desc.aiTextIndex = sliceItem.sliceIndex
-                    desc.textDescId = textDescId
+                    desc.textDescId = textDescId.toLong()
                     temString += desc.sliceText
                     sliceItem.sliceText.addTextSlice(desc)
                 }

@@ -45,10 +45,11 @@ public class AutoMuxProcessor extends AbstractProcessor {
     public String process() {
         try {
             // AutoMuxRetryProcessor sets this flag after a subtitle query with a resp. When it is
-            // true, extraction and upload are skipped and success is reported at once. It defaults
-            // to false.
+            // true, extraction and upload are skipped and success is reported at once; the flag is
+            // used up here, so the next run works on fresh data. It defaults to false.
             boolean autoMuxRetry = MMKVS.getMmkv().decodeBool("AutoMuxRetryProcessorStatus", false);
             if (autoMuxRetry) {
+                MMKVS.getMmkv().encode("AutoMuxRetryProcessorStatus", false);
                 onProcessMessage(mBundle);
                 onEndProgress();
                 onProcessSuccess();
@@ -67,11 +68,13 @@ public class AutoMuxProcessor extends AbstractProcessor {
                     public void onFinish(long l, String s, String s1, int i) {
                         YOneLogger.e("----l:" + l + "----s:" + s + "-----s1:" + s1 + "-----i:" + i);
                         File file = new File(s1);
-                        // An output under 2048 bytes counts as a failed extraction. It is deleted
-                        // and not uploaded.
+                        // An output under 2048 bytes counts as a failed extraction. It is deleted,
+                        // not uploaded, and the failure is reported.
                         if (file.length() < 2048) {
                             YOneLogger.e("video compress size too small error");
                             file.delete();
+                            onEndProgress();
+                            onProcessFailed("视频未检测到声音");
                             return;
                         }
                         YOneLogger.e("----tarFileName2-------tmpFile:" + file.getName() + "-----tmpFile path:" + file.getParent());
@@ -202,6 +205,9 @@ public class AutoMuxProcessor extends AbstractProcessor {
                         onEndProgress();
                         onProcessFailed("");
                     }
+                } else {
+                    onEndProgress();
+                    onProcessFailed("");
                 }
             }
 

@@ -38,11 +38,14 @@ public class AutoMuxRetryProcessor extends AbstractProcessor {
 
     @Override
     public String process() {
-        // Only the first slice's task id is queried, and with no slices no request is made.
+        // Only the first slice's task id is queried. With no slices there is nothing to query yet,
+        // so the chain goes on to AutoMuxProcessor.
         List<YOneSliceSign.YOneSlice> slicesList = mEditContext.getSliceSign().getSlicesList();
         if (slicesList != null && !slicesList.isEmpty()) {
             String taskId = slicesList.get(0).getSliceText().getTaskId();
             doNet(taskId);
+        } else {
+            onProcessSuccess();
         }
         return null;
     }

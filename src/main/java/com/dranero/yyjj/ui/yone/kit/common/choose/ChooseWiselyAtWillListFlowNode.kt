@@ -222,7 +222,7 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
             clickTagStatusMap[index] = false
         }
         // The first tag starts selected, which matches currentTagIndex starting at 0.
-        tagItemList.firstOrNull()?.click = true
+        tagItemList.firstOrNull()?.isClick = true
 
         mAutoMuxTagView?.setTags(tagItemList)
         tabCheckStatusMap.forEach { (index, roleHasSelected) ->
@@ -247,7 +247,11 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                 } else {
                     null
                 }
-            })
+            }) { map, confirm ->
+                // The points dialog needs the video duration.
+                map["param_01"] = mEditorContext.coreTimeLine.duration
+                confirm?.invoke(map) {}
+            }
         }
     }
 
@@ -363,7 +367,7 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
         })
 
         mEditMainView = YoneEditMainView(mEditorContext)
-        val iNodeCore: INodeHelper.IChildNodeChannel = mEditMainView!!.attachView(
+        val iNodeCore = mEditMainView!!.attachView(
             mPreviewGroup,
             activity as LifecycleOwner?,
             childFragmentManager
@@ -586,7 +590,7 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                 if (lists.isNotEmpty() && totalSeconds != -1L) {
                     // The total is rounded up to whole seconds before the comparison. For example,
                     // 4500 ms becomes 5 s, which passes a minimum of 5.
-                    if (millisecondsToSeconds(totalSeconds).toIntCeil() < UserConfig.getInstance().config.dialogRule.minTotalDialogTime) {
+                    if (totalSeconds.millisecondsToSeconds().toIntCeil() < UserConfig.getInstance().config.dialogRule.minTotalDialogTime) {
                         if (!fragmentList.contains(index)) {
                             fragmentList.add(index)
                         }

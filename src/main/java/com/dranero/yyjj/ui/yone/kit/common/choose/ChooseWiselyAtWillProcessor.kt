@@ -208,7 +208,7 @@ class ChooseWiselyAtWillProcessor(
 
     private fun doNet(target: File) {
         RetrofitRequest.sendFileRequest(
-            "/scenedetect/upgrade/intelligence/upload", target, HashMap(), { current: Long, total: Long ->
+            "/scenedetect/upgrade/intelligence/upload", target, HashMap<String, Any>(), { current: Long, total: Long ->
                 val per = ((current / total.toFloat()) * 50).toInt()
                 callProcess(49 + per)
             }, object : NoPrintResponseSubscriber<UpgradeIntelligenceUploadVo>() {

@@ -27,6 +27,13 @@ public class CaptionViewHelper extends IViewHelper {
     }
 
     /**
+     * For processors of the mode-door flow, whose view core has the same shape.
+     */
+    public CaptionViewHelper(com.zentazo.edit_business.base.IViewHelper.IViewCore viewContext, YoneEditorContext editorContext) {
+        this((IViewCore) viewContext::handleViewExtra, editorContext);
+    }
+
+    /**
      * Adds or updates one caption for textDesc on trackIndex, then records it in the text sign. It
      * consumes the logic vo, which is cleared at the end.
      */

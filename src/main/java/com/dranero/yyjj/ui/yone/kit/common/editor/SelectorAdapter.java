@@ -46,6 +46,15 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.Select
     private int mPreviousPosition = -1;
 
     /**
+     * Multi-select asked for by the host, on top of the type_plus_video mode.
+     */
+    private boolean mMultipleMode;
+
+    public void setMultipleMode(boolean multipleMode) {
+        mMultipleMode = multipleMode;
+    }
+
+    /**
      * The thumbnail is cropped to fill first and then rounded with a 20 px corner radius. Because
      * the crop comes first, the corners fall on the cropped edges.
      */
@@ -200,7 +209,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.Select
          * takes effect on the next tap.
          */
         private boolean isMultipleType() {
-            return YoneFlowLineGroup.getInstance().getEditorContext()
+            return mMultipleMode || YoneFlowLineGroup.getInstance().getEditorContext()
                     .getEditorMode() == YoneEditorContext.EditorMode.type_plus_video;
         }
 

@@ -257,7 +257,7 @@ class YOneTrackMainCoverEditView : AbsYOneFlowNode(), IFlowNodeBoard {
                 editActionFrameLayout, mHost
             )
             it.openFlowNode(Bundle(), editActionFrameLayout)
-            it.coverFrameLayout = coverSelectImageFrameLayout
+            it.setCoverFrameLayout(coverSelectImageFrameLayout)
         }
         // onTabSelected shows child 0 for the first tab and child 1 otherwise. The order of the
         // two openFlowNode calls above therefore fixes which view each tab reveals, and the import

@@ -32,10 +32,17 @@ import com.veltatix.engine.bean.NvsObject;
 import com.veltatix.engine.command.CaptionCommand;
 import com.veltatix.engine.constant.NvsConstants;
 import com.veltatix.player.fragment.VideoFragment;
+import com.zentazo.edit_business.gxcore.GXEvent;
+import com.zentazo.edit_business.gxcore.GXEventHandler;
+import com.zentazo.edit_business.gxcore.GXEventStatus;
+import com.zentazo.edit_business.gxcore.GXSubscriber;
+import com.zentazo.edit_business.gxcore.IGXEventManager;
+import com.zentazo.edit_business.vo.GXEventSetYoneEditMaViewCommonBtn;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -55,6 +62,7 @@ public class YoneEditMainView {
      * Set in attachView; flow modes 2, 3 and 5 enable the caption handling above.
      */
     private int parentNodeFlowMode;
+    private static final String PREVIEW_SUBSCRIBER_NAME = "preview_main_view";
 
     private ImageView mIconPlay;
     private TextView mEditTime;
@@ -436,6 +444,97 @@ public class YoneEditMainView {
         return childNodeChannel;
     }
 
+    /**
+     * For page nodes outside the multi-editor modes (flow mode 0: preview only).
+     */
+    public INodeHelper.IChildNodeChannel attachView(ViewGroup rootContainer, LifecycleOwner owner, FragmentManager fm) {
+        return attachView(0, rootContainer, owner, fm);
+    }
+
+    private ImageView mCommonBtn;
+    private IGXEventManager mEventManager;
+
+    /**
+     * The preview's event subscriber ("preview_main_view"): a "common button set" event shows or
+     * hides a button with the given image beside the play icon; a tap on it publishes the
+     * "common button click" event.
+     */
+    public GXSubscriber eventSubscribe() {
+        return new GXSubscriber() {
+            @Override
+            public String getName() {
+                return PREVIEW_SUBSCRIBER_NAME;
+            }
+
+            @Override
+            public List<String> getSubscribedEvents() {
+                return Collections.singletonList(GXEvent.even_yone_edit_main_view_common_btn_set);
+            }
+
+            @Override
+            public void onEvent(GXEvent event) {
+                if (GXEvent.even_yone_edit_main_view_common_btn_set.equals(event.getName())
+                        && event.getData() instanceof GXEventSetYoneEditMaViewCommonBtn) {
+                    setCommonBtn((GXEventSetYoneEditMaViewCommonBtn) event.getData());
+                    event.setStatus(GXEventStatus.COMPLETED);
+                } else {
+                    event.setStatus(GXEventStatus.UNHANDLED);
+                }
+                event.getFlow().add(new kotlin.Pair<>(PREVIEW_SUBSCRIBER_NAME, event.getStatus()));
+            }
+
+            @Override
+            public void onBroadcastEvent(GXEvent event) {
+                onEvent(event);
+            }
+
+            @Override
+            public void forwardEvent(GXEvent event, String recipientName, GXEventHandler handler) {
+                GXSubscriber recipient = mEventManager == null ? null : mEventManager.getSubscriberByName(recipientName);
+                if (recipient != null) {
+                    handler.handleEvent(event, recipient);
+                } else {
+                    event.setStatus(GXEventStatus.UNHANDLED);
+                }
+            }
+
+            @Override
+            public void publishEvent(GXEvent event) {
+                if (mEventManager != null) {
+                    mEventManager.publish(event);
+                }
+            }
+
+            @Override
+            public void attachEventCore(IGXEventManager gxEventManager) {
+                mEventManager = gxEventManager;
+            }
+        };
+    }
+
+    private void setCommonBtn(GXEventSetYoneEditMaViewCommonBtn config) {
+        if (mIconPlay == null) {
+            return;
+        }
+        if (mCommonBtn == null) {
+            mCommonBtn = new ImageView(mIconPlay.getContext());
+            mCommonBtn.setOnClickListener(new OnSafeClickListener() {
+                @Override
+                protected void onSafeClick(View v) {
+                    if (mEventManager != null) {
+                        mEventManager.publish(new GXEvent(GXEvent.even_yone_edit_main_view_common_btn_click, null, PREVIEW_SUBSCRIBER_NAME));
+                    }
+                }
+            });
+            ((ViewGroup) mIconPlay.getParent()).addView(mCommonBtn, new ViewGroup.LayoutParams(
+                    mIconPlay.getLayoutParams().width, mIconPlay.getLayoutParams().height));
+        }
+        if (config.getRes() != 0) {
+            mCommonBtn.setImageResource(config.getRes());
+        }
+        mCommonBtn.setVisibility(config.isShow() ? View.VISIBLE : View.GONE);
+    }
+
     private int getViewLayoutId() {
         return R.layout.yone_edit_main_container;
     }
@@ -585,7 +684,7 @@ public class YoneEditMainView {
                     return;
                 }
                 long currentPosition = EditorEngine.getInstance().getCurrentTimeline().getCurrentPosition();
-                List<ClipInfo> clipInfoList = viewHelper.findAllCaptionStickByTimelinePosition(currentPosition);
+                List<ClipInfo<?>> clipInfoList = viewHelper.findAllCaptionStickByTimelinePosition(currentPosition);
                 if (!CommonUtils.isEmpty(clipInfoList)) {
                     for (ClipInfo data : clipInfoList) {
                         List<PointF> pointFList = null;

@@ -115,8 +115,8 @@ class YonePlusVideoBottomView : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
                 childNodeChannel.sendNodeBundle(valueMap, logicNodeName())
                 // The button states are read after the partition event is sent, so they reflect
                 // the new state.
-                changeBtnDelete(YOnePlusVideoHelper.isEnableDeleteAction())
-                changeBtnRecover(YOnePlusVideoHelper.isEnableRecover())
+                changeBtnDelete(YOnePlusVideoHelper.isEnableDeleteAction)
+                changeBtnRecover(YOnePlusVideoHelper.isEnableRecover)
                 //更新缩略图
                 valueMap.clear()
                 valueMap[INodeHelper.NodeHelperEvent.helper_event_plus_video_recover_thumb] = ""
@@ -130,7 +130,7 @@ class YonePlusVideoBottomView : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
                 childNodeChannel.sendNodeBundle(valueMap, logicNodeName())
                 // Only recover is updated here, so after a delete the delete button keeps its
                 // previous state.
-                changeBtnRecover(YOnePlusVideoHelper.isEnableRecover())
+                changeBtnRecover(YOnePlusVideoHelper.isEnableRecover)
                 //更新缩略图
                 valueMap.clear()
                 valueMap[INodeHelper.NodeHelperEvent.helper_event_plus_video_recover_thumb] = ""
@@ -142,8 +142,8 @@ class YonePlusVideoBottomView : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
                 valueMap.clear()
                 valueMap[INodeHelper.NodeHelperEvent.helper_event_plus_video_recover] = ""
                 childNodeChannel.sendNodeBundle(valueMap, logicNodeName())
-                changeBtnRecover(YOnePlusVideoHelper.isEnableRecover())
-                changeBtnDelete(YOnePlusVideoHelper.isEnableDeleteAction())
+                changeBtnRecover(YOnePlusVideoHelper.isEnableRecover)
+                changeBtnDelete(YOnePlusVideoHelper.isEnableDeleteAction)
                 //更新缩略图
                 valueMap.clear()
                 valueMap[INodeHelper.NodeHelperEvent.helper_event_plus_video_recover_thumb] = ""

@@ -579,7 +579,7 @@ class GuideEditorFlowNode : AbsYOneFlowNode(), Cloneable,
         guideHandLayout = rootView?.findViewById(R.id.guideNotCompulsion)
         guideDynamicLayout = rootView?.findViewById(R.id.guideDynamicLayout)
         mGuideMarkView = rootView?.findViewById(R.id.guideFrameLayout)
-        mGuideMarkView?.setRippleRadius(1f)
+        mGuideMarkView?.rippleRadius = 1f
         // Tap on the highlighted target. With temp-close on, the mask is only hidden. Otherwise
         // the mask is closed (when mGuideMarkIsOpen) and the tap is forwarded to the target
         // callback and doClick.

@@ -44,10 +44,10 @@ class GenerateBottomImgListAdapter : BaseQuickAdapter<MediaVO, BaseViewHolder>(R
         when (helper.adapterPosition) {
             0 -> {
                 ivSelBtn.visibility=View.GONE
-                ivBg.setCornerRadius(0.dpToPx())
+                ivBg.setCornerRadius(0.dpToPx().toFloat())
             }
             else -> {
-                ivBg.setCornerRadius(10.dpToPx())
+                ivBg.setCornerRadius(10.dpToPx().toFloat())
                 ivSelBtn.visibility=View.VISIBLE
                 // Selection is keyed by adapter position, so a recycled view gets its icon back
                 // from the map on every bind.

@@ -65,12 +65,12 @@ class GenerateImgListAdapter : RecyclerView.Adapter<GenerateImgListAdapter.Gener
             val imgUrl = when (position) {
                 0 -> {
                     ivSelBtn.visibility=View.GONE
-                    ivBg.setCornerRadius(0.dpToPx())
+                    ivBg.setCornerRadius(0.dpToPx().toFloat())
                     R.mipmap.icon_generate_add_img_bg
                 }
                 else -> {
                     ivSelBtn.visibility=View.VISIBLE
-                    ivBg.setCornerRadius(12.dpToPx())
+                    ivBg.setCornerRadius(12.dpToPx().toFloat())
                     item.path
                 }
             }

@@ -29,10 +29,8 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
     override fun process(): String {
         // The duration is text length at 14 characters per second, so 70 characters give 5.0 s; it
         // is kept as a Double so 20 characters give 1.43 s rather than 1.
-        val totalDuration = secondsToMicroseconds(
-            calculateTime(text.length, 14)
-        )
-        mEditContext.editorSource = list.toMediaData()
+        val totalDuration = calculateTime(text.length, 14).secondsToMicroseconds()
+        mEditContext.setEditorSource(list.toMediaData())
         val textList = splitStringByLength(text, 14)
         // Every selected media item gets an equal share, so the list must not be empty; 5.0 s over
         // 2 items gives 2.5 s each.
@@ -68,8 +66,8 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
         var startTime: Long = 0
         // Captions run back to back, one second each, whatever the chunk length: chunk k covers k
         // to k+1 seconds.
-        var endTime = secondsToMicroseconds(1L)
-        val everyTextDuration = secondsToMicroseconds(1L)
+        var endTime = 1L.secondsToMicroseconds()
+        val everyTextDuration = 1L.secondsToMicroseconds()
         textList.forEachIndexed { index, s ->
             // 创建文字描述，并映射出对应的字幕
             val desc = textSignInfo.buildDesc(textSignInfo.sliceNameIndex, "", s, "", "", startTime, endTime)
@@ -99,7 +97,7 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
             desc.trackIndex = petCaption.trackIndex
             desc.clipIndex = petCaption.index
             desc.clipUid = petCaption.logicUid
-            desc.textAdd = true
+            desc.isTextAdd = true
             mEditContext.txtSign.run {
                 addTextDesc(desc, true)
                 addCaptionClip(petCaption, false)

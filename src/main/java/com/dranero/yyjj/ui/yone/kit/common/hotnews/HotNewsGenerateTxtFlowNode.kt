@@ -114,7 +114,7 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
         ivTopTipBg?.visibility = View.VISIBLE
 
         mGenerateTextListAdapter = GenerateTextListAdapter().apply {
-            setOnItemClickCallback { index ->
+            onItemClickCallback = { index ->
                 YOneLogger.e("$TAG --> 当前点击的位置: $index")
             }
         }
@@ -127,14 +127,14 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
         if (yOneCoverEditSelectImage == null) {
             yOneCoverEditSelectImage = YOneSelectImageView()
             yOneCoverEditSelectImage?.setMultipleMode(true)
-            yOneCoverEditSelectImage?.setOnItemClickCallback {
-                mGenerateImgListAdapter?.setNewData(it)
+            yOneCoverEditSelectImage?.onItemClickCallback = {
+                mGenerateImgListAdapter?.setNewData(it.toMutableList())
             }
         }
         mGenerateImgListAdapter = GenerateImgListAdapter().apply {
             //把添加按钮放进去
             addData(MediaUtils.MediaVO(0, 0, "", "", 0L, 0L, "", false))
-            setOnItemClickCallback {
+            onItemClickCallback = {
                 coverSelectImageFrameLayout?.visibility = View.VISIBLE
                 yOneCoverEditSelectImage?.let { mediaLayout ->
                     mediaLayout.setSelectedMediaList(mGenerateImgListAdapter!!.data)
@@ -171,7 +171,7 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
         })
         ivGenerateBtn?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
-                val vo = mGenerateTextListAdapter?.currentText
+                val vo = mGenerateTextListAdapter?.getCurrentText()
                 if (vo == null) {
                     ToastUtils.show("需要选择生成的热点标题")
                     return
@@ -181,7 +181,7 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
         })
         ivGoMakeBtn?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
-                val interMediaList = mGenerateImgListAdapter?.saveMediaList ?: arrayListOf()
+                val interMediaList = mGenerateImgListAdapter?.getSaveMediaList() ?: arrayListOf()
                 if (interMediaList.isEmpty()) {
                     ToastUtils.show("请选择需要生成的图片")
                     return
@@ -340,7 +340,7 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
         DialogPoolHelper.showLoadingDialog()
         val doorInterface = getModeDoor()
         doorInterface?.modeHandle(BusinessEventConstants.door_next) {
-            val ins = HashMap<String, Any?>()
+            val ins = HashMap<String, Any>()
             // Only GenerateTextProcessor gets inputs: param_01 is the edited text and param_02 is
             // the chosen media list. Every other processor gets null.
             if (it == GenerateTextProcessor::class.java) {

@@ -278,7 +278,7 @@ class YOneBottomMixMuxFlowNode : AbsYOneFlowNode(), Cloneable {
     }
 
     private val viewCore = object : IViewHelper.IViewCore {
-        override fun addFragmentChildFlowNode(map: Map<Int, Any>) {
+        override fun handleViewExtra(map: Map<Int, Any>) {
         }
     }
 

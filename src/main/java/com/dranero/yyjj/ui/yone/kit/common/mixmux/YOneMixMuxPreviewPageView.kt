@@ -101,7 +101,7 @@ class YOneMixMuxPreviewPageView : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
     private fun initPreviewTimeLine() {
         DialogPoolHelper.showLoadingDialog()
         mITrackClipList.clear()
-        val mainTrackFilterThumbnailList = getMainTrackFilterThumbnailList(mEditorContext)
+        val mainTrackFilterThumbnailList = mEditorContext.getMainTrackFilterThumbnailList()
         mITrackClipList.addAll(mainTrackFilterThumbnailList)
         val resolution = mEditorContext.editorEngine.videoResolution
 
@@ -151,7 +151,7 @@ class YOneMixMuxPreviewPageView : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
     }
 
     private fun initEditorTrackTimeLine() {
-        val doConversionITrackClipTimeAlignment = doConversionITrackClipTimeAlignment(mITrackClipList)
+        val doConversionITrackClipTimeAlignment = mITrackClipList.doConversionITrackClipTimeAlignment()
         mEditorTrackTimeLine?.setMainTrackList(doConversionITrackClipTimeAlignment)
         mEditorTrackTimeLine?.setOperationListener(object :OperationListener{
             override fun onTimeScroll(newX: Long, scrolledByUser: Boolean, oldX: Int, newY: Int) {
@@ -199,7 +199,7 @@ class YOneMixMuxPreviewPageView : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
                     .toString() + " / " + FormatUtils.microsecond2Time(duration)
             )
             // Converts the playback time to a track length so the track follows playback.
-            mEditorTrackTimeLine?.scrollTo(durationToLength(currentTime))
+            mEditorTrackTimeLine?.scrollTo(currentTime)
         }
 
         override fun onVideoChangeState(currentEngineState: Int) {

@@ -3,6 +3,7 @@ package com.dranero.yyjj.ui.yone.kit.common.processor;
 import android.os.Bundle;
 
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
 import com.meicam.sdk.NvsVideoResolution;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.engine.EditorEngine;
@@ -42,6 +43,13 @@ public class ConfigDuplicateProcessor extends AbstractProcessor {
     public ConfigDuplicateProcessor(YoneEditorContext mEditContext, IProcessorProgreeCallback mProgressCallback) {
         super(mProgressCallback);
         this.mEditContext = mEditContext;
+    }
+
+    /**
+     * For a mode door: progress goes to the flow's shared loading dialog.
+     */
+    public ConfigDuplicateProcessor(YoneEditorContext mEditContext) {
+        this(mEditContext, DialogPoolHelper::setShowLoading);
     }
 
     @Override

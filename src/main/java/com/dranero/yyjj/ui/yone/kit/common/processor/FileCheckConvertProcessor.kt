@@ -56,7 +56,7 @@ class FileCheckConvertProcessor(val mEditorContext: YoneEditorContext,
      */
     private val convertFileMap: MutableMap<Int, MediaUtils.MediaVO> = mutableMapOf()
 
-    private val convertFileObserver = object : ConvertFileObserver {
+    private val convertFileObserver = object : ConvertFileObserver() {
 
         override fun onConvertProgress(i: Float) {
             // Overall percent across all files, assuming i runs from 0 to 100. With 3 files and

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.common.editor.CaptionViewHelper;
+import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsStreamingContext;
 import com.veltatix.base.bean.MediaData;
@@ -57,6 +58,13 @@ public class PreCompilerProcessor extends AbstractProcessor {
         // Field initializers run before the constructor body, so stateCallback is already assigned
         // when it is handed over here.
         retryProcess.setStateCallback(stateCallback);
+    }
+
+    /**
+     * For a mode door: progress goes to the flow's shared loading dialog.
+     */
+    public PreCompilerProcessor(YoneEditorContext editContext) {
+        this(editContext, DialogPoolHelper::setShowLoading);
     }
 
     /**

@@ -73,7 +73,7 @@ public class PreDuplicateProcessor extends AbstractProcessor {
                     int schedule = (int) (progress * 100);
                     int tops = schedule / 2;
                     if (progressSign == 0 || progressSign != tops) {
-                        onProgress();
+                        PreDuplicateProcessor.this.onProgress();
                     }
 
                 }

@@ -7,6 +7,7 @@ import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.vo.UploadConvertBean;
+import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsMediaFileConvertor;
 import com.meicam.sdk.NvsSize;
@@ -33,6 +34,13 @@ public class ReDuplicateProcessor extends AbstractProcessor {
     public ReDuplicateProcessor(YoneEditorContext editContext , IProcessorProgreeCallback callback) {
         super(callback);
         mEditContext = editContext;
+    }
+
+    /**
+     * For a mode door: progress goes to the flow's shared loading dialog.
+     */
+    public ReDuplicateProcessor(YoneEditorContext editContext) {
+        this(editContext, DialogPoolHelper::setShowLoading);
     }
 
     @Override

@@ -7,16 +7,19 @@ import android.text.TextUtils;
 
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsStreamingContext;
 import com.veltatix.base.utils.ToastUtils;
+import com.veltatix.base.utils.Utils;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.myvideo.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOnePlayer;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
+import com.zentazo.edit_platform.tts.NTTSTransferCore;
 import com.zentazo.edit_platform.tts.TTSRes;
 import com.zentazo.edit_platform.tts.TtsActor;
 import com.zentazo.edit_platform.util.MMKVS;
@@ -45,6 +48,15 @@ public class TTSAudioProcessor extends AbstractProcessor {
         this.mSliceSign = mEditContext.getSliceSign();
         this.mYOnePlayer = mYOnePlayer;
         mGson = new Gson();
+    }
+
+    /**
+     * For a mode door: speaks with its own TTS player (an init error fails the processor) and shows
+     * progress in the flow's shared loading dialog. The texts come from the editor's transfer core.
+     */
+    public TTSAudioProcessor(YoneEditorContext mEditContext, NTTSTransferCore ttsTransferCore) {
+        this(mEditContext, new YOnePlayer(), DialogPoolHelper::setShowLoading);
+        mYOnePlayer.init(Utils.getApp(), this::onProcessFailed);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dranero.yyjj.ui.yone.kit.common.processor;
 import android.text.TextUtils;
 
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsRational;
 import com.meicam.sdk.NvsStreamingContext;
@@ -39,6 +40,13 @@ public class YoneExportProcessor extends AbstractProcessor {
         super(progreeCallback);
         mEditContext = editContext;
         logicFlowMode = code;
+    }
+
+    /**
+     * For a mode door: progress goes to the flow's shared loading dialog.
+     */
+    public YoneExportProcessor(int code, YoneEditorContext editContext) {
+        this(code, editContext, DialogPoolHelper::setShowLoading);
     }
 
 

@@ -87,7 +87,15 @@ public class RoleCaptionGainProcessor extends AbstractProcessor {
                     }else {
                         onProcessFailed("视频未检测到对话内容");
                     }
+                } else {
+                    onProcessFailed("视频未检测到对话内容");
                 }
+            }
+
+            @Override
+            public void onAfterFailure(int code, String msg) {
+                super.onAfterFailure(code, msg);
+                onProcessFailed(msg);
             }
         });
     }

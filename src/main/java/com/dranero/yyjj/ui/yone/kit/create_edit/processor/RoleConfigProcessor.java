@@ -10,6 +10,7 @@ import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.vo.ResQueryConvertBean;
 import com.dranero.yyjj.ui.yone.kit.vo.ResRole;
 import com.dranero.yyjj.ui.yone.kit.vo.UploadConvertBean;
+import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
 import com.dranero.yyjj.utils.DeviceUtils;
 import com.meicam.sdk.NvsMediaFileConvertor;
 import com.veltatix.base.utils.Utils;
@@ -39,6 +40,13 @@ public class RoleConfigProcessor extends AbstractProcessor {
         mBundle = new Bundle();
     }
 
+    /**
+     * For a mode door: progress goes to the flow's shared loading dialog.
+     */
+    public RoleConfigProcessor(YoneEditorContext yoneEditorContext, String sourcePath) {
+        this(yoneEditorContext, sourcePath, DialogPoolHelper::setShowLoading);
+    }
+
     @Override
     public String process() {
         try {
@@ -59,6 +67,7 @@ public class RoleConfigProcessor extends AbstractProcessor {
                     if (f.length() < 2 * 1024) {
                         YOneLogger.e("video compress size too small error");
                         f.delete();
+                        onProcessFailed("视频未检测到声音");
                     } else {
                         YOneLogger.e("----tarFileName2-------tmpFile" + ":" + f.getName()
                                 + "-----tmpFile path:" + f.getParent());

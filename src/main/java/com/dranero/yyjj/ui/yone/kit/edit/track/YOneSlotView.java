@@ -192,7 +192,7 @@ public class YOneSlotView extends LinearLayout {
         ViewGroup.LayoutParams params = mStartSec.getLayoutParams();
         // The start spacer is the margin minus the handle width, so the handle's inner edge lands
         // at the margin. For example, 540 − 30 = 510 px.
-        params.width = margin - mHandleWidth;
+        params.width = mMargin - mHandleWidth;
         mStartSec.setLayoutParams(params);
         params = mEndSec.getLayoutParams();
         // The end spacer is always half the screen. Layout params are reset only when the width

@@ -285,7 +285,7 @@ object GuideViewHelper {
         mGuideMarkView.postDelayed({
             mGuideMarkView.addTipImageView(
                 materialAutoSingListTipBg,
-                Position.TOP, marginTop = dpToPx(80)
+                Position.TOP, top = dpToPx(80)
             )
         }, addViewDelayMillis)
     }
@@ -308,7 +308,7 @@ object GuideViewHelper {
         mGuideMarkView.postDelayed({
             mGuideMarkView.addTipImageView(
                 captionTipImage,
-                Position.TOP, marginTop = dpToPx(80)
+                Position.TOP, top = dpToPx(80)
             )
         }, addViewDelayMillis)
 
@@ -398,7 +398,7 @@ object GuideViewHelper {
         mGuideMarkView.postDelayed({
             mGuideMarkView.addTipImageView(
                 addMarkTipImage,
-                Position.TOP, marginTop = dpToPx(80)
+                Position.TOP, top = dpToPx(80)
             )
         }, addViewDelayMillis)
     }
@@ -444,7 +444,7 @@ object GuideViewHelper {
         mGuideMarkView.postDelayed({
             mGuideMarkView.addTipImageView(
                 addPipSecondTipImage,
-                Position.TOP, marginTop = dpToPx(80)
+                Position.TOP, top = dpToPx(80)
             )
         }, addViewDelayMillis)
 
@@ -599,7 +599,7 @@ object GuideViewHelper {
         mGuideMarkView.postDelayed({
             mGuideMarkView.addTipImageView(
                 changeRoleBgmTipImage,
-                Position.TOP, marginTop = dpToPx(80)
+                Position.TOP, top = dpToPx(80)
             )
         }, addViewDelayMillis)
     }
@@ -627,7 +627,7 @@ object GuideViewHelper {
         mGuideMarkView.postDelayed({
             mGuideMarkView.addTipImageView(
                 exportPreviewImage,
-                Position.TOP, marginTop = dpToPx(80)
+                Position.TOP, top = dpToPx(80)
             )
         }, addViewDelayMillis)
     }

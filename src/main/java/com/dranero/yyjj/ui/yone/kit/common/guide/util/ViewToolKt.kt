@@ -1,3 +1,5 @@
+@file:JvmName("ViewToolKt")
+
 package com.dranero.yyjj.ui.yone.kit.common.guide.util
 
 import android.animation.AnimatorSet
@@ -10,7 +12,6 @@ import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.core.view.get
 import com.dranero.yyjj.ui.yone.kit.common.guide.view.GuideScene
 import com.veltatix.base.utils.Utils
 
@@ -399,7 +400,7 @@ internal fun ViewGroup?.clearImageViewAnimation() {
     this ?: return
     try {
         // 遍历所有子view
-        for (child in (0 until childCount).map { this[it] }) {
+        for (child in (0 until childCount).map { getChildAt(it) }) {
             if (child is ImageView) {
                 child.clearAnimation()
             }
@@ -481,3 +482,22 @@ internal fun ImageView?.stopLoopingScaleAnimator(){
     this.scaleX = 1f
     this.scaleY = 1f
 }
+
+// Plain-call forms of the extensions above.
+@JvmName("dpToPxOf")
+internal fun dpToPx(dp: Int): Int = dp.dpToPx()
+
+@JvmName("clearImageViewAnimationOf")
+internal fun clearImageViewAnimation(v: ViewGroup?) = v.clearImageViewAnimation()
+
+@JvmName("rotateImageViewOf")
+internal fun rotateImageView(iv: ImageView?, angle: Float) = iv.rotateImageView(angle)
+
+@JvmName("startLoopingScaleAnimationOf")
+internal fun startLoopingScaleAnimation(iv: ImageView) = iv.startLoopingScaleAnimation()
+
+@JvmName("startLoopingScaleObjectAnimatorOf")
+internal fun startLoopingScaleObjectAnimator(iv: ImageView) = iv.startLoopingScaleObjectAnimator()
+
+@JvmName("stopLoopingScaleAnimatorOf")
+internal fun stopLoopingScaleAnimator(iv: ImageView?) = iv.stopLoopingScaleAnimator()

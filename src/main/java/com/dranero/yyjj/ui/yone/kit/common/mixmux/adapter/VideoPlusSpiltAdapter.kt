@@ -77,8 +77,8 @@ class VideoPlusSpiltAdapter() : BaseQuickAdapter<VideoPlusSplitVO, BaseViewHolde
         data.forEachIndexed { index, videoPlusSplitVO ->
             val holder = viewHolderMap[index]
             // The counters hold seconds and are stored in microseconds, e.g. 3 becomes 3,000,000.
-            val startPoint = holder?.getView<OperationalCountersView>(R.id.ocHead)?.currentNumber?.toLong().secondsToMicroseconds()
-            val endPoint = holder?.getView<OperationalCountersView>(R.id.ocFoot)?.currentNumber?.toLong().secondsToMicroseconds()
+            val startPoint = holder?.getView<OperationalCountersView>(R.id.ocHead)?.getCurrentNumber()?.toLong().secondsToMicroseconds()
+            val endPoint = holder?.getView<OperationalCountersView>(R.id.ocFoot)?.getCurrentNumber()?.toLong().secondsToMicroseconds()
             videoPlusSplitVO.startPoint = startPoint
             videoPlusSplitVO.endPoint = endPoint
         }

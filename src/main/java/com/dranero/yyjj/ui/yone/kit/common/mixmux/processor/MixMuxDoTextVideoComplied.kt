@@ -30,7 +30,7 @@ class MixMuxDoTextVideoComplied(val mEditContext: YoneEditorContext) : AbstractP
             }
             videoTrack?.let {
                 val curVideoTrack = mEditContext.coreTimeLine
-                copyVideoClipToTargetVideoTrack(it, curVideoTrack, mEditContext, true)
+                it.copyVideoClipToTargetVideoTrack(curVideoTrack, mEditContext, true)
             }
             // The rebuilt single-clip timeline becomes current before transitions, backgrounds and
             // caption removal run.
@@ -51,7 +51,7 @@ class MixMuxDoTextVideoComplied(val mEditContext: YoneEditorContext) : AbstractP
                         // A transition goes in only where the source jumps forward by more than 1
                         // s. Example: previous trimOut 3,000,000 µs and this trimIn 4,500,000 µs
                         // gives a 1.5 s gap, so a transition is applied at index - 1.
-                        if (videoClip.trimIn - tountoin > secondsToMicroseconds(1L)) {
+                        if (videoClip.trimIn - tountoin > 1L.secondsToMicroseconds()) {
                             EditorEngine.getInstance().applyTransition(assetInfo, videoClip.index - 1, 150000L)
                         }
                     }

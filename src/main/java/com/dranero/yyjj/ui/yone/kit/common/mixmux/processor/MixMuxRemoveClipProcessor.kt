@@ -1,7 +1,7 @@
 package com.dranero.yyjj.ui.yone.kit.common.mixmux.processor
 
 import com.dranero.yyjj.MyApplication
-import com.veltatix.base.utils.TimeConverterKt
+import com.veltatix.base.utils.secondsToMicroseconds
 import com.veltatix.base.utils.Utils
 import com.veltatix.base.utils.YOneLogger
 import com.veltatix.engine.EditorEngine
@@ -135,7 +135,7 @@ class MixMuxRemoveClipProcessor(val mEditContext: YoneEditorContext) : AbstractP
                         val videoClip = videoTrack.getVideoClip(i)
                         // A transition is added only where more than one second of source was
                         // skipped between this clip and the previous one.
-                        if (videoClip.trimIn - trimOut > TimeConverterKt.secondsToMicroseconds(1L)) {
+                        if (videoClip.trimIn - trimOut > 1L.secondsToMicroseconds()) {
                             if (transition != null) {
                                 EditorEngine.getInstance().applyTransition(transition, videoClip.index, 150000)
                             }

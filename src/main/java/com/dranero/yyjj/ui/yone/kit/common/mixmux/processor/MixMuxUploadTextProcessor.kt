@@ -154,8 +154,8 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
                     // Milliseconds become microseconds, clamped to [0, timeline duration].
                     // Example: end 125000 ms gives 125,000,000 µs, which is cut to 120,000,000 on
                     // a 120 s timeline.
-                    var endTime = millisecondsToMicroseconds(it.endTime)
-                    var startTime = millisecondsToMicroseconds(it.startTime)
+                    var endTime = it.endTime.millisecondsToMicroseconds()
+                    var startTime = it.startTime.millisecondsToMicroseconds()
                     if (endTime > totalDuration) {
                         endTime = totalDuration
                     }

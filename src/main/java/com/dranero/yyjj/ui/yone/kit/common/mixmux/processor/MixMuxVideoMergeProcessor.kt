@@ -54,7 +54,7 @@ class MixMuxVideoMergeProcessor : AbstractProcessor {
             // Skips compiling when the timeline is just the single source unchanged in length:
             // source duration (ms) is scaled to µs and both are compared after dropping
             // sub-millisecond digits, e.g. 12345 ms → 12345000 and 12345678 µs both give 12345.
-            if (areEqualAtMillisecondLevel(millisecondsToMicroseconds(mEditContext.sourceList.first().duration), mEditContext.coreTimeLine.duration)){
+            if (areEqualAtMillisecondLevel(mEditContext.sourceList.first().duration.millisecondsToMicroseconds(), mEditContext.coreTimeLine.duration)){
                 mEditContext.setEditorSource(mEditContext.sourceList.first())
                 doRelease()
                 onProcessSuccess()

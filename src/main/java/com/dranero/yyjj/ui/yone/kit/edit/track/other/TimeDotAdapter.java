@@ -180,9 +180,8 @@ public class TimeDotAdapter extends RecyclerView.Adapter {
     }
 
     public void updateScale(double scale, int secondWidth) {
-        // The list is rebuilt only when both the scale and secondWidth differ. Changing just one
-        // of them leaves the list and mItemWidth untouched.
-        if (!(Math.abs(mScale - scale) < 1.0e-6) && secondWidth != mSecondWidth) {
+        // The list is rebuilt when the scale or secondWidth differs.
+        if (!(Math.abs(mScale - scale) < 1.0e-6) || secondWidth != mSecondWidth) {
             mSecondWidth = secondWidth;
             mScale = scale;
             mDotList.clear();
@@ -339,8 +338,7 @@ public class TimeDotAdapter extends RecyclerView.Adapter {
             indexToAdd = mDotList.size() - 1;
         }
         mDotList.addAll(indexToAdd, newData);
-        int startPosition = mDotList.size() - newData.size();
-        notifyItemRangeInserted(startPosition < 0 ? 0 : startPosition, newData.size());
+        notifyItemRangeInserted(indexToAdd, newData.size());
         compatibilityDataSizeChanged(newData.size());
     }
 

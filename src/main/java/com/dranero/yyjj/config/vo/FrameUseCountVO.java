@@ -1,0 +1,17 @@
+package com.dranero.yyjj.config.vo;
+
+/**
+ * Remaining uses of the automatic editor speed-up.
+ */
+public class FrameUseCountVO {
+
+    private int residueCount;
+
+    public int getResidueCount() {
+        return residueCount;
+    }
+
+    public void setResidueCount(int residueCount) {
+        this.residueCount = residueCount;
+    }
+}

@@ -1,0 +1,69 @@
+package com.dranero.yyjj.update;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dranero.yyjj.net.RetrofitRequest;
+import com.dranero.yyjj.net.config.Subscriber;
+import com.dranero.yyjj.utils.DeviceUtils;
+import com.dranero.yyjj.utils.ToastUtils;
+import com.dranero.yyjj.utils.download.DownloadHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Asks the server for a newer version of the app and offers to download it.
+ */
+public class UpdateManager {
+
+    private final Activity activity;
+
+    public UpdateManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** showToast: also say so when the app is already up to date. */
+    public void checkUpdate(boolean showToast) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("channel", DeviceUtils.getChannelName(activity));
+        params.put("versionCode", DeviceUtils.getCurrentVersionCode(activity));
+        RetrofitRequest.sendGetRequest("/app/version", params, new Subscriber<UpdateVo>() {
+            @Override
+            public void onResult(UpdateVo vo) {
+                if (vo != null && vo.getVersionCode() > DeviceUtils.getCurrentVersionCode(activity)
+                        && !TextUtils.isEmpty(vo.getDownloadUrl())) {
+                    showUpdate(vo);
+                } else if (showToast) {
+                    ToastUtils.show("已是最新版本");
+                }
+            }
+
+            @Override
+            public void onAfterFailure(int code, String msg) {
+                if (showToast) {
+                    super.onAfterFailure(code, msg);
+                }
+            }
+        });
+    }
+
+    private void showUpdate(UpdateVo vo) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        boolean force = vo.getIsForce() == 1;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle("发现新版本 " + (vo.getVersionName() == null ? "" : vo.getVersionName()))
+                .setMessage(vo.getContent())
+                .setCancelable(!force)
+                .setPositiveButton("立即更新", (dialog, which) ->
+                        DownloadHelper.getInstance().downloadApk(activity, vo.getDownloadUrl()));
+        if (!force) {
+            builder.setNegativeButton("以后再说", null);
+        }
+        builder.show();
+    }
+}

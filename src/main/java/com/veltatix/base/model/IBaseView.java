@@ -1,0 +1,7 @@
+package com.veltatix.base.model;
+
+/**
+ * Marker of an MVP view.
+ */
+public interface IBaseView {
+}

@@ -1,0 +1,25 @@
+package com.veltatix.third.adpater.entity;
+
+import java.io.Serializable;
+
+/**
+ * Entry of a sectioned list: either a header with its title or an item holding {@code t}.
+ */
+public abstract class SectionEntity<T> implements Serializable {
+
+    public boolean isHeader;
+    public T t;
+    public String header;
+
+    public SectionEntity(boolean isHeader, String header) {
+        this.isHeader = isHeader;
+        this.header = header;
+        this.t = null;
+    }
+
+    public SectionEntity(T t) {
+        this.isHeader = false;
+        this.header = null;
+        this.t = t;
+    }
+}
