@@ -1,6 +1,6 @@
 package com.dranero.yyjj.base;
 
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.zentazo.lib_base.YOneBaseActivity;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base of the app's screens. YOneBaseActivity registers with EventBus and holds the loading
- * dialog; this adds the app's own EventCenter.
+ * dialog; this overrides its EventCenter subscriber, so EventBus keeps only this one (sticky).
  */
 public class BaseActivity extends YOneBaseActivity {
 

@@ -9,7 +9,7 @@ import com.dranero.yyjj.config.vo.RechargeVo;
 import com.dranero.yyjj.config.vo.UserVo;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.tencent.mmkv.MMKV;
 import com.zentazo.edit_platform.util.MMKVS;
 

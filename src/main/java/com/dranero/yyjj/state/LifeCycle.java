@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
 import com.dranero.yyjj.ui.yone.kit.base.YoneFlowLineGroup;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.veltatix.base.manager.AppManager;
 import com.veltatix.base.observer.BackgroundObservable;
 import com.veltatix.base.utils.YOneLogger;

@@ -13,7 +13,7 @@ import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.login.vo.TokenVo;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;

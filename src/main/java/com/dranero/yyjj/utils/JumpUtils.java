@@ -12,6 +12,7 @@ import com.dranero.yyjj.ui.sub.charge.ChargeActivity;
 import com.dranero.yyjj.ui.sub.study.StudyActivity;
 import com.dranero.yyjj.ui.yone.home.HomeTabMoreActivity;
 import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
+import com.veltatix.base.utils.LogUtils;
 
 /**
  * Opens what a server-given target names: a web address, or a page code of the app.
@@ -45,7 +46,7 @@ public class JumpUtils {
                 break;
             default:
                 // No screen of this app for the code.
-                LogUtils.e("JumpUtils", "unknown page " + target);
+                LogUtils.e("JumpUtils: " + "unknown page " + target);
                 return;
         }
         Intent intent = new Intent(context, page);

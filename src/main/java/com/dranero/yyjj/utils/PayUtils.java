@@ -13,6 +13,7 @@ import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.sub.charge.vo.OrderVo;
+import com.veltatix.base.utils.LogUtils;
 import com.umpay.apppaysdk.UMPayUnifyPayPlugin;
 import com.umpay.apppaysdk.callback.UMPayListener;
 import com.umpay.apppaysdk.pay.PayParams;
@@ -123,7 +124,7 @@ public class PayUtils {
         UMPayUnifyPayPlugin.INSTANCE.cashierPay(mapResult, new UMPayListener() {
             @Override
             public void onResult(String resultCode, String resultMsg) {
-                LogUtils.d("xxxx", resultCode + "----" + resultMsg);
+                LogUtils.d("xxxx" + resultCode + "----" + resultMsg);
             }
 
             @Override

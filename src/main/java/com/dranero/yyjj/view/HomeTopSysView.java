@@ -15,7 +15,7 @@ import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.sub.notify.NotifyActivity;
 import com.dranero.yyjj.ui.sub.notify.NotifyVo;
 import com.dranero.yyjj.utils.UIUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -234,6 +234,33 @@ object DialogPoolHelper {
         }
     }
 
+    /** The callback last given to setShowLoading; it is told null when replaced or cleaned. */
+    private var _attachProgress: CommonLoadingDialog.IAttachProgress? = null
+
+    /**
+     * 显示Loading，并把进度入口交给回调：进度走 sendProgress，出错时关闭弹框
+     */
+    @JvmStatic
+    fun setShowLoading(progress: CommonLoadingDialog.IAttachProgress) {
+        if (_dialogHandler == null) return
+        cleanDialogListener()
+        _attachProgress = progress
+        showLoadingDialog()
+        progress.onCallbackProgress(object : CommonLoadingDialog.ICommonDialogProgress {
+            override fun onProgress(value: Int, max: Int) = sendProgress(value, max)
+            override fun onError() = dismissLoadingDialog()
+        })
+    }
+
+    /**
+     * 清理监听
+     */
+    @JvmStatic
+    fun cleanDialogListener() {
+        _attachProgress?.onCallbackProgress(null)
+        _attachProgress = null
+    }
+
 
     @JvmStatic
     fun dialogIsShow(): Boolean {

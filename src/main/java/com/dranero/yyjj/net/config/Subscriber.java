@@ -12,7 +12,7 @@ import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.net.result.FailResult;
 import com.dranero.yyjj.net.result.HttpResult;
 import com.dranero.yyjj.ui.login.LoginActivity;
-import com.dranero.yyjj.utils.LogUtils;
+import com.veltatix.base.utils.LogUtils;
 import com.dranero.yyjj.utils.ToastUtils;
 import com.veltatix.base.utils.YOneLogger;
 import com.zentazo.edit_platform.net.NetworkUtil;
@@ -55,7 +55,7 @@ public abstract class Subscriber<T> {
 
     public void setData(String tag, ResponseBody responseBody) {
         String temp = getResponseBody(responseBody);
-        LogUtils.d("okhttp--", tag + "---" + temp);
+        LogUtils.d("okhttp--" + tag + "---" + temp);
         if (temp == null) {
             onAfterFailure(-1, "请求异常");
             return;

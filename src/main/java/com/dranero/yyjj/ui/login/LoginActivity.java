@@ -31,7 +31,7 @@ import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.state.WeChatHelper;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.view.EditView;
 import com.dranero.yyjj.view.TitleBarView;
 

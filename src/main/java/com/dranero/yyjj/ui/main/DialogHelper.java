@@ -7,9 +7,9 @@ import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.main.vo.DialogVo;
 import com.dranero.yyjj.ui.sub.charge.ChargeActivity;
-import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
-import com.dranero.yyjj.ui.yone.tip.YoneEventTipDialogVO;
+import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
 
 import org.greenrobot.eventbus.EventBus;
 

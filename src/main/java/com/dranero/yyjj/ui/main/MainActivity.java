@@ -19,11 +19,11 @@ import com.dranero.yyjj.ui.mine.MineFragment;
 import com.dranero.yyjj.ui.sub.notify.NotifyHelper;
 import com.dranero.yyjj.ui.sub.notify.NotifyVo;
 import com.dranero.yyjj.ui.yone.HomeFragment;
-import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
+import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.dranero.yyjj.update.UpdateManager;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.view.HomeTopSysView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -233,26 +233,6 @@ public class MainActivity extends PermissionActivity {
                 yOnePostResultDlg = new YOnePostResultDlg(LifeCycle.getInstance().getTopActivity());
                 yOnePostResultDlg.setOnDialogClickListener(yOnePostMsgEvent.getClickListener());
                 yOnePostResultDlg.show(yOnePostMsgEvent.msg);
-            }
-        }, 0);
-    }
-
-    /**
-     * The same tip dialog for the lib_base copy of the event (posted by the AI check, the
-     * knowledge list and the editor), which no screen received before.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void msgPostLibDialogEvent(final com.zentazo.lib_base.eventBus.YOneEventMsgEvent event) {
-        if (event == null || LifeCycle.getInstance().getTopActivity() == null) {
-            return;
-        }
-        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
-            @Override
-            public void run() {
-                com.zentazo.lib_base.eventBus.YOnePostResultDlg dlg =
-                        new com.zentazo.lib_base.eventBus.YOnePostResultDlg(LifeCycle.getInstance().getTopActivity());
-                dlg.setOnDialogClickListener(event.getClickListener());
-                dlg.show(event.msg);
             }
         }, 0);
     }

@@ -31,7 +31,7 @@ import com.dranero.yyjj.ui.sub.notify.NotifyActivity;
 import com.dranero.yyjj.ui.sub.notify.NotifyHelper;
 import com.dranero.yyjj.ui.sub.record.RecordActivity;
 import com.dranero.yyjj.utils.DeviceUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.utils.glide.GlideLoadUtils;
 import com.dranero.yyjj.view.MineItemView;
 

@@ -13,7 +13,7 @@ import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.login.LoginActivity;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.utils.DeviceUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.zentazo.edit_platform.env.BaseConstants;

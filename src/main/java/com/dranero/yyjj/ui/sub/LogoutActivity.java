@@ -18,7 +18,7 @@ import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.login.LoginActivity;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.view.TitleBarView;
 
 import org.greenrobot.eventbus.EventBus;

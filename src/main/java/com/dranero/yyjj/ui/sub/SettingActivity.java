@@ -33,14 +33,14 @@ import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.state.PermissionCallback;
 import com.dranero.yyjj.state.WeChatHelper;
 import com.dranero.yyjj.ui.login.LoginActivity;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.utils.glide.GlideLoadUtils;
 import com.dranero.yyjj.view.TitleBarView;
 import com.veltatix.base.utils.FileUtils;
 import com.veltatix.base.utils.ThreadUtils;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.yalantis.ucrop.UCrop;
 import com.zentazo.edit_platform.env.BaseConstants;
 

@@ -40,7 +40,7 @@ import com.dranero.yyjj.ui.yone.view.SwipeDrawer;
 import com.dranero.yyjj.ui.yone.vo.HomeVo;
 import com.dranero.yyjj.ui.yone.vo.ResHomeVo;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.utils.glide.GlideLoadUtils;
 import com.veltatix.base.utils.FormatUtils;
 import com.veltatix.base.utils.YOneLogger;

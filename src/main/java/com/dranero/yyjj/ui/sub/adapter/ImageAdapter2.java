@@ -5,18 +5,18 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen image pages of the image preview; a tap closes the preview.
+ * Full-screen zoomable image pages of the image preview; a tap closes the preview.
  */
 public class ImageAdapter2 extends PagerAdapter {
 
@@ -56,9 +56,8 @@ public class ImageAdapter2 extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        ImageView imageView = new ImageView(context);
+        PhotoView imageView = new PhotoView(context);
         imageView.setBackgroundColor(Color.BLACK);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Glide.with(context).load(urls.get(position)).into(imageView);
         imageView.setOnClickListener(v -> {
             if (context instanceof Activity) {

@@ -14,7 +14,7 @@ import com.dranero.yyjj.base.BasePage2Adapter;
 import com.dranero.yyjj.base.PermissionActivity;
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.sub.charge.pay.DialogVerifySms;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 
 import java.util.ArrayList;
 import java.util.List;

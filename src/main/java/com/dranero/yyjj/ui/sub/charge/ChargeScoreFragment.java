@@ -26,10 +26,10 @@ import com.dranero.yyjj.ui.sub.charge.pay.PayHelper;
 import com.dranero.yyjj.ui.sub.charge.pay.PaySource;
 import com.dranero.yyjj.ui.sub.charge.pay.WxPayUtils;
 import com.dranero.yyjj.ui.sub.charge.vo.ChargeScoreVo;
-import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
-import com.dranero.yyjj.ui.yone.tip.YoneEventTipDialogVO;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.utils.glide.GlideLoadUtils;
 
 import java.util.List;

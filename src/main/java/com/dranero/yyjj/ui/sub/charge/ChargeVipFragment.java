@@ -36,7 +36,7 @@ import com.dranero.yyjj.ui.sub.charge.pay.WxPayUtils;
 import com.dranero.yyjj.ui.sub.charge.vo.ChargeVipVo;
 import com.dranero.yyjj.ui.sub.charge.vo.ReduceVo;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.utils.glide.GlideLoadUtils;
 
 import java.util.List;

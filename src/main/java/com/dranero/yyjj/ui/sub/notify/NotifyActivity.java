@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.base.BaseActivity;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.view.TitleBarView;
 
 /**

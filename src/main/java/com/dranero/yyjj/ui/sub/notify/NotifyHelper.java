@@ -2,7 +2,7 @@ package com.dranero.yyjj.ui.sub.notify;
 
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 
 import java.util.ArrayList;
 import java.util.List;

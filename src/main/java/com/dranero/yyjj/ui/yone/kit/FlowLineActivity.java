@@ -11,14 +11,14 @@ import com.dranero.yyjj.R;
 import com.dranero.yyjj.base.PermissionActivity;
 import com.dranero.yyjj.state.LifeCycle;
 import com.dranero.yyjj.ui.yone.constants.PermissionUtils;
-import com.dranero.yyjj.ui.yone.eventBus.YOneLoadingMsgEvent;
+import com.zentazo.lib_base.eventBus.YOneLoadingMsgEvent;
 import com.dranero.yyjj.ui.yone.kit.base.IFlowNode;
 import com.dranero.yyjj.ui.yone.kit.base.YoneFlowLineGroup;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.utils.DeviceUtils;
 import com.dranero.yyjj.utils.UiTaskExecutor;
 import com.veltatix.base.utils.YOneLogger;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 
 import java.util.List;
 

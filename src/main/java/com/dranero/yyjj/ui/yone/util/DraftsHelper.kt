@@ -20,7 +20,7 @@ import com.dranero.yyjj.utils.ToastUtils
 import com.alibaba.fastjson2.JSON
 import com.veltatix.base.bean.MediaData
 import com.veltatix.engine.extend.getMediaData
-import com.veltatix.myvideo.view.CommonLoadingDialog
+import com.zentazo.lib_base.view.CommonLoadingDialog
 import com.zentazo.edit_platform.YOneTransferCore
 import com.zentazo.edit_platform.YoneEditorContext.EditorMode
 import com.zentazo.edit_platform.draft.DraftCore

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
-import com.dranero.yyjj.utils.LogUtils;
+import com.veltatix.base.utils.LogUtils;
 import com.veltatix.base.utils.YOneLogger;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class FileUtil {
         File directory = new File(directoryPath);
 
         if (!directory.exists() || !directory.isDirectory()) {
-            LogUtils.e("scanMediaFile","Directory does not exist or is not a directory: " + directoryPath);
+            LogUtils.e("scanMediaFile: Directory does not exist or is not a directory: " + directoryPath);
             return;
         }
 
@@ -61,7 +61,7 @@ public class FileUtil {
         File file = new File(filePath);
 
         if (!file.exists()) {
-            LogUtils.e("scanMediaFile","File does not exist: " + filePath);
+            LogUtils.e("scanMediaFile: File does not exist: " + filePath);
             return;
         }
         String path = file.getAbsolutePath();

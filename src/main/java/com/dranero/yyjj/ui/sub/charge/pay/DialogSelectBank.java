@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.sub.charge.pay.vo.BankItem;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.utils.glide.GlideLoadUtils;
 
 import java.util.List;

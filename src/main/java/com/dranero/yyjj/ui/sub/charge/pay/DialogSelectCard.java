@@ -24,7 +24,7 @@ import com.dranero.yyjj.ui.sub.charge.pay.vo.BankItem;
 import com.dranero.yyjj.ui.sub.charge.pay.vo.PayBindedCard;
 import com.dranero.yyjj.ui.sub.charge.pay.vo.PaySignVo;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.utils.glide.GlideLoadUtils;
 
 import java.util.List;

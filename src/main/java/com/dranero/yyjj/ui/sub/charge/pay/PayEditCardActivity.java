@@ -19,7 +19,7 @@ import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.sub.charge.pay.vo.PaySignVo;
 import com.dranero.yyjj.ui.sub.charge.vo.OrderVo;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 
 import org.greenrobot.eventbus.EventBus;
 

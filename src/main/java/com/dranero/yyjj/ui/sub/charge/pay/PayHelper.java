@@ -11,7 +11,7 @@ import com.dranero.yyjj.ui.sub.charge.pay.vo.PayBindedCard;
 import com.dranero.yyjj.ui.sub.charge.pay.vo.PayListItem;
 import com.dranero.yyjj.ui.sub.charge.vo.OrderVo;
 import com.dranero.yyjj.utils.ToastUtils;
-import com.dranero.yyjj.utils.event.EventCenter;
+import com.zentazo.lib_base.eventBus.EventCenter;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.sub.charge.vo.OrderVo;
-import com.dranero.yyjj.utils.LogUtils;
+import com.veltatix.base.utils.LogUtils;
 import com.dranero.yyjj.utils.ToastUtils;
 import com.umpay.apppaysdk.UMPayUnifyPayPlugin;
 import com.umpay.apppaysdk.callback.UMPayListener;
@@ -152,7 +152,7 @@ public class WxPayUtils {
             public void onResult(String code, String message) {
                 // The callback result is only logged. Whether the payment succeeded is decided by
                 // polling in getStatus.
-                LogUtils.d("xxxx", code + "----" + message);
+                LogUtils.d("xxxx" + code + "----" + message);
             }
 
             @Override

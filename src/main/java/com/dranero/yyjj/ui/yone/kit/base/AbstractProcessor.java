@@ -3,7 +3,7 @@ package com.dranero.yyjj.ui.yone.kit.base;
 import android.os.Bundle;
 
 import com.veltatix.base.utils.YOneLogger;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 
 /**
  * Results reach the group only through mCallback, which only same-package code can set. It is

@@ -22,7 +22,7 @@ import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
 import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.kit.common.sec.YOneExportFinish;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.ui.yone.view.CustomRectangularProgressBar;
 import com.dranero.yyjj.utils.ResultWrapper;
 import com.dranero.yyjj.utils.UiTaskExecutor;
@@ -47,7 +47,7 @@ import com.veltatix.engine.observer.EngineCallbackObserver;
 import com.veltatix.engine.util.PathUtils;
 import com.veltatix.myvideo.ui.bean.KeyFrameInfo;
 import com.veltatix.myvideo.util.CommonLoadingText;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.util.MMKVS;
 
 import java.io.File;

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
+import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneAutoCaptionView;
-import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
-import com.dranero.yyjj.ui.yone.tip.YoneEventTipDialogVO;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
 import com.veltatix.base.bean.MediaData;
 import com.veltatix.base.utils.LogUtils;
 import com.veltatix.engine.EditorEngine;

@@ -18,12 +18,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.dranero.yyjj.R;
-import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
+import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
 import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.kit.common.sec.YOneExportFinish;
-import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
-import com.dranero.yyjj.ui.yone.tip.YoneEventTipDialogVO;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
 import com.dranero.yyjj.ui.yone.view.CustomRectangularProgressBar;
 import com.meicam.sdk.NvsRational;
 import com.meicam.sdk.NvsTimeline;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
-import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
+import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.base.IFlowNode;
@@ -25,11 +25,11 @@ import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneEditMainView;
 import com.dranero.yyjj.ui.yone.kit.create_edit.processor.RoleConfigRetryProcessor;
 import com.dranero.yyjj.ui.yone.kit.dialog.ContentEditTextDialog;
-import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
-import com.dranero.yyjj.ui.yone.tip.YoneEventTipDialogVO;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.veltatix.myvideo.util.CommonLoadingText;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
+import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.dranero.yyjj.ui.yone.kit.base.IFlowNode.IFlowNodeBoard;
 import com.dranero.yyjj.ui.yone.kit.base.IFlowNode.IFlowNodeHost;
 import com.dranero.yyjj.ui.yone.kit.base.INodeHelper.AbsChildNodeChannel;
@@ -23,9 +23,9 @@ import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
 import com.dranero.yyjj.ui.yone.kit.common.sec.AbsExtension;
 import com.dranero.yyjj.ui.yone.kit.common.sec.YOneMusicBottom;
 import com.dranero.yyjj.ui.yone.kit.common.sec.YOneSpeakerBottom;
-import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
-import com.dranero.yyjj.ui.yone.tip.YoneEventTipDialogVO;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.veltatix.base.utils.ToastUtils;
 import com.zentazo.edit_platform.YoneEditorContext;
 

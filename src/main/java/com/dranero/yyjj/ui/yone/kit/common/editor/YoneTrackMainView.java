@@ -11,7 +11,7 @@ import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
 import com.dranero.yyjj.ui.yone.kit.dialog.SwithEditTextDialog;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.ui.yone.util.YOnePlusVideoHelper;
 import com.veltatix.base.utils.LogUtils;
 import com.veltatix.base.utils.YOneLogger;

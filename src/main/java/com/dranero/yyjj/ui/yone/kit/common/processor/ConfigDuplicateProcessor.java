@@ -3,7 +3,7 @@ package com.dranero.yyjj.ui.yone.kit.common.processor;
 import android.os.Bundle;
 
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.meicam.sdk.NvsVideoResolution;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.engine.EditorEngine;
@@ -19,7 +19,7 @@ import com.veltatix.engine.command.ClipCommand;
 import com.veltatix.engine.command.TimelineCommand;
 import com.veltatix.engine.command.VideoFxCommand;
 import com.veltatix.engine.command.VideoTrackCommand;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 import com.zentazo.edit_platform.vo.ResYoneEffectCofig;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.common.editor.CaptionViewHelper;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsStreamingContext;
 import com.veltatix.base.bean.MediaData;
@@ -26,7 +26,7 @@ import com.veltatix.engine.command.TimelineCommand;
 import com.veltatix.engine.command.TimelineFxCommand;
 import com.veltatix.engine.command.VideoFxCommand;
 import com.veltatix.myvideo.util.AppCrashHandler;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 import com.zentazo.edit_platform.vo.ResYoneEffectCofig;

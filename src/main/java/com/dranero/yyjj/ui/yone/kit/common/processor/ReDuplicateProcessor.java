@@ -7,14 +7,14 @@ import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.vo.UploadConvertBean;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsMediaFileConvertor;
 import com.meicam.sdk.NvsSize;
 import com.veltatix.base.utils.ThreadUtils;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.myvideo.util.AppCrashHandler;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YoneEditorContext;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.veltatix.base.utils.YOneLogger;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meicam.sdk.NvsAVFileInfo;
@@ -15,7 +15,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.veltatix.base.utils.ToastUtils;
 import com.veltatix.base.utils.Utils;
 import com.veltatix.base.utils.YOneLogger;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOnePlayer;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;

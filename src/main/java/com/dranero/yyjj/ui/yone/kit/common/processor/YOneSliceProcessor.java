@@ -13,7 +13,7 @@ import com.dranero.yyjj.utils.DeviceUtils;
 import com.meicam.sdk.NvsMediaFileConvertor;
 import com.veltatix.base.utils.Utils;
 import com.veltatix.base.utils.YOneLogger;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 

@@ -14,7 +14,7 @@ import com.veltatix.engine.EditorEngine;
 import com.veltatix.engine.EngineCallbackManager;
 import com.veltatix.engine.bean.MeicamTimeline;
 import com.veltatix.engine.observer.EngineCallbackObserver;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YoneEditorContext;
 
 import java.io.File;

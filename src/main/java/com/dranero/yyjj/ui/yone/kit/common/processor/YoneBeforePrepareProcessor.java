@@ -3,7 +3,7 @@ package com.dranero.yyjj.ui.yone.kit.common.processor;
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.veltatix.engine.bean.MeicamCaptionClip;
 import com.veltatix.engine.bean.MeicamTimelineVideoFilterAndAdjustClip;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YoneEditorContext;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.dranero.yyjj.ui.yone.kit.common.processor;
 import android.text.TextUtils;
 
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsRational;
 import com.meicam.sdk.NvsStreamingContext;
@@ -15,7 +15,7 @@ import com.veltatix.engine.EditorEngine;
 import com.veltatix.engine.EngineCallbackManager;
 import com.veltatix.engine.bean.MeicamTimeline;
 import com.veltatix.engine.observer.EngineCallbackObserver;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YoneEditorContext;
 
 import java.util.ArrayList;

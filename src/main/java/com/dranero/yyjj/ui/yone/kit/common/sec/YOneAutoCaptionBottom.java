@@ -14,9 +14,9 @@ import com.dranero.yyjj.ui.yone.kit.base.BaseLogicView;
 import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.common.processor.YOneSliceProcessor;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.ui.yone.view.SwitchButton;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 

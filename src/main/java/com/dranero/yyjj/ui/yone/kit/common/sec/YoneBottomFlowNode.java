@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
+import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.dranero.yyjj.ui.yone.kit.base.AbsYOneFlowNode;
 import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.base.IFlowNode;
@@ -23,14 +23,14 @@ import com.dranero.yyjj.ui.yone.kit.common.processor.DeepDuplicatesExportProcess
 import com.dranero.yyjj.ui.yone.kit.common.processor.PreCompilerProcessor;
 import com.dranero.yyjj.ui.yone.kit.common.processor.ReDuplicateRetryProcessor;
 import com.dranero.yyjj.ui.yone.kit.common.processor.YoneExportProcessor;
-import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
-import com.dranero.yyjj.ui.yone.tip.YoneEventTipDialogVO;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.veltatix.base.utils.ToastUtils;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.engine.bean.MeicamCaptionClip;
 import com.veltatix.myvideo.util.CommonLoadingText;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 

@@ -9,7 +9,7 @@ import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.vo.ReqRoleCaption;
 import com.dranero.yyjj.ui.yone.kit.vo.ResRoleCaption;
 import com.meicam.sdk.NvsMediaFileConvertor;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 

@@ -10,12 +10,12 @@ import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.vo.ResQueryConvertBean;
 import com.dranero.yyjj.ui.yone.kit.vo.ResRole;
 import com.dranero.yyjj.ui.yone.kit.vo.UploadConvertBean;
-import com.dranero.yyjj.ui.yone.util.DialogPoolHelper;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.utils.DeviceUtils;
 import com.meicam.sdk.NvsMediaFileConvertor;
 import com.veltatix.base.utils.Utils;
 import com.veltatix.base.utils.YOneLogger;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 

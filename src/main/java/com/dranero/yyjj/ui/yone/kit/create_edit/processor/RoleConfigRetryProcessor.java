@@ -9,7 +9,7 @@ import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.vo.ResQueryConvertBean;
 import com.dranero.yyjj.ui.yone.kit.vo.ResRole;
 import com.dranero.yyjj.ui.yone.kit.vo.UploadConvertBean;
-import com.veltatix.myvideo.view.CommonLoadingDialog;
+import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 
