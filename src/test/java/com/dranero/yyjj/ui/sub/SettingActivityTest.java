@@ -36,18 +36,17 @@ public class SettingActivityTest {
         user.setAccessible(true);
         user.set(UserConfig.getInstance(), new UserVo());
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        // startDialog starts the dialog thread; calls made before its handler exists are dropped.
-        Thread.sleep(300);
-        setting.findViewById(R.id.btn_clear).performClick();
-
+        // startDialog starts the dialog thread in onCreate; a click before its handler exists is
+        // dropped, so the click is repeated until the dialog shows.
         Dialog loading = null;
-        for (int i = 0; i < 200 && loading == null; i++) {
+        for (int i = 0; i < 100 && loading == null; i++) {
+            setting.findViewById(R.id.btn_clear).performClick();
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest instanceof BusinessLoadingDialog && latest.isShowing()) {
                 loading = latest;
             }
-            Thread.sleep(50);
         }
         assertTrue(loading instanceof BusinessLoadingDialog);
     }
