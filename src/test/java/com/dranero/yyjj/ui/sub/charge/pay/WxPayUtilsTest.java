@@ -3,7 +3,7 @@ package com.dranero.yyjj.ui.sub.charge.pay;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.dranero.yyjj.ui.sub.charge.vo.OrderVo;
+import com.zentazo.edit_platform.env.BaseConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,41 +12,55 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** WeChat payment of a created order: the cashier answers unpaid and nothing is credited. */
+/** WeChat payment of a VIP order: the cashier answers unpaid and nothing is credited. */
 @RunWith(RobolectricTestRunner.class)
 public class WxPayUtilsTest {
 
-    @Test
-    public void cashierAnswersUnpaid() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OrderVo order = new OrderVo();
-        order.setOrderId("T1");
-        order.setMerId("M1");
-        order.setAmount("9.9");
-        // The order as /recharge/create/order returns it (a route the server replacement lacks).
-        Method toPay = WxPayUtils.class.getDeclaredMethod("toPay", Activity.class, PayType.class, OrderVo.class);
-        toPay.setAccessible(true);
-        toPay.invoke(WxPayUtils.getInstance(), activity, PayType.WX, order);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The app only logs the cashier's answer.
+    /** The cashier's answers, which the app only logs. */
+    private static List<String> cashierAnswers() {
         List<String> answers = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogUtils")) {
             if (item.msg.startsWith("xxxx")) {
                 answers.add(item.msg);
             }
         }
-        assertEquals(1, answers.size());
-        assertTrue(answers.get(0), answers.get(0).startsWith("xxxxFAIL----unpaid"));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        return answers;
+    }
+
+    @Test
+    public void cashierAnswersUnpaid() throws Exception {
+        AppServer server = new AppServer(0).start();
+        try {
+            BaseConstants.BaseUrl = server.baseUrl();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            WxPayUtils.getInstance().createOrder(activity, 1, PayType.WX, PaySource.VIP);
+            for (int i = 0; i < 200 && cashierAnswers().isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(1, cashierAnswers().size());
+            assertTrue(cashierAnswers().get(0), cashierAnswers().get(0).startsWith("xxxxFAIL----unpaid"));
+
+            // Back from the cashier, the order status is asked twice and stays unpaid.
+            WxPayUtils.getInstance().onShow();
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
     }
 }
