@@ -17,14 +17,6 @@ public class NvsAudioClip extends NvsClip {
         return fxName == null || fxName.isEmpty() ? null : insertFx(fxList, new NvsAudioFx(fxName), fxList.size());
     }
 
-    public int getFxCount() {
-        return fxList.size();
-    }
-
-    public NvsAudioFx getFxByIndex(int fxIndex) {
-        return fxAt(fxList, fxIndex);
-    }
-
     public boolean removeFx(int fxIndex) {
         return removeFx(fxList, fxIndex);
     }

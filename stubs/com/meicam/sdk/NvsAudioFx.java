@@ -8,10 +8,6 @@ public class NvsAudioFx extends NvsFx {
         this.name = name;
     }
 
-    public String getBuiltinAudioFxName() {
-        return name;
-    }
-
     public int getIndex() {
         return index;
     }

@@ -127,7 +127,4 @@ public class NvsClip extends NvsObject {
         volumeRight = rightVolumeGain;
     }
 
-    public NvsVolume getVolumeGain() {
-        return new NvsVolume(volumeLeft, volumeRight);
-    }
 }

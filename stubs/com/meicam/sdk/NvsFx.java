@@ -36,10 +36,6 @@ public class NvsFx extends NvsObject {
         params.put(fxParam, val);
     }
 
-    public String getStringVal(String fxParam) {
-        return get(fxParam, String.class, null);
-    }
-
     /** Region as x,y pairs in the timeline's normalised coordinates. */
     public void setRegion(float[] region) {
         params.put("Region", region == null ? null : region.clone());
@@ -52,10 +48,6 @@ public class NvsFx extends NvsObject {
 
     public void setRegional(boolean regional) {
         params.put("Regional", regional);
-    }
-
-    public boolean getRegional() {
-        return get("Regional", Boolean.class, false);
     }
 
     public void setRegionalFeatherWidth(float width) {

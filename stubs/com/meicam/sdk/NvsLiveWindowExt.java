@@ -22,7 +22,4 @@ public class NvsLiveWindowExt extends View {
         this.fillMode = fillMode;
     }
 
-    public int getFillMode() {
-        return fillMode;
-    }
 }

@@ -35,10 +35,6 @@ public class NvsTimeline extends NvsObject {
         return videoFps;
     }
 
-    public NvsAudioResolution getAudioRes() {
-        return audioRes;
-    }
-
     public boolean changeVideoSize(int videoWidth, int videoHeight) {
         if (videoWidth <= 0 || videoHeight <= 0) {
             return false;
@@ -85,14 +81,6 @@ public class NvsTimeline extends NvsObject {
 
     public int audioTrackCount() {
         return audioTracks.size();
-    }
-
-    public NvsVideoTrack getVideoTrackByIndex(int trackIndex) {
-        return trackIndex >= 0 && trackIndex < videoTracks.size() ? videoTracks.get(trackIndex) : null;
-    }
-
-    public NvsAudioTrack getAudioTrackByIndex(int trackIndex) {
-        return trackIndex >= 0 && trackIndex < audioTracks.size() ? audioTracks.get(trackIndex) : null;
     }
 
     private static <T> T add(List<T> list, T item, long duration) {
@@ -171,17 +159,9 @@ public class NvsTimeline extends NvsObject {
         themeId = null;
     }
 
-    public String getCurrentThemeId() {
-        return themeId;
-    }
-
     public void setThemeMusicVolumeGain(float leftVolumeGain, float rightVolumeGain) {
         themeMusicVolumeLeft = leftVolumeGain;
         themeMusicVolumeRight = rightVolumeGain;
-    }
-
-    public NvsVolume getThemeMusicVolumeGain() {
-        return new NvsVolume(themeMusicVolumeLeft, themeMusicVolumeRight);
     }
 
     public NvsTimelineAnimatedSticker removeAnimatedSticker(NvsTimelineAnimatedSticker animatedSticker) {

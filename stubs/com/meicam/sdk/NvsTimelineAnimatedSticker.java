@@ -18,10 +18,6 @@ public class NvsTimelineAnimatedSticker extends NvsTimelineSpanFx {
         this.packageId = packageId;
     }
 
-    public String getAnimatedStickerPackageId() {
-        return packageId;
-    }
-
     public List<PointF> getBoundingRectangleVertices() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -54,24 +54,12 @@ public class NvsTimelineCaption extends NvsTimelineSpanFx {
         return true;
     }
 
-    public String getCaptionStylePackageId() {
-        return styleId;
-    }
-
     public void setFontFamily(String fontFamily) {
         this.fontFamily = fontFamily;
     }
 
-    public String getFontFamily() {
-        return fontFamily;
-    }
-
     public void setFontByFilePath(String fontFilePath) {
         this.fontFilePath = fontFilePath;
-    }
-
-    public String getFontFilePath() {
-        return fontFilePath;
     }
 
     public void setTextColor(NvsColor textColor) {
@@ -94,10 +82,6 @@ public class NvsTimelineCaption extends NvsTimelineSpanFx {
         this.italic = italic;
     }
 
-    public boolean getItalic() {
-        return italic;
-    }
-
     public void setUnderline(boolean underline) {
         this.underline = underline;
     }
@@ -110,16 +94,8 @@ public class NvsTimelineCaption extends NvsTimelineSpanFx {
         this.drawShadow = drawShadow;
     }
 
-    public boolean getDrawShadow() {
-        return drawShadow;
-    }
-
     public void setDrawOutline(boolean drawOutline) {
         this.drawOutline = drawOutline;
-    }
-
-    public boolean getDrawOutline() {
-        return drawOutline;
     }
 
     public void setOutlineColor(NvsColor outlineColor) {
@@ -198,16 +174,8 @@ public class NvsTimelineCaption extends NvsTimelineSpanFx {
         rotationZ = angle;
     }
 
-    public float getRotationZ() {
-        return rotationZ;
-    }
-
     public void setCaptionTranslation(PointF translation) {
         this.translation.set(translation);
-    }
-
-    public PointF getCaptionTranslation() {
-        return new PointF(translation.x, translation.y);
     }
 
     public void translateCaption(PointF translationOffset) {
@@ -255,48 +223,16 @@ public class NvsTimelineCaption extends NvsTimelineSpanFx {
         return applyPart("outAnimation", packageId);
     }
 
-    public String getModularCaptionRendererPackageId() {
-        return modularParts.get("renderer");
-    }
-
-    public String getModularCaptionContextPackageId() {
-        return modularParts.get("context");
-    }
-
-    public String getModularCaptionAnimationPackageId() {
-        return modularParts.get("animation");
-    }
-
-    public String getModularCaptionInAnimationPackageId() {
-        return modularParts.get("inAnimation");
-    }
-
-    public String getModularCaptionOutAnimationPackageId() {
-        return modularParts.get("outAnimation");
-    }
-
     public void setModularCaptionAnimationPeroid(int periodMs) {
         animationPeriod = periodMs;
-    }
-
-    public int getModularCaptionAnimationPeroid() {
-        return animationPeriod;
     }
 
     public void setModularCaptionInAnimationDuration(int durationMs) {
         inAnimationDuration = durationMs;
     }
 
-    public int getModularCaptionInAnimationDuration() {
-        return inAnimationDuration;
-    }
-
     public void setModularCaptionOutAnimationDuration(int durationMs) {
         outAnimationDuration = durationMs;
-    }
-
-    public int getModularCaptionOutAnimationDuration() {
-        return outAnimationDuration;
     }
 
     public List<PointF> getBoundingRectangleVertices() {

@@ -17,10 +17,6 @@ public class NvsTimelineCompoundCaption extends NvsTimelineSpanFx {
         this.packageId = packageId;
     }
 
-    public String getCompoundCaptionPackageId() {
-        return packageId;
-    }
-
     public int getCaptionCount() {
         return 0;
     }

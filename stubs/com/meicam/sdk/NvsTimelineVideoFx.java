@@ -14,15 +14,4 @@ public class NvsTimelineVideoFx extends NvsTimelineSpanFx {
         this.name = name;
     }
 
-    public int getTimelineVideoFxType() {
-        return type;
-    }
-
-    public String getBuiltinTimelineVideoFxName() {
-        return type == TIMELINE_VIDEOFX_TYPE_BUILTIN ? name : null;
-    }
-
-    public String getTimelineVideoFxPackageId() {
-        return type == TIMELINE_VIDEOFX_TYPE_PACKAGE ? name : null;
-    }
 }

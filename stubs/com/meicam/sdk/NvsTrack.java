@@ -87,10 +87,6 @@ public class NvsTrack extends NvsObject {
         volumeRight = rightVolumeGain;
     }
 
-    public NvsVolume getVolumeGain() {
-        return new NvsVolume(volumeLeft, volumeRight);
-    }
-
     NvsClip clipAt(int index) {
         return index >= 0 && index < clips.size() ? clips.get(index) : null;
     }

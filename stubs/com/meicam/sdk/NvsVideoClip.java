@@ -36,14 +36,6 @@ public class NvsVideoClip extends NvsClip {
         return append(fxList, NvsVideoFx.VIDEOFX_TYPE_PACKAGE, fxPackageId);
     }
 
-    public int getFxCount() {
-        return fxList.size();
-    }
-
-    public NvsVideoFx getFxByIndex(int fxIndex) {
-        return fxAt(fxList, fxIndex);
-    }
-
     public boolean removeFx(int fxIndex) {
         return removeFx(fxList, fxIndex);
     }
@@ -77,10 +69,6 @@ public class NvsVideoClip extends NvsClip {
         return true;
     }
 
-    public String getClipVariableSpeedCurvesString() {
-        return curvesSpeed;
-    }
-
     public void setOpacity(float opacity) {
         this.opacity = opacity;
     }
@@ -93,7 +81,4 @@ public class NvsVideoClip extends NvsClip {
         this.blendingMode = blendingMode;
     }
 
-    public int getBlendingMode() {
-        return blendingMode;
-    }
 }

@@ -13,18 +13,6 @@ public class NvsVideoFx extends NvsFx {
         this.name = name;
     }
 
-    public int getVideoFxType() {
-        return type;
-    }
-
-    public String getBuiltinVideoFxName() {
-        return type == VIDEOFX_TYPE_BUILTIN ? name : null;
-    }
-
-    public String getVideoFxPackageId() {
-        return type == VIDEOFX_TYPE_PACKAGE ? name : null;
-    }
-
     public int getIndex() {
         return index;
     }

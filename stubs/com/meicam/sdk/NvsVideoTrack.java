@@ -74,7 +74,4 @@ public class NvsVideoTrack extends NvsTrack {
         return transition;
     }
 
-    public NvsVideoTransition getTransitionBySourceClipIndex(int srcClipIndex) {
-        return transitions.get(srcClipIndex);
-    }
 }

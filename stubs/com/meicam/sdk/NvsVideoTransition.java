@@ -14,23 +14,8 @@ public class NvsVideoTransition extends NvsFx {
         this.name = name;
     }
 
-    public int getVideoTransitionType() {
-        return type;
-    }
-
-    public String getBuiltinVideoTransitionName() {
-        return type == VIDEO_TRANSITION_TYPE_BUILTIN ? name : null;
-    }
-
-    public String getVideoTransitionPackageId() {
-        return type == VIDEO_TRANSITION_TYPE_PACKAGE ? name : null;
-    }
-
     public void setVideoTransitionDuration(long duration, int durationMode) {
         this.duration = duration;
     }
 
-    public long getVideoTransitionDuration() {
-        return duration;
-    }
 }

@@ -5,8 +5,4 @@ public class NvsVolume {
     public float leftVolume;
     public float rightVolume;
 
-    public NvsVolume(float leftVolume, float rightVolume) {
-        this.leftVolume = leftVolume;
-        this.rightVolume = rightVolume;
-    }
 }
