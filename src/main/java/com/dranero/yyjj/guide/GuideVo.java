@@ -1,26 +1,9 @@
 package com.dranero.yyjj.guide;
 
+import com.dranero.yyjj.ui.sub.tutor.TutorVo;
+
 /**
- * The tutor shown at the end of the guide: QR image and WeChat id.
+ * The tutor shown at the end of the guide (QR image and WeChat id): the same answer as TutorVo.
  */
-public class GuideVo {
-
-    private String imgUrl;
-    private String wx;
-
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
-    }
-
-    public String getWx() {
-        return wx;
-    }
-
-    public void setWx(String wx) {
-        this.wx = wx;
-    }
+public class GuideVo extends TutorVo {
 }

@@ -1,44 +1,7 @@
 package com.dranero.yyjj.ui.sub.charge.vo;
 
 /**
- * A dubbing-characters package for sale (buyPoint characters).
+ * A dubbing-characters package for sale (buyPoint characters); the same fields as a points package.
  */
-public class ChargeVoiceVo {
-
-    private int id;
-    private String rmb;
-    private int buyPoint;
-    private String description;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getRmb() {
-        return rmb;
-    }
-
-    public void setRmb(String rmb) {
-        this.rmb = rmb;
-    }
-
-    public int getBuyPoint() {
-        return buyPoint;
-    }
-
-    public void setBuyPoint(int buyPoint) {
-        this.buyPoint = buyPoint;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
+public class ChargeVoiceVo extends ChargeScoreVo {
 }
