@@ -19,7 +19,7 @@ for aar in "$T"/aars/*.aar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$T/classes" >/dev/null 2>&1 || true; fi
   done
   if [ -s "$dir/R.txt" ]; then
-    packages+=("$(perl -ne 'print $1 if /package="([^"]+)"/' "$dir/AndroidManifest.xml")")
+    packages+=("$(perl -0 -ne 'print $1 if /<manifest\b[^>]*?\bpackage="([^"]+)"/s' "$dir/AndroidManifest.xml")")
   fi
   if [ -d "$dir/res" ]; then
     out="$T/aar-res/$name"
