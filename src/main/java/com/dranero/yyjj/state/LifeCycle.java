@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
-import com.dranero.yyjj.ui.yone.kit.base.YoneFlowLineGroup;
+import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.veltatix.base.manager.AppManager;
 import com.veltatix.base.observer.BackgroundObservable;

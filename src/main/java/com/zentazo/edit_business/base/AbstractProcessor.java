@@ -27,6 +27,18 @@ public abstract class AbstractProcessor {
         void onLoadDialog(CommonLoadingDialog.IAttachProgress action);
     }
 
+    /**
+     * Null for processors made with the no-argument constructor.
+     */
+    protected IProcessorProgreeCallback mProgressCallback;
+
+    public AbstractProcessor(IProcessorProgreeCallback progressCallback) {
+        mProgressCallback = progressCallback;
+    }
+
+    public AbstractProcessor() {
+    }
+
     void setProcessorCallback(IProcessorCallback call) {
         mCallback = call;
     }

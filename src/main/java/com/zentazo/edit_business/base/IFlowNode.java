@@ -83,6 +83,12 @@ public interface IFlowNode {
 
     boolean onBackPressed(Bundle bundle);
 
+    /**
+     * Called on the previous node once the next one has its view; does nothing by default.
+     */
+    default void doAfterLogicCondition() {
+    }
+
     void addViewStartCallNode(IViewStartCallNode nodeStartCallNode);
 
     void addViewAttachCallNode(IViewAttachStateCallNode nodeCallNode);

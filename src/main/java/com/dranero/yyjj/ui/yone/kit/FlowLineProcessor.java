@@ -1,6 +1,6 @@
 package com.dranero.yyjj.ui.yone.kit;
 
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 
 public class FlowLineProcessor extends AbstractProcessor {
     /**

@@ -7,7 +7,7 @@ import com.dranero.yyjj.net.RetrofitRequest
 import com.dranero.yyjj.net.config.Subscriber
 import com.dranero.yyjj.ui.yone.home.vo.HomeVOWrapper
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity
-import com.dranero.yyjj.ui.yone.kit.base.YoneFlowLineGroup
+import com.zentazo.edit_business.base.YoneFlowLineGroup
 import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode
 import com.dranero.yyjj.ui.yone.kit.common.MaterialSelectFlowNode
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode
@@ -85,7 +85,6 @@ object DraftsHelper {
         // The group is a shared singleton and the builders below append flow nodes to it. Clearing
         // first keeps nodes and rules from an earlier session out of this one.
         YoneFlowLineGroup.getInstance().clear()
-        YoneFlowLineGroup.getInstance().buildCaptionLimitRule(limitVos)
         // drafts must already be loaded, because a null list throws here. The first draft whose
         // uuidStr equals the item's uuIdStr is used.
         val draft = DraftCore.getInstance().drafts!!.find {
@@ -106,6 +105,9 @@ object DraftsHelper {
             ToastUtils.show("文件路径异常")
             return
         }
+        // mode() makes the group's editor context, so it comes before anything is set on it.
+        YoneFlowLineGroup.getInstance().mode(draft.editorMode)
+        YoneFlowLineGroup.getInstance().buildCaptionLimitRule(limitVos)
         // Each builder adds the node line for its mode to the cleared group. It returns the Bundle
         // passed to FlowLineActivity as "draft_sign".
         var initData = if (draft.editorMode == EditorMode.mode_create) {
@@ -120,7 +122,6 @@ object DraftsHelper {
             draft.scenePath
         YoneFlowLineGroup.getInstance().editorContext.transferCore
             .loadDraft(draft.uuidStr, draft.sliceSign, draft.effectConfig)
-        YoneFlowLineGroup.getInstance().mode(draft.editorMode)
         // Create-mode drafts must carry a role list, because a null roleInfoList throws. Roles are
         // appended to roleInfos, not replaced.
         if (draft.editorMode == EditorMode.mode_create) {

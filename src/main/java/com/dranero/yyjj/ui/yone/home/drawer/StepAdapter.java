@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.kit.base.IFlowNode;
+import com.zentazo.edit_business.base.IFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.AutoEditorPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.AutoMaterialSelectFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;

@@ -3,14 +3,12 @@ package com.dranero.yyjj.ui.yone.kit.base;
 import android.os.Bundle;
 
 import com.veltatix.base.utils.YOneLogger;
-import com.zentazo.lib_base.view.CommonLoadingDialog;
+import com.veltatix.myvideo.view.CommonLoadingDialog;
 
 /**
- * Results reach the group only through mCallback, which only same-package code can set. It is
- * also a {@link com.zentazo.edit_business.base.AbstractProcessor}, so a mode door's processor pool
- * can run it; every report goes to both.
+ * Results reach the group only through mCallback, which only same-package code can set.
  */
-public abstract class AbstractProcessor extends com.zentazo.edit_business.base.AbstractProcessor {
+public abstract class AbstractProcessor {
 
     public interface IProcessorCallback {
         void onProcessorResult(Bundle result);
@@ -99,7 +97,6 @@ public abstract class AbstractProcessor extends com.zentazo.edit_business.base.A
 
     //packaging result method
     public void onProcessStart() {
-        super.onProcessStart();
 
         // Every report is a no-op until the group has attached its callback.
         if(mCallback!=null){
@@ -113,7 +110,6 @@ public abstract class AbstractProcessor extends com.zentazo.edit_business.base.A
     }
 
     public void onProcessSuccess() {
-        super.onProcessSuccess();
 
         if(mCallback!=null){
             resultBundle.clear();
@@ -126,7 +122,6 @@ public abstract class AbstractProcessor extends com.zentazo.edit_business.base.A
     }
 
     public void onProcessMessage(Bundle bundle) {
-        super.onProcessMessage(bundle);
 
         if(mCallback!=null){
 
@@ -143,7 +138,6 @@ public abstract class AbstractProcessor extends com.zentazo.edit_business.base.A
     }
 
     public void onProcessFailed(String err) {
-        super.onProcessFailed(err);
 
         if(mCallback!=null){
             resultBundle.clear();

@@ -1,6 +1,8 @@
 package com.dranero.yyjj.ui.yone.kit.base;
 
 import com.veltatix.base.utils.YOneLogger;
+import com.zentazo.edit_business.base.AbstractProcessor;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 
 /**
  * Runs a processor group outside the flow-node chain. Log lines are labelled with logicViewName().

@@ -82,7 +82,7 @@ public class FlowNodeList {
         IFlowNode previous = flowNode.getPrevious();
         IFlowNode next =  flowNode.getNext();
         if (next == null) {
-            previous.setNext((IFlowNode) null);
+            previous.setNext(null);
             last = previous;
         } else {
             previous.setNext(next);
@@ -104,7 +104,7 @@ public class FlowNodeList {
         }
         else {
             //  FirstFlowNode.Next.Previous = null;
-            first.getNext().setPrevious((IFlowNode) null);
+            first.getNext().setPrevious(null);
         }
         // firstFlowNode = Temp.Next;
         first = temp.getNext();
@@ -124,7 +124,7 @@ public class FlowNodeList {
         }
         else {
             //  LastFlowNode.Previous.Next == null;
-            last.getPrevious().setNext((IFlowNode) null);
+            last.getPrevious().setNext(null);
         }
         // LastFlowNode == LastFlowNode.Previous;
         last = last.getPrevious();
@@ -205,11 +205,13 @@ public class FlowNodeList {
         // An index of 0 or below returns the first node, or null when the list is empty.
         if (index!=0&&index>0){
             int i = 0;
-            // Past the end, the last node is returned.
-            while (i!=index && temp != null && temp.getNext() != null){
-                temp = temp.getNext();
+            IFlowNode localTemp = null;
+            while (i!=index){
+                localTemp = temp.getNext();
                 i++;
             }
+            if (localTemp!=null)
+                temp = localTemp;
         }
         return temp;
     }

@@ -3,15 +3,13 @@ package com.dranero.yyjj.ui.yone.kit.base;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.zentazo.edit_business.interfaces.YoneLogicModeDoorInterface;
 import com.zentazo.edit_platform.YoneEditorContext;
 
 /**
  * One step of a flow driven by YoneFlowLineGroup. The previous/next links are stored on the node
- * and maintained by FlowNodeList. A node can also stand in a node list of the mode-door flow
- * (StepBuilderNode): the defaults at the end map that flow's calls onto this one.
+ * and maintained by FlowNodeList.
  */
-public interface IFlowNode extends com.zentazo.edit_business.base.IFlowNode {
+public interface IFlowNode {
     // node层级框架内逻辑使用的
     interface IFlowNodeHost {
         /**
@@ -76,67 +74,4 @@ public interface IFlowNode extends com.zentazo.edit_business.base.IFlowNode {
     String logicNodeName();
 
     void addViewStartCallNode(IViewStartCallNode viewStartCallNode);
-
-    // ---- the mode-door flow's calls ----
-
-    /**
-     * A node of this flow runs its own processors, so the door is not used.
-     */
-    @Override
-    default void attachModeDoor(YoneLogicModeDoorInterface doorInterface) {
-    }
-
-    @Override
-    default void setNext(com.zentazo.edit_business.base.IFlowNode next) {
-        IFlowNode node = next instanceof IFlowNode ? (IFlowNode) next : null;
-        setNext(node);
-    }
-
-    @Override
-    default void setPrevious(com.zentazo.edit_business.base.IFlowNode previous) {
-        IFlowNode node = previous instanceof IFlowNode ? (IFlowNode) previous : null;
-        setPrevious(node);
-    }
-
-    /**
-     * The container is handed over in openFlowNode and not kept here.
-     */
-    @Override
-    default ViewGroup flowNodeContainer() {
-        return null;
-    }
-
-    /**
-     * A node of this flow belongs to this flow's group only.
-     */
-    @Override
-    default void attachNodeGroup(com.zentazo.edit_business.base.YoneFlowLineGroup group) {
-    }
-
-    @Override
-    default void onDraftFlowNode() {
-    }
-
-    @Override
-    default void setFlowNodeResultCallback(com.zentazo.edit_business.base.IFlowNode.IFlowNodeResultCallBack callback) {
-        IFlowNodeResultCallBack result = callback == null ? null : callback::onNodeResult;
-        setFlowNodeResultCallback(result);
-    }
-
-    @Override
-    default void addViewStartCallNode(com.zentazo.edit_business.base.IFlowNode.IViewStartCallNode nodeStartCallNode) {
-        IViewStartCallNode start = nodeStartCallNode == null ? null : nodeStartCallNode::onViewStartCallNode;
-        addViewStartCallNode(start);
-    }
-
-    /**
-     * This flow tells no view-attach state to others.
-     */
-    @Override
-    default void addViewAttachCallNode(IViewAttachStateCallNode nodeCallNode) {
-    }
-
-    @Override
-    default void onViewDetachCall() {
-    }
 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
-import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
+import com.dranero.yyjj.ui.yone.eventBus.YOneEventMsgEvent;
+import com.dranero.yyjj.ui.yone.tip.YOnePostResultDlg;
+import com.dranero.yyjj.ui.yone.tip.YoneEventTipDialogVO;
 import com.veltatix.base.utils.YOneLogger;
 import com.zentazo.edit_platform.YoneEditorContext;
 import com.zentazo.edit_platform.vo.ResSubtitleCharLimitVo;

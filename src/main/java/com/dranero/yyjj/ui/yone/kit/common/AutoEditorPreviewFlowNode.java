@@ -19,8 +19,8 @@ import com.dranero.yyjj.config.LocalDataKeyConfig;
 import com.dranero.yyjj.config.vo.FrameUseCountVO;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
+import com.zentazo.edit_business.base.AbsPageFlowNode;
+import com.zentazo.edit_business.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.kit.common.sec.YOneExportFinish;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.ui.yone.view.CustomRectangularProgressBar;
@@ -102,8 +102,7 @@ public class AutoEditorPreviewFlowNode extends AbsPageFlowNode {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void childViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         if (nodeHelper == null) {
             nodeHelper = new ExportNodeHelper(mEditorContext, helperCore);
         }

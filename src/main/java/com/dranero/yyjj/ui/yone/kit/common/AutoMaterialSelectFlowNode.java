@@ -21,7 +21,7 @@ import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.sub.PreVideoActivity;
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
+import com.zentazo.edit_business.base.AbsPageFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.editor.SelectorAdapter;
 import com.dranero.yyjj.ui.yone.kit.vo.SpeedConfigVo;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -76,8 +76,7 @@ public class AutoMaterialSelectFlowNode extends AbsPageFlowNode {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void childViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initView(view);
         loadData();
     }

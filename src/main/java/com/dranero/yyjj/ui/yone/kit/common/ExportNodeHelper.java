@@ -1,6 +1,6 @@
 package com.dranero.yyjj.ui.yone.kit.common;
 
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
+import com.zentazo.edit_business.base.INodeHelper;
 import com.zentazo.edit_platform.YoneEditorContext;
 
 /**

@@ -17,9 +17,9 @@ import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.AbsPageFlowNode;
+import com.zentazo.edit_business.base.AbstractProcessor;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.vo.ResidueCount;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
@@ -78,8 +78,7 @@ public class ExportPreviewFlowNode extends AbsPageFlowNode {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void childViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initView(view);
     }
 

@@ -22,9 +22,9 @@ import com.dranero.yyjj.MyApplication;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.AbsPageFlowNode;
+import com.zentazo.edit_business.base.AbstractProcessor;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.common.processor.ReDuplicateProcessor;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
@@ -110,8 +110,7 @@ public class MaterialPreviewFlowNode extends AbsPageFlowNode {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void childViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initView(view);
         loadData();
     }

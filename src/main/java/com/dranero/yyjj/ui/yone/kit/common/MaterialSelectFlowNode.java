@@ -21,9 +21,9 @@ import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.sub.PreVideoActivity;
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.AbsPageFlowNode;
+import com.zentazo.edit_business.base.AbstractProcessor;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.common.editor.SelectorAdapter;
 import com.dranero.yyjj.ui.yone.kit.create_edit.processor.RoleConfigProcessor;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -208,8 +208,7 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void childViewCreated(View view, Bundle savedInstanceState) {
         initView(view);
         loadData();
     }

@@ -16,11 +16,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.kit.base.IFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.AbsPageFlowNode;
+import com.zentazo.edit_business.base.AbstractProcessor;
+import com.zentazo.edit_business.base.IFlowNode;
+import com.zentazo.edit_business.base.INodeHelper;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YOneSelectorView;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneEditCaptionView;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneEditMainView;
@@ -560,11 +560,9 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The pixel scale is set up before the base class and initView run, since both may already
-        // lay out the timeline.
+    public void childViewCreated(View view, Bundle savedInstanceState) {
+        // The pixel scale is set up before initView, which may already lay out the timeline.
         PixelPerMicrosecondUtil.init(getContext());
-        super.onViewCreated(view, savedInstanceState);
         initView(view);
     }
 

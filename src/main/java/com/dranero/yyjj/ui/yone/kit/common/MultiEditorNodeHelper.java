@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
+import com.zentazo.edit_business.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneAutoCaptionView;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;

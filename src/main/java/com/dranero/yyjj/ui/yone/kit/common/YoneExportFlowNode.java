@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
 import com.dranero.yyjj.R;
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
+import com.zentazo.edit_business.base.AbsPageFlowNode;
+import com.zentazo.edit_business.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.kit.common.sec.YOneExportFinish;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
@@ -95,8 +95,7 @@ public class YoneExportFlowNode extends AbsPageFlowNode {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void childViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // The helper outlives the view, so a recreated view reuses it rather than building a
         // second one.
         if(nodeHelper == null){

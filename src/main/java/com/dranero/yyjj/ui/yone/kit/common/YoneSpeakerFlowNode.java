@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.AbsYOneFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.IFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.AbsYOneFlowNode;
+import com.zentazo.edit_business.base.IFlowNode;
+import com.zentazo.edit_business.base.INodeHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.dranero.yyjj.ui.yone.kit.common.editor.CaptionViewHelper;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneSpeakerWithBgView;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
-import com.dranero.yyjj.ui.yone.kit.base.AbsPageFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.kit.base.IFlowNode;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.AbsPageFlowNode;
+import com.zentazo.edit_business.base.AbstractProcessor;
+import com.zentazo.edit_business.base.IFlowNode;
+import com.zentazo.edit_business.base.INodeHelper;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneEditMainView;
 import com.dranero.yyjj.ui.yone.kit.create_edit.processor.RoleConfigRetryProcessor;
 import com.dranero.yyjj.ui.yone.kit.dialog.ContentEditTextDialog;
@@ -132,8 +132,7 @@ public class MaterialRoleConfigFlowNode extends AbsPageFlowNode implements IFlow
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void childViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initView(view);
         loadData();
     }

@@ -2,7 +2,7 @@ package com.dranero.yyjj.ui.yone.kit.create_edit;
 
 import androidx.annotation.NonNull;
 
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
+import com.zentazo.edit_business.base.INodeHelper;
 import com.zentazo.edit_platform.YoneEditorContext;
 
 import java.util.Map;
@@ -10,13 +10,6 @@ import java.util.Map;
 public class RoleConfigNodeHelper extends INodeHelper {
     public RoleConfigNodeHelper(YoneEditorContext mEditorContext, INodeHelper.INodeCore nodeCore) {
         super(nodeCore);
-    }
-
-    /**
-     * For nodes of the mode-door flow, whose core has the same shape.
-     */
-    public RoleConfigNodeHelper(YoneEditorContext mEditorContext, com.zentazo.edit_business.base.INodeHelper.INodeCore nodeCore) {
-        this(mEditorContext, (INodeHelper.INodeCore) nodeCore::handleChildNodeExtra);
     }
 
     /**

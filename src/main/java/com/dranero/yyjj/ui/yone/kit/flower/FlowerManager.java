@@ -2,7 +2,7 @@ package com.dranero.yyjj.ui.yone.kit.flower;
 
 import android.content.Context;
 
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 
 public class FlowerManager {
 

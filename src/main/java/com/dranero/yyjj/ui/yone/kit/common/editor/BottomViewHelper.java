@@ -2,7 +2,7 @@ package com.dranero.yyjj.ui.yone.kit.common.editor;
 
 import android.text.TextUtils;
 
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.veltatix.engine.bean.MeicamCaptionClip;
 import com.veltatix.engine.util.ColorUtil;
 import com.zentazo.edit_platform.YOneTransferCore;

@@ -2,7 +2,7 @@ package com.dranero.yyjj.ui.yone.kit.common.editor;
 
 import android.text.TextUtils;
 
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.veltatix.base.utils.StringUtils;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.engine.EditorEngine;
@@ -24,13 +24,6 @@ public class CaptionViewHelper extends IViewHelper {
     public CaptionViewHelper(IViewCore viewContext, YoneEditorContext editorContext) {
         super(viewContext);
         this.mEditorContext = editorContext;
-    }
-
-    /**
-     * For processors of the mode-door flow, whose view core has the same shape.
-     */
-    public CaptionViewHelper(com.zentazo.edit_business.base.IViewHelper.IViewCore viewContext, YoneEditorContext editorContext) {
-        this((IViewCore) viewContext::handleViewExtra, editorContext);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dranero.yyjj.ui.yone.kit.common.editor;
 
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.veltatix.base.utils.LogUtils;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.engine.bean.ClipInfo;

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.kit.base.YoneFlowLineGroup;
+import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.dranero.yyjj.ui.yone.util.FileUtil;
 import com.dranero.yyjj.ui.yone.util.MediaUtils;
 import com.dranero.yyjj.ui.yone.util.TimeUtil;

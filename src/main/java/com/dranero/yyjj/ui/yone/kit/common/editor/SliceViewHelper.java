@@ -3,7 +3,7 @@ package com.dranero.yyjj.ui.yone.kit.common.editor;
 import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.dranero.yyjj.ui.yone.kit.vo.ResQueryConvertBean;
 import com.veltatix.base.utils.ToastUtils;
 import com.veltatix.engine.EditorEngine;

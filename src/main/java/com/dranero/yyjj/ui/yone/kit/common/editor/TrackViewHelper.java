@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.config.vo.ConfigVo;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.INodeHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsStreamingContext;
 import com.veltatix.base.utils.LogUtils;

@@ -177,7 +177,7 @@ class YOneBottomPipInoActionView(flowMode: Int, logicName: String) : AbsYOneFlow
                         mNodeContainer,
                         mNodeContainer!!.context as FragmentActivity
                     )
-                    mHost!!.attachNodeChannel(mainThreadChildNode.asHostChannel())
+                    mHost!!.attachNodeChannel(mainThreadChildNode)
                     valueMap.clear()
                     valueMap[helper_event_guide_add_pip] = false
                     childNodeChannel.sendNodeBundle(valueMap, "watermark-bottom")

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.INodeHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.dranero.yyjj.ui.yone.util.ItemDecoration;
 import com.dranero.yyjj.ui.yone.util.MediaUtils;
 import com.dranero.yyjj.utils.UIUtils;

@@ -13,8 +13,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.INodeHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.meicam.sdk.NvsStreamingContext;
 import com.veltatix.base.utils.CommonUtils;
 import com.veltatix.base.utils.FormatUtils;

@@ -9,9 +9,9 @@ import android.widget.TextView
 
 import com.dranero.yyjj.R
 import com.dranero.yyjj.state.OnSafeClickListener
-import com.dranero.yyjj.ui.yone.kit.base.AbsYOneFlowNode
-import com.dranero.yyjj.ui.yone.kit.base.IFlowNode
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper
+import com.zentazo.edit_business.base.AbsYOneFlowNode
+import com.zentazo.edit_business.base.IFlowNode
+import com.zentazo.edit_business.base.INodeHelper
 import com.dranero.yyjj.ui.yone.util.YOnePlusVideoHelper
 import com.veltatix.base.utils.YOneLogger
 import com.zentazo.edit_platform.YoneEditorContext

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.dranero.yyjj.R;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
-import com.dranero.yyjj.ui.yone.kit.base.IViewHelper;
+import com.zentazo.edit_business.base.INodeHelper;
+import com.zentazo.edit_business.base.IViewHelper;
 import com.dranero.yyjj.ui.yone.kit.dialog.SwithEditTextDialog;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.ui.yone.util.YOnePlusVideoHelper;

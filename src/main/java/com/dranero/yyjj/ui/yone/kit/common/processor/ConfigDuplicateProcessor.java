@@ -2,7 +2,7 @@ package com.dranero.yyjj.ui.yone.kit.common.processor;
 
 import android.os.Bundle;
 
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.meicam.sdk.NvsVideoResolution;
 import com.veltatix.base.utils.YOneLogger;

@@ -1,6 +1,6 @@
 package com.dranero.yyjj.ui.yone.kit.common.processor;
 
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.dranero.yyjj.utils.ResultWrapper;
 import com.dranero.yyjj.utils.UiTaskExecutor;
 import com.veltatix.base.utils.YOneLogger;

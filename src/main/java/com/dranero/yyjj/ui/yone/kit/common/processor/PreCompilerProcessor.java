@@ -3,7 +3,7 @@ package com.dranero.yyjj.ui.yone.kit.common.processor;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.common.editor.CaptionViewHelper;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.meicam.sdk.NvsAVFileInfo;

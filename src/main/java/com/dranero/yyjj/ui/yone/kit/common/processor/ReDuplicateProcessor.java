@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dranero.yyjj.net.ProgressMultipartBody;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.vo.UploadConvertBean;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.meicam.sdk.NvsAVFileInfo;

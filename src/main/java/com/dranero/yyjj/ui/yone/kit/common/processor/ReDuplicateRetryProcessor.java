@@ -6,7 +6,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.veltatix.base.utils.YOneLogger;
 import com.zentazo.edit_platform.YOneTransferCore;

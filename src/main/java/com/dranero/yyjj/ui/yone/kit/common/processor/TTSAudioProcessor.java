@@ -5,8 +5,8 @@ import android.media.MediaFormat;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.AbstractProcessor;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.vo.ReqTextTemp;
 import com.veltatix.base.utils.YOneLogger;
 import com.zentazo.edit_platform.YOneTransferCore;

@@ -1,6 +1,6 @@
 package com.dranero.yyjj.ui.yone.kit.common.processor;
 
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.veltatix.engine.bean.MeicamTimelineVideoFilterAndAdjustClip;
 import com.veltatix.engine.bean.MeicamTimelineVideoFxClip;
 import com.zentazo.lib_base.view.CommonLoadingDialog;

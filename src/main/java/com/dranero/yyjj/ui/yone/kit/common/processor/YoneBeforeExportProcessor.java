@@ -2,7 +2,7 @@ package com.dranero.yyjj.ui.yone.kit.common.processor;
 
 import android.text.TextUtils;
 
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsRational;
 import com.meicam.sdk.NvsStreamingContext;

@@ -1,6 +1,6 @@
 package com.dranero.yyjj.ui.yone.kit.common.sec;
 
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 
 public abstract class AbsExtension {
     protected IExtensionCallback extensionCallback;

@@ -9,10 +9,10 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.base.BaseLogicView;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.INodeHelper;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.common.processor.YOneSliceProcessor;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.dranero.yyjj.ui.yone.view.SwitchButton;

@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.bumptech.glide.Glide;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
+import com.zentazo.edit_business.base.INodeHelper;
 import com.dranero.yyjj.ui.yone.view.CustomRectangularProgressBar;
 import com.zentazo.edit_platform.YoneEditorContext;
 

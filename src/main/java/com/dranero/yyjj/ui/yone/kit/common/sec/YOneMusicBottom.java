@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
+import com.zentazo.edit_business.base.INodeHelper;
 import com.veltatix.base.utils.FormatUtils;
 import com.veltatix.base.utils.ToastUtils;
 import com.veltatix.base.utils.YOneLogger;

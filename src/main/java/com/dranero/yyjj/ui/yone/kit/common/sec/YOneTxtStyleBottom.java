@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.state.OnSafeClickListener;
-import com.dranero.yyjj.ui.yone.kit.base.INodeHelper;
+import com.zentazo.edit_business.base.INodeHelper;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.veltatix.base.utils.ToastUtils;
 import com.veltatix.base.utils.YOneLogger;

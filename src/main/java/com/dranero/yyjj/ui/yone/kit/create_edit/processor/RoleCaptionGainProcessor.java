@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
+import com.zentazo.edit_business.base.AbstractProcessor;
 import com.dranero.yyjj.ui.yone.kit.vo.ReqRoleCaption;
 import com.dranero.yyjj.ui.yone.kit.vo.ResRoleCaption;
 import com.meicam.sdk.NvsMediaFileConvertor;

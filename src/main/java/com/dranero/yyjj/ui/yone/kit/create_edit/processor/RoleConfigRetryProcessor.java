@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.ui.yone.kit.base.AbstractProcessor;
-import com.dranero.yyjj.ui.yone.kit.base.YoneProcessorGroup;
+import com.zentazo.edit_business.base.AbstractProcessor;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
 import com.dranero.yyjj.ui.yone.kit.vo.ResQueryConvertBean;
 import com.dranero.yyjj.ui.yone.kit.vo.ResRole;
 import com.dranero.yyjj.ui.yone.kit.vo.UploadConvertBean;
