@@ -174,6 +174,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
         recycler.addItemDecoration(new ItemDecoration(10, 6, 10, 36));
         recycler.setAdapter(homeAdapter);
+        // The shared fragment outlives its views: a new list starts with no lesson or draft shown.
+        cacheData.clear();
+        cacheDraftData.clear();
         YOneLogger.e("------xxxx-----funItem:");
 
 
