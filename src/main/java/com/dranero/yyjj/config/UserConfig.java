@@ -3,6 +3,7 @@ package com.dranero.yyjj.config;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson2.JSON;
+import com.dranero.yyjj.ad.AdConfig;
 import com.dranero.yyjj.config.vo.AdConfigVo;
 import com.dranero.yyjj.config.vo.ConfigVo;
 import com.dranero.yyjj.config.vo.RechargeVo;
@@ -103,6 +104,8 @@ public class UserConfig {
 
     public void setSysConfig(SysConfig sysConfig) {
         this.sysConfig = sysConfig;
+        // Its ad slots are the ones AdConfig hands out (the reward ad before a free function).
+        AdConfig.getInstance().setAdInfo(sysConfig != null && sysConfig.getAdConfig() != null ? sysConfig.getAdConfig().getAdList() : null);
     }
 
     /**

@@ -12,10 +12,12 @@ import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
+import com.dranero.yyjj.ui.splash.SplashActivity;
 import com.dranero.yyjj.ui.yone.home.Home2Adapter;
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.edit_platform.env.BaseConstants;
+import com.zentazo.edit_platform.util.MMKVS;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 
 import org.junit.After;
@@ -41,16 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class SignedIn {
     protected AppServer server;
     protected AppServer.Account account;
+    /** Changes to the system config the server answers; by default every function card shows. */
+    protected final JSONObject sysConfig = JSONObject.of("isOpen", 0);
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void signIn() throws Exception {
         server = new AppServer(0).start();
         BaseConstants.BaseUrl = server.baseUrl();
-        // Every function card shows (the review switch of the system config is off).
         server.route("GET", "/app/sys/config", call -> {
             JSONObject config = (JSONObject) AppServer.data("sys-config.json");
-            config.put("isOpen", 0);
+            config.putAll(sysConfig);
             return config;
         });
         server.route("GET", "/app/config", call -> new JSONObject());
@@ -58,8 +61,7 @@ public abstract class SignedIn {
         account.info.put("nickname", "测试用户");
         account.info.put("virtuallyId", "8801");
         UserConfig.getInstance().saveToken(server.issueToken(account));
-        UserConfig.getInstance().refreshUserInfo();
-        waitFor(() -> UserConfig.getInstance().getUserInfo() != null);
+        MMKVS.getUserMmkv().encode("agree_yin_si", "agree");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
     }
@@ -110,9 +112,14 @@ public abstract class SignedIn {
         }
     }
 
-    /** MainActivity on the home tab, once the config and the home list have loaded. */
+    /**
+     * The app's start: SplashActivity loads the system config and the user info, then opens
+     * MainActivity, returned on the home tab once the config and the home list have loaded.
+     */
     protected MainActivity startMain() {
-        MainActivity main = start(MainActivity.class, null);
+        SplashActivity splash = start(SplashActivity.class, null);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = start(MainActivity.class, shadowOf(splash).getNextStartedActivity());
         waitFor(() -> UserConfig.getInstance().getConfig() != null && homeList().getAdapter().getItemCount() > 6);
         return main;
     }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
+import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.sub.charge.ChargeActivity;
 import com.dranero.yyjj.ui.yone.HomeFragment;
@@ -36,14 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest extends SignedIn {
 
-    private Intent create(MainActivity main) {
+    private Intent create(MainActivity main) throws InterruptedException {
+        // The button takes one tap in 500 ms (OnSafeClickListener, wall-clock time).
+        Thread.sleep(OnSafeClickListener.MIN_CLICK_DELAY_TIME + 10);
         HomeFragment.getInstance().getView().findViewById(R.id.fl_create_start).performClick();
         waitFor(() -> true);
         return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
-    public void everyCardOpensTheFirstNodeOfItsLine() {
+    public void everyCardOpensTheFirstNodeOfItsLine() throws Exception {
         makeVip();
         MainActivity main = startMain();
         Map<Integer, Class<?>> firstNodes = new LinkedHashMap<>();
@@ -70,7 +73,7 @@ public class HomeDrawerTest extends SignedIn {
     }
 
     @Test
-    public void usedUpQuotaOrNoVipLeadsToCharge() {
+    public void usedUpQuotaOrNoVipLeadsToCharge() throws Exception {
         // The one free deep dedup of today is taken.
         int[] left = {-1};
         for (int i = 0; i < 2; i++) {
