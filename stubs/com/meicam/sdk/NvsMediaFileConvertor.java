@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
 
-/** Converting writes a small note file in place of the converted media, with progress on the way. */
+/** Converting writes a copy of the input file in place of the converted media, with progress on the way. */
 public class NvsMediaFileConvertor {
     public static final int CONVERTOR_ERROR_CODE_NO_ERROR = 0;
     public static final int CONVERTOR_ERROR_CODE_ERROR = 1;
@@ -65,9 +65,7 @@ public class NvsMediaFileConvertor {
                     return;
                 }
                 boolean ok = srcFilePath != null && new File(srcFilePath).isFile() && fromPosition < toPosition
-                        && NvsStreamingContext.writeNote(dstFilePath, "Stand-in of the Meicam SDK: no media was converted.\n"
-                        + "source=" + srcFilePath + "\nrange(us)=" + fromPosition + ".." + toPosition
-                        + "\nreverse=" + isReverseConvert + "\noptions=" + options + "\n");
+                        && dstFilePath != null && NvsStreamingContext.copyFile(srcFilePath, dstFilePath);
                 int result = ok ? CONVERTOR_ERROR_CODE_NO_ERROR : CONVERTOR_ERROR_CODE_ERROR;
                 report(() -> target.onFinish(taskId, srcFilePath, dstFilePath, result));
             }

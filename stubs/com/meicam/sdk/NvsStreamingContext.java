@@ -9,12 +9,12 @@ import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
  * Engine state over timelines held in memory. Playback moves the position in real time without
- * rendering; compiling writes a small note file in place of a video; grabbed frames are plain
+ * rendering; compiling writes a copy of the timeline's first video file; grabbed frames are plain
  * placeholder bitmaps. Callbacks arrive on the main thread, as the SDK delivers them.
  */
 public class NvsStreamingContext {
@@ -240,8 +240,8 @@ public class NvsStreamingContext {
     }
 
     /**
-     * Writes, in steps with progress reports, a note file in place of the video of the range; the
-     * configurations set before are listed in it.
+     * Writes, in steps with progress reports, a copy of the timeline's first video source file in
+     * place of the rendered range; it fails when the timeline holds no video.
      */
     public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputFilePath,
                                    int videoResolutionGrade, int videoBitrateGrade, int flags) {
@@ -251,12 +251,7 @@ public class NvsStreamingContext {
         stop();
         setState(STREAMING_ENGINE_STATE_COMPILE);
         activeTimeline = timeline;
-        String note = "Stand-in of the Meicam SDK: no video was rendered.\n"
-                + "range(us)=" + startTime + ".." + endTime + "\n"
-                + "size=" + timeline.videoRes.imageWidth + "x" + timeline.videoRes.imageHeight + "\n"
-                + "resolutionGrade=" + videoResolutionGrade + " customHeight=" + customCompileVideoHeight + "\n"
-                + "bitrateGrade=" + videoBitrateGrade + " flags=" + flags + "\n"
-                + "configurations=" + compileConfigurations + "\n";
+        String source = firstVideoSource(timeline);
         activeTask = new Runnable() {
             int step;
 
@@ -271,7 +266,7 @@ public class NvsStreamingContext {
                     return;
                 }
                 finishTask();
-                boolean written = writeNote(outputFilePath, note);
+                boolean written = source != null && copyFile(source, outputFilePath);
                 if (compileCallback != null) {
                     if (written) {
                         compileCallback.onCompileProgress(timeline, 100);
@@ -285,7 +280,7 @@ public class NvsStreamingContext {
                 }
                 if (compileCallback3 != null) {
                     compileCallback3.onCompileCompleted(timeline, false, written ? 0 : 1,
-                            written ? "" : "cannot write " + outputFilePath, 0);
+                            written ? "" : source == null ? "no video in the timeline" : "cannot write " + outputFilePath, 0);
                 }
             }
         };
@@ -293,13 +288,30 @@ public class NvsStreamingContext {
         return true;
     }
 
-    static boolean writeNote(String path, String note) {
+    /** The file of the first clip on the video tracks that holds a video (not a picture), or null. */
+    private static String firstVideoSource(NvsTimeline timeline) {
+        for (NvsVideoTrack track : timeline.videoTracks) {
+            for (NvsClip clip : track.clips) {
+                NvsAVFileInfo info = NvsAVFileInfo.read(clip.filePath);
+                if (info != null && info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_AUDIOVIDEO) {
+                    return clip.filePath;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Copies a file (or an "assets:/" file) to path, making its folder. */
+    static boolean copyFile(String source, String path) {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(note.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = NvsAVFileInfo.open(source); FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[64 * 1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
             return true;
         } catch (Exception e) {
             return false;
