@@ -127,4 +127,11 @@ public class NvsClip extends NvsObject {
         volumeRight = rightVolumeGain;
     }
 
+    public NvsVolume getVolumeGain() {
+        NvsVolume volume = new NvsVolume();
+        volume.leftVolume = volumeLeft;
+        volume.rightVolume = volumeRight;
+        return volume;
+    }
+
 }

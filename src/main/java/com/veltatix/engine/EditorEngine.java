@@ -30,6 +30,7 @@ import com.veltatix.engine.bean.MeicamVideoClip;
 import com.veltatix.engine.bean.MeicamVideoFx;
 import com.veltatix.engine.bean.MeicamVideoTrack;
 import com.veltatix.engine.command.CaptionCommand;
+import com.veltatix.engine.command.VideoClipCommand;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -773,12 +774,15 @@ public class EditorEngine {
     }
 
     /**
-     * Turns the sound of a video track on (gain 1) or off.
+     * Turns the sound of every clip of a video track on (volume 1) or off.
      */
     public void toggleOriginalVoice(int trackIndex, boolean open, boolean addRevoke) {
         MeicamVideoTrack track = getVideoTrack(trackIndex);
-        if (track != null) {
-            track.setVolume(open ? 1f : 0f);
+        if (track == null) {
+            return;
+        }
+        for (MeicamVideoClip clip : track.getClipList()) {
+            VideoClipCommand.setVolume(clip, open ? 1f : 0f, addRevoke);
         }
     }
 

@@ -262,6 +262,9 @@ public class TrackViewLayout extends FrameLayout {
             params.height = Math.max(rows, 1) * rowHeight();
             mContent.setLayoutParams(params);
         }
+        // The scroll views measure their child without a size limit: the width comes from here.
+        mContent.setMinimumWidth(width);
+        mContent.setMinimumHeight(Math.max(rows, 1) * rowHeight());
     }
 
     /**
