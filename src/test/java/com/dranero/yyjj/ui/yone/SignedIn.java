@@ -112,6 +112,15 @@ public abstract class SignedIn {
         }
     }
 
+    /** The user comes back to a started activity that another one had covered. */
+    protected void returnTo(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+    }
+
     /**
      * The app's start: SplashActivity loads the system config and the user info, then opens
      * MainActivity, returned on the home tab once the config and the home list have loaded.
