@@ -56,6 +56,7 @@ public abstract class SignedIn {
             config.putAll(sysConfig);
             return config;
         });
+        // The user's editor settings (empty) until the server replacement serves /app/config.
         server.route("GET", "/app/config", call -> new JSONObject());
         account = server.account("13800000001");
         account.info.put("nickname", "测试用户");
