@@ -1,6 +1,7 @@
 package com.dranero.yyjj.ui.yone.home.drawer;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,13 @@ public class HomeDrawerTest extends SignedIn {
         }
         MainActivity main = startMain();
         tapCard(0);
+        // The function's teaching video from the server plays on a tap.
+        View teach = HomeFragment.getInstance().getView().findViewById(R.id.iv_drawer_recommend_video);
+        waitFor(() -> {
+            teach.performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        assertEquals(server.fileUrl("lesson.mp4"), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         assertNull(create(main));
         YOnePostResultDlg tip = awaitTip();
         assertEquals("您的会员已过期，请重新购买会员", ((android.widget.TextView) tip.findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
