@@ -8,6 +8,13 @@ T=target
 rm -rf "$T/aar" "$T/aar-res" "$T/aapt-ids" "$T/generated-sources/aapt"
 mkdir -p "$T/aar" "$T/aar-res" "$T/aapt-ids/values" "$T/generated-sources/aapt" "$T/classes"
 
+# uCrop 2.2.0 (the only version served) is built on the old support library: convert it to androidx.
+for aar in "$T"/aars/ucrop-*.aar; do
+  [ -f "$aar" ] || continue
+  java -cp "$T/jetifier/*" build/Jetify.java "$aar" "$aar.androidx"
+  mv "$aar.androidx" "$aar"
+done
+
 packages=()
 resdirs=()
 for aar in "$T"/aars/*.aar; do

@@ -272,7 +272,7 @@ public class SettingActivity extends PermissionActivity {
     // 打开相册的 导航 Intent
     private void openGallery() {
         // 创建意图对象
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // 启动activity
         startActivityForResult(intent, PICK_IMAGE);
     }

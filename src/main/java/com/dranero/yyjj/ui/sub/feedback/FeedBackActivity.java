@@ -60,8 +60,8 @@ public class FeedBackActivity extends PermissionActivity implements View.OnClick
     private List<String> picList;
     private FeedBackPicAdapter picAdapter;
     /**
-     * Position tapped in the picture list, starting at -1. Only a value above 0 replaces an entry
-     * in uploadFile; 0 and -1 both append. It is not reset after an upload.
+     * Position tapped in the picture list, starting at -1 (the add cell). A tapped image (0 and up)
+     * is replaced in uploadFile; -1 appends. It is not reset after an upload.
      */
     private int picIndex = -1;
     private ImageView iv_video_select;
@@ -190,7 +190,7 @@ public class FeedBackActivity extends PermissionActivity implements View.OnClick
         Intent intent;
         if (type == PICK_IMAGE) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.base.BaseActivity;
+import com.dranero.yyjj.net.RetrofitRequest;
+import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.view.TitleBarView;
 
@@ -99,7 +101,14 @@ public class NotifyDetailActivity extends BaseActivity {
         return matcher.replaceAll("$1");
     }
 
+    /** Tells the server this notice was read, then reloads the list and its unread count. */
     private void report(int id) {
+        RetrofitRequest.sendPostRequest("/app/notice/view?id=" + id, null, new Subscriber<Object>() {
+            @Override
+            public void onResult(Object o) {
+                NotifyHelper.getHelper().getNotify();
+            }
+        });
     }
 
 }
