@@ -1,0 +1,80 @@
+package com.dranero.yyjj;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dranero.yyjj.config.UserConfig;
+import com.dranero.yyjj.ui.main.MainActivity;
+import com.zentazo.edit_platform.env.BaseConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run screens against the server replacement: starts it, points the app
+ * at it, and signs the user out after each test (the app's statics outlive one test).
+ */
+public abstract class ServerTest {
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AppServer(0).start();
+        BaseConstants.BaseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        UserConfig.getInstance().clear();
+        MainActivity.mainActivity = null;
+    }
+
+    /** A signed-in user as a login leaves it: token stored and profile loaded from /info. */
+    protected AppServer.Account signIn(String phone) {
+        AppServer.Account account = server.account(phone);
+        server.accountApi.profile(account);
+        UserConfig.getInstance().saveToken(server.issueToken(account));
+        UserConfig.getInstance().refreshUserInfo();
+        await(() -> UserConfig.getInstance().getUserInfo() != null);
+        return account;
+    }
+
+    /** Runs the main looper until the condition holds (server answers come on other threads), at most 10 s. */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The class name of the next screen an activity started. */
+    protected static String next(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Safe-click listeners drop a second click within 500 ms. */
+    protected static void pastDoubleClickGuard() throws InterruptedException {
+        Thread.sleep(510);
+    }
+}
