@@ -7,6 +7,7 @@ import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.zentazo.edit_platform.env.BaseConstants;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ public abstract class ServerTest {
         server.stop();
         UserConfig.getInstance().clear();
         MainActivity.mainActivity = null;
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** A signed-in user as a login leaves it: token stored and profile loaded from /info. */

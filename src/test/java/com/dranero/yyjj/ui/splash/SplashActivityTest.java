@@ -5,19 +5,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.ServerTest;
+import com.dranero.yyjj.config.UserConfig;
+import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.login.LoginActivity;
-import com.zentazo.edit_platform.env.BaseConstants;
 import com.zentazo.edit_platform.util.MMKVS;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,21 +24,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start path: config from the server, consent on the first start, then login. */
+/** The start path: config from the server, consent on the first start, then login or, signed in, the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private AppServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new AppServer(0).start();
-        BaseConstants.BaseUrl = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SplashActivityTest extends ServerTest {
 
     private static Dialog awaitDialog() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -80,5 +67,24 @@ public class SplashActivityTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void returningUserOpensMainAndAnExpiredTokenOpensLogin() throws Exception {
+        MMKVS.getUserMmkv().encode("agree_yin_si", "agree");
+        server.account("13800000001").info.put("nickname", "老用户");
+        UserConfig.getInstance().saveToken(server.issueToken(server.account("13800000001")));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), next(splash));
+        assertEquals("老用户", UserConfig.getInstance().getUserInfo().getNickname());
+
+        UserConfig.getInstance().saveToken("expired");
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> !UserConfig.isLogin());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(UserConfig.getInstance().getUserInfo());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

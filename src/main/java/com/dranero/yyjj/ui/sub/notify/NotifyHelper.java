@@ -83,6 +83,7 @@ public class NotifyHelper {
                     @Override
                     public void onResult(List<NotifyVo> data) {
                         sysNotifyList = data;
+                        sysIndex = 0;
                         // Posted only when there is at least one notice. The event is sticky so a
                         // home screen that subscribes later still receives it.
                         if (sysNotifyList != null && !sysNotifyList.isEmpty()) {

@@ -1,0 +1,54 @@
+package com.dranero.yyjj.ui.main;
+
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.ServerTest;
+import com.dranero.yyjj.config.UserConfig;
+import com.dranero.yyjj.ui.sub.notify.NotifyActivity;
+import com.dranero.yyjj.view.HomeTopSysView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The main screen: the signed-in user's data loaded at start, system notices, tabs and back. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ServerTest {
+
+    @Test
+    public void startLoadsUserDataShowsEachSystemNoticeAndBackGoesToTheFirstTab() {
+        server.account("13800000001").recharge.put("foreverPoint", 30);
+        signIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> UserConfig.getInstance().getRecharge() != null && UserConfig.getInstance().getConfig() != null);
+        assertEquals(30, UserConfig.getInstance().getRecharge().getForeverPoint());
+        assertEquals(10, UserConfig.getInstance().getConfig().getConsumePoint());
+
+        HomeTopSysView banner = main.findViewById(R.id.home_top_sys);
+        TextView title = banner.findViewById(R.id.tv_title);
+        await(() -> "系统维护通知".equals(title.getText().toString()));
+        banner.performClick();
+        assertEquals(NotifyActivity.class.getName(), next(main));
+        await(() -> "新功能上线".equals(title.getText().toString()));
+
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        ViewPager2 pager = main.findViewById(R.id.viewPager);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        assertEquals(2, pager.getCurrentItem());
+        main.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        main.onBackPressed();
+        assertEquals("再按一次后退键退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+}
