@@ -4,6 +4,9 @@ import android.app.Application;
 
 import com.dranero.yyjj.ad.AdConfig;
 import com.dranero.yyjj.state.LifeCycle;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 import com.veltatix.base.utils.Utils;
 
@@ -23,5 +26,8 @@ public class MyApplication extends Application {
         MMKV.initialize(this);
         registerActivityLifecycleCallbacks(LifeCycle.getInstance());
         AdConfig.getInstance().initMediationAdSdk(this);
+        // The lists' refresh layouts declare no header or footer of their own: these are theirs.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
     }
 }

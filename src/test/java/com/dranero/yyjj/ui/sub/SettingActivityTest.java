@@ -72,7 +72,8 @@ public class SettingActivityTest extends ServerTest {
         UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         assertTrue(cropScreen.getSupportActionBar() != null);
 
-        // The crop itself runs in uCrop's native library (Android only): its output is put in place.
+        // uCrop's image load fails here (closing its ParcelFileDescriptor needs java.io opened to
+        // Robolectric, which the surefire settings do not do), so the cropped output is put in place.
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.copy(image.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));

@@ -101,6 +101,16 @@ public class ExpendRecordFragment extends BaseFragment {
                         }
 
                     }
+
+                    @Override
+                    public void onAfterFailure(int code, String msg) {
+                        super.onAfterFailure(code, msg);
+                        // The footer stops, and the page that failed is asked again next time.
+                        smartRefresh.finishLoadMore(false);
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
+                    }
                 });
     }
 }
