@@ -10,6 +10,8 @@ import com.zentazo.edit_platform.env.BaseConstants;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -25,19 +27,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ServerTest {
     protected AppServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
         server = new AppServer(0).start();
         BaseConstants.BaseUrl = server.baseUrl();
+        MainActivity.mainActivity = null;
     }
 
     @After
     public void stopServer() {
+        if (main != null) {
+            // Destroying unregisters MainActivity from EventBus and frees its shared tab fragments.
+            main.pause().stop().destroy();
+        }
         server.stop();
         UserConfig.getInstance().clear();
         MainActivity.mainActivity = null;
         EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** The main screen, started as after a login; destroyed after the test. */
+    protected MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
     }
 
     /** A signed-in user as a login leaves it: token stored and profile loaded from /info. */

@@ -13,7 +13,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,7 @@ public class MainActivityTest extends ServerTest {
     public void startLoadsUserDataShowsEachSystemNoticeAndBackGoesToTheFirstTab() {
         server.account("13800000001").recharge.put("foreverPoint", 30);
         signIn("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         await(() -> UserConfig.getInstance().getRecharge() != null && UserConfig.getInstance().getConfig() != null);
         assertEquals(30, UserConfig.getInstance().getRecharge().getForeverPoint());
         assertEquals(10, UserConfig.getInstance().getConfig().getConsumePoint());

@@ -20,7 +20,6 @@ import com.dranero.yyjj.ui.sub.record.RecordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
@@ -42,7 +41,7 @@ public class MineFragmentTest extends ServerTest {
         account.recharge.put("foreverPoint", 100);
         account.recharge.put("tempPoint", 20);
         signIn("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         View mine = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) mine = f.getView();
