@@ -38,9 +38,10 @@ public class EllipsizingTextView extends AppCompatTextView {
             // horizontal padding) and appends the suffix.
             if (layout.getLineCount() > getMaxLines() || layout.getEllipsisCount(getMaxLines() - 1) > 0) {
                 text = TextUtils.concat(TextUtils.ellipsize(text, getPaint(), layout.getWidth() - getPaddingLeft() - getPaddingRight(), TextUtils.TruncateAt.END), ELLIPSIS);
+                // Set only when shortened: setText asks for another layout and draw.
+                setText(text);
             }
         }
-        setText(text);
         super.onDraw(canvas);
     }
 }

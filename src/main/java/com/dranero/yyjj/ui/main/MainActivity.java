@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends PermissionActivity {
 
     /**
-     * Set in onCreate, so it holds the most recently created instance.
+     * Set in onCreate, so it holds the most recently created instance; cleared when it is destroyed.
      */
     public static MainActivity mainActivity;
 
@@ -174,6 +174,15 @@ public class MainActivity extends PermissionActivity {
                     home_top_sys.show(nastSysNotify);
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A later login then starts a new main screen instead of telling this one.
+        if (mainActivity == this) {
+            mainActivity = null;
         }
     }
 
