@@ -41,9 +41,12 @@ public class AccountApi {
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<AppServer.Account, Profile> profiles = new ConcurrentHashMap<>();
     private final AtomicLong uploadNumber = new AtomicLong();
+    /** The latest release that GET /app/version announces (version.json at start). */
+    public final JSONObject latestVersion;
 
-    public AccountApi(AppServer server) {
+    public AccountApi(AppServer server) throws java.io.IOException {
         this.server = server;
+        latestVersion = (JSONObject) server.content("version.json");
         server.route("GET", "/verification", this::sendCode);
         server.route("POST", "/login", call -> {
             AppServer.Account account = checkCode(call);
@@ -108,7 +111,7 @@ public class AccountApi {
             call.user();
             return AppServer.data("app-config.json");
         });
-        server.route("GET", "/app/version", call -> server.content("version.json"));
+        server.route("GET", "/app/version", call -> latestVersion);
         server.route("GET", "/app/order/info", call -> AppServer.page(profile(call.user()).orders, call, 10));
         server.route("GET", "/app/point/consumer/info", call -> AppServer.page(profile(call.user()).points, call, 10));
     }

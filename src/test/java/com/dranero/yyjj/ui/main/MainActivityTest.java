@@ -2,6 +2,7 @@ package com.dranero.yyjj.ui.main;
 
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dranero.yyjj.R;
@@ -14,20 +15,27 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The main screen: the signed-in user's data loaded at start, system notices, tabs and back. */
+/** The main screen: the update check and the signed-in user's data at start, system notices, tabs and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
 
     @Test
     public void startLoadsUserDataShowsEachSystemNoticeAndBackGoesToTheFirstTab() {
         server.account("13800000001").recharge.put("foreverPoint", 30);
+        server.accountApi.latestVersion.put("versionCode", 2);
+        server.accountApi.latestVersion.put("versionName", "1.1.0");
         signIn("13800000001");
         MainActivity main = startMain();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本 1.1.0", ((TextView) update.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        update.dismiss();
         await(() -> UserConfig.getInstance().getRecharge() != null && UserConfig.getInstance().getConfig() != null);
         assertEquals(30, UserConfig.getInstance().getRecharge().getForeverPoint());
         assertEquals(10, UserConfig.getInstance().getConfig().getConsumePoint());
