@@ -2,6 +2,7 @@
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +12,13 @@ public class UMShareAPI {
 
     /** The action code of a profile request. */
     private static final int ACTION_GET_PROFILE = 2;
+
+    /** The entry point, as in Umeng: one instance for the app. */
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
+    }
+
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
 
     /** Answers on the main thread, after the call returns: onStart, then onError. */
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -44,7 +44,7 @@ public class WeChatHelper {
      * caller shows the loading dialog; every path shown here hides it, except a network failure.
      */
     public void loginByWx(BaseActivity activity, boolean isLogin) {
-        UMShareAPI mShareAPI = new UMShareAPI();
+        UMShareAPI mShareAPI = UMShareAPI.get(activity);
         mShareAPI.getPlatformInfo(activity, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA platform) {
