@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranero.yyjj.R;
@@ -19,20 +22,21 @@ import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.login.LoginActivity;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.GestureCropImageView;
+import com.yalantis.ucrop.view.UCropView;
 import com.zentazo.lib_base.view.BusinessLoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import stubserver.AppServer;
@@ -46,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingActivityTest extends ServerTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop decodes, crops and saves real bitmaps (LEGACY ends in RESULT_ERROR)
     public void nicknameAndAvatarAreKeptByTheServerAndShown() throws Exception {
         AppServer.Account account = signIn("13800000001");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -62,27 +67,30 @@ public class SettingActivityTest extends ServerTest {
         setting.findViewById(R.id.rl_avatar).performClick();
         Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        File image = new File(setting.getCacheDir(), "picked.jpg");
-        try (InputStream in = getClass().getResourceAsStream("/media/image.jpg")) {
-            Files.copy(in, image.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        // The gallery answers a content Uri; uCrop copies it through the content resolver.
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(setting.getContentResolver()).registerInputStream(picked, getClass().getResourceAsStream("/media/image.jpg"));
+        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
-        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        assertTrue(cropScreen.getSupportActionBar() != null);
-
-        // uCrop's image load fails here (closing its ParcelFileDescriptor needs java.io opened to
-        // Robolectric, which the surefire settings do not do), so the cropped output is put in place.
-        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(image.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().visible().get();
+        GestureCropImageView cropView = ((UCropView) cropScreen.findViewById(com.yalantis.ucrop.R.id.ucrop)).getCropImageView();
+        await(() -> cropView.getViewBitmap() != null);
+        shadowOf(cropScreen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        await(cropScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        File image = new File(UCrop.getOutput(shadowOf(cropScreen).getResultIntent()).getPath());
+        Bitmap cropped = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(cropped.getWidth(), cropped.getHeight()); // the 1:1 crop of the 640x480 picture
         await(() -> account.info.getString("headUrl") != null
                 && account.info.getString("headUrl").equals(UserConfig.getInstance().getUserInfo().getHeadUrl()));
         String uploaded = account.info.getString("headUrl");
         assertTrue(uploaded.startsWith(server.fileUrl("")));
         assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()),
                 Files.readAllBytes(server.uploads.resolve(uploaded.substring(server.fileUrl("").length())))));
+        ImageView avatar = setting.findViewById(R.id.iv_avatar);
+        await(() -> avatar.getDrawable() != null);
     }
 
     @Test
