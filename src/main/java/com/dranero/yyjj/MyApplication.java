@@ -1,5 +1,8 @@
 package com.dranero.yyjj;
 
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import android.app.Application;
 
 import com.dranero.yyjj.ad.AdConfig;
@@ -14,6 +17,12 @@ import com.veltatix.base.utils.Utils;
 public class MyApplication extends Application {
 
     public static MyApplication application;
+
+    static {
+        // The pull-to-refresh and load-more lists show the classic header and footer.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
 
     @Override
     public void onCreate() {

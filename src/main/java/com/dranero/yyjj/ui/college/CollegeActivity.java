@@ -15,7 +15,7 @@ public class CollegeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_college);
-        // Puts the shared CollegeFragment instance in the container; commitAllowingStateLoss does
+        // Puts its own CollegeFragment in the container; commitAllowingStateLoss does
         // not throw if the activity's state has already been saved.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, CollegeFragment.getInstance());

@@ -25,16 +25,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CollegeFragment extends BaseFragment {
-    private static CollegeFragment collegeFragment;
     /**
-     * Returns one shared instance, created on the first call and never cleared here, so every
-     * CollegeActivity gets the same fragment object.
+     * A new fragment for each screen that shows the feed (MainActivity's tab, CollegeActivity):
+     * a fragment can live in one host only.
      */
     public static CollegeFragment getInstance(){
-        if(collegeFragment==null){
-            collegeFragment = new CollegeFragment();
-        }
-        return collegeFragment;
+        return new CollegeFragment();
     }
 
     @Nullable
