@@ -52,6 +52,7 @@ public class TutorActivity extends PermissionActivity {
             @Override
             public void onResult(TutorVo tutorVo) {
                 GlideLoadUtils.loadImage(TutorActivity.this, tutorVo.getImgUrl(), ic_launcher_circle);
+                tutor_wechat.setText(tutorVo.getWx());
                 iv_btn.setOnClickListener(new OnSafeClickListener() {
                     @Override
                     protected void onSafeClick(View v) {
