@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +72,8 @@ public class CollegeTest {
 
     @Test
     public void feedPagesRefreshesAndOpensPreviewsInBothScreens() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
         SignedIn.await(() -> feed(main).getView() != null);
         RecyclerView recycler = feed(main).getView().findViewById(R.id.recycler);
@@ -103,5 +105,6 @@ public class CollegeTest {
         assertNotSame(feed(main), feed(college));
         RecyclerView other = feed(college).getView().findViewById(R.id.recycler);
         SignedIn.await(() -> other.getAdapter().getItemCount() == 15);
+        controller.pause().stop().destroy();
     }
 }
