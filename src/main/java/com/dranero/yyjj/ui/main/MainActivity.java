@@ -79,6 +79,8 @@ public class MainActivity extends PermissionActivity {
         initView();
         UserConfig.getInstance().getConfigInfo();
         UserConfig.getInstance().refreshRecharge();
+        com.dranero.yyjj.utils.download.ResourceDownlandHelper.getAllFontResource();
+        com.dranero.yyjj.utils.download.ResourceDownlandHelper.getAllBGMResource();
 
         NotifyHelper.getHelper().getSysNotify();
     }

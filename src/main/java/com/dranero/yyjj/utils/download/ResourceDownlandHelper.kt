@@ -104,9 +104,10 @@ object ResourceDownlandHelper {
                                 }
                             }
                         }
-                        // Runs after the sync loop so the read sees the rows just written. Only
-                        // fonts with a non-empty localPath, meaning ones already saved to disk,
-                        // are registered with NvsStreamingContext.
+                        // Runs after the sync loop so the read sees the rows just written. Fonts
+                        // with a non-empty localPath, meaning ones already saved to disk, are
+                        // registered with NvsStreamingContext; the others are downloaded, and
+                        // downloadFont registers them.
                         CoroutineUtils.executeIOThenMainResult({
                             db.fontResourceDao().getAllFonts()
                         }){
@@ -116,6 +117,8 @@ object ResourceDownlandHelper {
                                     {
                                         NvsStreamingContext.getInstance().registerFontByFilePath(it.localPath);
                                         YOneLogger.e("注册到本地的字体 -> fontName:${it.fontName} -> localPath:${it.localPath}")
+                                    } else if (it != null) {
+                                        enqueueDownloadFont(it)
                                     }
                                 }
                             }
@@ -450,9 +453,10 @@ object ResourceDownlandHelper {
                         filePaths[index] = it
                     }
                     fontResource.localPath = it
-                    // The row gets its localPath, so the next getAllFontResource registers this
-                    // font with the engine.
+                    // The row gets its localPath, and the font is registered with the engine.
                     AppDatabase.getInstance().fontResourceDao().insert(fontResource)
+                    NvsStreamingContext.getInstance().registerFontByFilePath(it)
+                    YOneLogger.e("注册到本地的字体 -> fontName:${fontResource.fontName} -> localPath:$it")
                     updateStatus(index, "Downloaded", listener, statusMap)
                     YOneLogger.e("ResourceDownlandHelper --> Download completed: Font -> ${fontResource.fontName}, Path -> $it")
                 }

@@ -1,0 +1,75 @@
+package com.dranero.yyjj.utils.download;
+
+import com.dranero.yyjj.ui.college.SignedIn;
+import com.dranero.yyjj.ui.main.MainActivity;
+import com.dranero.yyjj.utils.download.dao.AppDatabase;
+import com.dranero.yyjj.utils.download.entity.BGMResource;
+import com.dranero.yyjj.utils.download.entity.FontResource;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A signed-in start syncs the font and music lists into Room, downloads and registers the fonts. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceDownlandHelperTest {
+    private SignedIn signedIn;
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void stop() {
+        main.pause().stop().destroy();
+        signedIn.stop();
+    }
+
+    /** Room refuses queries on the main thread. */
+    private static <T> T query(Callable<T> query) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(query).get();
+    }
+
+    private static List<FontResource> downloadedFonts() throws Exception {
+        List<FontResource> fonts = new ArrayList<>();
+        for (FontResource font : query(() -> AppDatabase.getInstance().fontResourceDao().getAllFonts())) {
+            if (font.getLocalPath() != null && !font.getLocalPath().isEmpty()) {
+                fonts.add(font);
+            }
+        }
+        return fonts;
+    }
+
+    @Test
+    public void startSyncsListsDownloadsAndRegistersFonts() throws Exception {
+        signedIn = new SignedIn("13800000401", 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        SignedIn.await(() -> {
+            try {
+                return downloadedFonts().size() == 2 && !query(() -> AppDatabase.getInstance().bgmResourceDao().getAllBGMs()).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        FontResource first = downloadedFonts().get(0);
+        assertEquals("易元黑体", first.getFontName());
+        assertEquals(12, new File(first.getLocalPath()).length());
+        BGMResource music = query(() -> AppDatabase.getInstance().bgmResourceDao().getAllBGMs()).get(0);
+        assertTrue(new File(music.getLocalPath()).length() > 0);
+        boolean registered = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            registered |= item.msg.startsWith("注册到本地的字体 -> fontName:易元黑体");
+        }
+        assertTrue(registered);
+    }
+}
