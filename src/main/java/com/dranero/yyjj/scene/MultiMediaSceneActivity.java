@@ -2,6 +2,7 @@ package com.dranero.yyjj.scene;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranero.yyjj.R;
 import com.zentazo.edit_platform.muliti_core.MultiMediaScene;
 
+import java.io.File;
 import java.io.IOException;
 
 public class MultiMediaSceneActivity extends AppCompatActivity {
@@ -37,7 +39,7 @@ public class MultiMediaSceneActivity extends AppCompatActivity {
         });
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         MultiMediaScene mediaScene = new MultiMediaScene();
-        mediaScene.setMediaPath("/sdcard/Download/kk.mp4");
+        mediaScene.setMediaPath(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "kk.mp4").getPath());
         adapter = new VideoListAdapter();
         recyclerView.setAdapter(adapter);
         // The adapter is the scene callback, so it has to be attached before decoding starts

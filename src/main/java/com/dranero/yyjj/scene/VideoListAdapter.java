@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.core.edit_nativelib.NativeLib;
 import com.dranero.yyjj.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.veltatix.base.utils.ThreadUtils;
 import com.veltatix.base.utils.YOneLogger;
 import com.zentazo.edit_platform.YoneEditorContext;
@@ -133,7 +135,24 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
         // The fragment list is empty, so every scene is treated as outside a fragment and gets the
         // origin_* settings. subtitleType 1 selects the run-limited flip.
-        videoLogic.prepareSceneLogic(videoList, new ArrayList<VideoCommonFragment>(), 1, YoneEditorContext.EditorMode.mode_create);
+        VideoSceneResultPo result = videoLogic.prepareSceneLogic(videoList, new ArrayList<VideoCommonFragment>(), 1, YoneEditorContext.EditorMode.mode_create);
+        // Each scene of the result starts where a found scene starts: that item shows its effects
+        // (a flip of 1, any other effect not 0).
+        List<VideoSceneVo> scenes = new Gson().fromJson(result.getScene(), new TypeToken<List<VideoSceneVo>>() {}.getType());
+        for (VideoSceneVo scene : scenes) {
+            for (MultiSceneVo vo : videoList) {
+                if (vo.getLastTimeus() == scene.getStartDuration()) {
+                    List<SceneVideoLogic.ProcessType> types = new ArrayList<>();
+                    if (scene.getFlip() > 0) types.add(SceneVideoLogic.ProcessType.FLIP);
+                    if (scene.getLrMove() != 0) types.add(SceneVideoLogic.ProcessType.LR_MOVE);
+                    if (scene.getUdMove() != 0) types.add(SceneVideoLogic.ProcessType.UD_MOVE);
+                    if (scene.getScale() != 0) types.add(SceneVideoLogic.ProcessType.SCALE);
+                    if (scene.getVideoPts() != 0) types.add(SceneVideoLogic.ProcessType.VIDEO_PTS);
+                    vo.setProcessTypes(types);
+                }
+            }
+        }
+        ThreadUtils.runOnUiThread(this::notifyDataSetChanged);
     };
 
     /**
