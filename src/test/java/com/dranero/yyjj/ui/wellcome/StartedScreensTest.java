@@ -125,6 +125,8 @@ public class StartedScreensTest {
             assertEquals(screenWidth, image.getIntrinsicWidth() * matrix[0], 1f);
             assertNotEquals(0, screenWidth);
         } finally {
+            // Glide is one per process: the next test gets it without this redirect.
+            Glide.tearDown();
             server.stop();
         }
     }
