@@ -88,7 +88,7 @@ public class CollegeTest {
         assertTrue(refresh.autoRefresh());
         SignedIn.await(() -> recycler.getAdapter().getItemCount() == 15);
 
-        // Items 0..4 of the data: video, single image, grid of 4, text, grid of 3.
+        // Items 0..4 of the data: video, single image, grid of 4, text (type 0), grid of 3 (type 3).
         Intent video = tap(main, recycler, 0, R.id.iv_thumb, 0);
         assertEquals(PreVideoActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("url").endsWith("/files/lesson.mp4"));
@@ -98,6 +98,7 @@ public class CollegeTest {
         Intent grid = tap(main, recycler, 2, R.id.pic_recycler, 2);
         assertEquals(4, grid.getStringArrayListExtra("list").size());
         assertEquals(2, grid.getIntExtra("preIndex", -1));
+        assertEquals(0, recycler.getAdapter().getItemViewType(3));
         assertEquals(3, recycler.getAdapter().getItemViewType(4));
 
         // CollegeActivity, opened while MainActivity lives, shows its own feed.
