@@ -1,12 +1,12 @@
 package com.dranero.yyjj;
 
-import com.scwang.smart.refresh.footer.ClassicsFooter;
-import com.scwang.smart.refresh.header.ClassicsHeader;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import android.app.Application;
 
 import com.dranero.yyjj.ad.AdConfig;
 import com.dranero.yyjj.state.LifeCycle;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 import com.veltatix.base.utils.Utils;
 
