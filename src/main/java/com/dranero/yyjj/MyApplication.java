@@ -18,6 +18,12 @@ public class MyApplication extends Application {
 
     public static MyApplication application;
 
+    static {
+        // The pull-to-refresh and load-more lists show the classic header and footer.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -26,8 +32,5 @@ public class MyApplication extends Application {
         MMKV.initialize(this);
         registerActivityLifecycleCallbacks(LifeCycle.getInstance());
         AdConfig.getInstance().initMediationAdSdk(this);
-        // The lists' refresh layouts declare no header or footer of their own: these are theirs.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
     }
 }

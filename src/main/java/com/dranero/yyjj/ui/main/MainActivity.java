@@ -23,6 +23,7 @@ import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.dranero.yyjj.update.UpdateManager;
 import com.dranero.yyjj.utils.ToastUtils;
+import com.dranero.yyjj.utils.download.ResourceDownlandHelper;
 import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.view.HomeTopSysView;
 import com.google.android.material.tabs.TabLayout;
@@ -79,6 +80,8 @@ public class MainActivity extends PermissionActivity {
         initView();
         UserConfig.getInstance().getConfigInfo();
         UserConfig.getInstance().refreshRecharge();
+        ResourceDownlandHelper.getAllFontResource();
+        ResourceDownlandHelper.getAllBGMResource();
 
         NotifyHelper.getHelper().getSysNotify();
     }
