@@ -88,7 +88,8 @@ public class EditorApi {
         AppServer.Account account = call.user();
         byte[] picture = filePart(call);
         JSONObject settings = (JSONObject) server.content("picture-video.json");
-        int cost = settings.getIntValue("consumePoint");
+        // The points the app's settings (/app/config) tell the user one product takes.
+        int cost = ((JSONObject) AppServer.data("app-config.json")).getIntValue("consumePoint");
         int temp = account.recharge.getIntValue("tempPoint");
         int forever = account.recharge.getIntValue("foreverPoint");
         if (temp + forever < cost) {

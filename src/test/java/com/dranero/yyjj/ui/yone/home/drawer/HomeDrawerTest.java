@@ -92,9 +92,9 @@ public class HomeDrawerTest extends SignedIn {
         View teach = HomeFragment.getInstance().getView().findViewById(R.id.iv_drawer_recommend_video);
         waitFor(() -> {
             teach.performClick();
-            return shadowOf(main).peekNextStartedActivity() != null;
+            Intent play = shadowOf(main).getNextStartedActivity();
+            return play != null && server.fileUrl("lesson.mp4").equals(play.getStringExtra("url"));
         });
-        assertEquals(server.fileUrl("lesson.mp4"), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         assertNull(create(main));
         YOnePostResultDlg tip = awaitTip();
         assertEquals("您的会员已过期，请重新购买会员", ((android.widget.TextView) tip.findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
