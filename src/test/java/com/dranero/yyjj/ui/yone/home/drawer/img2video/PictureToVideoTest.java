@@ -19,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,16 +44,35 @@ public class PictureToVideoTest extends SignedIn {
         return rows.findViewHolderForAdapterPosition(0);
     }
 
-    @Test
-    public void pictureBecomesAProductThatCanBeMadeAgain() throws Exception {
-        account.recharge.put("foreverPoint", 30);
+    /** CreateActivity for picture to video, with the gallery asked for a picture. */
+    private CreateActivity pickPicture(ShadowActivity.IntentForResult[] pick) {
         MainActivity main = startMain();
         CreateActivity.open(main, 9);
         CreateActivity create = start(CreateActivity.class, shadowOf(main).getNextStartedActivity());
         create.findViewById(R.id.iv_create_select_img).performClick();
         waitFor(() -> latestDialog() instanceof Img2VideoRuleDialog);
         latestDialog().findViewById(R.id.btn_confirm).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        pick[0] = shadowOf(create).getNextStartedActivityForResult();
+        return create;
+    }
+
+    @Test
+    public void tooWidePictureIsRefused() throws Exception {
+        File wide = File.createTempFile("wide", ".png");
+        ImageIO.write(new BufferedImage(1200, 300, BufferedImage.TYPE_INT_RGB), "png", wide);
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        CreateActivity create = pickPicture(pick);
+        shadowOf(create).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wide)));
+        assertEquals("图片不符合宽高比或像素要求", ShadowToast.getTextOfLatestToast());
+        assertTrue(latestDialog() instanceof Img2VideoRuleDialog);
+    }
+
+    @Test
+    public void pictureBecomesAProductThatCanBeMadeAgain() throws Exception {
+        account.recharge.put("foreverPoint", 30);
+        ShadowActivity.IntentForResult[] picked = new ShadowActivity.IntentForResult[1];
+        CreateActivity create = pickPicture(picked);
+        ShadowActivity.IntentForResult pick = picked[0];
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
 
@@ -78,7 +100,7 @@ public class PictureToVideoTest extends SignedIn {
         destroy(list);
 
         // Listed again, it is ready and can be made again (2 retries).
-        list = start(Img2VideoListActivity.class, new Intent(main, Img2VideoListActivity.class));
+        list = start(Img2VideoListActivity.class, new Intent(create, Img2VideoListActivity.class));
         firstRow(list).itemView.findViewById(R.id.iv_btn_reset).performClick();
         waitFor(() -> latestDialog() instanceof Img2VideoResetTipDialog);
         assertEquals("(2)", ((TextView) latestDialog().findViewById(R.id.tv_count)).getText().toString());
