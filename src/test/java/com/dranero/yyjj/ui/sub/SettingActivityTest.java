@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import stubserver.AppServer;
@@ -174,6 +175,11 @@ public class SettingActivityTest extends ServerTest {
             }
         }
         assertTrue(loading instanceof BusinessLoadingDialog);
-        awaitToast("清理成功");
+        // The toast is posted 500 ms after the deletion on the IO pool ends: the clock must move.
+        for (int i = 0; i < 200 && !"清理成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
     }
 }
