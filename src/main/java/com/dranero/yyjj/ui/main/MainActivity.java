@@ -15,6 +15,7 @@ import com.dranero.yyjj.base.PermissionActivity;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.state.LifeCycle;
 import com.dranero.yyjj.ui.college.CollegeFragment;
+import com.dranero.yyjj.ui.main.dialog.DialogHelper;
 import com.dranero.yyjj.ui.mine.MineFragment;
 import com.dranero.yyjj.ui.sub.notify.NotifyHelper;
 import com.dranero.yyjj.ui.sub.notify.NotifyVo;
@@ -151,7 +152,7 @@ public class MainActivity extends PermissionActivity {
     /**
      * Type 4 returns to the first page and reloads config, recharge, notices and the expiry
      * window. Type 8 only reloads the window. Type 13 shows the latest system notice if one
-     * exists.
+     * exists. Type 17 (the expiry window's flow is done) asks for the activity poster.
      */
     @Override
     public void onEvent(EventCenter event) {
@@ -163,10 +164,13 @@ public class MainActivity extends PermissionActivity {
                 UserConfig.getInstance().refreshRecharge();
 
                 NotifyHelper.getHelper().getSysNotify();
-                DialogHelper.showWindow();
+                DialogHelper.showWindow(this);
                 break;
             case 8:
-                DialogHelper.showWindow();
+                DialogHelper.showWindow(this);
+                break;
+            case 17:
+                DialogHelper.showImageDialog(this);
                 break;
             case 13:
                 NotifyVo nastSysNotify = NotifyHelper.getHelper().getNastSysNotify();

@@ -29,8 +29,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tips posted by either version's code (AiCheckManager posted the lib_base event, DialogHelper the
- * ui.yone.eventBus copy before the join) show once, as YOnePostResultDlg over the top activity.
+ * A tip posted on EventBus (AiCheckManager posts the lib_base event) shows once, as
+ * YOnePostResultDlg over the top activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TipDialogTest {
@@ -73,11 +73,5 @@ public class TipDialogTest {
     public void libBaseTipFromAiCheckShows() throws Exception {
         AiCheckManager.getManager().checkIsNeedToken(controller.get());
         assertOneTipOverTopActivity("AI账号诊断需要获取抖音官方平台授权，授权通过即可生成诊断报告服务，点击\"确认\"即视为同意上述内容");
-    }
-
-    @Test
-    public void expiryTipFromDialogHelperShows() throws Exception {
-        DialogHelper.showWindow();
-        assertOneTipOverTopActivity("会员即将到期");
     }
 }

@@ -28,7 +28,8 @@ import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.config.vo.RechargeVo;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
-import com.dranero.yyjj.state.OnItemClick;
+import com.dranero.yyjj.ui.sub.charge.adapter.ChargeVipAdapter;
+import com.dranero.yyjj.ui.sub.charge.adapter.OnItemSelect;
 import com.dranero.yyjj.ui.sub.charge.dialog.ChargeReduceDialog;
 import com.dranero.yyjj.ui.sub.charge.pay.PayHelper;
 import com.dranero.yyjj.ui.sub.charge.pay.PaySource;
@@ -102,7 +103,13 @@ public class ChargeVipFragment extends BaseFragment {
         recycler = view.findViewById(R.id.recycler);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recycler.setLayoutManager(layoutManager);
-        chargeVipAdapter = new ChargeVipAdapter(getContext(), new OnItemClick<ChargeVipVo>() {
+        chargeVipAdapter = new ChargeVipAdapter(getContext(), new OnItemSelect<ChargeVipVo>() {
+            @Override
+            public void onDefault(ChargeVipVo item, int position) {
+                chargeVipVo = item;
+                bindBtnText();
+            }
+
             @Override
             public void onSelect(ChargeVipVo item, int position) {
                 chargeVipVo = item;

@@ -3,6 +3,7 @@ package com.dranero.yyjj.ui.sub.charge.pay;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dranero.yyjj.config.UserConfig;
 import com.zentazo.edit_platform.env.BaseConstants;
 
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class WxPayUtilsTest {
         AppServer server = new AppServer(0).start();
         try {
             BaseConstants.BaseUrl = server.baseUrl();
+            // Orders belong to a signed-in user.
+            UserConfig.getInstance().saveToken(server.issueToken(server.account("13800000001")));
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             WxPayUtils.getInstance().createOrder(activity, 1, PayType.WX, PaySource.VIP);
             for (int i = 0; i < 200 && cashierAnswers().isEmpty(); i++) {
@@ -60,6 +63,7 @@ public class WxPayUtilsTest {
             }
             assertNull(ShadowToast.getTextOfLatestToast());
         } finally {
+            UserConfig.getInstance().clear();
             server.stop();
         }
     }
