@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -223,6 +225,10 @@ public class ChargeActivityTest {
             String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains(order.orderId) && html.contains("待支付"));
         }
+        WebViewActivity opened = start(WebViewActivity.class, web).get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) opened.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(mainUrl, shadowOf((WebView) root.getChildAt(1)).getLastLoadedUrl());
+        opened.finish();
 
         // Back from the page: the status is asked and answers unpaid.
         controller.pause().resume();
