@@ -201,10 +201,17 @@ public class NvsAVFileInfo {
         }
     }
 
-    /** Audio that is not in an mp4 box structure (mp3, aac). */
+    /** Audio that is not in an mp4 box structure (WAV from its header; mp3, aac). */
     private NvsAVFileInfo readAudio(String path) {
         if (path.startsWith("assets:/")) {
             return null;
+        }
+        long wavDuration = wavDuration(path);
+        if (wavDuration >= 0) {
+            type = AV_FILE_TYPE_AUDIO;
+            duration = wavDuration;
+            audioStreamCount = 1;
+            return this;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -221,6 +228,36 @@ public class NvsAVFileInfo {
                 retriever.release();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /** A WAV's length in microseconds (data size over byte rate), or -1 for another file. */
+    static long wavDuration(String path) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+            byte[] id = new byte[4];
+            in.readFully(id);
+            int riffSize = Integer.reverseBytes(in.readInt());
+            in.readFully(id);
+            if (riffSize < 0 || !new String(id, "ISO-8859-1").equals("WAVE")) {
+                return -1;
+            }
+            int byteRate = 0;
+            while (true) {
+                in.readFully(id);
+                int size = Integer.reverseBytes(in.readInt());
+                String chunk = new String(id, "ISO-8859-1");
+                if (chunk.equals("fmt ")) {
+                    in.skipBytes(8);
+                    byteRate = Integer.reverseBytes(in.readInt());
+                    skip(in, size - 12);
+                } else if (chunk.equals("data")) {
+                    return byteRate > 0 ? (size & 0xffffffffL) * 1000000L / byteRate : -1;
+                } else {
+                    skip(in, size);
+                }
+            }
+        } catch (IOException e) {
+            return -1;
         }
     }
 

@@ -10,7 +10,10 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
 
-/** Converting writes a copy of the input file in place of the converted media, with progress on the way. */
+/**
+ * Converting writes a copy of the input file in place of the converted media (an audio-only convert
+ * a silent WAV of the range's length), with progress on the way.
+ */
 public class NvsMediaFileConvertor {
     public static final int CONVERTOR_ERROR_CODE_NO_ERROR = 0;
     public static final int CONVERTOR_ERROR_CODE_ERROR = 1;
@@ -64,13 +67,43 @@ public class NvsMediaFileConvertor {
                 if (cancelled.remove(taskId)) {
                     return;
                 }
+                boolean audioOnly = options != null && Boolean.TRUE.equals(options.get("convertor-no-video"));
                 boolean ok = srcFilePath != null && new File(srcFilePath).isFile() && fromPosition < toPosition
-                        && dstFilePath != null && NvsStreamingContext.copyFile(srcFilePath, dstFilePath);
+                        && dstFilePath != null && (audioOnly ? writeSilence(dstFilePath, toPosition - fromPosition, options)
+                        : NvsStreamingContext.copyFile(srcFilePath, dstFilePath));
                 int result = ok ? CONVERTOR_ERROR_CODE_NO_ERROR : CONVERTOR_ERROR_CODE_ERROR;
                 report(() -> target.onFinish(taskId, srcFilePath, dstFilePath, result));
             }
         }, "NvsMediaFileConvertor").start();
         return taskId;
+    }
+
+    /**
+     * An audio-only convert ("convertor-no-video") writes a 16-bit PCM WAV of silence as long as
+     * the range (in microseconds), at the asked sample rate and channels (16 kHz mono otherwise).
+     */
+    static boolean writeSilence(String path, long durationUs, Hashtable<String, Object> options) {
+        int rate = options.get("custom-audio-sample-rate") instanceof Integer ? (Integer) options.get("custom-audio-sample-rate") : 16000;
+        int channels = options.get("custom-audio-channel") instanceof Integer ? (Integer) options.get("custom-audio-channel") : 1;
+        long dataSize = durationUs * rate / 1000000L * channels * 2;
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        head.put("RIFF".getBytes()).putInt((int) (36 + dataSize)).put("WAVE".getBytes()).put("fmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * channels * 2)
+                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt((int) dataSize);
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(file))) {
+            out.write(head.array());
+            byte[] zeros = new byte[8192];
+            for (long left = dataSize; left > 0; left -= zeros.length) {
+                out.write(zeros, 0, (int) Math.min(zeros.length, left));
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     /** A cancelled task ends without output and without a finish report. */

@@ -249,6 +249,10 @@ public class MaterialPreviewFlowNode extends AbsPageFlowNode {
         setLoaderCallback(new YoneProcessorGroup.ILoaderCallback() {
             @Override
             public void onSuccess(String message) {
+                // The loading dialog is this node's own; it closes with the node.
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
                 Bundle nodeValue = new Bundle();
                  // The next node receives an empty bundle. No choices are passed along; they live
                  // in the editor context's AI config.

@@ -90,8 +90,14 @@ public class YoneExportProcessor extends AbstractProcessor {
             }
 
             @Override
-            public void onCompileCompleted(NvsTimeline timeline, boolean success) {
+            public void onCompileCompleted(NvsTimeline timeline, boolean isCanceled) {
                 YOneLogger.e("---compile--first compile completed");
+                // A cancelled compile left no whole file to rebuild the timeline from.
+                if (isCanceled) {
+                    isCallbackIsActive = false;
+                    onProcessFailed("合成已取消");
+                    return;
+                }
                 // onProcessStart is signalled before the timeline is rebuilt.
                 onProcessStart();
                 mEditContext.getSupply().setMiddleFile(mVideoSavePath);//初步合成的地址

@@ -1,0 +1,311 @@
+package com.dranero.yyjj.ui.yone.kit;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson2.JSON;
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.config.UserConfig;
+import com.dranero.yyjj.config.vo.ConfigVo;
+import com.dranero.yyjj.config.vo.RechargeVo;
+import com.dranero.yyjj.ui.main.MainActivity;
+import com.dranero.yyjj.ui.yone.HomeFragment;
+import com.dranero.yyjj.ui.yone.home.Home2Adapter;
+import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.MaterialPreviewFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
+import com.zentazo.edit_business.base.IFlowNode;
+import com.zentazo.edit_business.base.YoneFlowLineGroup;
+import com.zentazo.edit_platform.env.BaseConstants;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The editor lines of the home drawer, each run from its card to its exported file. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorLinesTest {
+    private AppServer server;
+    private AppServer.Account account;
+    private ActivityController<MainActivity> main;
+    private FlowLineActivity flow;
+
+    /** The phone's videos as MediaStore lists them: the test clips. */
+    public static class Videos extends ContentProvider {
+        static String[] paths = new String[0];
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(p);
+            for (int i = 0; i < paths.length; i++) {
+                Object[] row = new Object[p.length];
+                for (int c = 0; c < p.length; c++) {
+                    row[c] = p[c].equals(MediaStore.MediaColumns._ID) ? i + 1 : p[c].equals(MediaStore.MediaColumns.DATA) ? paths[i]
+                            : p[c].equals(MediaStore.MediaColumns.SIZE) ? new File(paths[i]).length()
+                            : p[c].equals(MediaStore.Video.Media.DURATION) ? 4000 : new File(paths[i]).getName();
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static String media(String name) throws Exception {
+        return new File(EditorLinesTest.class.getResource("/media/" + name).toURI()).getPath();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        server = new AppServer(0).start();
+        BaseConstants.BaseUrl = server.baseUrl();
+        account = server.account("13800000013");
+        account.recharge.put("isVip", 1);
+        account.recharge.put("foreverPoint", 100);
+        UserConfig user = UserConfig.getInstance();
+        user.saveToken(server.issueToken(account));
+        set(user, "recharge", JSON.parseObject(account.recharge.toJSONString(), RechargeVo.class));
+        ConfigVo config = new ConfigVo();
+        config.setPointConsumeSecond(10);
+        set(user, "config", config);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Videos.class));
+        Videos.paths = new String[]{media("clip.mp4")};
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+    }
+
+    @After
+    public void stop() {
+        main.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /** Lets the main thread run for a moment (the engine's steps are timed). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue("waiting for " + what + " at node " + node(), done.getAsBoolean());
+    }
+
+    static String node() {
+        IFlowNode cur = YoneFlowLineGroup.getInstance().getCurFlowNode();
+        return cur == null ? null : cur.logicNodeName();
+    }
+
+    /** Taps the home card of a line and the drawer's start button; the line opens. */
+    private void openLine(int requestType) throws Exception {
+        HomeFragment home = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                home = (HomeFragment) f;
+            }
+        }
+        assertNotNull(home);
+        RecyclerView cards = home.requireView().findViewById(R.id.recycler);
+        Home2Adapter adapter = (Home2Adapter) cards.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getItemCount() && position < 0; i++) {
+            if (adapter.getFunc(i).getRequestType() == requestType) {
+                position = i;
+            }
+        }
+        cards.scrollToPosition(position);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 4000);
+        cards.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        home.requireView().findViewById(R.id.fl_create_start).performClick();
+        idle();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(FlowLineActivity.class.getName(), started.getComponent().getClassName());
+        flow = Robolectric.buildActivity(FlowLineActivity.class, started).setup().get();
+        idle();
+    }
+
+    /** Confirms the tip dialog showing. */
+    static void confirmTip() throws InterruptedException {
+        waitFor("a tip", () -> tip() != null);
+        tip().findViewById(com.veltatix.base.R.id.fl_msg_right).performClick();
+        idle();
+    }
+
+    /** A loading dialog shows: the user waits. */
+    static boolean busy() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static YOnePostResultDlg tip() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof YOnePostResultDlg && dialog.isShowing()) {
+                return (YOnePostResultDlg) dialog;
+            }
+        }
+        return null;
+    }
+
+    private View view(int id) {
+        return flow.findViewById(id);
+    }
+
+    /** The nodes the line passed, by class. */
+    private final List<String> passed = new ArrayList<>();
+
+    /** The view of the page node showing (a board shows in its host's page). */
+    private View page() {
+        Fragment shown = flow.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        return shown == null ? null : shown.getView();
+    }
+
+    private void click(int id) {
+        View page = page();
+        View v = page == null ? null : page.findViewById(id);
+        if (v != null && v.isShown()) {
+            v.performClick();
+        }
+    }
+
+    /**
+     * Goes on through the line as a user would: confirms each tip and taps each node's "next"
+     * (the preview's confirm, the export button), until the export shows its saved file.
+     */
+    private void runToExport() throws Exception {
+        for (int i = 0; i < 1200; i++) {
+            idle();
+            IFlowNode cur = YoneFlowLineGroup.getInstance().getCurFlowNode();
+            String name = cur == null ? "none" : cur.getClass().getSimpleName();
+            if (passed.isEmpty() || !passed.get(passed.size() - 1).equals(name)) {
+                passed.add(name);
+            }
+            if (tip() != null) {
+                confirmTip();
+                continue;
+            }
+            if (busy()) {
+                Thread.sleep(25);
+                continue;
+            }
+            if (cur instanceof YoneExportFlowNode) {
+                View finish = page() == null ? null : page().findViewById(R.id.fl_finish_layer);
+                if (finish != null && finish.isShown() && ((android.view.ViewGroup) finish).getChildCount() > 0) {
+                    return;
+                }
+            } else if (cur instanceof MaterialPreviewFlowNode) {
+                click(R.id.tv_selected_confirm);
+            } else if (cur instanceof ExportPreviewFlowNode) {
+                click(R.id.tv_export_btn);
+            } else if (i % 20 == 0) {
+                click(R.id.tv_edit_confirm);
+            }
+            Thread.sleep(25);
+        }
+        StringBuilder dialogs = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialogs.append(dialog.getClass().getName()).append(dialog.isShowing()).append(' ');
+        }
+        throw new AssertionError("the line stopped at " + passed + " dialogs " + dialogs);
+    }
+
+    /** The timeline the line built: its duration, main-track clips, audio clips and captions. */
+    static String timeline() {
+        com.veltatix.engine.bean.MeicamTimeline t = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine();
+        int audio = 0;
+        for (com.veltatix.engine.bean.MeicamAudioTrack track : t.getAudioTrackList()) {
+            audio += track.getClipCount();
+        }
+        int captions = 0;
+        for (com.veltatix.engine.bean.MeicamStickerCaptionTrack track : t.getStickerCaptionTrackList()) {
+            captions += track.getClipCount();
+        }
+        return t.getDuration() / 1000 + " ms, " + t.getVideoTrack(0).getClipCount() + " clips, "
+                + audio + " audio clips, " + captions + " captions";
+    }
+
+    /** The file the export saved (to DCIM/yyjj). */
+    static File exported() {
+        File[] files = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "yyjj").listFiles();
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    @Test
+    public void dedupLineRunsToExportedFile() throws Exception {
+        openLine(0);
+        waitFor("the videos", () -> {
+            RecyclerView list = view(R.id.rv_material_list) == null ? null : (RecyclerView) view(R.id.rv_material_list);
+            return list != null && list.getAdapter().getItemCount() == 1;
+        });
+        RecyclerView list = (RecyclerView) view(R.id.rv_material_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        view(R.id.tv_selected_confirm).performClick();
+        runToExport();
+        // The server found one scene per 2 s of the 4 s video; the main track is cut at each.
+        assertEquals(2, YoneFlowLineGroup.getInstance().getEditorContext().getTransferCore().getEffectConfig().scene.size());
+        assertEquals("3000 ms, 2 clips, 0 audio clips, 0 captions", timeline());
+        // The engine stand-in's export is a copy of the pre-compiled video, itself the source's copy.
+        assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+}
