@@ -19,18 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson2.JSON;
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.config.LocalDataKeyConfig;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.config.vo.ConfigVo;
 import com.dranero.yyjj.config.vo.RechargeVo;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.yone.HomeFragment;
 import com.dranero.yyjj.ui.yone.home.Home2Adapter;
+import com.dranero.yyjj.ui.yone.kit.common.AutoEditorPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MaterialPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
 import com.zentazo.edit_business.base.IFlowNode;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.edit_platform.env.BaseConstants;
+import com.zentazo.edit_platform.util.MMKVS;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 
 import org.junit.After;
@@ -252,6 +255,11 @@ public class EditorLinesTest {
                 }
             } else if (cur instanceof MaterialPreviewFlowNode) {
                 click(R.id.tv_selected_confirm);
+            } else if (cur instanceof AutoEditorPreviewFlowNode) {
+                View finish = page() == null ? null : page().findViewById(R.id.fl_finish_layer);
+                if (finish != null && finish.isShown() && ((android.view.ViewGroup) finish).getChildCount() > 0) {
+                    return;
+                }
             } else if (cur instanceof ExportPreviewFlowNode) {
                 click(R.id.tv_export_btn);
             } else if (i % 20 == 0) {
@@ -289,23 +297,49 @@ public class EditorLinesTest {
         return files[0];
     }
 
-    @Test
-    public void dedupLineRunsToExportedFile() throws Exception {
-        openLine(0);
-        waitFor("the videos", () -> {
-            RecyclerView list = view(R.id.rv_material_list) == null ? null : (RecyclerView) view(R.id.rv_material_list);
-            return list != null && list.getAdapter().getItemCount() == 1;
-        });
+    /** Picks the phone's videos on the selection page (positions in the list) and confirms. */
+    private void pick(int... positions) throws Exception {
+        waitFor("the videos", () -> view(R.id.rv_material_list) != null
+                && ((RecyclerView) view(R.id.rv_material_list)).getAdapter().getItemCount() == Videos.paths.length);
         RecyclerView list = (RecyclerView) view(R.id.rv_material_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int position : positions) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle();
+        }
         view(R.id.tv_selected_confirm).performClick();
+    }
+
+    @Test
+    public void dedupLineRunsToExportedFile() throws Exception {
+        openLine(0);
+        pick(0);
         runToExport();
         // The server found one scene per 2 s of the 4 s video; the main track is cut at each.
         assertEquals(2, YoneFlowLineGroup.getInstance().getEditorContext().getTransferCore().getEffectConfig().scene.size());
         assertEquals("3000 ms, 2 clips, 0 audio clips, 0 captions", timeline());
         // The engine stand-in's export is a copy of the pre-compiled video, itself the source's copy.
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+
+    @Test
+    public void frameByFrameLineRunsToExportedFile() throws Exception {
+        // A non-member, on the free uses of the day.
+        account.recharge.put("isVip", 0);
+        set(UserConfig.getInstance(), "recharge", JSON.parseObject(account.recharge.toJSONString(), RechargeVo.class));
+        openLine(4);
+        pick(0);
+        runToExport();
+        // Cut every 1.5 s (the server's speed settings), each cut but the last sped up 1.1-1.3x;
+        // the original sound moved to its own track.
+        assertEquals("4000 ms, 3 clips, 1 audio clips, 0 captions", timeline());
+        com.veltatix.engine.bean.MeicamVideoTrack main = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getVideoTrack(0);
+        double speed = main.getVideoClip(0).getSpeed();
+        assertTrue(String.valueOf(speed), speed >= 1.1 && speed < 1.3);
+        assertTrue(main.getDuration() < 3_600_000);
+        assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+        // One of the three free uses of the day was taken.
+        assertEquals(2, MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_COUNT));
     }
 }
