@@ -30,6 +30,7 @@ import com.dranero.yyjj.ui.yone.kit.common.AutoEditorPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MaterialPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneSpeakerFlowNode;
 import com.zentazo.edit_business.base.IFlowNode;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.edit_platform.env.BaseConstants;
@@ -233,9 +234,17 @@ public class EditorLinesTest {
      * (the preview's confirm, the export button), until the export shows its saved file.
      */
     private void runToExport() throws Exception {
+        runTo(null);
+    }
+
+    /** As runToExport, stopping when a node of the given class opens. */
+    private void runTo(Class<?> until) throws Exception {
         for (int i = 0; i < 1200; i++) {
             idle();
             IFlowNode cur = YoneFlowLineGroup.getInstance().getCurFlowNode();
+            if (until != null && until.isInstance(cur)) {
+                return;
+            }
             String name = cur == null ? "none" : cur.getClass().getSimpleName();
             if (passed.isEmpty() || !passed.get(passed.size() - 1).equals(name)) {
                 passed.add(name);
@@ -341,5 +350,37 @@ public class EditorLinesTest {
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
         // One of the three free uses of the day was taken.
         assertEquals(2, MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_COUNT));
+    }
+
+    @Test
+    public void joinLineRunsToExportedFile() throws Exception {
+        Videos.paths = new String[]{media("clip.mp4"), media("clip.mp4")};
+        openLine(6);
+        pick(0, 1);
+        runToExport();
+        // Both videos one after the other on the main track.
+        assertEquals("8000 ms, 2 clips, 0 audio clips, 0 captions", timeline());
+        assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+
+    @Test
+    public void createLineAsksPointsAndNarratesTheRoles() throws Exception {
+        openLine(3);
+        pick(0);
+        // 4 s of film at 10 s a point: one point, asked before anything is taken.
+        waitFor("the points tip", () -> tip() != null);
+        assertEquals("原片原创将按全视频时长扣除点数（每10 s扣除1点），预计扣除1点",
+                ((android.widget.TextView) tip().findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
+        assertEquals(100, account.recharge.getIntValue("foreverPoint"));
+        runTo(YoneSpeakerFlowNode.class);
+        assertEquals(99, account.recharge.getIntValue("foreverPoint"));
+        StringBuilder texts = new StringBuilder();
+        for (com.zentazo.edit_platform.YOneTransferCore.YOneSliceSign.YOneSlice slice : YoneFlowLineGroup.getInstance().getEditorContext().getSliceSign().getSlicesList()) {
+            for (com.zentazo.edit_platform.YOneTransferCore.YOneAITextDesc d : slice.getSliceText().getTextSlices()) {
+                texts.append(d.getSliceText()).append('|');
+            }
+        }
+        // The roles found in the 4 s of audio (two speakers, 2 s each) narrated into the captions.
+        assertEquals("角色1说：原片第1句|角色2说：原片第2句|", texts.toString());
     }
 }

@@ -119,7 +119,7 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
     override fun loadNodeLogicTaskPool(nodeLogicName: String): MutableMap<String, List<Class<out AbstractProcessor>>> {
         val tasks = HashMap<String, List<Class<out AbstractProcessor>>>()
         val context = editContext
-        if (nodeLogicName == "bottom-node-caption-bottom") {
+        if (nodeLogicName == "bottom-nodecaption-bottom") {
             //字幕节点的
             tasks[door_caption_confirm] = mutableListOf(HandleCaptionProcessor::class.java)
         }
@@ -140,16 +140,16 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
             tasks[door_caption_confirm] = mutableListOf(HandleCaptionProcessor::class.java)
             tasks[door_next] = mutableListOf(CaptionSupplyProcessor::class.java)
         }
-        if (nodeLogicName == "watermark-bottom") {
+        if (nodeLogicName == "bottom-nodewatermark-bottom") {
             tasks[door_next] = mutableListOf(PreCompilerProcessor::class.java)
         }
-        if (nodeLogicName == "pip-bottom") {
+        if (nodeLogicName == "bottom-nodepip-bottom") {
             tasks[door_init] = mutableListOf(PreCompilerProcessor::class.java)
         }
         if (nodeLogicName == "mix-mux-text-flow-node") {
             tasks[door_next] = mutableListOf(MixMuxUploadTextProcessor::class.java)
         }
-        if (nodeLogicName == "speaker-bottom") {
+        if (nodeLogicName == "yone-speaker-nodespeaker-bottom") {
             // Default and mix-mux modes only handle existing audio data. Hot-news mode and all
             // other modes run TTSAudioProcessor first, and hot news uses its own data handler
             // after it.
@@ -361,7 +361,7 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
             }
         }
         //处理字幕栏
-        if (nodeLogicName == "bottom-node-caption-bottom") {
+        if (nodeLogicName == "bottom-nodecaption-bottom") {
             if (nodeSceneLogicName == door_caption_confirm) {
                 configProcessor(tasks, nodeSceneLogicName) {
                     var processor: AbstractProcessor? = null
@@ -397,7 +397,7 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
                 hasHandle = true
             }
         }
-        if (nodeLogicName == "watermark-bottom") {
+        if (nodeLogicName == "bottom-nodewatermark-bottom") {
             if (nodeSceneLogicName == door_next) {
                 configProcessor(tasks, nodeSceneLogicName) {
                     var processor: AbstractProcessor? = null
@@ -410,7 +410,7 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
                 hasHandle = true
             }
         }
-        if (nodeLogicName == "pip-bottom") {
+        if (nodeLogicName == "bottom-nodepip-bottom") {
             if (nodeSceneLogicName == door_next) {
                 configProcessor(tasks, nodeSceneLogicName) {
                     null
@@ -420,7 +420,7 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
             }
         }
         //配音的扩展接入
-        if (nodeLogicName == "speaker-bottom") {
+        if (nodeLogicName == "yone-speaker-nodespeaker-bottom") {
             if (nodeSceneLogicName == door_init) {
                 configProcessor(tasks, nodeSceneLogicName) { clazs ->
                     var processor: AbstractProcessor? = null

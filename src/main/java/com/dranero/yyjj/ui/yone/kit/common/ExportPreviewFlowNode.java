@@ -204,6 +204,6 @@ public class ExportPreviewFlowNode extends AbsPageFlowNode {
     }
     @Override
     public String logicNodeName() {
-        return "preview logic node";
+        return "export-preview-node";
     }
 }
