@@ -221,6 +221,14 @@ public class EditorLinesTest {
         return shown == null ? null : shown.getView();
     }
 
+    private boolean sliceMarked;
+
+    private boolean visible(int id) {
+        View page = page();
+        View v = page == null ? null : page.findViewById(id);
+        return v != null && v.isShown();
+    }
+
     private void click(int id) {
         View page = page();
         View v = page == null ? null : page.findViewById(id);
@@ -239,10 +247,14 @@ public class EditorLinesTest {
 
     /** As runToExport, stopping when a node of the given class opens. */
     private void runTo(Class<?> until) throws Exception {
+        runUntil(() -> until != null && until.isInstance(YoneFlowLineGroup.getInstance().getCurFlowNode()));
+    }
+
+    private void runUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 1200; i++) {
             idle();
             IFlowNode cur = YoneFlowLineGroup.getInstance().getCurFlowNode();
-            if (until != null && until.isInstance(cur)) {
+            if (done.getAsBoolean()) {
                 return;
             }
             String name = cur == null ? "none" : cur.getClass().getSimpleName();
@@ -268,6 +280,14 @@ public class EditorLinesTest {
                 View finish = page() == null ? null : page().findViewById(R.id.fl_finish_layer);
                 if (finish != null && finish.isShown() && ((android.view.ViewGroup) finish).getChildCount() > 0) {
                     return;
+                }
+            } else if (visible(R.id.iv_slice_add)) {
+                // Commentary: mark one slice (from the playhead) and have its captions made.
+                if (!sliceMarked) {
+                    click(R.id.iv_slice_add);
+                    sliceMarked = true;
+                } else if (i % 20 == 0) {
+                    click(R.id.tv_slice_gain_btn);
                 }
             } else if (cur instanceof ExportPreviewFlowNode) {
                 click(R.id.tv_export_btn);
@@ -374,13 +394,28 @@ public class EditorLinesTest {
         assertEquals(100, account.recharge.getIntValue("foreverPoint"));
         runTo(YoneSpeakerFlowNode.class);
         assertEquals(99, account.recharge.getIntValue("foreverPoint"));
+        // The roles found in the 4 s of audio (two speakers, 2 s each) narrated into the captions.
+        assertEquals("角色1说：原片第1句|角色2说：原片第2句|", sliceTexts());
+    }
+
+    /** The texts of the marked slices, "|" after each. */
+    static String sliceTexts() {
         StringBuilder texts = new StringBuilder();
         for (com.zentazo.edit_platform.YOneTransferCore.YOneSliceSign.YOneSlice slice : YoneFlowLineGroup.getInstance().getEditorContext().getSliceSign().getSlicesList()) {
             for (com.zentazo.edit_platform.YOneTransferCore.YOneAITextDesc d : slice.getSliceText().getTextSlices()) {
                 texts.append(d.getSliceText()).append('|');
             }
         }
-        // The roles found in the 4 s of audio (two speakers, 2 s each) narrated into the captions.
-        assertEquals("角色1说：原片第1句|角色2说：原片第2句|", texts.toString());
+        return texts.toString();
+    }
+
+    @Test
+    public void commentaryLineRecognisesTheMarkedSliceForPoints() throws Exception {
+        openLine(1);
+        pick(0);
+        runUntil(() -> !sliceTexts().isEmpty());
+        // The slice's audio (4 s) was uploaded and recognised: one caption per 2 s, one point taken.
+        assertEquals("片段0第1句|片段0第2句|", sliceTexts());
+        assertEquals(99, account.recharge.getIntValue("foreverPoint"));
     }
 }
