@@ -56,6 +56,7 @@ public abstract class SignedIn {
             config.putAll(sysConfig);
             return config;
         });
+        // The user's editor settings (empty) until the server replacement serves /app/config.
         server.route("GET", "/app/config", call -> new JSONObject());
         account = server.account("13800000001");
         account.info.put("nickname", "测试用户");
@@ -108,6 +109,15 @@ public abstract class SignedIn {
         for (ActivityController<?> controller : started) {
             if (controller.get() == activity && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The user comes back to a started activity that another one had covered. */
+    protected void returnTo(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
             }
         }
     }
