@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class MediaApi {
     /** One caption segment per this many ms of uploaded audio. */
     static final long SEGMENT_MS = 2000;
-    /** One point per started this many seconds of recognised audio. */
+    /** One point per started this many seconds of recognised audio, without an app config. */
     static final int POINT_SECONDS = 10;
 
     private final AppServer server;
@@ -86,8 +86,19 @@ public class MediaApi {
         return answer(account, recognise(ms, "原片", true));
     }
 
+    /** The seconds a point pays for: the app config's pointConsumeSecond, as the app shows it. */
+    private static int pointSeconds() {
+        try {
+            int seconds = ((JSONObject) AppServer.data("app-config.json")).getIntValue("pointConsumeSecond");
+            return seconds > 0 ? seconds : POINT_SECONDS;
+        } catch (IOException e) {
+            return POINT_SECONDS;
+        }
+    }
+
     private void takePoints(AppServer.Account account, long ms) throws AppServer.Fail {
-        int cost = (int) Math.max(1, (ms / 1000 + POINT_SECONDS - 1) / POINT_SECONDS);
+        int seconds = pointSeconds();
+        int cost = (int) Math.max(1, (ms / 1000 + seconds - 1) / seconds);
         int forever = account.recharge.getIntValue("foreverPoint");
         int temp = account.recharge.getIntValue("tempPoint");
         if (forever + temp < cost) {

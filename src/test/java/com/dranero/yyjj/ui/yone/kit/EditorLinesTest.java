@@ -111,7 +111,7 @@ public class EditorLinesTest {
         user.saveToken(server.issueToken(account));
         set(user, "recharge", JSON.parseObject(account.recharge.toJSONString(), RechargeVo.class));
         ConfigVo config = new ConfigVo();
-        config.setPointConsumeSecond(10);
+        config.setPointConsumeSecond(60);
         set(user, "config", config);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
@@ -221,8 +221,6 @@ public class EditorLinesTest {
         return shown == null ? null : shown.getView();
     }
 
-    private boolean sliceMarked;
-
     private boolean visible(int id) {
         View page = page();
         View v = page == null ? null : page.findViewById(id);
@@ -280,14 +278,6 @@ public class EditorLinesTest {
                 View finish = page() == null ? null : page().findViewById(R.id.fl_finish_layer);
                 if (finish != null && finish.isShown() && ((android.view.ViewGroup) finish).getChildCount() > 0) {
                     return;
-                }
-            } else if (visible(R.id.iv_slice_add)) {
-                // Commentary: mark one slice (from the playhead) and have its captions made.
-                if (!sliceMarked) {
-                    click(R.id.iv_slice_add);
-                    sliceMarked = true;
-                } else if (i % 20 == 0) {
-                    click(R.id.tv_slice_gain_btn);
                 }
             } else if (cur instanceof ExportPreviewFlowNode) {
                 click(R.id.tv_export_btn);
@@ -369,7 +359,7 @@ public class EditorLinesTest {
         assertTrue(main.getDuration() < 3_600_000);
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
         // One of the three free uses of the day was taken.
-        assertEquals(2, MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_COUNT));
+        waitFor("the use counted", () -> MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_COUNT) == 2);
     }
 
     @Test
@@ -387,9 +377,9 @@ public class EditorLinesTest {
     public void createLineAsksPointsAndNarratesTheRoles() throws Exception {
         openLine(3);
         pick(0);
-        // 4 s of film at 10 s a point: one point, asked before anything is taken.
+        // 4 s of film at 60 s a point (the app config): one point, asked before anything is taken.
         waitFor("the points tip", () -> tip() != null);
-        assertEquals("原片原创将按全视频时长扣除点数（每10 s扣除1点），预计扣除1点",
+        assertEquals("原片原创将按全视频时长扣除点数（每60 s扣除1点），预计扣除1点",
                 ((android.widget.TextView) tip().findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
         assertEquals(100, account.recharge.getIntValue("foreverPoint"));
         runTo(YoneSpeakerFlowNode.class);
@@ -413,7 +403,12 @@ public class EditorLinesTest {
     public void commentaryLineRecognisesTheMarkedSliceForPoints() throws Exception {
         openLine(1);
         pick(0);
-        runUntil(() -> !sliceTexts().isEmpty());
+        runUntil(() -> visible(R.id.iv_slice_add));
+        click(R.id.iv_slice_add);
+        idle();
+        click(R.id.tv_slice_gain_btn);
+        confirmTip();
+        waitFor("the slice's captions", () -> !sliceTexts().isEmpty());
         // The slice's audio (4 s) was uploaded and recognised: one caption per 2 s, one point taken.
         assertEquals("片段0第1句|片段0第2句|", sliceTexts());
         assertEquals(99, account.recharge.getIntValue("foreverPoint"));
