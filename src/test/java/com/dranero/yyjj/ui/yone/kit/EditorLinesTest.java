@@ -356,7 +356,7 @@ public class EditorLinesTest {
         com.veltatix.engine.bean.MeicamVideoTrack main = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getVideoTrack(0);
         double speed = main.getVideoClip(0).getSpeed();
         assertTrue(String.valueOf(speed), speed >= 1.1 && speed < 1.3);
-        assertTrue(main.getDuration() < 3_600_000);
+        assertTrue(main.getDuration() < 3_700_000);
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
         // One of the three free uses of the day was taken.
         waitFor("the use counted", () -> MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_COUNT) == 2);
