@@ -27,6 +27,7 @@ public class NvsMediaFileConvertor {
     }
 
     private static final int STEPS = 10;
+    private static final long STEP_MS = 20;
     private static long lastTaskId;
     private final Set<Long> cancelled = Collections.synchronizedSet(new HashSet<Long>());
 
@@ -46,6 +47,8 @@ public class NvsMediaFileConvertor {
         }
         MeidaFileConvertorCallback target = callback;
         Handler uiHandler = handler;
+        // As with the real engine, no report comes before the caller has the task id.
+        java.util.concurrent.CountDownLatch returned = new java.util.concurrent.CountDownLatch(1);
         new Thread(new Runnable() {
             private void report(Runnable event) {
                 if (target == null) {
@@ -60,7 +63,18 @@ public class NvsMediaFileConvertor {
 
             @Override
             public void run() {
+                try {
+                    returned.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 for (int i = 1; i <= STEPS; i++) {
+                    // Converting takes time, as it does in the real engine.
+                    try {
+                        Thread.sleep(STEP_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     float progress = (float) i / STEPS;
                     report(() -> target.onProgress(taskId, progress));
                 }
@@ -75,6 +89,7 @@ public class NvsMediaFileConvertor {
                 report(() -> target.onFinish(taskId, srcFilePath, dstFilePath, result));
             }
         }, "NvsMediaFileConvertor").start();
+        returned.countDown();
         return taskId;
     }
 
