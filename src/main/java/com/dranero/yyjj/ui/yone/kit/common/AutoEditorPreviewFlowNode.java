@@ -183,7 +183,7 @@ public class AutoEditorPreviewFlowNode extends AbsPageFlowNode {
                         }
 
                         // 视频片段分割
-                        final long splitTimeMsAll = splicTime == 0 ? 25000 : splicTime * 1000L;
+                        final long splitTimeMsAll = splicTime == 0 ? 25000L * 1000L : splicTime * 1000L;
                         long endTime = 0;
                         // The last clip is split each pass, so segments are produced in order from
                         // the start of the timeline.
