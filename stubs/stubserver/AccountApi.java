@@ -8,6 +8,7 @@ package stubserver;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class AccountApi {
     /** The latest release that GET /app/version announces (version.json at start). */
     public final JSONObject latestVersion;
 
-    public AccountApi(AppServer server) throws java.io.IOException {
+    public AccountApi(AppServer server) throws IOException {
         this.server = server;
         latestVersion = (JSONObject) server.content("version.json");
         server.route("GET", "/verification", this::sendCode);

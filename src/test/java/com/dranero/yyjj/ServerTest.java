@@ -1,5 +1,6 @@
 package com.dranero.yyjj;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -84,7 +85,7 @@ public abstract class ServerTest {
     }
 
     /** The class name of the next screen an activity started. */
-    protected static String next(android.app.Activity activity) {
+    protected static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }

@@ -1,5 +1,6 @@
 package com.dranero.yyjj.scene;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
@@ -163,7 +164,7 @@ public final class JcodecMedia {
 
         @Override
         public int getFormat() {
-            return android.graphics.ImageFormat.YUV_420_888;
+            return ImageFormat.YUV_420_888;
         }
 
         @Override

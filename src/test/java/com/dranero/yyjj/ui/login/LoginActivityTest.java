@@ -1,5 +1,7 @@
 package com.dranero.yyjj.ui.login;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -87,7 +89,7 @@ public class LoginActivityTest extends ServerTest {
         server.accountApi.codes.put(PHONE, "123456");
         register.findViewById(R.id.btn_register).performClick();
         await(register::isFinishing);
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(UserConfig.isLogin());
         assertEquals(code, server.accounts.get(PHONE).info.getString("useInvitation"));
 
@@ -109,7 +111,7 @@ public class LoginActivityTest extends ServerTest {
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
 
         login.findViewById(R.id.btn_wx_login).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());

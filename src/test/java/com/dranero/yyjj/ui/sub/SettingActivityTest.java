@@ -20,6 +20,7 @@ import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.base.WebViewActivity;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.login.LoginActivity;
+import com.dranero.yyjj.view.EditView;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.view.GestureCropImageView;
@@ -127,8 +128,8 @@ public class SettingActivityTest extends ServerTest {
         // That account can no longer log in.
         server.accountApi.codes.put("13800000002", "123456");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((com.dranero.yyjj.view.EditView) login.findViewById(R.id.edit_phone)).setText("13800000002");
-        ((com.dranero.yyjj.view.EditView) login.findViewById(R.id.edit_code)).setText("123456");
+        ((EditView) login.findViewById(R.id.edit_phone)).setText("13800000002");
+        ((EditView) login.findViewById(R.id.edit_code)).setText("123456");
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
         awaitToast("该账号已注销");

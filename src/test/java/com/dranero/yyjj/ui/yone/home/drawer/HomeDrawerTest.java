@@ -2,6 +2,7 @@ package com.dranero.yyjj.ui.yone.home.drawer;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,7 +98,7 @@ public class HomeDrawerTest extends SignedIn {
         });
         assertNull(create(main));
         YOnePostResultDlg tip = awaitTip();
-        assertEquals("您的会员已过期，请重新购买会员", ((android.widget.TextView) tip.findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
+        assertEquals("您的会员已过期，请重新购买会员", ((TextView) tip.findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
         tip.findViewById(com.veltatix.base.R.id.fl_msg_right).performClick();
         assertEquals(ChargeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
