@@ -58,12 +58,6 @@ public class ContentApi {
         }
     }
 
-    /** The invitation code of an account; another account that used it has it as useInvitation. */
-    public static String invitationCode(Account account) {
-        String code = account.info.getString("invitation");
-        return code != null ? code : "YY" + account.id;
-    }
-
     private final AppServer server;
 
     ContentApi(AppServer server) {
@@ -178,7 +172,7 @@ public class ContentApi {
 
     /** How many other accounts used this account's invitation code. */
     private int invited(Account user) {
-        String code = invitationCode(user);
+        String code = server.accountApi.profile(user).invitation;
         int count = 0;
         for (Account other : server.accounts.values()) {
             if (other != user && code.equals(other.info.getString("useInvitation"))) {

@@ -188,7 +188,7 @@ public class MemberScreensTest {
     public void inviteTasksClaimOnceAndFirstChargeDialogsFollowTheUser() throws Exception {
         signedIn = new SignedIn("13800000208", 0);
         AppServer.Account friend = signedIn.server.account("13800000209");
-        friend.info.put("useInvitation", ContentApi.invitationCode(signedIn.account));
+        friend.info.put("useInvitation", signedIn.server.accountApi.profile(signedIn.account).invitation);
 
         TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
         RecyclerView list = tasks.findViewById(R.id.recycler);
