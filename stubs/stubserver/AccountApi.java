@@ -263,7 +263,7 @@ public class AccountApi {
      * A multipart upload: the "file" part is kept in the uploads folder under a new name, and its
      * url answered; kept also lists the name when given.
      */
-    private Object upload(AppServer.Call call, List<String> kept) throws Exception {
+    Object upload(AppServer.Call call, List<String> kept) throws Exception {
         call.user();
         String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
