@@ -110,6 +110,11 @@ public class ChargeApi {
             return;
         }
         order.status = 1;
+        JSONObject record = new JSONObject();
+        record.put("productName", order.product.getString("description"));
+        record.put("rmb", order.product.getString("rmb"));
+        record.put("createTime", LocalDateTime.now().format(TIME));
+        server.accountApi.profile(order.account).orders.add(0, record);
         JSONObject recharge = order.account.recharge;
         synchronized (recharge) {
             if (order.product.getIntValue("source") == POINT) {
