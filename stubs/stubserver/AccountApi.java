@@ -184,7 +184,8 @@ public class AccountApi {
         return token(account);
     }
 
-    private AppServer.Account owner(String invitation) {
+    /** The account whose invitation code this is, or null. */
+    AppServer.Account owner(String invitation) {
         for (Map.Entry<AppServer.Account, Profile> entry : profiles.entrySet()) {
             if (invitation.equals(entry.getValue().invitation) && !entry.getValue().cancelled) {
                 return entry.getKey();

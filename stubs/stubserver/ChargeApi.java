@@ -8,6 +8,7 @@ package stubserver;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -115,6 +116,12 @@ public class ChargeApi {
         record.put("rmb", order.product.getString("rmb"));
         record.put("createTime", LocalDateTime.now().format(TIME));
         server.accountApi.profile(order.account).orders.add(0, record);
+        // An agent (roleType 1) whose invitation code this user entered earns the commission.
+        String invitation = order.account.info.getString("useInvitation");
+        Account agent = invitation == null ? null : server.accountApi.owner(invitation);
+        if (agent != null && agent.info.getIntValue("roleType") == 1) {
+            ContentApi.agentRecharge(agent, order.account.phone, order.product.getString("rmb"), LocalDate.now());
+        }
         JSONObject recharge = order.account.recharge;
         synchronized (recharge) {
             if (order.product.getIntValue("source") == POINT) {
