@@ -32,8 +32,6 @@ public class ContentApi {
         public volatile Account advisor;
         /** Recharges of the users this agent invited: {phone, rechargeDate, recharge, commission}. */
         public final List<JSONObject> agentRecords = new ArrayList<>();
-        /** Money already paid out to this agent. */
-        public volatile BigDecimal withdrawn = BigDecimal.ZERO;
         /** Ids of the invite tasks whose reward was claimed. */
         public final Set<String> claimed = new HashSet<>();
     }
@@ -76,7 +74,7 @@ public class ContentApi {
         server.route("GET", "/agent/account", call -> {
             State state = state(agent(call));
             JSONObject answer = new JSONObject();
-            answer.put("balance", sum(state, null).subtract(state.withdrawn).setScale(2).toPlainString());
+            answer.put("balance", sum(state, null).toPlainString());
             return answer;
         });
         server.route("GET", "/agent/recharge", call -> {
