@@ -8,6 +8,7 @@ package stubserver;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class AccountApi {
     /** The latest release that GET /app/version announces (version.json at start). */
     public final JSONObject latestVersion;
 
-    public AccountApi(AppServer server) throws java.io.IOException {
+    public AccountApi(AppServer server) throws IOException {
         this.server = server;
         latestVersion = (JSONObject) server.content("version.json");
         server.route("GET", "/verification", this::sendCode);
@@ -183,7 +184,8 @@ public class AccountApi {
         return token(account);
     }
 
-    private AppServer.Account owner(String invitation) {
+    /** The account whose invitation code this is, or null. */
+    AppServer.Account owner(String invitation) {
         for (Map.Entry<AppServer.Account, Profile> entry : profiles.entrySet()) {
             if (invitation.equals(entry.getValue().invitation) && !entry.getValue().cancelled) {
                 return entry.getKey();
@@ -262,7 +264,7 @@ public class AccountApi {
      * A multipart upload: the "file" part is kept in the uploads folder under a new name, and its
      * url answered; kept also lists the name when given.
      */
-    private Object upload(AppServer.Call call, List<String> kept) throws Exception {
+    Object upload(AppServer.Call call, List<String> kept) throws Exception {
         call.user();
         String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");

@@ -32,8 +32,6 @@ public class ContentApi {
         public volatile Account advisor;
         /** Recharges of the users this agent invited: {phone, rechargeDate, recharge, commission}. */
         public final List<JSONObject> agentRecords = new ArrayList<>();
-        /** Money already paid out to this agent. */
-        public volatile BigDecimal withdrawn = BigDecimal.ZERO;
         /** Ids of the invite tasks whose reward was claimed. */
         public final Set<String> claimed = new HashSet<>();
     }
@@ -58,12 +56,6 @@ public class ContentApi {
         }
     }
 
-    /** The invitation code of an account; another account that used it has it as useInvitation. */
-    public static String invitationCode(Account account) {
-        String code = account.info.getString("invitation");
-        return code != null ? code : "YY" + account.id;
-    }
-
     private final AppServer server;
 
     ContentApi(AppServer server) {
@@ -82,7 +74,7 @@ public class ContentApi {
         server.route("GET", "/agent/account", call -> {
             State state = state(agent(call));
             JSONObject answer = new JSONObject();
-            answer.put("balance", sum(state, null).subtract(state.withdrawn).setScale(2).toPlainString());
+            answer.put("balance", sum(state, null).toPlainString());
             return answer;
         });
         server.route("GET", "/agent/recharge", call -> {
@@ -178,7 +170,7 @@ public class ContentApi {
 
     /** How many other accounts used this account's invitation code. */
     private int invited(Account user) {
-        String code = invitationCode(user);
+        String code = server.accountApi.profile(user).invitation;
         int count = 0;
         for (Account other : server.accounts.values()) {
             if (other != user && code.equals(other.info.getString("useInvitation"))) {
