@@ -344,6 +344,10 @@ public class NvsStreamingContext {
         customCompileVideoHeight = videoHeight;
     }
 
+    public int getCustomCompileVideoHeight() {
+        return customCompileVideoHeight;
+    }
+
     public void setCompileConfigurations(Hashtable<String, Object> compileConfigurations) {
         this.compileConfigurations = compileConfigurations;
     }

@@ -64,8 +64,6 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
                                    Function2<? super HashMap<String, Object>, ? super Function2<? super HashMap<String, Object>, ? super Function1<? super HashMap<String, Object>, Unit>, Unit>, Unit> businessSnapToastWithTxtFun) {
 
 
-        // The two scenes under this node do not return true. After running they fall through the
-        // remaining node checks and end at the super call, whose result is returned.
         if(nodeLogicName.equals("select-material-source")){
             //-选择素材来源-
             if(sceneLogicName.equals(BusinessEventConstants.door_frame_by_frame_deduplication)){
@@ -98,6 +96,7 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
                         }
                     });
                 }
+                return true;
             }
 
             //- 选择素材来源 - 转换格式
@@ -120,6 +119,7 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
                 });
                 //- 2. 执行任务
                 runProgress(true);
+                return true;
             }
         }
 

@@ -24,6 +24,8 @@ import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.zentazo.edit_business.base.AbsPageFlowNode;
 import com.zentazo.edit_business.base.AbstractProcessor;
 import com.zentazo.edit_business.base.YoneProcessorGroup;
+import com.zentazo.edit_business.interfaces.IAddDoorModeSceneCallback;
+import com.zentazo.edit_business.util.BusinessEventConstants;
 import com.dranero.yyjj.ui.yone.kit.common.editor.SelectorAdapter;
 import com.dranero.yyjj.ui.yone.kit.create_edit.processor.RoleConfigProcessor;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -479,6 +481,19 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
                                 runProcess();
                             }
                         }));
+            } else if (mEditorContext.getEditorMode() == YoneEditorContext.EditorMode.type_auto_ex && getModeDoor() != null) {
+                // 逐帧去重: the door's frame-by-frame scene works on the picked video first.
+                setModeSceneCallback(new IAddDoorModeSceneCallback() {
+                    @Override
+                    public void onModeSceneSuccess(String nodeStr, String sceneName, YoneProcessorGroup group) {
+                        onNodeSuccess(new Bundle());
+                    }
+
+                    @Override
+                    public void onModeSceneFailed(String sceneName, YoneProcessorGroup group, String extra) {
+                    }
+                });
+                getModeDoor().modeHandle(BusinessEventConstants.door_frame_by_frame_deduplication, null);
             } else {
                 onNodeSuccess(new Bundle());
             }

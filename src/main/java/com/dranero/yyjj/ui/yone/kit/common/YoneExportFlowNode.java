@@ -174,8 +174,8 @@ public class YoneExportFlowNode extends AbsPageFlowNode {
                 isCallbackIsActive = false;
             }
         });
-        // The output height comes from a 1080 base and the project's make ratio.
-        int exportHeight = EditorEngine.getInstance().getCustomHeight(1080, mEditorContext.getEditorEngine().getMakeRatio());
+        // The output height comes from the chosen resolution (1080 unless a node sets it) and the make ratio.
+        int exportHeight = EditorEngine.getInstance().getCustomHeight(mEditorContext.getTransferCore().getResolution(), mEditorContext.getEditorEngine().getMakeRatio());
         Hashtable<String, Object> mExportVideoCustomSettings = new Hashtable<>(2);
         mExportVideoCustomSettings.put("fps", "none");
         mExportVideoCustomSettings.put("encorder color transfer", new NvsRational(30, 1));

@@ -1,0 +1,176 @@
+package com.dranero.yyjj.ui.yone.line;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.config.UserConfig;
+import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
+import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
+import com.zentazo.edit_business.base.YoneFlowLineGroup;
+import com.zentazo.edit_platform.env.BaseConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A signed-in VIP user who opens a CreateActivity line and picks the test clip, as a person would. */
+final class EditLine {
+    final AppServer server;
+    final AppServer.Account account;
+    FlowLineActivity flow;
+
+    EditLine() throws Exception {
+        server = new AppServer(0).start();
+        BaseConstants.BaseUrl = server.baseUrl();
+        account = server.account("13800000001");
+        account.info.put("isMember", 1);
+        account.recharge.put("isVip", 1);
+        account.recharge.put("foreverPoint", 100);
+        UserConfig user = UserConfig.getInstance();
+        user.saveToken(server.issueToken(account));
+        user.refreshUserInfo();
+        user.refreshRecharge();
+        user.getConfigInfo();
+        await(() -> user.getRecharge() != null && user.getConfig() != null);
+    }
+
+    /** Copies a test medium to a file of the app and lists it as the only video of the phone. */
+    File media(String name, long durationMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), name);
+        Files.copy(Path.of("src/test/resources/media", name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Gallery.row = new Object[]{1L, file.getPath(), name, file.length(), durationMs};
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        return file;
+    }
+
+    /** The phone's media store, holding one video. */
+    public static class Gallery extends ContentProvider {
+        static Object[] row;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE, MediaStore.Video.Media.DURATION});
+            if (uri.getPath().contains("video")) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** CreateActivity of the line, its start button, then the flow line activity it opens. */
+    FlowLineActivity start(int funType) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        CreateActivity create = Robolectric.buildActivity(CreateActivity.class,
+                new Intent(app, CreateActivity.class).putExtra("funType", funType)).setup().get();
+        idle();
+        create.findViewById(R.id.iv_create_start).performClick();
+        idle();
+        Intent next = shadowOf(create).getNextStartedActivity();
+        assertTrue("the line opens", next != null);
+        ActivityController<FlowLineActivity> controller = Robolectric.buildActivity(FlowLineActivity.class, next).setup();
+        flow = controller.get();
+        idle();
+        return flow;
+    }
+
+    /** Taps the first listed video and the confirm button of the material page. */
+    void pickFirstVideo() throws Exception {
+        RecyclerView list = await(() -> {
+            RecyclerView rv = flow.findViewById(R.id.rv_material_list);
+            return rv != null && rv.getChildCount() > 0 ? rv : null;
+        });
+        list.getChildAt(0).performClick();
+        idle();
+        flow.findViewById(R.id.tv_selected_confirm).performClick();
+        idle();
+    }
+
+    YoneFlowLineGroup group() {
+        return YoneFlowLineGroup.getInstance();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        await(() -> done.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    interface Probe<T> {
+        T get() throws Exception;
+    }
+
+    static <T> T await(Probe<T> probe) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            try {
+                T value = probe.get();
+                if (value != null) {
+                    return value;
+                }
+            } catch (Exception ignored) {
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    void stop() {
+        server.stop();
+    }
+}

@@ -1,0 +1,80 @@
+package com.dranero.yyjj.ui.yone.line;
+
+import android.os.Environment;
+
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.config.LocalDataKeyConfig;
+import com.dranero.yyjj.ui.yone.kit.common.FrameByFrameDupFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
+import com.meicam.sdk.NvsStreamingContext;
+import com.veltatix.engine.bean.MeicamAudioClip;
+import com.veltatix.engine.bean.MeicamTimeline;
+import com.veltatix.engine.bean.MeicamVideoClip;
+import com.veltatix.engine.bean.MeicamVideoTrack;
+import com.zentazo.edit_platform.util.MMKVS;
+import com.zentazo.lib_base.view.FixedPositionSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** funType 4: pick a video, frame-by-frame dedup, export at the chosen resolution. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameByFrameLineTest {
+    private EditLine line;
+
+    @Before
+    public void signIn() throws Exception {
+        line = new EditLine();
+    }
+
+    @After
+    public void stop() {
+        line.stop();
+    }
+
+    @Test
+    public void dedupsThePickedVideoAndExportsItAtTheChosenResolution() throws Exception {
+        // The speed settings as /app/speed/config leaves them: a cut every second, 40 ms dropped
+        // from each piece, a speed drawn from 0.8..1.2.
+        MMKVS.getMmkv().encode(LocalDataKeyConfig.MMKV_AUTO_EDITOR_MS, 1000);
+        MMKVS.getMmkv().encode(LocalDataKeyConfig.MMKV_AUTO_EDITOR_FRAME_EXTRACTION, 40);
+        MMKVS.getMmkv().encode(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_RANDOM, "0.8,1.2");
+        File clip = line.media("clip.mp4", 4000);
+        line.start(4);
+        line.pickFirstVideo();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof FrameByFrameDupFlowNode);
+
+        MeicamTimeline timeline = line.group().getEditorContext().getCoreTimeLine();
+        MeicamVideoTrack track = timeline.getVideoTrack(0);
+        assertEquals(4, track.getClipCount());
+        for (int i = 0; i < 4; i++) {
+            MeicamVideoClip piece = track.getVideoClip(i);
+            assertEquals(0f, piece.getVolume(), 0f);
+            assertEquals(960_000, piece.getTrimOut() - piece.getTrimIn());
+            assertTrue(piece.getSpeed() >= 0.8 && piece.getSpeed() <= 1.2);
+        }
+        MeicamAudioClip sound = timeline.getAudioTrack(0).getAudioClip(0);
+        assertEquals(clip.getPath(), sound.getFilePath());
+        assertEquals(4_000_000.0 / timeline.getDuration(), sound.getSpeed(), 1e-6);
+
+        ((FixedPositionSeekBar) line.flow.findViewById(R.id.exportMultiBar)).setTargetPosition(1);
+        line.flow.findViewById(R.id.tv_export_btn).performClick();
+        File out = EditLine.await(() -> {
+            File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();
+            return files != null && files.length == 1 && files[0].length() == clip.length() ? files[0] : null;
+        });
+        assertTrue(line.group().getCurFlowNode() instanceof YoneExportFlowNode);
+        assertEquals(720, NvsStreamingContext.getInstance().getCustomCompileVideoHeight());
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(out.toPath()));
+    }
+}
