@@ -157,7 +157,7 @@ public class EditorApi {
     }
 
     /** The bytes of the part named "file" of a multipart/form-data body. */
-    private static byte[] filePart(AppServer.Call call) throws AppServer.Fail {
+    static byte[] filePart(AppServer.Call call) throws AppServer.Fail {
         String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) {
@@ -181,7 +181,7 @@ public class EditorApi {
         throw new AppServer.Fail(500, "no file part");
     }
 
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
+    static int indexOf(byte[] data, byte[] pattern, int from) {
         outer:
         for (int i = from; i <= data.length - pattern.length; i++) {
             for (int j = 0; j < pattern.length; j++) {

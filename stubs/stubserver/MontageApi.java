@@ -1,23 +1,123 @@
 // Part of the replacement of the app's own server (see AppServer): the endpoints of the editor
 // lines that CreateActivity starts (auto-mux, montage, choose-wisely, hot news) and the user's
-// editor settings. Points are kept for real on the account; the AI and media services behind
-// these endpoints (speech recognition, narration, text generation) are plain stand-ins that
-// derive every answer from the request's own input.
+// editor settings. Points are kept for real on the account. The AI and media services behind
+// these endpoints are plain stand-ins that derive every answer from the request's own input:
+// speech recognition cuts the uploaded audio, whose length it reads from the file's header, into
+// sentences of two seconds; narration and text generation build their text from the text sent.
 package stubserver;
 
+import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
 class MontageApi {
+    /** Length of one recognised sentence, in ms. */
+    private static final long SENTENCE_MS = 2000;
     private final AppServer server;
+    /** Recognition result ({text, utterances}) of each task. */
+    private final Map<String, JSONObject> tasks = new ConcurrentHashMap<>();
+    private final AtomicLong taskIds = new AtomicLong(9000);
 
     MontageApi(AppServer server) {
         this.server = server;
         server.route("GET", "/app/config", this::config);
+        server.route("POST", "/scenedetect/audio/upload/new", this::audioUpload);
+        server.route("POST", "/scenedetect/query/subtitle/new", this::querySubtitle);
     }
 
     /** GET /app/config: the editor settings of the signed-in user (points per second, dialog rules). */
     private Object config(AppServer.Call call) throws Exception {
         call.user();
-        return (JSONObject) AppServer.data("app-config.json");
+        return AppServer.data("app-config.json");
+    }
+
+    /**
+     * Multipart POST scenedetect/audio/upload/new (file): recognises the audio, charging one point
+     * per pointConsumeSecond seconds of it; {taskId, pointSurplusNum, result: {resp}}.
+     */
+    private Object audioUpload(AppServer.Call call) throws Exception {
+        AppServer.Account account = call.user();
+        long ms = durationMs(EditorApi.filePart(call));
+        int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("pointConsumeSecond");
+        int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
+        JSONObject resp = recognise(ms);
+        String taskId = String.valueOf(taskIds.incrementAndGet());
+        tasks.put(taskId, resp);
+        JSONObject result = new JSONObject();
+        result.put("resp", resp);
+        JSONObject answer = new JSONObject();
+        answer.put("taskId", taskId);
+        answer.put("pointSurplusNum", left);
+        answer.put("result", result);
+        return answer;
+    }
+
+    /** POST scenedetect/query/subtitle/new {task_id}: the recognition result of a task, {resp}. */
+    private Object querySubtitle(AppServer.Call call) throws Exception {
+        call.user();
+        JSONObject resp = tasks.get(String.valueOf(call.param("task_id")));
+        if (resp == null) {
+            throw new AppServer.Fail(500, "no such task");
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("resp", resp);
+        return answer;
+    }
+
+    /** Sentences of SENTENCE_MS over the audio, spoken in turn by speaker 1 (the lead) and 2. */
+    static JSONObject recognise(long ms) {
+        JSONArray utterances = new JSONArray();
+        StringBuilder all = new StringBuilder();
+        for (long start = 0; start < ms; start += SENTENCE_MS) {
+            int n = utterances.size() + 1;
+            String speaker = String.valueOf(2 - n % 2);
+            JSONObject sentence = new JSONObject();
+            sentence.put("text", "第" + n + "句");
+            sentence.put("start_time", start);
+            sentence.put("end_time", Math.min(ms, start + SENTENCE_MS));
+            sentence.put("roleType", "1".equals(speaker) ? 1 : 0);
+            sentence.put("additions", new JSONObject().fluentPut("speaker", speaker));
+            utterances.add(sentence);
+            all.append(sentence.getString("text")).append('，');
+        }
+        JSONObject resp = new JSONObject();
+        resp.put("text", all.toString());
+        resp.put("utterances", utterances);
+        return resp;
+    }
+
+    /** Takes points, the temporary ones first; fails when the account has too few. Answers what is left. */
+    static int charge(AppServer.Account account, int cost) throws AppServer.Fail {
+        int temp = account.recharge.getIntValue("tempPoint");
+        int forever = account.recharge.getIntValue("foreverPoint");
+        if (temp + forever < cost) {
+            throw new AppServer.Fail(500, "剪辑点不足");
+        }
+        account.recharge.put("tempPoint", Math.max(0, temp - cost));
+        account.recharge.put("foreverPoint", forever - Math.max(0, cost - temp));
+        return temp + forever - cost;
+    }
+
+    /** Length of an mp4/m4a (its mvhd box) or a WAV (data size over byte rate), in ms. */
+    static long durationMs(byte[] file) throws AppServer.Fail {
+        ByteBuffer data = ByteBuffer.wrap(file);
+        if (file.length > 44 && new String(file, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")) {
+            int byteRate = Integer.reverseBytes(data.getInt(28));
+            int at = EditorApi.indexOf(file, "data".getBytes(StandardCharsets.ISO_8859_1), 12);
+            return at < 0 || byteRate <= 0 ? 0 : (Integer.reverseBytes(data.getInt(at + 4)) & 0xffffffffL) * 1000 / byteRate;
+        }
+        int at = EditorApi.indexOf(file, "mvhd".getBytes(StandardCharsets.ISO_8859_1), 0);
+        if (at < 0) {
+            throw new AppServer.Fail(500, "not an audio file");
+        }
+        boolean wide = file[at + 4] == 1;
+        long timescale = data.getInt(at + (wide ? 24 : 16)) & 0xffffffffL;
+        long duration = wide ? data.getLong(at + 28) : data.getInt(at + 20) & 0xffffffffL;
+        return timescale == 0 ? 0 : duration * 1000 / timescale;
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
-import com.dranero.yyjj.ui.yone.kit.base.YoneFlowLineGroup;
+import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.dranero.yyjj.ui.yone.kit.common.MaterialSelectFlowNode;
 import com.veltatix.engine.EditorEngine;
 import com.veltatix.myvideo.activity.DraftEditActivity;

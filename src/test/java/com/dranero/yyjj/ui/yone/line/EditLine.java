@@ -14,18 +14,23 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.config.UserConfig;
+import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.edit_platform.env.BaseConstants;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,6 +119,9 @@ final class EditLine {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        // The home screen stays beneath: it shows the tips that the line posts.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class,
                 new Intent(app, CreateActivity.class).putExtra("funType", funType)).setup().get();
         idle();
@@ -137,6 +145,16 @@ final class EditLine {
         idle();
         flow.findViewById(R.id.tv_selected_confirm).performClick();
         idle();
+    }
+
+    /** Taps the confirm button of the tip shown over the line, once it shows; answers its text. */
+    String confirmTip() throws InterruptedException {
+        YOnePostResultDlg tip = await(() -> ShadowDialog.getLatestDialog() instanceof YOnePostResultDlg
+                && ShadowDialog.getLatestDialog().isShowing() ? (YOnePostResultDlg) ShadowDialog.getLatestDialog() : null);
+        String text = String.valueOf(((TextView) tip.findViewById(R.id.tv_msgContent)).getText());
+        tip.findViewById(R.id.fl_msg_right).performClick();
+        idle();
+        return text;
     }
 
     YoneFlowLineGroup group() {

@@ -86,9 +86,12 @@ public class AutoMuxRetryProcessor extends AbstractProcessor {
                         }
                         onProcessSuccess();
                     } else {
+                        // No result yet: AutoMuxProcessor extracts and uploads anew.
                         MMKVS.getMmkv().encode("AutoMuxRetryProcessorStatus", false);
-                        onProcessFailed("");
+                        onProcessSuccess();
                     }
+                } else {
+                    onProcessSuccess();
                 }
             }
 

@@ -98,7 +98,9 @@ public class ReDuplicateProcessor extends AbstractProcessor {
                         ap = max >= 30 ? 0 : ap;
                         max += ap;
                         progressSign = progrInt + max;
-                        mDialogProgress.onProgress(progressSign, 100);
+                        if (mDialogProgress != null) {
+                            mDialogProgress.onProgress(progressSign, 100);
+                        }
                     }
                 }
 
@@ -171,7 +173,9 @@ public class ReDuplicateProcessor extends AbstractProcessor {
                 if (mData != null) {
                     mEditContext.getTransferCore().setEffectPath(mData.getFileUrl());
                 }
-                mDialogProgress.onProgress(100, 100);
+                if (mDialogProgress != null) {
+                    mDialogProgress.onProgress(100, 100);
+                }
                 onProcessMessage(new Bundle());
                 onProcessSuccess();
                 YOneLogger.e("----UploadConvertBean:" + mData);
