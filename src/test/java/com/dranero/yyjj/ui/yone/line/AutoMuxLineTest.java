@@ -1,9 +1,12 @@
 package com.dranero.yyjj.ui.yone.line;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
-
-import androidx.recyclerview.widget.RecyclerView;
+import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
+import com.zentazo.edit_platform.YOneTransferCore;
+import com.zentazo.edit_platform.YoneEditorContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,7 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** funType 5: auto-sign list over the recognised speech, then the editor line to the export. */
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * funType 5: the recognised sentences of the picked video are listed for marking (points taken
+ * on confirm), the marked rows become the slices the editor works on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutoMuxLineTest {
     private EditLine line;
@@ -19,7 +29,6 @@ public class AutoMuxLineTest {
     @Before
     public void signIn() throws Exception {
         line = new EditLine();
-        line.server.route("POST", "/scenedetect/videofile/upload", call -> new com.alibaba.fastjson2.JSONObject().fluentPut("fileUrl", "x"));
     }
 
     @After
@@ -28,28 +37,36 @@ public class AutoMuxLineTest {
     }
 
     @Test
-    public void runsToTheExportedFile() throws Exception {
+    public void marksTheRecognisedSentencesIntoSlices() throws Exception {
         line.media("clip.mp4", 4000);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         line.start(5);
         line.pickFirstVideo();
         EditLine.await(() -> line.flow.findViewById(R.id.cb_speed) != null);
         line.flow.findViewById(R.id.tv_selected_confirm).performClick();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MaterialAutoSignListFlowNode);
-        System.out.println("TIP " + line.confirmTip());
-        for (int i = 0; i < 40; i++) { EditLine.idle(); Thread.sleep(50); }
+        assertEquals("自动标记将按全视频时长扣除点数（每10 s扣除1点），预计扣除1点", line.confirmTip());
+
+        // Two sentences of 2 s were heard in the 4 s video; speaker 1's is marked already.
         RecyclerView rows = EditLine.await(() -> {
             RecyclerView rv = line.flow.findViewById(R.id.rv_edit_txt);
             return rv.getAdapter().getItemCount() == 2 ? rv : null;
         });
+        YoneEditorContext context = line.group().getEditorContext();
+        List<YOneTransferCore.YOneAITextDesc> heard = context.getSupply().getAutoCaptionSign().getAiTextsList().get(0).getTextSlices();
+        assertEquals("第2句", heard.get(1).getSliceText());
+        assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
         rows.scrollToPosition(1);
         EditLine.idle();
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_check_icon).performClick();
         EditLine.idle();
         line.flow.findViewById(R.id.tv_selected_confirm).performClick();
-        System.out.println("TIP2 " + line.confirmTip());
-        for (int i = 0; i < 40; i++) { EditLine.idle(); Thread.sleep(50); }
-        com.zentazo.edit_platform.YoneEditorContext c = line.group().getEditorContext();
-        System.out.println("CUR NODE " + line.group().getCurFlowNode() + " slices " + c.getSliceSign().getSlicesList().size());
+        assertEquals("确认解说后，后续将无法进行修改", line.confirmTip());
+
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
+        List<YOneTransferCore.YOneSliceSign.YOneSlice> slices = line.group().getEditorContext().getSliceSign().getSlicesList();
+        assertEquals(1, slices.size());
+        assertEquals(0, slices.get(0).sliceStartIndex);
+        assertEquals(4_000_000, slices.get(0).sliceEndIndex);
+        assertEquals("第1句第2句", slices.get(0).getSliceText().totalText);
     }
 }
