@@ -22,12 +22,23 @@ class MontageApi {
     /** Recognition result ({text, utterances}) of each task. */
     private final Map<String, JSONObject> tasks = new ConcurrentHashMap<>();
     private final AtomicLong taskIds = new AtomicLong(9000);
+    /** Hot-news narration tasks ({taskId, title, content, surplusRepeatNum, round}). */
+    private final Map<String, JSONObject> hotNews = new ConcurrentHashMap<>();
+    /** Narrations made per account and montage video ("account/videoId"). */
+    private final Map<String, Integer> narrations = new ConcurrentHashMap<>();
 
     MontageApi(AppServer server) {
         this.server = server;
         server.route("GET", "/app/config", this::config);
         server.route("POST", "/scenedetect/audio/upload/new", this::audioUpload);
         server.route("POST", "/scenedetect/query/subtitle/new", this::querySubtitle);
+        server.route("GET", "/hot/news/list/info", call -> AppServer.data("hot-news.json"));
+        server.route("POST", "/hot/news/product/content", this::hotNewsContent);
+        server.route("POST", "/hot/news/repeat/content", this::hotNewsRepeat);
+        server.route("POST", "/scenedetect/montage/narrate/surplusNum", call -> {
+            call.user();
+            return narrationsLeft(call.user(), call.param("videoId"));
+        });
     }
 
     /** GET /app/config: the editor settings of the signed-in user (points per second, dialog rules). */
@@ -67,6 +78,58 @@ class MontageApi {
         JSONObject answer = new JSONObject();
         answer.put("resp", resp);
         return answer;
+    }
+
+    /**
+     * POST /hot/news/product/content {id, title}: a narration written around the title sent,
+     * for hotNewsPoint points; {taskId, content, surplusRepeatNum}.
+     */
+    private Object hotNewsContent(AppServer.Call call) throws Exception {
+        AppServer.Account account = call.user();
+        String title = call.param("title");
+        if (title == null || title.isEmpty()) {
+            throw new AppServer.Fail(500, "请选择热点标题");
+        }
+        JSONObject config = (JSONObject) AppServer.data("app-config.json");
+        charge(account, config.getIntValue("hotNewsPoint"));
+        JSONObject task = new JSONObject();
+        task.put("taskId", String.valueOf(taskIds.incrementAndGet()));
+        task.put("title", title);
+        task.put("surplusRepeatNum", config.getIntValue("hotNewsRepeatNum"));
+        task.put("content", narration(title, 0));
+        hotNews.put(task.getString("taskId"), task);
+        return task;
+    }
+
+    /** POST /hot/news/repeat/content {taskId}: the next wording of the task's narration, while repeats are left. */
+    private Object hotNewsRepeat(AppServer.Call call) throws Exception {
+        call.user();
+        JSONObject task = hotNews.get(String.valueOf(call.param("taskId")));
+        if (task == null) {
+            throw new AppServer.Fail(500, "no such task");
+        }
+        int left = task.getIntValue("surplusRepeatNum");
+        if (left <= 0) {
+            throw new AppServer.Fail(500, "重试次数已耗尽");
+        }
+        task.put("surplusRepeatNum", left - 1);
+        task.put("content", narration(task.getString("title"), task.getIntValue("round") + 1));
+        task.put("round", task.getIntValue("round") + 1);
+        return task;
+    }
+
+    private static final String[] OPENINGS = {"今日热点：", "大家好，今天来聊一聊", "最近有一件事很受关注："};
+
+    /** A narration built from the title, worded by round. */
+    static String narration(String title, int round) {
+        return OPENINGS[round % OPENINGS.length] + title + "。这件事在网上引发了大量讨论，" + title
+                + "背后的原因值得我们每个人关注和思考。你怎么看这件事？欢迎在评论区留言说说你的看法。";
+    }
+
+    /** Narrations left for a montage video: montageNarrateNum of the settings, less those made. */
+    private Object narrationsLeft(AppServer.Account account, String videoId) throws Exception {
+        int allowed = ((JSONObject) AppServer.data("app-config.json")).getIntValue("montageNarrateNum");
+        return Math.max(0, allowed - narrations.getOrDefault(account.id + "/" + videoId, 0));
     }
 
     /** Sentences of SENTENCE_MS over the audio, spoken in turn by speaker 1 (the lead) and 2. */

@@ -1686,7 +1686,7 @@ public class YOneTransferCore {
                 this.statusSyncCallback = IStatusSyncCallback;
             }
 
-            IStatusSyncCallback statusSyncCallback;
+            transient IStatusSyncCallback statusSyncCallback;
         }
 
         public class YOneAIText {
@@ -1959,7 +1959,7 @@ public class YOneTransferCore {
             }
         }
 
-        private IStatusSyncCallback mIStatusSyncCallback;
+        private transient IStatusSyncCallback mIStatusSyncCallback;
 
         //返回新增的
         public YOneSlice addYOneSlice() {

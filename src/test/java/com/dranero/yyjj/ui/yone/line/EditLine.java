@@ -71,19 +71,20 @@ final class EditLine {
         await(() -> user.getRecharge() != null && user.getConfig() != null);
     }
 
-    /** Copies a test medium to a file of the app and lists it as the only video of the phone. */
+    /** Copies a test medium to a file of the app and lists it in the phone's media (a video when it has a duration). */
     File media(String name, long durationMs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), name);
         Files.copy(Path.of("src/test/resources/media", name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Gallery.row = new Object[]{1L, file.getPath(), name, file.length(), durationMs};
+        (durationMs > 0 ? Gallery.videos : Gallery.images).add(new Object[]{1L, file.getPath(), name, file.length(), durationMs});
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         return file;
     }
 
-    /** The phone's media store, holding one video. */
+    /** The phone's media store, holding the media of the test. */
     public static class Gallery extends ContentProvider {
-        static Object[] row;
+        static final List<Object[]> videos = new ArrayList<>();
+        static final List<Object[]> images = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -94,7 +95,7 @@ final class EditLine {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
                     MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE, MediaStore.Video.Media.DURATION});
-            if (uri.getPath().contains("video")) {
+            for (Object[] row : uri.getPath().contains("video") ? videos : images) {
                 cursor.addRow(row);
             }
             return cursor;
@@ -173,7 +174,7 @@ final class EditLine {
      */
     File runToExport() throws Exception {
         for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            idle();
             IFlowNode cur = group().getCurFlowNode();
             String name = cur == null ? "none" : cur.getClass().getSimpleName();
             if (passed.isEmpty() || !passed.get(passed.size() - 1).equals(name)) {
@@ -227,8 +228,9 @@ final class EditLine {
         return YoneFlowLineGroup.getInstance();
     }
 
+    /** Lets the main thread run for a moment (the engine's and the tasks' steps are timed). */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -255,6 +257,8 @@ final class EditLine {
     }
 
     void stop() {
+        Gallery.videos.clear();
+        Gallery.images.clear();
         server.stop();
     }
 }

@@ -1,0 +1,77 @@
+package com.dranero.yyjj.ui.yone.line;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
+
+import com.veltatix.engine.bean.MeicamCaptionClip;
+import com.veltatix.engine.bean.MeicamStickerCaptionTrack;
+import com.veltatix.engine.bean.MeicamTimeline;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** funType 10: a narration written for a picked hot title, over picked pictures, then the editor line. */
+@RunWith(RobolectricTestRunner.class)
+public class HotNewsLineTest {
+    private EditLine line;
+
+    @Before
+    public void signIn() throws Exception {
+        line = new EditLine();
+    }
+
+    @After
+    public void stop() {
+        line.stop();
+    }
+
+    @Test
+    public void writesTheNarrationOverThePictures() throws Exception {
+        line.media("image.jpg", 0);
+        line.start(10);
+        RecyclerView titles = EditLine.await(() -> {
+            RecyclerView rv = line.flow.findViewById(R.id.rvTextListView);
+            return rv != null && rv.getAdapter().getItemCount() == 3 ? rv : null;
+        });
+        titles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        line.flow.findViewById(R.id.ivGenerateBtn).performClick();
+        assertEquals("热点新闻每次固定扣除2点", line.confirmTip());
+        EditText text = EditLine.await(() -> {
+            EditText t = line.flow.findViewById(R.id.edTextView);
+            return t.length() > 0 ? t : null;
+        });
+        String narration = text.getText().toString();
+        assertTrue(narration, narration.contains("小镇咖啡店走红网络") && narration.length() >= 50);
+        assertEquals(98, line.account.recharge.getIntValue("foreverPoint"));
+        RecyclerView pictures = line.flow.findViewById(R.id.rvBottomHorImgList);
+        pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView gallery = EditLine.await(() -> {
+            RecyclerView rv = line.flow.findViewById(R.id.rv_material_list);
+            return rv != null && rv.getChildCount() > 0 ? rv : null;
+        });
+        gallery.getChildAt(0).performClick();
+        EditLine.idle();
+        line.flow.findViewById(R.id.tv_selected_confirm).performClick();
+        EditLine.idle();
+        line.flow.findViewById(R.id.ivGoMakeBtn).performClick();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
+        // The picture lasts as long as the narration is read (14 characters a second), one
+        // caption a second over it.
+        MeicamTimeline timeline = line.group().getEditorContext().getCoreTimeLine();
+        assertEquals(1, timeline.getVideoTrack(0).getClipCount());
+        assertEquals(narration.length() * 1_000_000L / 14, timeline.getDuration(), 1);
+        MeicamStickerCaptionTrack captions = timeline.findStickCaptionTrack(line.group().getEditorContext().getSupply().getSignCaptionTrackIndex());
+        assertEquals((narration.length() + 13) / 14, captions.getClipCount());
+        assertEquals(narration.substring(0, 14).replaceAll("[\\p{P}\\p{S}\\s]", ""), ((MeicamCaptionClip) captions.getCaptionStickerClip(0)).getText());
+    }
+}
