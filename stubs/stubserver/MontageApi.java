@@ -22,6 +22,8 @@ class MontageApi {
     /** Recognition result ({text, utterances}) of each task. */
     private final Map<String, JSONObject> tasks = new ConcurrentHashMap<>();
     private final AtomicLong taskIds = new AtomicLong(9000);
+    /** Dialogue found in each uploaded audio, by task. */
+    private final Map<String, JSONObject> dialogues = new ConcurrentHashMap<>();
     /** Hot-news narration tasks ({taskId, title, content, surplusRepeatNum, round}). */
     private final Map<String, JSONObject> hotNews = new ConcurrentHashMap<>();
     /** Narrations made per account and montage video ("account/videoId"). */
@@ -32,6 +34,16 @@ class MontageApi {
         server.route("GET", "/app/config", this::config);
         server.route("POST", "/scenedetect/audio/upload/new", this::audioUpload);
         server.route("POST", "/scenedetect/query/subtitle/new", this::querySubtitle);
+        server.route("POST", "/scenedetect/upgrade/intelligence/upload", this::dialogueUpload);
+        server.route("POST", "/scenedetect/upgrade/intelligence/subtitle", call -> {
+            call.user();
+            JSONObject fragments = dialogues.get(String.valueOf(call.param("task_id")));
+            if (fragments == null) {
+                throw new AppServer.Fail(500, "no such task");
+            }
+            return fragments;
+        });
+        server.route("POST", "/scenedetect/upgrade/intelligence/narrate", this::dialogueNarrate);
         server.route("GET", "/hot/news/list/info", call -> AppServer.data("hot-news.json"));
         server.route("POST", "/hot/news/product/content", this::hotNewsContent);
         server.route("POST", "/hot/news/repeat/content", this::hotNewsRepeat);
@@ -78,6 +90,58 @@ class MontageApi {
         JSONObject answer = new JSONObject();
         answer.put("resp", resp);
         return answer;
+    }
+
+    /**
+     * Multipart POST /scenedetect/upgrade/intelligence/upload (file): the dialogue heard in the
+     * audio, one point per pointConsumeSecond seconds; {taskId, fragmentInfoList: [{dialogInfoList:
+     * [{text, startTime, endTime, type, status}]}]}, all sentences one fragment, marked (status 2).
+     */
+    private Object dialogueUpload(AppServer.Call call) throws Exception {
+        AppServer.Account account = call.user();
+        long ms = durationMs(EditorApi.filePart(call));
+        int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("pointConsumeSecond");
+        charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
+        JSONArray dialog = new JSONArray();
+        for (Object heard : recognise(ms).getJSONArray("utterances")) {
+            JSONObject sentence = (JSONObject) heard;
+            dialog.add(new JSONObject().fluentPut("text", sentence.get("text")).fluentPut("startTime", sentence.get("start_time"))
+                    .fluentPut("endTime", sentence.get("end_time")).fluentPut("type", 1).fluentPut("status", 2));
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("taskId", String.valueOf(taskIds.incrementAndGet()));
+        answer.put("fragmentInfoList", new JSONArray().fluentAdd(new JSONObject().fluentPut("dialogInfoList", dialog)));
+        dialogues.put(answer.getString("taskId"), answer);
+        return answer;
+    }
+
+    /**
+     * POST scenedetect/upgrade/intelligence/narrate {task_id, list: [{list: [{text, start_time,
+     * end_time}]}]}: one narration per group sent, a sentence retelling each line over its time.
+     */
+    private Object dialogueNarrate(AppServer.Call call) throws Exception {
+        call.user();
+        JSONArray narrations = new JSONArray();
+        JSONArray groups = call.json().getJSONArray("list");
+        for (int g = 0; groups != null && g < groups.size(); g++) {
+            JSONArray lines = groups.getJSONObject(g).getJSONArray("list");
+            JSONArray sentences = new JSONArray();
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < lines.size(); i++) {
+                JSONObject line = lines.getJSONObject(i);
+                String sentence = "旁白：" + line.getString("text");
+                sentences.add(new JSONObject().fluentPut("sentence", sentence)
+                        .fluentPut("startTime", line.getLongValue("start_time")).fluentPut("endTime", line.getLongValue("end_time")));
+                text.append(sentence);
+            }
+            if (!sentences.isEmpty()) {
+                narrations.add(new JSONObject().fluentPut("text", text.toString())
+                        .fluentPut("startTime", sentences.getJSONObject(0).getLongValue("startTime"))
+                        .fluentPut("endTime", sentences.getJSONObject(sentences.size() - 1).getLongValue("endTime"))
+                        .fluentPut("sentenceInfoList", sentences));
+            }
+        }
+        return narrations;
     }
 
     /**

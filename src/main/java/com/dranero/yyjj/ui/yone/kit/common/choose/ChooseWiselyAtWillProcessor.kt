@@ -143,6 +143,7 @@ class ChooseWiselyAtWillProcessor(
                 }else{
                     val event="进阶版智能短剧解说-音频提取失败-合成被取消"
                     doReportEventData("MixMuxCompositing", event)
+                    doRelease()
                     onProcessFailed("")
                 }
             }
@@ -215,9 +216,9 @@ class ChooseWiselyAtWillProcessor(
                 override fun onResult(uploadConvertBeans: UpgradeIntelligenceUploadVo?) {
                     //成功隐藏百分比弹窗
                     onEndProgress()
-                    // A null body ends here with the dialog hidden, but neither success nor
-                    // failure is reported.
                     if (uploadConvertBeans == null) {
+                        doRelease()
+                        onProcessFailed("视频未检测到对话内容")
                         return
                     }
                     // The task id is stored before the list check, so it is kept even when no
@@ -225,6 +226,7 @@ class ChooseWiselyAtWillProcessor(
                     getMEditContext().roleInfo
                         .taskId = uploadConvertBeans.taskId
                     if (uploadConvertBeans.fragmentInfoList == null || uploadConvertBeans.fragmentInfoList.isEmpty()) {
+                        doRelease()
                         onProcessFailed("视频未检测到对话内容")
                     } else {
                         val sliceSign = getMEditContext().sliceSign
@@ -284,6 +286,7 @@ class ChooseWiselyAtWillProcessor(
 
                 override fun onAfterFailure(resultCode: Int, msg: String) {
                     super.onAfterFailure(resultCode, msg)
+                    doRelease()
                     onProcessMessage(Bundle())
                     onEndProgress()
                     onProcessFailed(msg)

@@ -17,7 +17,6 @@ class ChooseWiselyAtWillRetryProcessor(
 ) : AbstractProcessor() {
 
     override fun process(): String {
-        // With no slices, nothing is requested and no result is reported.
         val list = mEditContext.sliceSign.slicesList
         if (list != null && list.isNotEmpty()) {
             val yOneSlice = list[0]
@@ -25,6 +24,9 @@ class ChooseWiselyAtWillRetryProcessor(
             // The task id comes from the first slice's text only.
             val taskId = sliceText.taskId
             doNet(taskId)
+        } else {
+            // Nothing uploaded yet: ChooseWiselyAtWillProcessor does it.
+            onProcessSuccess()
         }
         return processorName()
     }

@@ -1,0 +1,60 @@
+package com.dranero.yyjj.ui.yone.line;
+
+import android.app.AlertDialog;
+
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.choose.ChooseWiselyAtWillListFlowNode;
+import com.zentazo.edit_platform.YOneTransferCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** funType 8: the dialogue heard in the video (points taken), chosen and narrated, then the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseWiselyLineTest {
+    private EditLine line;
+
+    @Before
+    public void signIn() throws Exception {
+        line = new EditLine();
+    }
+
+    @After
+    public void stop() {
+        line.stop();
+    }
+
+    @Test
+    public void narratesTheChosenDialogue() throws Exception {
+        line.media("clip.mp4", 4000);
+        line.start(8);
+        line.pickFirstVideo();
+        EditLine.await(() -> line.flow.findViewById(R.id.cb_speed) != null);
+        line.flow.findViewById(R.id.tv_selected_confirm).performClick();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof ChooseWiselyAtWillListFlowNode);
+        // The how-to tip first, then the points.
+        EditLine.await(() -> EditLine.shown(AlertDialog.class)).findViewById(R.id.tv_msg_left).performClick();
+        assertEquals("自动标记将按全视频时长扣除点数（每10 s扣除1点），预计扣除1点", line.confirmTip());
+        EditLine.await(() -> line.group().getEditorContext().getSliceSign().getSlicesList().size() == 1);
+        assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
+
+        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("请确认你选择的对话内容,确认无误后将生成对应的解说.确认后不可修改", line.confirmTip());
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
+        // The two heard lines came back narrated, as one slice over the whole video.
+        List<YOneTransferCore.YOneSliceSign.YOneSlice> slices = line.group().getEditorContext().getSliceSign().getSlicesList();
+        assertEquals(1, slices.size());
+        assertEquals(4_000_000, slices.get(0).sliceEndIndex - slices.get(0).sliceStartIndex);
+        List<YOneTransferCore.YOneAITextDesc> narration = slices.get(0).getSliceText().getTextSlices();
+        assertEquals(2, narration.size());
+        assertEquals("旁白：第2句", narration.get(1).getSliceText());
+    }
+}
