@@ -2,8 +2,8 @@
 // services (speech recognition, scene detection, narration, text rewriting) are plain stand-ins
 // here: every answer is derived from the request's own input — caption segments and roles from the
 // uploaded audio's length read from its header (WAV or mp4), scenes from the uploaded video's
-// length, rewritten text from the text sent — never a fixed answer. Quotas and points are kept per
-// account for the life of the server.
+// length, rewritten text from the text sent — never a fixed answer. Points are kept per account
+// for the life of the server (the free-use counts are EditorApi's).
 package stubserver;
 
 import com.alibaba.fastjson2.JSON;
@@ -24,8 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class MediaApi {
-    /** Free uses per day of a non-member (frame-by-frame "speed" and deep de-duplication). */
-    public static final int FREE_USES = 3;
     /** One caption segment per this many ms of uploaded audio. */
     static final long SEGMENT_MS = 2000;
     /** One point per started this many seconds of recognised audio. */
@@ -49,27 +47,6 @@ public class MediaApi {
         server.route("POST", "/scenedetect/produce/narrate", this::narrate);
         server.route("GET", "/voice/actor/config", call -> AppServer.data("voice-actors.json"));
         server.route("GET", "/voice/actor/azure/config", call -> AppServer.data("voice-actors.json"));
-        server.route("GET", "/app/speed/up", call -> use(call.user(), "speed"));
-        server.route("GET", "/app/dedup/up", call -> use(call.user(), "dedup"));
-    }
-
-    /** The uses left today of a quota ("speed" or "dedup") for an account. */
-    public static int residue(AppServer.Account account, String kind) {
-        return account.quota.computeIfAbsent(kind, k -> FREE_USES);
-    }
-
-    /** A member's use is free; otherwise one use is taken, and none left is refused. */
-    private Object use(AppServer.Account account, String kind) throws AppServer.Fail {
-        int left = residue(account, kind);
-        if (account.recharge.getIntValue("isVip") != 1) {
-            if (left <= 0) {
-                throw new AppServer.Fail(500, "今日次数已用完");
-            }
-            account.quota.put(kind, --left);
-        }
-        JSONObject answer = new JSONObject();
-        answer.put("residueCount", left);
-        return answer;
     }
 
     /**

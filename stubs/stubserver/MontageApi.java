@@ -1,6 +1,5 @@
 // Part of the replacement of the app's own server (see AppServer): the endpoints of the editor
-// lines that CreateActivity starts (auto-mux, montage, choose-wisely, hot news) and the user's
-// editor settings. Points are kept for real on the account. The AI and media services behind
+// lines that CreateActivity starts (auto-mux, montage, choose-wisely, hot news). Points are kept for real on the account. The AI and media services behind
 // these endpoints are plain stand-ins that derive every answer from the request's own input:
 // speech recognition cuts the uploaded audio, whose length it reads from the file's header, into
 // sentences of two seconds; narration and text generation build their text from the text sent.
@@ -31,7 +30,6 @@ class MontageApi {
 
     MontageApi(AppServer server) {
         this.server = server;
-        server.route("GET", "/app/config", this::config);
         server.route("POST", "/scenedetect/audio/upload/new", this::audioUpload);
         server.route("POST", "/scenedetect/query/subtitle/new", this::querySubtitle);
         server.route("POST", "/scenedetect/upgrade/intelligence/upload", this::dialogueUpload);
@@ -51,12 +49,6 @@ class MontageApi {
             call.user();
             return narrationsLeft(call.user(), call.param("videoId"));
         });
-    }
-
-    /** GET /app/config: the editor settings of the signed-in user (points per second, dialog rules). */
-    private Object config(AppServer.Call call) throws Exception {
-        call.user();
-        return AppServer.data("app-config.json");
     }
 
     /**

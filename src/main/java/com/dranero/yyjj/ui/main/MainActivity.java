@@ -23,6 +23,7 @@ import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.dranero.yyjj.update.UpdateManager;
 import com.dranero.yyjj.utils.ToastUtils;
+import com.dranero.yyjj.utils.download.ResourceDownlandHelper;
 import com.zentazo.lib_base.eventBus.EventCenter;
 import com.dranero.yyjj.view.HomeTopSysView;
 import com.google.android.material.tabs.TabLayout;
@@ -42,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends PermissionActivity {
 
     /**
-     * Set in onCreate, so it holds the most recently created instance.
+     * Set in onCreate, so it holds the most recently created instance; cleared when it is destroyed.
      */
     public static MainActivity mainActivity;
 
@@ -79,6 +80,8 @@ public class MainActivity extends PermissionActivity {
         initView();
         UserConfig.getInstance().getConfigInfo();
         UserConfig.getInstance().refreshRecharge();
+        ResourceDownlandHelper.getAllFontResource();
+        ResourceDownlandHelper.getAllBGMResource();
 
         NotifyHelper.getHelper().getSysNotify();
     }
@@ -174,6 +177,15 @@ public class MainActivity extends PermissionActivity {
                     home_top_sys.show(nastSysNotify);
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A later login then starts a new main screen instead of telling this one.
+        if (mainActivity == this) {
+            mainActivity = null;
         }
     }
 

@@ -19,18 +19,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson2.JSON;
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.config.LocalDataKeyConfig;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.config.vo.ConfigVo;
 import com.dranero.yyjj.config.vo.RechargeVo;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.yone.HomeFragment;
 import com.dranero.yyjj.ui.yone.home.Home2Adapter;
+import com.dranero.yyjj.ui.yone.kit.common.AutoEditorPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MaterialPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneSpeakerFlowNode;
 import com.zentazo.edit_business.base.IFlowNode;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.edit_platform.env.BaseConstants;
+import com.zentazo.edit_platform.util.MMKVS;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 
 import org.junit.After;
@@ -217,6 +221,14 @@ public class EditorLinesTest {
         return shown == null ? null : shown.getView();
     }
 
+    private boolean sliceMarked;
+
+    private boolean visible(int id) {
+        View page = page();
+        View v = page == null ? null : page.findViewById(id);
+        return v != null && v.isShown();
+    }
+
     private void click(int id) {
         View page = page();
         View v = page == null ? null : page.findViewById(id);
@@ -230,9 +242,21 @@ public class EditorLinesTest {
      * (the preview's confirm, the export button), until the export shows its saved file.
      */
     private void runToExport() throws Exception {
+        runTo(null);
+    }
+
+    /** As runToExport, stopping when a node of the given class opens. */
+    private void runTo(Class<?> until) throws Exception {
+        runUntil(() -> until != null && until.isInstance(YoneFlowLineGroup.getInstance().getCurFlowNode()));
+    }
+
+    private void runUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 1200; i++) {
             idle();
             IFlowNode cur = YoneFlowLineGroup.getInstance().getCurFlowNode();
+            if (done.getAsBoolean()) {
+                return;
+            }
             String name = cur == null ? "none" : cur.getClass().getSimpleName();
             if (passed.isEmpty() || !passed.get(passed.size() - 1).equals(name)) {
                 passed.add(name);
@@ -252,6 +276,19 @@ public class EditorLinesTest {
                 }
             } else if (cur instanceof MaterialPreviewFlowNode) {
                 click(R.id.tv_selected_confirm);
+            } else if (cur instanceof AutoEditorPreviewFlowNode) {
+                View finish = page() == null ? null : page().findViewById(R.id.fl_finish_layer);
+                if (finish != null && finish.isShown() && ((android.view.ViewGroup) finish).getChildCount() > 0) {
+                    return;
+                }
+            } else if (visible(R.id.iv_slice_add)) {
+                // Commentary: mark one slice (from the playhead) and have its captions made.
+                if (!sliceMarked) {
+                    click(R.id.iv_slice_add);
+                    sliceMarked = true;
+                } else if (i % 20 == 0) {
+                    click(R.id.tv_slice_gain_btn);
+                }
             } else if (cur instanceof ExportPreviewFlowNode) {
                 click(R.id.tv_export_btn);
             } else if (i % 20 == 0) {
@@ -289,23 +326,96 @@ public class EditorLinesTest {
         return files[0];
     }
 
-    @Test
-    public void dedupLineRunsToExportedFile() throws Exception {
-        openLine(0);
-        waitFor("the videos", () -> {
-            RecyclerView list = view(R.id.rv_material_list) == null ? null : (RecyclerView) view(R.id.rv_material_list);
-            return list != null && list.getAdapter().getItemCount() == 1;
-        });
+    /** Picks the phone's videos on the selection page (positions in the list) and confirms. */
+    private void pick(int... positions) throws Exception {
+        waitFor("the videos", () -> view(R.id.rv_material_list) != null
+                && ((RecyclerView) view(R.id.rv_material_list)).getAdapter().getItemCount() == Videos.paths.length);
         RecyclerView list = (RecyclerView) view(R.id.rv_material_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int position : positions) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle();
+        }
         view(R.id.tv_selected_confirm).performClick();
+    }
+
+    @Test
+    public void dedupLineRunsToExportedFile() throws Exception {
+        openLine(0);
+        pick(0);
         runToExport();
         // The server found one scene per 2 s of the 4 s video; the main track is cut at each.
         assertEquals(2, YoneFlowLineGroup.getInstance().getEditorContext().getTransferCore().getEffectConfig().scene.size());
         assertEquals("3000 ms, 2 clips, 0 audio clips, 0 captions", timeline());
         // The engine stand-in's export is a copy of the pre-compiled video, itself the source's copy.
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+
+    @Test
+    public void frameByFrameLineRunsToExportedFile() throws Exception {
+        // A non-member, on the free uses of the day.
+        account.recharge.put("isVip", 0);
+        set(UserConfig.getInstance(), "recharge", JSON.parseObject(account.recharge.toJSONString(), RechargeVo.class));
+        openLine(4);
+        pick(0);
+        runToExport();
+        // Cut every 1.5 s (the server's speed settings), each cut but the last sped up 1.1-1.3x;
+        // the original sound moved to its own track.
+        assertEquals("4000 ms, 3 clips, 1 audio clips, 0 captions", timeline());
+        com.veltatix.engine.bean.MeicamVideoTrack main = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getVideoTrack(0);
+        double speed = main.getVideoClip(0).getSpeed();
+        assertTrue(String.valueOf(speed), speed >= 1.1 && speed < 1.3);
+        assertTrue(main.getDuration() < 3_600_000);
+        assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+        // One of the three free uses of the day was taken.
+        assertEquals(2, MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_COUNT));
+    }
+
+    @Test
+    public void joinLineRunsToExportedFile() throws Exception {
+        Videos.paths = new String[]{media("clip.mp4"), media("clip.mp4")};
+        openLine(6);
+        pick(0, 1);
+        runToExport();
+        // Both videos one after the other on the main track.
+        assertEquals("8000 ms, 2 clips, 0 audio clips, 0 captions", timeline());
+        assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+
+    @Test
+    public void createLineAsksPointsAndNarratesTheRoles() throws Exception {
+        openLine(3);
+        pick(0);
+        // 4 s of film at 10 s a point: one point, asked before anything is taken.
+        waitFor("the points tip", () -> tip() != null);
+        assertEquals("原片原创将按全视频时长扣除点数（每10 s扣除1点），预计扣除1点",
+                ((android.widget.TextView) tip().findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
+        assertEquals(100, account.recharge.getIntValue("foreverPoint"));
+        runTo(YoneSpeakerFlowNode.class);
+        assertEquals(99, account.recharge.getIntValue("foreverPoint"));
+        // The roles found in the 4 s of audio (two speakers, 2 s each) narrated into the captions.
+        assertEquals("角色1说：原片第1句|角色2说：原片第2句|", sliceTexts());
+    }
+
+    /** The texts of the marked slices, "|" after each. */
+    static String sliceTexts() {
+        StringBuilder texts = new StringBuilder();
+        for (com.zentazo.edit_platform.YOneTransferCore.YOneSliceSign.YOneSlice slice : YoneFlowLineGroup.getInstance().getEditorContext().getSliceSign().getSlicesList()) {
+            for (com.zentazo.edit_platform.YOneTransferCore.YOneAITextDesc d : slice.getSliceText().getTextSlices()) {
+                texts.append(d.getSliceText()).append('|');
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void commentaryLineRecognisesTheMarkedSliceForPoints() throws Exception {
+        openLine(1);
+        pick(0);
+        runUntil(() -> !sliceTexts().isEmpty());
+        // The slice's audio (4 s) was uploaded and recognised: one caption per 2 s, one point taken.
+        assertEquals("片段0第1句|片段0第2句|", sliceTexts());
+        assertEquals(99, account.recharge.getIntValue("foreverPoint"));
     }
 }

@@ -1,6 +1,7 @@
 package com.dranero.yyjj.ui.yone.home.drawer;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.net.RetrofitRequest;
 import com.dranero.yyjj.net.config.Subscriber;
+import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.sub.charge.ChargeActivity;
 import com.dranero.yyjj.ui.yone.HomeFragment;
@@ -36,14 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest extends SignedIn {
 
-    private Intent create(MainActivity main) {
+    private Intent create(MainActivity main) throws InterruptedException {
+        // The button takes one tap in 500 ms (OnSafeClickListener, wall-clock time).
+        Thread.sleep(OnSafeClickListener.MIN_CLICK_DELAY_TIME + 10);
         HomeFragment.getInstance().getView().findViewById(R.id.fl_create_start).performClick();
         waitFor(() -> true);
         return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
-    public void everyCardOpensTheFirstNodeOfItsLine() {
+    public void everyCardOpensTheFirstNodeOfItsLine() throws Exception {
         makeVip();
         MainActivity main = startMain();
         Map<Integer, Class<?>> firstNodes = new LinkedHashMap<>();
@@ -70,7 +74,7 @@ public class HomeDrawerTest extends SignedIn {
     }
 
     @Test
-    public void usedUpQuotaOrNoVipLeadsToCharge() {
+    public void usedUpQuotaOrNoVipLeadsToCharge() throws Exception {
         // The one free deep dedup of today is taken.
         int[] left = {-1};
         for (int i = 0; i < 2; i++) {
@@ -84,6 +88,13 @@ public class HomeDrawerTest extends SignedIn {
         }
         MainActivity main = startMain();
         tapCard(0);
+        // The function's teaching video from the server plays on a tap.
+        View teach = HomeFragment.getInstance().getView().findViewById(R.id.iv_drawer_recommend_video);
+        waitFor(() -> {
+            teach.performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        assertEquals(server.fileUrl("lesson.mp4"), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         assertNull(create(main));
         YOnePostResultDlg tip = awaitTip();
         assertEquals("您的会员已过期，请重新购买会员", ((android.widget.TextView) tip.findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
