@@ -174,9 +174,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
         recycler.addItemDecoration(new ItemDecoration(10, 6, 10, 36));
         recycler.setAdapter(homeAdapter);
-        // The shared fragment outlives its views: a new list starts with no lesson or draft shown.
+        // The shared fragment outlives its views: a new list starts with no lesson or draft shown,
+        // and a new drawer starts closed.
         cacheData.clear();
         cacheDraftData.clear();
+        backCallback.setEnabled(false);
         YOneLogger.e("------xxxx-----funItem:");
 
 

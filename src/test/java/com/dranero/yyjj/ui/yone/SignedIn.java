@@ -56,8 +56,6 @@ public abstract class SignedIn {
             config.putAll(sysConfig);
             return config;
         });
-        // The user's editor settings (empty) until the server replacement serves /app/config.
-        server.route("GET", "/app/config", call -> new JSONObject());
         account = server.account("13800000001");
         account.info.put("nickname", "测试用户");
         account.info.put("virtuallyId", "8801");
@@ -86,7 +84,8 @@ public abstract class SignedIn {
 
     /** Runs the main looper until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -95,7 +94,7 @@ public abstract class SignedIn {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("waited in vain", condition.getAsBoolean());
+        assertTrue("waited in vain", met);
     }
 
     protected <A extends Activity> A start(Class<A> type, Intent intent) {
