@@ -44,7 +44,7 @@ public class AutoMuxLineTest {
         EditLine.await(() -> line.flow.findViewById(R.id.cb_speed) != null);
         line.flow.findViewById(R.id.tv_selected_confirm).performClick();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MaterialAutoSignListFlowNode);
-        assertEquals("自动标记将按全视频时长扣除点数（每10 s扣除1点），预计扣除1点", line.confirmTip());
+        assertEquals("自动标记将按全视频时长扣除点数（每60 s扣除1点），预计扣除1点", line.confirmTip());
 
         // Two sentences of 2 s were heard in the 4 s video; speaker 1's is marked already.
         RecyclerView rows = EditLine.await(() -> {

@@ -42,7 +42,7 @@ public class ChooseWiselyLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof ChooseWiselyAtWillListFlowNode);
         // The how-to tip first, then the points.
         EditLine.await(() -> EditLine.shown(AlertDialog.class)).findViewById(R.id.tv_msg_left).performClick();
-        assertEquals("自动标记将按全视频时长扣除点数（每10 s扣除1点），预计扣除1点", line.confirmTip());
+        assertEquals("自动标记将按全视频时长扣除点数（每60 s扣除1点），预计扣除1点", line.confirmTip());
         EditLine.await(() -> line.group().getEditorContext().getSliceSign().getSlicesList().size() == 1);
         assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
 

@@ -55,6 +55,8 @@ final class EditLine {
     final AppServer server;
     final AppServer.Account account;
     FlowLineActivity flow;
+    private ActivityController<MainActivity> main;
+    private ActivityController<FlowLineActivity> line;
 
     EditLine() throws Exception {
         server = new AppServer(0).start();
@@ -128,7 +130,7 @@ final class EditLine {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
         // The home screen stays beneath: it shows the tips that the line posts.
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class,
                 new Intent(app, CreateActivity.class).putExtra("funType", funType)).setup().get();
@@ -137,8 +139,8 @@ final class EditLine {
         idle();
         Intent next = shadowOf(create).getNextStartedActivity();
         assertTrue("the line opens", next != null);
-        ActivityController<FlowLineActivity> controller = Robolectric.buildActivity(FlowLineActivity.class, next).setup();
-        flow = controller.get();
+        line = Robolectric.buildActivity(FlowLineActivity.class, next).setup();
+        flow = line.get();
         idle();
         return flow;
     }
@@ -257,6 +259,12 @@ final class EditLine {
     }
 
     void stop() {
+        if (line != null) {
+            line.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         Gallery.videos.clear();
         Gallery.images.clear();
         server.stop();

@@ -3,7 +3,6 @@ package com.dranero.yyjj.ui.yone.line;
 import android.os.Environment;
 
 import com.dranero.yyjj.R;
-import com.dranero.yyjj.config.LocalDataKeyConfig;
 import com.dranero.yyjj.ui.yone.kit.common.FrameByFrameDupFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
 import com.meicam.sdk.NvsStreamingContext;
@@ -11,7 +10,6 @@ import com.veltatix.engine.bean.MeicamAudioClip;
 import com.veltatix.engine.bean.MeicamTimeline;
 import com.veltatix.engine.bean.MeicamVideoClip;
 import com.veltatix.engine.bean.MeicamVideoTrack;
-import com.zentazo.edit_platform.util.MMKVS;
 import com.zentazo.lib_base.view.FixedPositionSeekBar;
 
 import org.junit.After;
@@ -44,11 +42,6 @@ public class FrameByFrameLineTest {
 
     @Test
     public void dedupsThePickedVideoAndExportsItAtTheChosenResolution() throws Exception {
-        // The speed settings as /app/speed/config leaves them: a cut every second, 40 ms dropped
-        // from each piece, a speed drawn from 0.8..1.2.
-        MMKVS.getMmkv().encode(LocalDataKeyConfig.MMKV_AUTO_EDITOR_MS, 1000);
-        MMKVS.getMmkv().encode(LocalDataKeyConfig.MMKV_AUTO_EDITOR_FRAME_EXTRACTION, 40);
-        MMKVS.getMmkv().encode(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_RANDOM, "0.8,1.2");
         File clip = line.media("clip.mp4", 4000);
         line.start(4);
         line.pickFirstVideo();
@@ -56,12 +49,15 @@ public class FrameByFrameLineTest {
 
         MeicamTimeline timeline = line.group().getEditorContext().getCoreTimeLine();
         MeicamVideoTrack track = timeline.getVideoTrack(0);
-        assertEquals(4, track.getClipCount());
-        for (int i = 0; i < 4; i++) {
+        // The home screen took the speed settings from /app/speed/config: a cut every 1.5 s, a
+        // speed drawn from 1.1..1.3; 30 ms are dropped from each piece.
+        assertEquals(3, track.getClipCount());
+        long[] lengths = {1_500_000, 1_500_000, 1_000_000};
+        for (int i = 0; i < 3; i++) {
             MeicamVideoClip piece = track.getVideoClip(i);
             assertEquals(0f, piece.getVolume(), 0f);
-            assertEquals(960_000, piece.getTrimOut() - piece.getTrimIn());
-            assertTrue(piece.getSpeed() >= 0.8 && piece.getSpeed() <= 1.2);
+            assertEquals(lengths[i] - 30_000, piece.getTrimOut() - piece.getTrimIn());
+            assertTrue(piece.getSpeed() >= 1.1 && piece.getSpeed() <= 1.3);
         }
         MeicamAudioClip sound = timeline.getAudioTrack(0).getAudioClip(0);
         assertEquals(clip.getPath(), sound.getFilePath());

@@ -45,14 +45,14 @@ public class HotNewsLineTest {
         });
         titles.findViewHolderForAdapterPosition(1).itemView.performClick();
         line.flow.findViewById(R.id.ivGenerateBtn).performClick();
-        assertEquals("热点新闻每次固定扣除2点", line.confirmTip());
+        assertEquals("热点新闻每次固定扣除10点", line.confirmTip());
         EditText text = EditLine.await(() -> {
             EditText t = line.flow.findViewById(R.id.edTextView);
             return t.length() > 0 ? t : null;
         });
         String narration = text.getText().toString();
         assertTrue(narration, narration.contains("小镇咖啡店走红网络") && narration.length() >= 50);
-        assertEquals(98, line.account.recharge.getIntValue("foreverPoint"));
+        assertEquals(90, line.account.recharge.getIntValue("foreverPoint"));
         RecyclerView pictures = line.flow.findViewById(R.id.rvBottomHorImgList);
         pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
         RecyclerView gallery = EditLine.await(() -> {
