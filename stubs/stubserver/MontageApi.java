@@ -21,6 +21,8 @@ class MontageApi {
     /** Recognition result ({text, utterances}) of each task. */
     private final Map<String, JSONObject> tasks = new ConcurrentHashMap<>();
     private final AtomicLong taskIds = new AtomicLong(9000);
+    /** Speech found in each montage's audio, by task. */
+    private final Map<String, JSONObject> montages = new ConcurrentHashMap<>();
     /** Dialogue found in each uploaded audio, by task. */
     private final Map<String, JSONObject> dialogues = new ConcurrentHashMap<>();
     /** Hot-news narration tasks ({taskId, title, content, surplusRepeatNum, round}). */
@@ -32,6 +34,15 @@ class MontageApi {
         this.server = server;
         server.route("POST", "/scenedetect/audio/upload/new", this::audioUpload);
         server.route("POST", "/scenedetect/query/subtitle/new", this::querySubtitle);
+        server.route("POST", "/scenedetect/montage/upload", this::montageUpload);
+        server.route("POST", "/scenedetect/montage/subtitle", call -> {
+            call.user();
+            JSONObject task = montages.get(String.valueOf(call.param("task_id")));
+            if (task == null) {
+                throw new AppServer.Fail(500, "no such task");
+            }
+            return task;
+        });
         server.route("POST", "/scenedetect/upgrade/intelligence/upload", this::dialogueUpload);
         server.route("POST", "/scenedetect/upgrade/intelligence/subtitle", call -> {
             call.user();
@@ -81,6 +92,37 @@ class MontageApi {
         }
         JSONObject answer = new JSONObject();
         answer.put("resp", resp);
+        return answer;
+    }
+
+    /**
+     * Multipart POST /scenedetect/montage/upload (file): the speech of the spliced video's audio,
+     * one point per montagePointConsumeSecond seconds; {taskId, pointSurplusNum, result: {resp},
+     * roleList: [{roleId, roleName, startTime, endTime, dialogInfoList}]} by speaker.
+     */
+    private Object montageUpload(AppServer.Call call) throws Exception {
+        AppServer.Account account = call.user();
+        long ms = durationMs(EditorApi.filePart(call));
+        int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("montagePointConsumeSecond");
+        int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
+        JSONObject resp = recognise(ms);
+        Map<String, JSONObject> roles = new java.util.TreeMap<>();
+        for (Object heard : resp.getJSONArray("utterances")) {
+            JSONObject sentence = (JSONObject) heard;
+            String speaker = sentence.getJSONObject("additions").getString("speaker");
+            JSONObject role = roles.computeIfAbsent(speaker, id -> new JSONObject().fluentPut("roleId", id)
+                    .fluentPut("roleName", "角色" + id).fluentPut("startTime", sentence.get("start_time"))
+                    .fluentPut("dialogInfoList", new JSONArray()));
+            role.put("endTime", sentence.get("end_time"));
+            role.getJSONArray("dialogInfoList").add(new JSONObject().fluentPut("text", sentence.get("text"))
+                    .fluentPut("startTime", sentence.get("start_time")).fluentPut("endTime", sentence.get("end_time")));
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("taskId", String.valueOf(taskIds.incrementAndGet()));
+        answer.put("pointSurplusNum", left);
+        answer.put("result", new JSONObject().fluentPut("resp", resp));
+        answer.put("roleList", new JSONArray(new java.util.ArrayList<Object>(roles.values())));
+        montages.put(answer.getString("taskId"), answer);
         return answer;
     }
 

@@ -422,7 +422,12 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
                 doActionCovert(media.getPath());
                 return;
             }
-            mEditorContext.setEditorSource(media.transferVO());
+            if (mEditorContext.isMultipleModel()) {
+                // The montage context keeps its videos as a list.
+                mEditorContext.setEditorSource(TypePaserKt.toMediaData(java.util.Collections.singletonList(media)));
+            } else {
+                mEditorContext.setEditorSource(media.transferVO());
+            }
 
             MMKVS.getMmkv().encode("tipTransferCount", 3);
             if (mEditorContext.getEditorMode() == YoneEditorContext.EditorMode.mode_create) {
