@@ -1,10 +1,8 @@
 package com.dranero.yyjj.ui.yone.line;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Environment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,8 +11,6 @@ import android.net.Uri;
 import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 
 import android.widget.TextView;
 
@@ -25,8 +21,6 @@ import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
-import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
-import com.zentazo.edit_business.base.IFlowNode;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.edit_platform.env.BaseConstants;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -165,56 +159,6 @@ final class EditLine {
         tip.findViewById(R.id.fl_msg_right).performClick();
         idle();
         return text;
-    }
-
-    /** The nodes the line passed, by class. */
-    final List<String> passed = new ArrayList<>();
-
-    /**
-     * Goes on through the line as a user would: confirms each tip, waits while a loading dialog
-     * shows and taps the "next" of the node showing, until the export shows its saved file.
-     */
-    File runToExport() throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            idle();
-            IFlowNode cur = group().getCurFlowNode();
-            String name = cur == null ? "none" : cur.getClass().getSimpleName();
-            if (passed.isEmpty() || !passed.get(passed.size() - 1).equals(name)) {
-                passed.add(name);
-            }
-            YOnePostResultDlg tip = shown(YOnePostResultDlg.class);
-            if (tip != null) {
-                tip.findViewById(R.id.fl_msg_right).performClick();
-            } else if (shown(Dialog.class) == null) {
-                if (cur instanceof YoneExportFlowNode) {
-                    ViewGroup finish = flow.findViewById(R.id.fl_finish_layer);
-                    if (finish != null && finish.getChildCount() > 0) {
-                        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();
-                        return files != null && files.length == 1 ? files[0] : null;
-                    }
-                } else if (i % 20 == 0) {
-                    for (int id : new int[]{R.id.tv_selected_confirm, R.id.tv_export_btn, R.id.tv_edit_confirm, R.id.tv_slice_gain_btn}) {
-                        View next = flow.findViewById(id);
-                        if (next != null && next.isShown()) {
-                            next.performClick();
-                            break;
-                        }
-                    }
-                }
-            }
-            Thread.sleep(20);
-        }
-        StringBuilder dialogs = new StringBuilder();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                android.content.Context ctx = dialog.getContext();
-                while (ctx instanceof android.content.ContextWrapper && !(ctx instanceof Activity)) {
-                    ctx = ((android.content.ContextWrapper) ctx).getBaseContext();
-                }
-                dialogs.append(dialog.getClass().getSimpleName()).append('@').append(ctx == null ? null : ctx.getClass().getSimpleName()).append(' ');
-            }
-        }
-        throw new AssertionError("the line stopped at " + passed + ", showing " + dialogs);
     }
 
     static <D extends Dialog> D shown(Class<D> type) {
