@@ -7,6 +7,7 @@ import com.dranero.yyjj.utils.download.entity.BGMResource;
 import com.dranero.yyjj.utils.download.entity.FontResource;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -28,6 +33,25 @@ import static org.junit.Assert.assertTrue;
 public class ResourceDownlandHelperTest {
     private SignedIn signedIn;
     private ActivityController<MainActivity> main;
+
+    /**
+     * The helper is one object per process, but tests share it: the downloads that earlier tests'
+     * main screens started never finish once their main looper is gone. Start as a new process.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (Field field : ResourceDownlandHelper.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            Object owner = Modifier.isStatic(field.getModifiers()) ? null : ResourceDownlandHelper.INSTANCE;
+            if (field.getName().equals("activeDownloads")) {
+                field.setInt(owner, 0);
+            } else if (field.get(owner) instanceof Collection) {
+                ((Collection<?>) field.get(owner)).clear();
+            } else if (field.get(owner) instanceof Map) {
+                ((Map<?, ?>) field.get(owner)).clear();
+            }
+        }
+    }
 
     @After
     public void stop() {
