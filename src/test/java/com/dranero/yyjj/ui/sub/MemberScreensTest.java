@@ -142,7 +142,8 @@ public class MemberScreensTest {
         AgentActivity agent = Robolectric.buildActivity(AgentActivity.class).setup().get();
         RecyclerView records = agent.findViewById(R.id.recycler);
         SmartRefreshLayout refresh = agent.findViewById(R.id.smartRefresh);
-        SignedIn.await(() -> records.getAdapter().getItemCount() == 20 && text(agent, R.id.tv_all).length() > 0);
+        SignedIn.await(() -> records.getAdapter().getItemCount() == 20 && text(agent, R.id.tv_all).length() > 0
+                && text(agent, R.id.tv_rmb).length() > 0);
         assertEquals("500.00", text(agent, R.id.tv_rmb));
         assertEquals("¥ 40.00", text(agent, R.id.tv_day));
         assertEquals("¥ 500.00", text(agent, R.id.tv_all));
