@@ -238,7 +238,7 @@ object DialogPoolHelper {
     private var _attachProgress: CommonLoadingDialog.IAttachProgress? = null
 
     /**
-     * 显示Loading，并把进度入口交给回调：进度走 sendProgress，出错时关闭弹框
+     * 显示Loading，并把进度入口交给回调：进度走 sendProgress，进度走满或出错时关闭弹框
      */
     @JvmStatic
     fun setShowLoading(progress: CommonLoadingDialog.IAttachProgress) {
@@ -247,7 +247,10 @@ object DialogPoolHelper {
         _attachProgress = progress
         showLoadingDialog()
         progress.onCallbackProgress(object : CommonLoadingDialog.ICommonDialogProgress {
-            override fun onProgress(value: Int, max: Int) = sendProgress(value, max)
+            override fun onProgress(value: Int, max: Int) {
+                sendProgress(value, max)
+                if (value == max) dismissLoadingDialog()
+            }
             override fun onError() = dismissLoadingDialog()
         })
     }

@@ -1,12 +1,16 @@
 package com.dranero.yyjj.ui.yone.line;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
+import com.zentazo.edit_business.MultiActionBarFlowNode;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,5 +72,13 @@ public class AutoMuxLineTest {
         assertEquals(0, slices.get(0).sliceStartIndex);
         assertEquals(4_000_000, slices.get(0).sliceEndIndex);
         assertEquals("第1句第2句", slices.get(0).getSliceText().totalText);
+
+        // Generating the slice uploads its sound; once done the loading closes and "下一步" leads on.
+        TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
+        gain.performClick();
+        assertEquals("当前剩余点数：99 ，本次标记共计时长 4 s约需消耗 1点", line.confirmTip());
+        EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
+        gain.performClick();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
     }
 }
