@@ -61,6 +61,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The editor lines of the home drawer, each run from its card to its exported file. */
@@ -367,10 +368,54 @@ public class EditorLinesTest {
         Videos.paths = new String[]{media("clip.mp4"), media("clip.mp4")};
         openLine(6);
         pick(0, 1);
+        runUntil(() -> visible(R.id.tvPartition));
+        com.veltatix.myvideo.view.MYEditorTimeLine line = find(page(), com.veltatix.myvideo.view.MYEditorTimeLine.class);
+        // Split the second video at 6 s: the user drags the playhead there, taps the clip and "split".
+        line.scrollToFromUser(6_000_000);
+        line.showSpanView(6_000_000, true);
+        click(R.id.tvPartition);
+        assertEquals("0-4000 (0-4000) 4000-6000 (0-2000) 6000-8000 (2000-4000), 8000 ms", clips(line));
+        // Delete the right part; undo puts it back; undo joins the split again.
+        line.showSpanView(7_000_000, true);
+        click(R.id.tvDelete);
+        assertEquals("0-4000 (0-4000) 4000-6000 (0-2000), 6000 ms", clips(line));
+        click(R.id.tvRecover);
+        assertEquals("0-4000 (0-4000) 4000-6000 (0-2000) 6000-8000 (2000-4000), 8000 ms", clips(line));
+        Thread.sleep(510); // the button takes one tap in half a second
+        click(R.id.tvRecover);
+        assertEquals("0-4000 (0-4000) 4000-8000 (0-4000), 8000 ms", clips(line));
         runToExport();
         // Both videos one after the other on the main track.
         assertEquals("8000 ms, 2 clips, 0 audio clips, 0 captions", timeline());
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+
+    /** The main-track clips: timeline in-out (trim in-out) in ms, checked against the track view's; the duration. */
+    private static String clips(com.veltatix.myvideo.view.MYEditorTimeLine line) {
+        StringBuilder s = new StringBuilder();
+        List<com.veltatix.engine.bean.MeicamVideoClip> list = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getVideoTrack(0).getClipList();
+        for (com.veltatix.engine.bean.MeicamVideoClip c : list) {
+            com.veltatix.myvideo.ui.bean.ITrackClip shown = line.findMainTrackClip(list.indexOf(c));
+            assertEquals(c.getInPoint() + "-" + c.getOutPoint() + " " + c.getTrimIn() + "-" + c.getTrimOut(),
+                    shown.getInPoint() + "-" + shown.getOutPoint() + " " + shown.getTrimIn() + "-" + shown.getTrimOut());
+            s.append(s.length() == 0 ? "" : " ").append(c.getInPoint() / 1000).append('-').append(c.getOutPoint() / 1000)
+                    .append(" (").append(c.getTrimIn() / 1000).append('-').append(c.getTrimOut() / 1000).append(')');
+        }
+        assertNull(line.findMainTrackClip(list.size()));
+        return s.append(", ").append(YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getDuration() / 1000).append(" ms").toString();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
