@@ -445,7 +445,7 @@ public class EditorLinesTest {
     }
 
     @Test
-    public void commentaryLineRecognisesTheMarkedSliceForPoints() throws Exception {
+    public void commentaryLineCaptionsTheMarkedSliceEditsAndRewritesIt() throws Exception {
         openLine(1);
         pick(0);
         runUntil(() -> visible(R.id.iv_slice_add));
@@ -457,5 +457,56 @@ public class EditorLinesTest {
         // The slice's audio (4 s) was uploaded and recognised: one caption per 2 s, one point taken.
         assertEquals("片段0第1句|片段0第2句|", sliceTexts());
         assertEquals(99, account.recharge.getIntValue("foreverPoint"));
+        // "Next" on the slice board; the caption board opens its editor on the slice's lines.
+        waitFor("next", () -> visible(R.id.tv_slice_gain_btn) && "下一步".equals(((android.widget.TextView) page().findViewById(R.id.tv_slice_gain_btn)).getText().toString()));
+        click(R.id.tv_slice_gain_btn);
+        runUntil(() -> visible(R.id.rv_edit_txt));
+        RecyclerView lines = page().findViewById(R.id.rv_edit_txt);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1080, 1920);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        android.widget.TextView text = edit.findViewById(R.id.et_slice_editText);
+        // 6 characters: the limits allow 3 to 8; a longer text is refused, the dialog stays.
+        text.setText("片段0第1句很长很长");
+        edit.findViewById(R.id.tv_selected_confirm).performClick();
+        assertTrue(edit.isShowing());
+        text.setText("片段零，第一句");
+        edit.findViewById(R.id.iv_selected_confirm).performClick();
+        assertTrue(!edit.isShowing());
+        // The slice's label caption stays on the timeline while the lines are edited.
+        assertEquals("4000 ms, 1 clips, 0 audio clips, 1 captions 片段-1|", timeline() + " " + captions());
+        // Rewriting: the server rewrites the lines' texts, the edited one as edited (the stand-in turns its clauses round).
+        click(R.id.tv_selected_confirm);
+        waitFor("the rewritten texts", () -> !aiTexts().equals("||") && !busy());
+        assertEquals("第一句，片段零|片段0第2句|", aiTexts());
+        // Saved: the label caption goes, and the line goes on through the watermark board to the speaker board.
+        click(R.id.iv_save);
+        runTo(YoneSpeakerFlowNode.class);
+        assertEquals("4000 ms, 1 clips, 0 audio clips, 0 captions ", timeline() + " " + captions());
+    }
+
+    /** The rewritten texts of the lines, "|" after each. */
+    static String aiTexts() {
+        StringBuilder texts = new StringBuilder();
+        for (com.zentazo.edit_platform.YOneTransferCore.YOneSliceSign.YOneSlice slice : YoneFlowLineGroup.getInstance().getEditorContext().getSliceSign().getSlicesList()) {
+            for (com.zentazo.edit_platform.YOneTransferCore.YOneAITextDesc d : slice.getSliceText().getTextSlices()) {
+                texts.append(d.getSliceAIText()).append('|');
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The timeline's caption texts, "|" after each. */
+    static String captions() {
+        StringBuilder texts = new StringBuilder();
+        for (com.veltatix.engine.bean.MeicamStickerCaptionTrack track : YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getStickerCaptionTrackList()) {
+            for (int i = 0; i < track.getClipCount(); i++) {
+                if (track.getCaptionStickerClip(i) instanceof com.veltatix.engine.bean.MeicamCaptionClip) {
+                    texts.append(((com.veltatix.engine.bean.MeicamCaptionClip) track.getCaptionStickerClip(i)).getText()).append('|');
+                }
+            }
+        }
+        return texts.toString();
     }
 }
