@@ -480,8 +480,11 @@ public class EditorLinesTest {
         click(R.id.tv_selected_confirm);
         waitFor("the rewritten texts", () -> !aiTexts().equals("||") && !busy());
         assertEquals("第一句，片段零|片段0第2句|", aiTexts());
-        // Saved: the label caption goes, and the line goes on through the watermark board to the speaker board.
+        // Saved: the lines go on the timeline as captions (an edited line as edited);
         click(R.id.iv_save);
+        waitFor("the captions", () -> captions().contains("片段0第2句") && !busy());
+        assertEquals("4000 ms, 1 clips, 0 audio clips, 3 captions 片段-1|片段零第一句|片段0第2句|", timeline() + " " + captions());
+        // through the watermark board to the speaker board, where the captions wait for the dubbing.
         runTo(YoneSpeakerFlowNode.class);
         assertEquals("4000 ms, 1 clips, 0 audio clips, 0 captions ", timeline() + " " + captions());
     }
