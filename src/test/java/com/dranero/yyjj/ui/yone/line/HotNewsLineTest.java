@@ -1,11 +1,15 @@
 package com.dranero.yyjj.ui.yone.line;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneSpeakerFlowNode;
+import com.zentazo.edit_business.MultiActionBarFlowNode;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 
 import com.veltatix.engine.bean.MeicamCaptionClip;
 import com.veltatix.engine.bean.MeicamStickerCaptionTrack;
@@ -73,5 +77,23 @@ public class HotNewsLineTest {
         MeicamStickerCaptionTrack captions = timeline.findStickCaptionTrack(line.group().getEditorContext().getSupply().getSignCaptionTrackIndex());
         assertEquals((narration.length() + 13) / 14, captions.getClipCount());
         assertEquals(narration.substring(0, 14).replaceAll("[\\p{P}\\p{S}\\s]", ""), ((MeicamCaptionClip) captions.getCaptionStickerClip(0)).getText());
+    
+
+
+        // The slice's cost tip, "下一步" to the action bar, its confirm, then the speaker.
+        TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
+        gain.performClick();
+        line.confirmTip();
+        EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
+        gain.performClick();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
+        EditLine.idle();
+        gain.performClick();
+        assertEquals("确认后下一步将无法进行修改", line.confirmTip());
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
+        // At the speaker the picture and its captions stand as built; no voice is read in yet.
+        assertEquals(1, timeline.getVideoTrack(0).getClipCount());
+        assertEquals((narration.length() + 13) / 14, timeline.findStickCaptionTrack(line.group().getEditorContext().getSupply().getSignCaptionTrackIndex()).getClipCount());
+        assertEquals(0, timeline.getAudioTrackCount());
     }
 }
