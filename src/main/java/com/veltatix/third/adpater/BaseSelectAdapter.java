@@ -23,10 +23,13 @@ public abstract class BaseSelectAdapter<T> extends BaseQuickAdapter<T, BaseViewH
     public void setSelectPosition(int position) {
         int old = mSelectPosition;
         mSelectPosition = position;
+        if (position == old) {
+            return;
+        }
         if (old >= 0 && old < getItemCount()) {
             notifyItemChanged(old);
         }
-        if (position >= 0 && position < getItemCount() && position != old) {
+        if (position >= 0 && position < getItemCount()) {
             notifyItemChanged(position);
         }
     }

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,5 +96,12 @@ public class HotNewsLineTest {
         assertEquals(1, timeline.getVideoTrack(0).getClipCount());
         assertEquals((narration.length() + 13) / 14, timeline.findStickCaptionTrack(line.group().getEditorContext().getSupply().getSignCaptionTrackIndex()).getClipCount());
         assertEquals(0, timeline.getAudioTrackCount());
+        // The dub tab (no music: "取消") opens with its first voice chosen.
+        line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
+        EditLine.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_left).performClick();
+        EditLine.idle();
+        RecyclerView voices = line.flow.findViewById(R.id.rv_speaker_list);
+        assertTrue(voices.getChildAt(0).findViewById(R.id.iv_acotr_speaker_choose).isShown());
     }
 }
