@@ -25,6 +25,8 @@ public class EditorApi {
     /** Picture-to-video products of each account, newest first. */
     private final Map<Long, List<JSONObject>> products = new ConcurrentHashMap<>();
     private final AtomicLong taskIds = new AtomicLong(500);
+    /** Accounts that skipped the editing guide (GET /scenedetect/automatic/jump/over). */
+    public final java.util.Set<Long> guideSkipped = ConcurrentHashMap.newKeySet();
 
     public EditorApi(AppServer server) {
         this.server = server;
@@ -36,7 +38,7 @@ public class EditorApi {
         server.route("GET", "/app/dedup/up", call -> residue(call, "dedup-" + call.param("id"), true));
         server.route("GET", "/teach/video/info", this::teachVideo);
         server.route("GET", "/scenedetect/automatic/jump/over", call -> {
-            call.user();
+            guideSkipped.add(call.user().id);
             return null;
         });
         server.route("POST", "/scenedetect/picture/product/video", this::pictureToVideo);

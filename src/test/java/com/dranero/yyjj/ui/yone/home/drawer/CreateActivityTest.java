@@ -1,6 +1,7 @@
 package com.dranero.yyjj.ui.yone.home.drawer;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import com.dranero.yyjj.ui.sub.charge.ChargeActivity;
 import com.dranero.yyjj.ui.yone.SignedIn;
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
 import com.dranero.yyjj.ui.yone.kit.common.MaterialSelectFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.guide.util.GuideViewHelper;
 import com.dranero.yyjj.ui.yone.kit.common.hotnews.HotNewsGenerateTxtFlowNode;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -21,9 +23,13 @@ import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.AppServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -81,5 +87,32 @@ public class CreateActivityTest extends SignedIn {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("广告加载失败～", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(dedup).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGuideOfTypeFiveCanBeSkipped() {
+        makeVip();
+        server.route("GET", "/app/config", call -> {
+            JSONObject config = (JSONObject) AppServer.data("app-config.json");
+            config.put("automaticSwitch", 1);
+            config.put("ifFirstAutomaticUser", 1);
+            return config;
+        });
+        MainActivity main = startMain();
+        // The guide button scales without end: frames wait for the clock, so the main looper can go idle.
+        ShadowChoreographer.setPaused(true);
+        CreateActivity create = open(main, 5);
+        create.findViewById(R.id.iv_create_start).performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.guideStartLayout).getVisibility());
+        assertNull(shadowOf(create).getNextStartedActivity());
+
+        create.findViewById(R.id.guideBtn2).performClick();
+        Intent next = shadowOf(create).getNextStartedActivity();
+        assertTrue(create.isFinishing());
+        waitFor(() -> server.editor.guideSkipped.contains(account.id));
+        destroy(create);
+        FlowLineActivity flow = startFlowLine(next);
+        assertEquals(MaterialSelectFlowNode.class, shownNode(flow).getClass());
+        assertFalse(GuideViewHelper.isOpenGuideTech(5));
     }
 }
