@@ -81,10 +81,16 @@ public class PictureToVideoTest extends SignedIn {
         YOnePostResultDlg confirm = awaitTip();
         assertTrue(((TextView) confirm.findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString().startsWith("图生视频每次固定扣除"));
         confirm.findViewById(com.veltatix.base.R.id.fl_msg_right).performClick();
-        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
-
-        // The server keeps the picture and takes the points of one product.
-        Intent result = shadowOf(create).getNextStartedActivity();
+        // The server keeps the picture and takes the points of one product; the result page opens.
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(create).getNextStartedActivity();
+            if (next != null && Img2VideoResultActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        Intent result = started[0];
         String url = result.getStringExtra("url");
         assertArrayEquals(Files.readAllBytes(picture.toPath()),
                 Files.readAllBytes(server.uploads.resolve(Uri.parse(url).getLastPathSegment())));
