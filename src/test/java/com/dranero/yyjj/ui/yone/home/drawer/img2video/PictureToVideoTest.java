@@ -85,7 +85,8 @@ public class PictureToVideoTest extends SignedIn {
         Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(create).getNextStartedActivity();
-            if (next != null && Img2VideoResultActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null
+                    && Img2VideoResultActivity.class.getName().equals(next.getComponent().getClassName())) {
                 started[0] = next;
             }
             return started[0] != null;
