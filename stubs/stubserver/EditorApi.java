@@ -8,10 +8,8 @@ package stubserver;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -159,43 +157,5 @@ public class EditorApi {
             }
         }
         throw new AppServer.Fail(500, "no such task: " + taskId);
-    }
-
-    /** The bytes of the part named "file" of a multipart/form-data body. */
-    static byte[] filePart(AppServer.Call call) throws AppServer.Fail {
-        String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            throw new AppServer.Fail(500, "not a multipart body");
-        }
-        byte[] boundary = ("--" + type.substring(at + "boundary=".length()).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = call.body;
-        for (int start = indexOf(body, boundary, 0); start >= 0; ) {
-            int next = indexOf(body, boundary, start + boundary.length);
-            if (next < 0) {
-                break;
-            }
-            byte[] part = Arrays.copyOfRange(body, start + boundary.length + 2, next - 2);
-            int headersEnd = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-            String headers = new String(part, 0, Math.max(0, headersEnd), StandardCharsets.UTF_8);
-            if (headersEnd >= 0 && headers.contains("name=\"file\"")) {
-                return Arrays.copyOfRange(part, headersEnd + 4, part.length);
-            }
-            start = next;
-        }
-        throw new AppServer.Fail(500, "no file part");
-    }
-
-    static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

@@ -8,8 +8,6 @@ package stubserver;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -68,7 +66,7 @@ class MontageApi {
      */
     private Object audioUpload(AppServer.Call call) throws Exception {
         AppServer.Account account = call.user();
-        long ms = durationMs(EditorApi.filePart(call));
+        long ms = uploadedAudioMs(call);
         int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("pointConsumeSecond");
         int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
         JSONObject resp = recognise(ms);
@@ -102,7 +100,7 @@ class MontageApi {
      */
     private Object montageUpload(AppServer.Call call) throws Exception {
         AppServer.Account account = call.user();
-        long ms = durationMs(EditorApi.filePart(call));
+        long ms = uploadedAudioMs(call);
         int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("montagePointConsumeSecond");
         int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
         JSONObject resp = recognise(ms);
@@ -133,7 +131,7 @@ class MontageApi {
      */
     private Object dialogueUpload(AppServer.Call call) throws Exception {
         AppServer.Account account = call.user();
-        long ms = durationMs(EditorApi.filePart(call));
+        long ms = uploadedAudioMs(call);
         int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("pointConsumeSecond");
         charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
         JSONArray dialog = new JSONArray();
@@ -264,21 +262,9 @@ class MontageApi {
         return temp + forever - cost;
     }
 
-    /** Length of an mp4/m4a (its mvhd box) or a WAV (data size over byte rate), in ms. */
-    static long durationMs(byte[] file) throws AppServer.Fail {
-        ByteBuffer data = ByteBuffer.wrap(file);
-        if (file.length > 44 && new String(file, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")) {
-            int byteRate = Integer.reverseBytes(data.getInt(28));
-            int at = EditorApi.indexOf(file, "data".getBytes(StandardCharsets.ISO_8859_1), 12);
-            return at < 0 || byteRate <= 0 ? 0 : (Integer.reverseBytes(data.getInt(at + 4)) & 0xffffffffL) * 1000 / byteRate;
-        }
-        int at = EditorApi.indexOf(file, "mvhd".getBytes(StandardCharsets.ISO_8859_1), 0);
-        if (at < 0) {
-            throw new AppServer.Fail(500, "not an audio file");
-        }
-        boolean wide = file[at + 4] == 1;
-        long timescale = data.getInt(at + (wide ? 24 : 16)) & 0xffffffffL;
-        long duration = wide ? data.getLong(at + 28) : data.getInt(at + 20) & 0xffffffffL;
-        return timescale == 0 ? 0 : duration * 1000 / timescale;
+    /** Keeps the uploaded "file" part (as /app/upload does) and answers its length in ms. */
+    private long uploadedAudioMs(AppServer.Call call) throws Exception {
+        String url = ((JSONObject) server.accountApi.upload(call, null)).getString("url");
+        return MediaApi.durationMs(server.uploads.resolve(url.substring(url.lastIndexOf('/') + 1)));
     }
 }
