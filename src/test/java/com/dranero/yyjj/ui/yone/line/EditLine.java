@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in VIP user who opens a CreateActivity line and picks the test clip, as a person would. */
-final class EditLine {
+public final class EditLine {
     final AppServer server;
     final AppServer.Account account;
     FlowLineActivity flow;
@@ -79,7 +79,7 @@ final class EditLine {
 
     /** The phone's media store, holding the media of the test. */
     public static class Gallery extends ContentProvider {
-        static final List<Object[]> videos = new ArrayList<>();
+        public static final List<Object[]> videos = new ArrayList<>();
         static final List<Object[]> images = new ArrayList<>();
 
         @Override

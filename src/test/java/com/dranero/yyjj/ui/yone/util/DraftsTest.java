@@ -1,10 +1,5 @@
 package com.dranero.yyjj.ui.yone.util;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -15,12 +10,14 @@ import com.dranero.yyjj.state.OnSafeClickListener;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.yone.HomeFragment;
 import com.dranero.yyjj.ui.yone.SignedIn;
+import com.dranero.yyjj.ui.yone.line.EditLine;
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
 import com.dranero.yyjj.ui.yone.kit.create_edit.MaterialRoleConfigFlowNode;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
 import com.zentazo.edit_platform.draft.DraftCore;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,44 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest extends SignedIn {
 
-    /** The device's media store, holding one video (the test clip). */
-    public static class Videos extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                    MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE, MediaStore.Video.Media.DURATION});
-            if (uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
-                cursor.addRow(new Object[]{1, path, "clip.mp4", new File(path).length(), 4000});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    @After
+    public void emptyGallery() {
+        EditLine.Gallery.videos.clear();
     }
 
     private static void tap(View view) throws InterruptedException {
@@ -86,8 +48,10 @@ public class DraftsTest extends SignedIn {
 
     @Test
     public void draftSavedOnLeavingShowsAndReopens() throws Exception {
-        Videos.path = new File(getClass().getResource("/media/clip.mp4").toURI()).getPath();
-        Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
+        String path = new File(getClass().getResource("/media/clip.mp4").toURI()).getPath();
+        EditLine.Gallery.videos.clear();
+        EditLine.Gallery.videos.add(new Object[]{1L, path, "clip.mp4", new File(path).length(), 4000L});
+        Robolectric.setupContentProvider(EditLine.Gallery.class, MediaStore.AUTHORITY);
         makeVip();
         MainActivity main = startMain();
         tapCard(3);
@@ -119,6 +83,6 @@ public class DraftsTest extends SignedIn {
         FlowLineActivity reopened = startFlowLine(shadowOf(main).getNextStartedActivity());
         assertTrue(shownNode(reopened) instanceof MaterialRoleConfigFlowNode);
         assertSame(YoneFlowLineGroup.getInstance().getCurFlowNode(), shownNode(reopened));
-        assertEquals(Videos.path, YoneFlowLineGroup.getInstance().getEditorContext().getSourceEditorSource().getPath());
+        assertEquals(path, YoneFlowLineGroup.getInstance().getEditorContext().getSourceEditorSource().getPath());
     }
 }
