@@ -8,6 +8,8 @@ import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
+import com.zentazo.edit_business.gxcore.GXEvent;
+import com.zentazo.edit_business.gxcore.GXMainEventManager;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 import com.zentazo.lib_base.view.DialogPoolHelper;
@@ -18,13 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
  * funType 5: the recognised sentences of the picked video are listed for marking (points taken
- * on confirm), the marked rows become the slices the editor works on.
+ * on confirm), the marked rows become the slices the editor works on, read out and exported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoMuxLineTest {
@@ -80,5 +86,18 @@ public class AutoMuxLineTest {
         EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
         gain.performClick();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
+        EditLine.idle();
+        // The action bar's caption panel (not this line's part) confirms the captions.
+        GXMainEventManager.Companion.getInstance().publish(new GXEvent("event_captions_confirm", null, "caption-panel"));
+        EditLine.await(() -> context.getSupply().getSignCaptionTrackIndex() >= 0 && !DialogPoolHelper.dialogIsShow());
+        gain.performClick();
+        assertEquals("确认后下一步将无法进行修改", line.confirmTip());
+
+        // The slice is read out (a tone of 250 ms a character): the video sped up to the voice,
+        // one caption over it; the export is the engine stand-in's copy of the source.
+        File out = line.dubAndExport();
+        assertEquals("1500 ms; clips 0-1500; audio 0-1500; captions 第1句第2句 0-1500", line.timeline());
+        assertEquals(slices.get(0).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(0).getFilePath());
+        assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
     }
 }

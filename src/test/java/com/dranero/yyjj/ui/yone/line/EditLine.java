@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.database.MatrixCursor;
 import android.os.Looper;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import android.widget.TextView;
@@ -21,7 +22,16 @@ import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
+import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneSpeakerFlowNode;
+import com.veltatix.engine.bean.MeicamAudioTrack;
+import com.veltatix.engine.bean.MeicamCaptionClip;
+import com.veltatix.engine.bean.MeicamStickerCaptionTrack;
+import com.veltatix.engine.bean.MeicamTimeline;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
+import com.zentazo.edit_platform.YOneTransferCore;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 import com.zentazo.edit_platform.env.BaseConstants;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 
@@ -168,6 +178,59 @@ public final class EditLine {
             }
         }
         return null;
+    }
+
+    /** The timeline the line built: duration, main-track clips, audio clips, captions (in-out ms). */
+    String timeline() {
+        MeicamTimeline t = group().getEditorContext().getCoreTimeLine();
+        StringBuilder s = new StringBuilder().append(t.getDuration() / 1000).append(" ms; clips");
+        for (int i = 0; i < t.getVideoTrack(0).getClipCount(); i++) {
+            s.append(' ').append(t.getVideoTrack(0).getVideoClip(i).getInPoint() / 1000).append('-').append(t.getVideoTrack(0).getVideoClip(i).getOutPoint() / 1000);
+        }
+        s.append("; audio");
+        for (MeicamAudioTrack track : t.getAudioTrackList()) {
+            for (int i = 0; i < track.getClipCount(); i++) {
+                s.append(' ').append(track.getAudioClip(i).getInPoint() / 1000).append('-').append(track.getAudioClip(i).getOutPoint() / 1000);
+            }
+        }
+        s.append("; captions");
+        for (MeicamStickerCaptionTrack track : t.getStickerCaptionTrackList()) {
+            for (int i = 0; i < track.getClipCount(); i++) {
+                if (track.getCaptionStickerClip(i) instanceof MeicamCaptionClip) {
+                    MeicamCaptionClip c = (MeicamCaptionClip) track.getCaptionStickerClip(i);
+                    s.append(' ').append(c.getText()).append(' ').append(c.getInPoint() / 1000).append('-').append(c.getOutPoint() / 1000);
+                }
+            }
+        }
+        return s.toString();
+    }
+
+    /**
+     * At the speaker: the dub tab (no music: "取消") and its confirm; once every slice is read in,
+     * the editor's confirm, then the preview's export. Answers the exported file.
+     */
+    File dubAndExport() throws Exception {
+        await(() -> group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
+        flow.findViewById(R.id.ll_config_dub_vg).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_left).performClick();
+        idle();
+        flow.findViewById(R.id.fl_confirm_group).performClick();
+        await(() -> {
+            for (YOneTransferCore.YOneSliceSign.YOneSlice slice : group().getEditorContext().getSliceSign().getSlicesList()) {
+                if (slice.getSliceText().getLocalFile() == null) {
+                    return false;
+                }
+            }
+            return !DialogPoolHelper.dialogIsShow();
+        });
+        flow.findViewById(R.id.tv_edit_confirm).performClick();
+        await(() -> group().getCurFlowNode() instanceof ExportPreviewFlowNode);
+        flow.findViewById(R.id.tv_export_btn).performClick();
+        return await(() -> {
+            File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();
+            return group().getCurFlowNode() instanceof YoneExportFlowNode && files != null && files.length == 1 ? files[0] : null;
+        });
     }
 
     YoneFlowLineGroup group() {

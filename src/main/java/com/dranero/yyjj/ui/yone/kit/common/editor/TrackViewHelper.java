@@ -528,7 +528,9 @@ public class TrackViewHelper extends IViewHelper {
     public void handleAudioClip(YoneEditorContext yoneEditorContext, final MYEditorTimeLine mYEditorTimeLine) {
         try {
             List<YOneTransferCore.YOneSliceSign.YOneSlice> sliceInfos = yoneEditorContext.getSliceSign().getSlicesList();
-            MeicamAudioTrack audioTrack = mEditorEngine.getCurrentTimeline().getAudioTrack(0);
+            MeicamTimeline timeline = mEditorEngine.getCurrentTimeline();
+            // The voice-over goes on audio track 0; a timeline without audio tracks gets it first.
+            MeicamAudioTrack audioTrack = timeline.getAudioTrackCount() > 0 ? timeline.getAudioTrack(0) : TimelineCommand.appendAudioTrack(timeline);
             MeicamVideoTrack tracks = mEditorEngine.getCurrentTimeline().getVideoTrack(0);
 
             AudioUtil.MusicInfo bgSelectMusic = yoneEditorContext.getMusicInfo().getBgSelectMusic();
