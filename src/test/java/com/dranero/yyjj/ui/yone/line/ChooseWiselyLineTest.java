@@ -1,11 +1,16 @@
 package com.dranero.yyjj.ui.yone.line;
 
 import android.app.AlertDialog;
+import android.widget.TextView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.choose.ChooseWiselyAtWillListFlowNode;
+import com.zentazo.edit_business.MultiActionBarFlowNode;
+import com.zentazo.edit_business.gxcore.GXEvent;
+import com.zentazo.edit_business.gxcore.GXMainEventManager;
 import com.zentazo.edit_platform.YOneTransferCore;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,11 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** funType 8: the dialogue heard in the video (points taken), chosen and narrated, then the editor. */
+/** funType 8: the dialogue heard in the video (points taken), chosen and narrated, read out and exported. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseWiselyLineTest {
     private EditLine line;
@@ -56,5 +65,24 @@ public class ChooseWiselyLineTest {
         List<YOneTransferCore.YOneAITextDesc> narration = slices.get(0).getSliceText().getTextSlices();
         assertEquals(2, narration.size());
         assertEquals("旁白：第2句", narration.get(1).getSliceText());
+
+        // The slice's sound is recognised (its cost tip), "下一步" to the action bar, whose caption
+        // panel (not this line's part) confirms the captions; its confirm leads to the speaker.
+        TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
+        gain.performClick();
+        line.confirmTip();
+        EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
+        gain.performClick();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
+        EditLine.idle();
+        GXMainEventManager.Companion.getInstance().publish(new GXEvent("event_captions_confirm", null, "caption-panel"));
+        EditLine.await(() -> line.group().getEditorContext().getSupply().getSignCaptionTrackIndex() >= 0 && !DialogPoolHelper.dialogIsShow());
+        gain.performClick();
+        assertEquals("确认后下一步将无法进行修改", line.confirmTip());
+        // The narration is read out (250 ms a character): the video sped up to the voice, its
+        // phrases captioned; the export is the engine stand-in's copy of the source.
+        File out = line.dubAndExport();
+        assertEquals("3000 ms; clips 0-3000; audio 0-3000; captions 旁白 0-750 第1句旁白 750-2250 第2句 2250-3000", line.timeline());
+        assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
     }
 }
