@@ -241,7 +241,8 @@ public class NvsStreamingContext {
 
     /**
      * Writes, in steps with progress reports, a copy of the timeline's first video source file in
-     * place of the rendered range; it fails when the timeline holds no video.
+     * place of the rendered range (of its first picture when it holds only pictures); it fails
+     * when the timeline holds no clip.
      */
     public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputFilePath,
                                    int videoResolutionGrade, int videoBitrateGrade, int flags) {
@@ -288,17 +289,21 @@ public class NvsStreamingContext {
         return true;
     }
 
-    /** The file of the first clip on the video tracks that holds a video (not a picture), or null. */
+    /** The file of the first clip on the video tracks that holds a video, else of the first picture, or null. */
     private static String firstVideoSource(NvsTimeline timeline) {
+        String picture = null;
         for (NvsVideoTrack track : timeline.videoTracks) {
             for (NvsClip clip : track.clips) {
                 NvsAVFileInfo info = NvsAVFileInfo.read(clip.filePath);
                 if (info != null && info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_AUDIOVIDEO) {
                     return clip.filePath;
                 }
+                if (picture == null && info != null) {
+                    picture = clip.filePath;
+                }
             }
         }
-        return null;
+        return picture;
     }
 
     /** Copies a file (or an "assets:/" file) to path, making its folder. */

@@ -1,5 +1,8 @@
 package com.dranero.yyjj.ui.yone.line;
 
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +49,7 @@ public class HotNewsLineTest {
 
     @Test
     public void writesTheNarrationOverThePictures() throws Exception {
-        line.media("image.jpg", 0);
+        File picture = line.media("image.jpg", 0);
         line.start(10);
         RecyclerView titles = EditLine.await(() -> {
             RecyclerView rv = line.flow.findViewById(R.id.rvTextListView);
@@ -103,5 +110,32 @@ public class HotNewsLineTest {
         EditLine.idle();
         RecyclerView voices = line.flow.findViewById(R.id.rv_speaker_list);
         assertTrue(voices.getChildAt(0).findViewById(R.id.iv_acotr_speaker_choose).isShown());
+        // The voice reads the narration in (250 ms a character) on the first audio track; the
+        // picture stays one clip, its captions the narration's words.
+        line.flow.findViewById(R.id.fl_confirm_group).performClick();
+        EditLine.await(() -> timeline.getAudioTrackCount() > 0 && timeline.getAudioTrack(0).getClipCount() == 1 && !DialogPoolHelper.dialogIsShow());
+        assertEquals(narration.length() * 250_000L, timeline.getAudioTrack(0).getDuration());
+        assertEquals(1, timeline.getVideoTrack(0).getClipCount());
+        StringBuilder words = new StringBuilder();
+        for (MeicamStickerCaptionTrack track : timeline.getStickerCaptionTrackList()) {
+            for (int i = 0; i < track.getClipCount(); i++) {
+                words.append(((MeicamCaptionClip) track.getCaptionStickerClip(i)).getText());
+            }
+        }
+        assertEquals(narration.replaceAll("[\\p{P}\\p{S}\\s]", ""), words.toString());
+        // The editor's next, the preview's export: the saved file.
+        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        View export = EditLine.await(() -> {
+            View v = line.flow.findViewById(R.id.tv_export_btn);
+            return v != null && v.isShown() ? v : null;
+        });
+        export.performClick();
+        File[] saved = EditLine.await(() -> {
+            ViewGroup finish = line.flow.findViewById(R.id.fl_finish_layer);
+            return finish != null && finish.isShown() && finish.getChildCount() > 0
+                    ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles() : null;
+        });
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved[0].toPath()));
     }
 }

@@ -10,6 +10,7 @@ import com.zentazo.edit_business.base.AbsYOneFlowNode;
 import com.zentazo.edit_business.base.IFlowNode;
 import com.zentazo.edit_business.base.INodeHelper;
 import com.zentazo.edit_business.base.IViewHelper;
+import com.zentazo.edit_business.util.BusinessEventConstants;
 import com.dranero.yyjj.ui.yone.kit.common.editor.CaptionViewHelper;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneSpeakerWithBgView;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -204,12 +205,17 @@ public class YoneSpeakerFlowNode extends AbsYOneFlowNode implements Cloneable, I
     }
 
     /**
-     * Incoming bundles are ignored. The channel is only used here to send events to the host.
+     * Sends events to the host. In hot-news mode, once the voice is read in, the speaker door's
+     * door_init chain lays the picture and captions out over it.
      */
     private final INodeHelper.IChildNodeChannel childNodeChannel = new INodeHelper.AbsChildNodeChannel() {
 
         @Override
         public void notifyNodeBundle(Map<Integer, Object> map) {
+            if (map.containsKey(INodeHelper.NodeHelperEvent.helper_event_caption_audio_handle) && getModeDoor() != null
+                    && mEditorContext.checkCurrentEditor(YoneEditorContext.EditorMode.mode_hot_news)) {
+                getModeDoor().modeHandle(BusinessEventConstants.door_init, null);
+            }
         }
 
     };

@@ -526,6 +526,10 @@ public class TrackViewHelper extends IViewHelper {
      * is placed in a second pass.
      */
     public void handleAudioClip(YoneEditorContext yoneEditorContext, final MYEditorTimeLine mYEditorTimeLine) {
+        // Hot news lays its speech out in the speaker door's HotNewsAudioHandleDataProcessor.
+        if (yoneEditorContext.checkCurrentEditor(YoneEditorContext.EditorMode.mode_hot_news)) {
+            return;
+        }
         try {
             List<YOneTransferCore.YOneSliceSign.YOneSlice> sliceInfos = yoneEditorContext.getSliceSign().getSlicesList();
             MeicamAudioTrack audioTrack = mEditorEngine.getCurrentTimeline().getAudioTrack(0);

@@ -499,6 +499,10 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
 
         MeicamTimeline timeline = mEditorContext.getEditorEngine().getCurrentTimeline();
         audioTrack = timeline.getAudioTrack(0);
+        // A timeline built from pictures has no audio track yet: the speech takes the first one.
+        if (audioTrack == null) {
+            audioTrack = TimelineCommand.appendAudioTrack(timeline);
+        }
         mVideoTrack = mEditorContext.getEditorEngine().getCurrentTimeline().getVideoTrack(0);
         handleBgMusic(mEditorContext.getMusicInfo().getBgSelectMusic());
         if (bgAudioTrack != null && mMusicInfo != null && bgAudioTrack.getClipCount() > 0) {
