@@ -1,7 +1,11 @@
 package com.dranero.yyjj.ui.yone.kit.common;
 
+import com.zentazo.edit_business.gxcore.ConcreteSubscriber;
+import com.zentazo.edit_business.gxcore.GXEvent;
 import com.zentazo.edit_business.gxcore.GXMainEventManager;
 import com.zentazo.edit_business.gxcore.GXSubEventManager;
+import com.zentazo.edit_business.nav.FuncItem;
+import com.zentazo.edit_business.util.BuilderDataHelper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -50,6 +54,7 @@ import com.zentazo.lib_base.view.CommonLoadingDialog;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +83,43 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
     public void attachMainEventCore(GXMainEventManager mainEventCore) {
         mSubEventManager = mainEventCore == null ? null : new GXSubEventManager(mainEventCore);
     }
+    /**
+     * The action bar's function items open this board's own panels, as the bottom nodes' buttons
+     * do; a confirmed caption edit goes back to the action bar's door.
+     */
+    private final ConcreteSubscriber mBoardSubscriber = new ConcreteSubscriber(logicNodeName()) {
+        @Override
+        public List<String> getSubscribedEvents() {
+            return Collections.singletonList(GXEvent.event_funcItem_click);
+        }
+
+        @Override
+        public void onEvent(GXEvent event) {
+            super.onEvent(event);
+            String title = event.getData() instanceof FuncItem ? ((FuncItem) event.getData()).getTitle() : "";
+            HashMap<Integer, Object> extra = new HashMap<>();
+            HashMap<String, Integer> params = new HashMap<>();
+            if (BuilderDataHelper.EDITOR_SUBTITLE_TITLE.equals(title)) {
+                // The caption board's modes: 2 builds the role captions of the create mode.
+                extra.put(INodeHelper.NodeHelperEvent.helper_event_engine_next_txt_edit, mEditorContext.checkCurrentEditor(YoneEditorContext.EditorMode.mode_create) ? 2 : 1);
+            } else if (BuilderDataHelper.EDITOR_ADD_PIP_TITLE.equals(title)) {
+                params.put("param_01", 1);
+                params.put("param_02", 0);
+                extra.put(INodeHelper.NodeHelperEvent.helper_event_bottom_water_mark_click, params);
+            } else if (BuilderDataHelper.EDITOR_ADD_NEW_TXT_TITLE.equals(title) || BuilderDataHelper.EDITOR_SUBTITLE_STYLE_TITLE.equals(title)) {
+                params.put("param_01", 3);
+                params.put("param_02", BuilderDataHelper.EDITOR_ADD_NEW_TXT_TITLE.equals(title) ? 1 : -1);
+                extra.put(INodeHelper.NodeHelperEvent.helper_event_bottom_click, params);
+            } else if (BuilderDataHelper.EDITOR_ADD_MARK_TITLE.equals(title) || BuilderDataHelper.EDITOR_EDITOR_MARK_TITLE.equals(title)) {
+                params.put("param_01", 2);
+                params.put("param_02", BuilderDataHelper.EDITOR_ADD_MARK_TITLE.equals(title) ? 0 : 1);
+                extra.put(INodeHelper.NodeHelperEvent.helper_event_bottom_click, params);
+            }
+            if (!extra.isEmpty()) {
+                helperCore.handleChildNodeExtra(extra);
+            }
+        }
+    };
     private YoneTrackMainView mTrackMainView;
     private MultiEditorNodeHelper nodeHelper;
     private YOneAutoCaptionBottom mAutoCaptionView;
@@ -190,6 +232,9 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
                 return;
             }
 
+            if (tmpDatas.containsKey(INodeHelper.NodeHelperEvent.helper_event_caption_content_confirm)) {
+                mBoardSubscriber.publishEvent(new GXEvent(GXEvent.event_captions_confirm, null, logicNodeName()));
+            }
             if (tmpDatas.containsKey(INodeHelper.NodeHelperEvent.helper_event_reload_resource)) {
                 Bundle caption = new Bundle();
                 onNodeSuccess(caption);
@@ -591,6 +636,8 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
         INodeHelper.IChildNodeChannel childNode = mEditMainView.attachView(flowMode, mEditMainContainer, getActivity(), getChildFragmentManager());
         if (mSubEventManager != null) {
             mSubEventManager.subscribe(mEditMainView.eventSubscribe());
+            mSubEventManager.subscribe(mBoardSubscriber);
+            mSubEventManager.start();
         }
         nodeHelper.addChildChannel(childNode);
 
@@ -646,6 +693,9 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSubEventManager != null) {
+            mSubEventManager.stop();
+        }
         mEditorContext.getEditorEngine().removeOnTimelineChangeListener(timelineChagne);
         mEditorContext.getEditorEngine().removeOnTrackChangeListener(trackChange);
         // Listeners are removed before the engine is cleared. removeAllListener drops every

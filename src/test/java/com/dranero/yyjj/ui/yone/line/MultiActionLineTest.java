@@ -1,0 +1,187 @@
+package com.dranero.yyjj.ui.yone.line;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.MaterialPreviewFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.YoneSpeakerFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.editor.YoneSliceView;
+import com.veltatix.engine.bean.MeicamCaptionClip;
+import com.veltatix.engine.bean.MeicamStickerCaptionTrack;
+import com.veltatix.engine.bean.MeicamTimeline;
+import com.zentazo.edit_business.MultiActionBarFlowNode;
+import com.zentazo.edit_platform.YOneTransferCore;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.view.DialogPoolHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * funTypes 0, 1 and 3: a marked slice of the picked video is heard, the action bar's functions
+ * edit the timeline, the speaker reads the captions, the preview exports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiActionLineTest {
+    private EditLine line;
+
+    @Before
+    public void signIn() throws Exception {
+        line = new EditLine();
+    }
+
+    @After
+    public void stop() {
+        line.stop();
+    }
+
+    /** From the preview to the action bar: one slice over the video, heard (one point), "下一步". */
+    private File toActionBar(int funType) throws Exception {
+        File clip = line.media("clip.mp4", 4000);
+        line.start(funType);
+        line.pickFirstVideo();
+        if (funType == 3) {
+            assertEquals("原片原创将按全视频时长扣除点数（每60 s扣除1点），预计扣除1点", line.confirmTip());
+        }
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MaterialPreviewFlowNode);
+        line.flow.findViewById(R.id.tv_selected_confirm).performClick();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
+        line.flow.findViewById(R.id.iv_slice_add).performClick();
+        TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
+        gain.performClick();
+        line.confirmTip();
+        EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
+        assertEquals("片段0第1句，片段0第2句，", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
+        gain.performClick();
+        if (funType == 1) {
+            // The slice board again, as its own node: its "下一步" goes on.
+            EditLine.await(() -> line.group().getCurFlowNode() instanceof YoneSliceView);
+            EditLine.idle();
+            line.flow.findViewById(R.id.tv_slice_gain_btn).performClick();
+        }
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
+        return clip;
+    }
+
+    /** Taps the action bar's function of that title. */
+    private void function(String title) {
+        RecyclerView functions = line.flow.findViewById(R.id.func_list);
+        functions.measure(0, 0);
+        functions.layout(0, 0, 1080, 300);
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            TextView name = functions.getChildAt(i).findViewById(R.id.tv_function_item);
+            if (name != null && title.contentEquals(name.getText())) {
+                functions.getChildAt(i).performClick();
+                EditLine.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no function " + title);
+    }
+
+    /** The captions of the timeline's caption tracks, "|" after each. */
+    private String captions() {
+        StringBuilder texts = new StringBuilder();
+        for (MeicamStickerCaptionTrack track : line.group().getEditorContext().getCoreTimeLine().getStickerCaptionTrackList()) {
+            for (int i = 0; i < track.getClipCount(); i++) {
+                if (track.getCaptionStickerClip(i) instanceof MeicamCaptionClip) {
+                    texts.append(((MeicamCaptionClip) track.getCaptionStickerClip(i)).getText()).append('|');
+                }
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The action bar's "完成" with its confirm tip, to the speaker. */
+    private void toSpeaker() throws Exception {
+        EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
+        Thread.sleep(1600); // the button takes one tap in 1.5 s
+        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("确认后下一步将无法进行修改", line.confirmTip());
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
+    }
+
+    /** "完成" on the speaker, the preview's export, and the saved file. */
+    private File export() throws Exception {
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof ExportPreviewFlowNode);
+        line.flow.findViewById(R.id.tv_export_btn).performClick();
+        File out = EditLine.await(() -> {
+            File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();
+            return files != null && files.length == 1 && files[0].length() > 0 ? files[0] : null;
+        });
+        assertTrue(line.group().getCurFlowNode() instanceof YoneExportFlowNode);
+        return out;
+    }
+
+    @Test
+    public void createLineCaptionsDubsAndExports() throws Exception {
+        File clip = toActionBar(3);
+        // Caption edit: the slice's heard lines, saved, become captions on the sign track.
+        function("字幕编辑");
+        RecyclerView lines = EditLine.await(() -> {
+            RecyclerView rv = line.flow.findViewById(R.id.rv_edit_txt);
+            return rv != null && rv.isShown() ? rv : null;
+        });
+        assertEquals(2, lines.getAdapter().getItemCount());
+        line.flow.findViewById(R.id.iv_save).performClick();
+        EditLine.await(() -> captions().contains("片段0第2句") && !DialogPoolHelper.dialogIsShow());
+        MeicamTimeline timeline = line.group().getEditorContext().getCoreTimeLine();
+        MeicamStickerCaptionTrack signs = timeline.findStickCaptionTrack(line.group().getEditorContext().getSupply().getSignCaptionTrackIndex());
+        assertEquals(2, signs.getClipCount());
+        assertEquals("片段0第1句", ((MeicamCaptionClip) signs.getCaptionStickerClip(0)).getText());
+        toSpeaker();
+        // The dub tab (no music: "取消"), its confirm: the slice's text is spoken into a file.
+        line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
+        EditLine.idle();
+        YOnePostResultDlg music = EditLine.shown(YOnePostResultDlg.class);
+        assertEquals("您当前还未选择背景音乐，是否添加?", ((TextView) music.findViewById(R.id.tv_msgContent)).getText().toString());
+        music.findViewById(R.id.tv_msg_left).performClick();
+        EditLine.idle();
+        line.flow.findViewById(R.id.fl_confirm_group).performClick();
+        YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
+        EditLine.await(() -> spoken.getLocalFile() != null && spoken.getLocalFile().exists() && !DialogPoolHelper.dialogIsShow());
+        Thread.sleep(1600);
+        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
+    }
+
+    @Test
+    public void dedupLineAddsPictureInPictureAndExports() throws Exception {
+        File clip = toActionBar(0);
+        function("画中画");
+        EditLine.idle();
+        System.out.println("PROBE0 after pip " + line.flow.findViewById(R.id.rv_material_list));
+        RecyclerView gallery = EditLine.await(() -> {
+            RecyclerView rv = line.flow.findViewById(R.id.rv_material_list);
+            return rv != null && rv.isShown() && rv.getChildCount() > 0 ? rv : null;
+        });
+        gallery.getChildAt(0).performClick();
+        EditLine.idle();
+        line.flow.findViewById(R.id.tv_selected_confirm).performClick();
+        EditLine.idle();
+        MeicamTimeline timeline = line.group().getEditorContext().getCoreTimeLine();
+        System.out.println("PROBE0 tracks " + timeline.videoTrackCount());
+        toSpeaker();
+        Thread.sleep(1600);
+        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("未选择背景音乐，是否进行下一步", line.confirmTip());
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
+    }
+}
