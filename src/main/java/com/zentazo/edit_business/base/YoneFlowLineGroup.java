@@ -131,8 +131,8 @@ public class YoneFlowLineGroup {
 
     /**
      * The node fills the bundle to say how to exit. "FlowNodeMode" and "exit_extra" show no dialog
-     * here. The other cases ask before finishing. Only default and plus_video modes finish without
-     * saving; other modes offer the draft save.
+     * here. The other cases ask before finishing. Default, plus_video and auto_ex modes finish
+     * without saving (their drafts could not be opened again); other modes offer the draft save.
      */
     public boolean onBackPressed() {
         boolean consumed = false;
@@ -151,7 +151,7 @@ public class YoneFlowLineGroup {
                         && getEditorContext().checkCurrentEditor(YoneEditorContext.EditorMode.mode_choose_wisely_will)) {
                     commonDialogTip("退出后文件将不会保存");
                 } else {
-                    if (getEditorContext().checkCurrentEditor(YoneEditorContext.EditorMode.type_default, YoneEditorContext.EditorMode.type_plus_video, YoneEditorContext.EditorMode.type_plus_video)) {
+                    if (getEditorContext().checkCurrentEditor(YoneEditorContext.EditorMode.type_default, YoneEditorContext.EditorMode.type_plus_video, YoneEditorContext.EditorMode.type_auto_ex)) {
                         commonDialogTip("退出后文件将不会保存");
                     } else {
                         saveDraftDialogTip(mCurFlowNode, getEditorContext().getEditorMode());
