@@ -49,29 +49,51 @@ public class DraftLinesTest extends HomeLines {
     }
 
     @Test
-    public void commentaryDraftReopensAtTheCaptionsOfItsSlice() throws Exception {
+    public void commentaryDraftReopensAtItsEditedCaptions() throws Exception {
         openLine(1);
         runUntil("the slice board", () -> shown(R.id.iv_slice_add) != null);
         shown(R.id.iv_slice_add).performClick();
         idle();
         shown(R.id.tv_slice_gain_btn).performClick();
         confirmTip();
-        waitFor("the slice's captions", () -> !sliceTexts().isEmpty() && !busy());
-        String slices = sliceTexts(), line = timeline() + " " + captions();
+        waitFor("next", () -> shown(R.id.tv_slice_gain_btn) != null && "下一步".equals(((TextView) shown(R.id.tv_slice_gain_btn)).getText().toString()));
+        shown(R.id.tv_slice_gain_btn).performClick();
+        // On the caption board the first line of the slice is edited, then the line is left.
+        runUntil("the lines", () -> shown(R.id.rv_edit_txt) != null);
+        editLine("片段零，第一句").findViewById(R.id.iv_selected_confirm).performClick();
+        String slices = sliceTexts(), edits = edits(), line = timeline() + " " + captions();
         assertEquals("片段0第1句|片段0第2句|", slices);
         leaveAndReopen();
-        // The slice's captions made, the draft goes on at the caption board.
         assertTrue(YoneFlowLineGroup.getInstance().getCurFlowNode() instanceof YoneCaptionFlowNode);
         assertEquals(slices, sliceTexts());
+        assertEquals(edits, edits());
         assertEquals(line, timeline() + " " + captions());
-        // The caption editor opens on the slice's lines, under the server's limits (3 to 8 characters for 6).
+        // The editor opens again on the edited line, under the server's limits (3 to 8 characters for 6).
         waitFor("the lines", () -> shown(R.id.rv_edit_txt) != null);
-        laidOut(list(R.id.rv_edit_txt)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((TextView) edit.findViewById(R.id.et_slice_editText)).setText("片段");
+        Dialog edit = editLine("片段");
+        assertEquals("原文:6字 建议字数:3-8", ((TextView) edit.findViewById(R.id.tv_warning_tip)).getText().toString());
         edit.findViewById(R.id.tv_selected_confirm).performClick();
         assertEquals("修改的文本减少的过多，请调整", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isShowing());
+    }
+
+    /** Opens the first line of the caption editor and types the text: the dialog. */
+    private Dialog editLine(String text) {
+        laidOut(list(R.id.rv_edit_txt)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_slice_editText)).setText(text);
+        return edit;
+    }
+
+    /** The users' texts of the lines, "|" after each. */
+    private static String edits() {
+        StringBuilder texts = new StringBuilder();
+        for (YOneTransferCore.YOneSliceSign.YOneSlice slice : YoneFlowLineGroup.getInstance().getEditorContext().getSliceSign().getSlicesList()) {
+            for (YOneTransferCore.YOneAITextDesc d : slice.getSliceText().getTextSlices()) {
+                texts.append(d.getSliceEditText()).append('|');
+            }
+        }
+        return texts.toString();
     }
 
     @Test
