@@ -129,6 +129,12 @@ public class EditorLinesTest {
         server.stop();
     }
 
+    private static Object get(Object target, String field) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
     private static void set(Object target, String field, Object value) throws Exception {
         Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
@@ -431,6 +437,13 @@ public class EditorLinesTest {
         assertEquals(99, account.recharge.getIntValue("foreverPoint"));
         // The roles found in the 4 s of audio (two speakers, 2 s each) narrated into the captions.
         assertEquals("角色1说：原片第1句|角色2说：原片第2句|", sliceTexts());
+        // Dubbed with the first voice: one take per role's slice (10 characters, 2.5 s each), each
+        // slice slowed to its take; the captions laid phrase by phrase over the takes.
+        dub();
+        runToExport();
+        assertEquals("5000 ms, 2 clips, 2 audio clips, 4 captions 角色1说|原片第1句|角色2说|原片第2句| 0-1250 1250-2500 2500-3750 3750-5000",
+                timeline() + " " + captions() + spans());
+        assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
     }
 
     /** The texts of the marked slices, "|" after each. */
@@ -484,9 +497,57 @@ public class EditorLinesTest {
         click(R.id.iv_save);
         waitFor("the captions", () -> captions().contains("片段0第2句") && !busy());
         assertEquals("4000 ms, 1 clips, 0 audio clips, 3 captions 片段-1|片段零第一句|片段0第2句|", timeline() + " " + captions());
+        // On the picture-in-picture board the user sets the captions' style (bold);
+        runUntil(() -> "bottom-nodepip-bottom".equals(node()) && visible(R.id.ll_end_area));
+        click(R.id.ll_end_area);
+        idle();
+        click(R.id.tv_font_bold);
+        click(R.id.iv_bottom_confirm);
+        idle();
         // through the watermark board to the speaker board, where the captions wait for the dubbing.
         runTo(YoneSpeakerFlowNode.class);
         assertEquals("4000 ms, 1 clips, 0 audio clips, 0 captions ", timeline() + " " + captions());
+        // The dubbing speaks the slice's lines (14 characters, 3.5 s); the slice is sped up to it and
+        // its captions laid again phrase by phrase, bold as set; the export compiles that timeline.
+        dub();
+        runToExport();
+        assertEquals("3500 ms, 1 clips, 1 audio clips, 3 captions 片段零|第一句|片段0第2句| 0-1000b 1000-2000b 2000-3500b",
+                timeline() + " " + captions() + spans());
+        assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+
+    /** On the speaker board: the dubbing tab (no background music), a voice, "generate". */
+    private void dub() throws Exception {
+        waitFor("the speaker board", () -> visible(R.id.ll_config_dub_vg));
+        click(R.id.ll_config_dub_vg);
+        waitFor("the music tip", () -> tip() != null);
+        tip().findViewById(com.veltatix.base.R.id.tv_msg_left).performClick();
+        // The board's speech engine is bound and set up in the background.
+        Object board = get(get(flow.getSupportFragmentManager().findFragmentById(R.id.fl_container), "mNSpeakerView"), "mSpeakerBottom");
+        android.speech.tts.TextToSpeech engine = (android.speech.tts.TextToSpeech) get(get(board, "mOnePlayer"), "mTTS");
+        waitFor("the speech engine", () -> engine.getLanguage() != null);
+        waitFor("the voices", () -> visible(R.id.rv_speaker_list));
+        RecyclerView voices = page().findViewById(R.id.rv_speaker_list);
+        voices.measure(0, 0);
+        voices.layout(0, 0, 1080, 1920);
+        voices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        click(R.id.fl_confirm_group);
+        waitFor("the dubbing", () -> !timeline().contains(" 0 audio clips") && !busy());
+    }
+
+    /** The captions' times on the timeline in ms, "b" for a bold one. */
+    static String spans() {
+        StringBuilder s = new StringBuilder();
+        for (com.veltatix.engine.bean.MeicamStickerCaptionTrack track : YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getStickerCaptionTrackList()) {
+            for (int i = 0; i < track.getClipCount(); i++) {
+                if (track.getCaptionStickerClip(i) instanceof com.veltatix.engine.bean.MeicamCaptionClip) {
+                    com.veltatix.engine.bean.MeicamCaptionClip c = (com.veltatix.engine.bean.MeicamCaptionClip) track.getCaptionStickerClip(i);
+                    s.append(' ').append(c.getInPoint() / 1000).append('-').append(c.getOutPoint() / 1000).append(c.isBold() ? "b" : "");
+                }
+            }
+        }
+        return s.toString();
     }
 
     /** The rewritten texts of the lines, "|" after each. */
