@@ -50,16 +50,8 @@ public class DraftLinesTest extends HomeLines {
 
     @Test
     public void commentaryDraftReopensAtItsEditedCaptions() throws Exception {
-        openLine(1);
-        runUntil("the slice board", () -> shown(R.id.iv_slice_add) != null);
-        shown(R.id.iv_slice_add).performClick();
-        idle();
-        shown(R.id.tv_slice_gain_btn).performClick();
-        confirmTip();
-        waitFor("next", () -> shown(R.id.tv_slice_gain_btn) != null && "下一步".equals(((TextView) shown(R.id.tv_slice_gain_btn)).getText().toString()));
-        shown(R.id.tv_slice_gain_btn).performClick();
+        toCaptionEditor();
         // On the caption board the first line of the slice is edited, then the line is left.
-        runUntil("the lines", () -> shown(R.id.rv_edit_txt) != null);
         editLine("片段零，第一句").findViewById(R.id.iv_selected_confirm).performClick();
         String slices = sliceTexts(), edits = edits(), line = timeline() + " " + captions();
         assertEquals("片段0第1句|片段0第2句|", slices);
@@ -75,14 +67,6 @@ public class DraftLinesTest extends HomeLines {
         edit.findViewById(R.id.tv_selected_confirm).performClick();
         assertEquals("修改的文本减少的过多，请调整", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isShowing());
-    }
-
-    /** Opens the first line of the caption editor and types the text: the dialog. */
-    private Dialog editLine(String text) {
-        laidOut(list(R.id.rv_edit_txt)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((TextView) edit.findViewById(R.id.et_slice_editText)).setText(text);
-        return edit;
     }
 
     /** The users' texts of the lines, "|" after each. */

@@ -1,6 +1,7 @@
 package com.dranero.yyjj.ui.yone.kit;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -155,6 +157,30 @@ public abstract class HomeLines {
             Thread.sleep(25);
         }
         assertTrue("waiting for " + what + " at node " + node(), done.getAsBoolean());
+    }
+
+    /**
+     * The commentary line to its caption editor: the whole film marked as a slice, its captions
+     * made (one point confirmed), "next" on the slice board.
+     */
+    void toCaptionEditor() throws Exception {
+        openLine(1);
+        runUntil("the slice board", () -> shown(R.id.iv_slice_add) != null);
+        shown(R.id.iv_slice_add).performClick();
+        idle();
+        shown(R.id.tv_slice_gain_btn).performClick();
+        confirmTip();
+        waitFor("next", () -> shown(R.id.tv_slice_gain_btn) != null && "下一步".equals(((TextView) shown(R.id.tv_slice_gain_btn)).getText().toString()));
+        shown(R.id.tv_slice_gain_btn).performClick();
+        runUntil("the lines", () -> shown(R.id.rv_edit_txt) != null);
+    }
+
+    /** Opens the first line of the caption editor and types the text: the dialog. */
+    Dialog editLine(String text) {
+        laidOut(list(R.id.rv_edit_txt)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_slice_editText)).setText(text);
+        return edit;
     }
 
     /** The text of the tip showing. */

@@ -1,6 +1,7 @@
 package com.dranero.yyjj.ui.yone.kit;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.config.LocalDataKeyConfig;
 import com.dranero.yyjj.config.UserConfig;
@@ -79,6 +80,26 @@ public class LineRulesTest extends HomeLines {
         assertTrue(YoneFlowLineGroup.getInstance().getCurFlowNode() instanceof MaterialSelectFlowNode);
         assertTrue(YoneFlowLineGroup.getInstance().getEditorContext().getRoleInfo().getRoleInfos().isEmpty());
         assertTrue(DraftCore.getInstance().getDrafts().isEmpty());
+    }
+
+    @Test
+    public void rewrittenLinesOutsideTheLimitsStopTheSave() throws Exception {
+        // Rewriting that doubles each line: 12 characters where the limits allow 3 to 8 for 6.
+        server.route("POST", "/scenedetect/get_zhipu_trans", call -> {
+            JSONArray answer = JSON.parseArray(call.json().getString("text"));
+            for (int i = 0; i < answer.size(); i++) {
+                answer.getJSONObject(i).put("text", answer.getJSONObject(i).getString("text") + answer.getJSONObject(i).getString("text"));
+            }
+            return answer;
+        });
+        toCaptionEditor();
+        shown(R.id.tv_selected_confirm).performClick();
+        waitFor("the rewritten texts", () -> !busy() && YoneFlowLineGroup.getInstance().getEditorContext().getSliceSign().getIllegalTextDesc().size() == 2);
+        shown(R.id.iv_save).performClick();
+        assertEquals("片段-1 中，第1句话，修改的文本添加的过多，请调整", ShadowToast.getTextOfLatestToast());
+        // The lines stay in the editor, off the timeline.
+        assertEquals("片段-1|", captions());
+        assertTrue(shown(R.id.rv_edit_txt) != null);
     }
 
     @Test
