@@ -81,6 +81,24 @@ public class DraftLinesTest extends HomeLines {
     }
 
     @Test
+    public void commentaryDraftOfAMarkedSliceReopensOnTheSliceBoard() throws Exception {
+        openLine(1);
+        runUntil("the slice board", () -> shown(R.id.iv_slice_add) != null);
+        shown(R.id.iv_slice_add).performClick();
+        idle();
+        String node = node(), line = timeline() + " " + captions();
+        leaveAndReopen();
+        // The slice is marked again on the timeline; its captions are made from the draft.
+        assertEquals(node, node());
+        assertEquals(line, timeline() + " " + captions());
+        waitFor("the slice board", () -> shown(R.id.tv_slice_gain_btn) != null);
+        shown(R.id.tv_slice_gain_btn).performClick();
+        confirmTip();
+        waitFor("the slice's captions", () -> !sliceTexts().isEmpty());
+        assertEquals("片段0第1句|片段0第2句|", sliceTexts());
+    }
+
+    @Test
     public void createDraftReopensWithItsRoles() throws Exception {
         openLine(3);
         runUntil("the caption board", () -> YoneFlowLineGroup.getInstance().getCurFlowNode() instanceof YoneCaptionFlowNode);
