@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dranero.yyjj.ui.yone.kit.EditorLinesTest.*;
@@ -55,6 +54,7 @@ public class DraftLinesTest extends HomeLines {
         editLine("片段零，第一句").findViewById(R.id.iv_selected_confirm).performClick();
         String slices = sliceTexts(), edits = edits(), line = timeline() + " " + captions();
         assertEquals("片段0第1句|片段0第2句|", slices);
+        assertEquals("片段零，第一句,||", edits);
         leaveAndReopen();
         assertTrue(YoneFlowLineGroup.getInstance().getCurFlowNode() instanceof YoneCaptionFlowNode);
         assertEquals(slices, sliceTexts());

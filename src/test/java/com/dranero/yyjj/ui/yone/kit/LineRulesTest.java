@@ -41,6 +41,7 @@ public class LineRulesTest extends HomeLines {
     @Test
     public void startNeedsFreeUsesOrMembership() throws Exception {
         // A non-member who took the three free frame-by-frame uses of the day.
+        waitFor("the free uses", () -> MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_COUNT) == 3);
         account.recharge.put("isVip", 0);
         refreshRecharge();
         int[] left = {-1};
