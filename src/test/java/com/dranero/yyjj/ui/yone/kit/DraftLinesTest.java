@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dranero.yyjj.ui.yone.kit.EditorLinesTest.*;
@@ -50,19 +49,12 @@ public class DraftLinesTest extends HomeLines {
 
     @Test
     public void commentaryDraftReopensAtItsEditedCaptions() throws Exception {
-        openLine(1);
-        runUntil("the slice board", () -> shown(R.id.iv_slice_add) != null);
-        shown(R.id.iv_slice_add).performClick();
-        idle();
-        shown(R.id.tv_slice_gain_btn).performClick();
-        confirmTip();
-        waitFor("next", () -> shown(R.id.tv_slice_gain_btn) != null && "下一步".equals(((TextView) shown(R.id.tv_slice_gain_btn)).getText().toString()));
-        shown(R.id.tv_slice_gain_btn).performClick();
+        toCaptionEditor();
         // On the caption board the first line of the slice is edited, then the line is left.
-        runUntil("the lines", () -> shown(R.id.rv_edit_txt) != null);
         editLine("片段零，第一句").findViewById(R.id.iv_selected_confirm).performClick();
         String slices = sliceTexts(), edits = edits(), line = timeline() + " " + captions();
         assertEquals("片段0第1句|片段0第2句|", slices);
+        assertEquals("片段零，第一句,||", edits);
         leaveAndReopen();
         assertTrue(YoneFlowLineGroup.getInstance().getCurFlowNode() instanceof YoneCaptionFlowNode);
         assertEquals(slices, sliceTexts());
@@ -77,14 +69,6 @@ public class DraftLinesTest extends HomeLines {
         assertTrue(edit.isShowing());
     }
 
-    /** Opens the first line of the caption editor and types the text: the dialog. */
-    private Dialog editLine(String text) {
-        laidOut(list(R.id.rv_edit_txt)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((TextView) edit.findViewById(R.id.et_slice_editText)).setText(text);
-        return edit;
-    }
-
     /** The users' texts of the lines, "|" after each. */
     private static String edits() {
         StringBuilder texts = new StringBuilder();
@@ -94,6 +78,24 @@ public class DraftLinesTest extends HomeLines {
             }
         }
         return texts.toString();
+    }
+
+    @Test
+    public void commentaryDraftOfAMarkedSliceReopensOnTheSliceBoard() throws Exception {
+        openLine(1);
+        runUntil("the slice board", () -> shown(R.id.iv_slice_add) != null);
+        shown(R.id.iv_slice_add).performClick();
+        idle();
+        String node = node(), line = timeline() + " " + captions();
+        leaveAndReopen();
+        // The slice is marked again on the timeline; its captions are made from the draft.
+        assertEquals(node, node());
+        assertEquals(line, timeline() + " " + captions());
+        waitFor("the slice board", () -> shown(R.id.tv_slice_gain_btn) != null);
+        shown(R.id.tv_slice_gain_btn).performClick();
+        confirmTip();
+        waitFor("the slice's captions", () -> !sliceTexts().isEmpty());
+        assertEquals("片段0第1句|片段0第2句|", sliceTexts());
     }
 
     @Test
