@@ -146,6 +146,18 @@ public class MultiActionLineTest {
         MeicamStickerCaptionTrack signs = timeline.findStickCaptionTrack(line.group().getEditorContext().getSupply().getSignCaptionTrackIndex());
         assertEquals(2, signs.getClipCount());
         assertEquals("片段0第1句", ((MeicamCaptionClip) signs.getCaptionStickerClip(0)).getText());
+        // Caption style: bold, confirmed, goes on every caption.
+        function("字幕样式");
+        line.flow.findViewById(R.id.tv_font_bold).performClick();
+        line.flow.findViewById(R.id.iv_bottom_confirm).performClick();
+        EditLine.idle();
+        assertTrue(((MeicamCaptionClip) signs.getCaptionStickerClip(1)).isBold());
+        // Saved once more, the lines stand once on the timeline.
+        function("字幕编辑");
+        EditLine.await(() -> line.flow.findViewById(R.id.iv_save) != null && line.flow.findViewById(R.id.iv_save).isShown());
+        line.flow.findViewById(R.id.iv_save).performClick();
+        EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
+        assertEquals("片段-1|片段0第1句|片段0第2句|", captions());
         toSpeaker();
         // The dub tab (no music: "取消"), its confirm: the slice's text is spoken into a file.
         line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
@@ -165,23 +177,55 @@ public class MultiActionLineTest {
     @Test
     public void dedupLineAddsPictureInPictureAndExports() throws Exception {
         File clip = toActionBar(0);
+        // Picture-in-picture: the phone's video picked in the float layer goes over the main one.
         function("画中画");
-        EditLine.idle();
-        System.out.println("PROBE0 after pip " + line.flow.findViewById(R.id.rv_material_list));
         RecyclerView gallery = EditLine.await(() -> {
-            RecyclerView rv = line.flow.findViewById(R.id.rv_material_list);
+            RecyclerView rv = line.flow.findViewById(R.id.rv_media_content);
             return rv != null && rv.isShown() && rv.getChildCount() > 0 ? rv : null;
         });
         gallery.getChildAt(0).performClick();
         EditLine.idle();
-        line.flow.findViewById(R.id.tv_selected_confirm).performClick();
+        line.flow.findViewById(R.id.bt_use_music).performClick();
         EditLine.idle();
         MeicamTimeline timeline = line.group().getEditorContext().getCoreTimeLine();
-        System.out.println("PROBE0 tracks " + timeline.videoTrackCount());
+        assertEquals(2, timeline.videoTrackCount());
+        assertEquals(clip.getPath(), timeline.getVideoTrack(1).getVideoClip(0).getFilePath());
+        // New text: typed into the text panel, a text over the whole video.
+        function("新增文本");
+        line.flow.findViewById(R.id.ll_add_txt).performClick();
+        ((TextView) line.flow.findViewById(R.id.et_text_area)).setText("新增的文字");
+        line.flow.findViewById(R.id.iv_bottom_confirm).performClick();
+        line.flow.findViewById(R.id.iv_bottom_confirm).performClick();
+        EditLine.idle();
+        assertEquals("片段-1|新增的文字|", captions());
+        MeicamCaptionClip text = line.group().getEditorContext().getTxtSign().getTxtListClips().get(0);
+        assertEquals("txt", text.getType());
+        assertEquals(4_000_000, text.getOutPoint() - text.getInPoint());
         toSpeaker();
         Thread.sleep(1600);
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
         assertEquals("未选择背景音乐，是否进行下一步", line.confirmTip());
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
+    }
+
+    @Test
+    public void commentaryLineGoesThroughTheSliceBoardToExport() throws Exception {
+        File clip = toActionBar(1);
+        function("字幕编辑");
+        EditLine.await(() -> line.flow.findViewById(R.id.iv_save) != null && line.flow.findViewById(R.id.iv_save).isShown());
+        line.flow.findViewById(R.id.iv_save).performClick();
+        EditLine.await(() -> captions().contains("片段0第2句") && !DialogPoolHelper.dialogIsShow());
+        assertEquals("片段-1|片段0第1句|片段0第2句|", captions());
+        toSpeaker();
+        line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
+        EditLine.idle();
+        EditLine.shown(YOnePostResultDlg.class).findViewById(R.id.tv_msg_left).performClick();
+        EditLine.idle();
+        line.flow.findViewById(R.id.fl_confirm_group).performClick();
+        YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
+        EditLine.await(() -> spoken.getLocalFile() != null && spoken.getLocalFile().exists() && !DialogPoolHelper.dialogIsShow());
+        Thread.sleep(1600);
+        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 }

@@ -235,6 +235,10 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
             if (tmpDatas.containsKey(INodeHelper.NodeHelperEvent.helper_event_caption_content_confirm)) {
                 mBoardSubscriber.publishEvent(new GXEvent(GXEvent.event_captions_confirm, null, logicNodeName()));
             }
+            // A style chosen on the style panel ({param_01 clip, param_02 style}) is applied by the action bar.
+            if (tmpDatas.containsKey(INodeHelper.NodeHelperEvent.helper_event_txt_clip_apply_style)) {
+                mBoardSubscriber.publishEvent(new GXEvent(GXEvent.event_do_set_captions_style, tmpDatas.get(INodeHelper.NodeHelperEvent.helper_event_txt_clip_apply_style), logicNodeName()));
+            }
             if (tmpDatas.containsKey(INodeHelper.NodeHelperEvent.helper_event_reload_resource)) {
                 Bundle caption = new Bundle();
                 onNodeSuccess(caption);
