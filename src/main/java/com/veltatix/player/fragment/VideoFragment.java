@@ -27,8 +27,11 @@ import com.veltatix.engine.bean.MeicamCaptionClip;
 import com.veltatix.engine.bean.MeicamCompoundCaptionClip;
 import com.veltatix.engine.bean.MeicamStickerClip;
 import com.veltatix.engine.bean.MeicamTimeline;
+import com.veltatix.engine.bean.MeicamTimelineVideoFxClip;
 import com.veltatix.engine.bean.MeicamVideoClip;
 import com.veltatix.engine.bean.NvsObject;
+import com.veltatix.engine.command.TimelineCommand;
+import com.veltatix.engine.command.TimelineFxCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -260,6 +263,28 @@ public class VideoFragment extends Fragment {
     public void updateEditFx(BaseInfo info, boolean showBox) {
         mEditInfo = info;
         mOperationBoxVisible = showBox;
+        // A blur (effect type 2) on the region panel (mode 3): a new box asks for a new blur
+        // region over the middle of the picture for the whole video; otherwise the last one is
+        // edited.
+        MeicamTimeline timeline = EditorEngine.getInstance().getCurrentTimeline();
+        if (mEditMode == 3 && info != null && info.getType() == 2 && timeline != null) {
+            List<MeicamTimelineVideoFxClip> regions = timeline.getTimelineVideoFxClips();
+            if (showBox) {
+                MeicamTimelineVideoFxClip blur = TimelineCommand.addTimelineVideoFxInClipList(timeline, "builtin", 0, timeline.getDuration(), "Gaussian Blur");
+                if (blur != null) {
+                    TimelineFxCommand.setIntensity(blur, 1f);
+                    TimelineFxCommand.setFloatVal(blur, "Radius", 80f);
+                    float[] region = {-0.5f, 0.5f, 0.5f, 0.5f, 0.5f, -0.5f, -0.5f, -0.5f};
+                    TimelineFxCommand.setObjectVal(blur, "region", region);
+                    TimelineFxCommand.setRegionData(blur, region);
+                    TimelineFxCommand.setRegional(blur, true);
+                }
+                mEditFx = blur;
+            } else if (regions != null && !regions.isEmpty()) {
+                mEditFx = regions.get(regions.size() - 1);
+                mOperationBoxVisible = true;
+            }
+        }
         updateBoxes();
     }
 

@@ -16,6 +16,7 @@ import com.dranero.yyjj.ui.yone.kit.common.editor.YoneSliceView;
 import com.veltatix.engine.bean.MeicamCaptionClip;
 import com.veltatix.engine.bean.MeicamStickerCaptionTrack;
 import com.veltatix.engine.bean.MeicamTimeline;
+import com.veltatix.engine.bean.MeicamTimelineVideoFxClip;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -201,6 +202,15 @@ public class MultiActionLineTest {
         MeicamCaptionClip text = line.group().getEditorContext().getTxtSign().getTxtListClips().get(0);
         assertEquals("txt", text.getType());
         assertEquals(4_000_000, text.getOutPoint() - text.getInPoint());
+        // Marks: a new blur region over the whole video; editing takes the same one up again.
+        function("打码");
+        function("新增打码");
+        function("编辑打码");
+        assertEquals(1, timeline.getTimelineVideoFxClips().size());
+        MeicamTimelineVideoFxClip mark = timeline.getTimelineVideoFxClips().get(0);
+        assertEquals("Gaussian Blur", mark.getDesc());
+        assertTrue(mark.isRegional());
+        assertEquals(4_000_000, mark.getOutPoint() - mark.getInPoint());
         toSpeaker();
         Thread.sleep(1600);
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
