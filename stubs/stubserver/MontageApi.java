@@ -58,6 +58,44 @@ class MontageApi {
             call.user();
             return narrationsLeft(call.user(), call.param("videoId"));
         });
+        server.route("POST", "/scenedetect/montage/narrate", this::montageNarrate);
+        server.route("POST", "/scenedetect/montage/narrate/repeat", call -> {
+            AppServer.Account account = call.user();
+            JSONObject made = montageNarrations.get(account.id + "/" + call.param("videoId"));
+            if (made == null) {
+                throw new AppServer.Fail(500, "no narration for this video");
+            }
+            return made;
+        });
+    }
+
+    /** The last narration made per account and montage video ("account/videoId"). */
+    private final Map<String, JSONObject> montageNarrations = new ConcurrentHashMap<>();
+
+    /**
+     * POST /scenedetect/montage/narrate {videoId, taskId, list: [{start_time, end_time (µs), text}]}:
+     * a narration line retelling each range's speech over its time, while the video has
+     * narrations left (montageNarrateNum); {montageNarrateInfo: [{content, startTime, endTime (ms)}], surplusNum}.
+     */
+    private Object montageNarrate(AppServer.Call call) throws Exception {
+        AppServer.Account account = call.user();
+        String key = account.id + "/" + call.param("videoId");
+        if ((Integer) narrationsLeft(account, call.param("videoId")) <= 0) {
+            throw new AppServer.Fail(500, "智能文案次数已用完");
+        }
+        JSONArray lines = new JSONArray();
+        JSONArray ranges = call.json().getJSONArray("list");
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            JSONObject range = ranges.getJSONObject(i);
+            lines.add(new JSONObject().fluentPut("content", "旁白：" + range.getString("text"))
+                    .fluentPut("startTime", range.getLongValue("start_time") / 1000).fluentPut("endTime", range.getLongValue("end_time") / 1000));
+        }
+        narrations.merge(key, 1, Integer::sum);
+        JSONObject answer = new JSONObject();
+        answer.put("montageNarrateInfo", lines);
+        answer.put("surplusNum", narrationsLeft(account, call.param("videoId")));
+        montageNarrations.put(key, answer);
+        return answer;
     }
 
     /**

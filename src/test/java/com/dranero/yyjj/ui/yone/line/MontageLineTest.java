@@ -1,6 +1,18 @@
 package com.dranero.yyjj.ui.yone.line;
 
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dranero.yyjj.R;
+import com.dranero.yyjj.ui.yone.kit.common.YoneSpeakerFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.mixmux.YOneBottomMixMuxFlowNode;
+import com.dranero.yyjj.ui.yone.kit.common.mixmux.YOneTextMixMuxFlowNode;
+import com.veltatix.engine.bean.MeicamTimeline;
+import com.zentazo.edit_platform.YOneTransferCore;
+import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
+import com.zentazo.lib_base.view.DialogPoolHelper;
 
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.mixmux.VideoPlusSplitFlowNode;
@@ -11,12 +23,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** funType 7 (montage): the picked video is spliced, its speech heard for points, then the editor. */
+/** funType 7 (montage): the picked video is spliced, its speech heard for points, cut at its sentences, dubbed and exported. */
 @RunWith(RobolectricTestRunner.class)
 public class MontageLineTest {
     private EditLine line;
@@ -33,7 +50,7 @@ public class MontageLineTest {
 
     @Test
     public void splicesTheVideoAndHearsItsSpeech() throws Exception {
-        line.media("clip.mp4", 4000);
+        File video = line.media("clip.mp4", 4000);
         line.start(7);
         line.pickFirstVideo();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof VideoPlusSplitFlowNode);
@@ -50,5 +67,66 @@ public class MontageLineTest {
         assertEquals(3, context.getRoleInfo().getRoleInfos().size());
         assertEquals(1, context.getSliceSign().getSlicesList().size());
         assertEquals(4_000_000, context.getSliceSign().getSlicesList().get(0).sliceEndIndex);
+        // The slice board hears the spliced video's speech (one more point), then "下一步".
+        TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
+        gain.performClick();
+        line.confirmTip();
+        EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
+        assertEquals(98, line.account.recharge.getIntValue("foreverPoint"));
+        gain.performClick();
+        // The montage board cuts the video at its sentences (2 s each); nothing picked, all goes on.
+        MeicamTimeline timeline = context.getCoreTimeLine();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof YOneBottomMixMuxFlowNode
+                && timeline.getVideoTrack(0).getClipCount() == 2 && !DialogPoolHelper.dialogIsShow());
+        next(this::tipShows);
+        assertEquals("没选择片段会默认全部导出,是否继续?", line.confirmTip());
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof YOneTextMixMuxFlowNode);
+        assertEquals(2, context.getMixMuxUIClip().size());
+        next(this::tipShows);
+        assertEquals("文案是否添加完成，下一步将无法进行修改", line.confirmTip());
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
+        // The dub tab (no music: "取消") reads the slice's text in with its first voice.
+        line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
+        EditLine.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_left).performClick();
+        EditLine.idle();
+        line.flow.findViewById(R.id.fl_confirm_group).performClick();
+        EditLine.await(() -> timeline.getAudioTrackCount() > 0 && timeline.getAudioTrack(0).getClipCount() == 1 && !DialogPoolHelper.dialogIsShow());
+        YOneTransferCore.YOneSliceSign.YOneAIText read = context.getSliceSign().getSlicesList().get(0).getSliceText();
+        int characters = 0;
+        for (YOneTransferCore.YOneAITextDesc said : read.getTextSlices()) {
+            characters += said.getSliceText().length();
+        }
+        // The voice (250 ms a character) of the slice's lines on the first audio track.
+        assertEquals(characters * 250_000L, timeline.getAudioTrack(0).getAudioClip(0).getOutPoint() - timeline.getAudioTrack(0).getAudioClip(0).getInPoint());
+        assertEquals(read.getLocalFile().getAbsolutePath(), timeline.getAudioTrack(0).getAudioClip(0).getFilePath());
+        // The editor's next, the preview's export: the saved file.
+        View export = next(() -> {
+            View v = line.flow.findViewById(R.id.tv_export_btn);
+            return v != null && v.isShown() ? v : null;
+        });
+        export.performClick();
+        File[] saved = EditLine.await(() -> {
+            ViewGroup finish = line.flow.findViewById(R.id.fl_finish_layer);
+            return finish != null && finish.isShown() && finish.getChildCount() > 0
+                    ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles() : null;
+        });
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    private Boolean tipShows() {
+        return ShadowDialog.getLatestDialog() instanceof YOnePostResultDlg && ShadowDialog.getLatestDialog().isShowing() ? true : null;
+    }
+
+    /** Taps the editor's "next" (it takes one tap in 1.5 s) until what follows shows. */
+    private <T> T next(EditLine.Probe<T> then) throws InterruptedException {
+        return EditLine.await(() -> {
+            T shown = then.get();
+            if (shown == null) {
+                line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+            }
+            return shown;
+        });
     }
 }
