@@ -497,14 +497,14 @@ public class EditorLinesTest {
         click(R.id.iv_save);
         waitFor("the captions", () -> captions().contains("片段0第2句") && !busy());
         assertEquals("4000 ms, 1 clips, 0 audio clips, 3 captions 片段-1|片段零第一句|片段0第2句|", timeline() + " " + captions());
-        // On the picture-in-picture board the user sets the captions' style (bold);
+        // Past the watermark board, the picture-in-picture board's "完成" opens the caption style: bold;
         runUntil(() -> "bottom-nodepip-bottom".equals(node()) && visible(R.id.ll_end_area));
         click(R.id.ll_end_area);
         idle();
         click(R.id.tv_font_bold);
         click(R.id.iv_bottom_confirm);
         idle();
-        // through the watermark board to the speaker board, where the captions wait for the dubbing.
+        // then the speaker board, where the captions wait for the dubbing.
         runTo(YoneSpeakerFlowNode.class);
         assertEquals("4000 ms, 1 clips, 0 audio clips, 0 captions ", timeline() + " " + captions());
         // The dubbing speaks the slice's lines (14 characters, 3.5 s); the slice is sped up to it and
