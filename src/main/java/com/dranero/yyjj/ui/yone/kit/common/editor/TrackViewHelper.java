@@ -629,14 +629,15 @@ public class TrackViewHelper extends IViewHelper {
                     long sliceDuration = yoneAIText.ttsDuration;
                     Map<String, Object> data = new HashMap<>();
                     data.put("audio-clip-aiText", yoneAIText);
-                    // Split at the end point first. The clip holding startIndex is then second
-                    // from last, and splitting it at startIndex leaves the slice's range at count
-                    // - 2. This relies on the range lying inside the last clip.
+                    // Split at the end point first, then the clip holding startIndex at
+                    // startIndex; the slice's range is then the clip starting there (a split at a
+                    // clip's edge does nothing).
                     VideoTrackCommand.split(tracks, tracks.getClipCount() - 1, endIndex);  //在结尾分割
-                    VideoTrackCommand.split(tracks, tracks.getClipCount() - 2, startIndex);
-
-                    // Falls back to the last clip when count - 2 is out of range.
-                    MeicamVideoClip videoClip = tracks.getVideoClip(tracks.getClipCount() - 2);
+                    MeicamVideoClip videoClip = tracks.getClipByTimelinePosition(startIndex);
+                    if (videoClip != null) {
+                        VideoTrackCommand.split(tracks, videoClip.getIndex(), startIndex);
+                        videoClip = tracks.getClipByTimelinePosition(startIndex);
+                    }
                     if (videoClip == null) {
                         videoClip = tracks.getVideoClip(tracks.getClipCount() - 1);
                     }
