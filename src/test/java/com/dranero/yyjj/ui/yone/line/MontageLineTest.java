@@ -54,6 +54,9 @@ public class MontageLineTest {
         line.start(7);
         line.pickFirstVideo();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof VideoPlusSplitFlowNode);
+        // One second off the video's head (its counter in seconds), then "下一步".
+        EditLine.await(() -> line.flow.findViewById(R.id.ocHead) != null);
+        line.flow.findViewById(R.id.ocHead).findViewById(R.id.buttonPlus).performClick();
         ArrayList<View> next = new ArrayList<>();
         line.flow.getWindow().getDecorView().findViewsWithText(next, "下一步", View.FIND_VIEWS_WITH_TEXT);
         next.get(0).performClick();
@@ -61,12 +64,13 @@ public class MontageLineTest {
 
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
         YoneEditorContext context = line.group().getEditorContext();
-        assertEquals(4_000_000, context.getCoreTimeLine().getDuration());
+        assertEquals(3_000_000, context.getCoreTimeLine().getDuration());
+        assertEquals(1_000_000, context.getCoreTimeLine().getVideoTrack(0).getVideoClip(0).getTrimIn());
         assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
         // The two speakers heard, and a free role for the narration.
         assertEquals(3, context.getRoleInfo().getRoleInfos().size());
         assertEquals(1, context.getSliceSign().getSlicesList().size());
-        assertEquals(4_000_000, context.getSliceSign().getSlicesList().get(0).sliceEndIndex);
+        assertEquals(3_000_000, context.getSliceSign().getSlicesList().get(0).sliceEndIndex);
         // The slice board hears the spliced video's speech (one more point), then "下一步".
         TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
         gain.performClick();
