@@ -62,8 +62,15 @@ public class HotNewsLineTest {
             EditText t = line.flow.findViewById(R.id.edTextView);
             return t.length() > 0 ? t : null;
         });
-        String narration = text.getText().toString();
-        assertTrue(narration, narration.contains("小镇咖啡店走红网络") && narration.length() >= 50);
+        String first = text.getText().toString();
+        assertTrue(first, first.contains("小镇咖啡店走红网络") && first.length() >= 50);
+        assertEquals(90, line.account.recharge.getIntValue("foreverPoint"));
+        // "重新生成" words it anew, one repeat fewer, no points taken.
+        TextView again = line.flow.findViewById(R.id.ivReloadText);
+        again.performClick();
+        String narration = EditLine.await(() -> first.contentEquals(text.getText()) || DialogPoolHelper.dialogIsShow() ? null : text.getText().toString());
+        assertTrue(narration, narration.startsWith("大家好，今天来聊一聊小镇咖啡店走红网络"));
+        assertEquals("重新生成(2)", again.getText().toString());
         assertEquals(90, line.account.recharge.getIntValue("foreverPoint"));
         RecyclerView pictures = line.flow.findViewById(R.id.rvBottomHorImgList);
         pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
