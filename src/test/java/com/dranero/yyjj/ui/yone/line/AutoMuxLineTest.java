@@ -1,10 +1,14 @@
 package com.dranero.yyjj.ui.yone.line;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
+import com.alibaba.fastjson2.JSONObject;
+import com.dranero.yyjj.ui.yone.kit.common.guide.util.GuideViewHelper;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
@@ -19,6 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * funType 5: the recognised sentences of the picked video are listed for marking (points taken
@@ -44,6 +53,49 @@ public class AutoMuxLineTest {
     @After
     public void stop() {
         line.stop();
+    }
+
+    @Test
+    public void theGuideLeadsAFirstUserThroughTheMarkedSentences() throws Exception {
+        // The server offers the guide to this first user.
+        line.server.route("GET", "/app/config", call -> ((JSONObject) AppServer.data("app-config.json"))
+                .fluentPut("automaticSwitch", 1).fluentPut("ifFirstAutomaticUser", 1));
+        // The guide's buttons scale without end: frames wait for the clock, so the looper can go idle.
+        ShadowChoreographer.setPaused(true);
+        GuideViewHelper.setLocalGuideOpen(true); // as in a newly started app
+        try {
+            line.media("clip.mp4", 4000);
+            line.start(5);
+            line.pickFirstVideo();
+            EditLine.await(() -> line.flow.findViewById(R.id.cb_speed) != null);
+            line.flow.findViewById(R.id.tv_selected_confirm).performClick();
+            EditLine.await(() -> line.group().getCurFlowNode() instanceof MaterialAutoSignListFlowNode);
+            assertEquals("自动标记将按全视频时长扣除点数（每60 s扣除1点），预计扣除1点", line.confirmTip());
+            RecyclerView rows = EditLine.await(() -> {
+                RecyclerView rv = line.flow.findViewById(R.id.rv_edit_txt);
+                return rv.getAdapter().getItemCount() == 2 ? rv : null;
+            });
+            // The guide's mask lies over the list, its hole on the confirm button; the teaching
+            // video's marks cannot be changed.
+            View mask = EditLine.await(() -> {
+                View v = line.flow.findViewById(R.id.guideFrameLayout);
+                return v.isShown() && ((ViewGroup) v).getChildCount() > 0 ? v : null;
+            });
+            rows.scrollToPosition(1);
+            EditLine.idle();
+            rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_check_icon).performClick();
+            assertEquals("教学视频已默认勾选解说对话无需修改", ShadowToast.getTextOfLatestToast());
+            mask.performClick();
+            EditLine.idle();
+            assertFalse(mask.isShown());
+            line.flow.findViewById(R.id.tv_selected_confirm).performClick();
+            assertEquals("确认解说后，后续将无法进行修改", line.confirmTip());
+            EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
+            assertEquals("第1句", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
+        } finally {
+            GuideViewHelper.setLocalGuideOpen(true);
+            GuideViewHelper.clearNodeMap();
+        }
     }
 
     @Test
@@ -90,7 +142,7 @@ public class AutoMuxLineTest {
         // The action bar's caption panel (not this line's part) confirms the captions.
         GXMainEventManager.Companion.getInstance().publish(new GXEvent("event_captions_confirm", null, "caption-panel"));
         EditLine.await(() -> context.getSupply().getSignCaptionTrackIndex() >= 0 && !DialogPoolHelper.dialogIsShow());
-        gain.performClick();
+        line.confirmBar();
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
 
         // The slice is read out (a tone of 250 ms a character): the video sped up to the voice,

@@ -77,7 +77,7 @@ public class ChooseWiselyLineTest {
         EditLine.idle();
         GXMainEventManager.Companion.getInstance().publish(new GXEvent("event_captions_confirm", null, "caption-panel"));
         EditLine.await(() -> line.group().getEditorContext().getSupply().getSignCaptionTrackIndex() >= 0 && !DialogPoolHelper.dialogIsShow());
-        gain.performClick();
+        line.confirmBar();
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
         // The narration is read out (250 ms a character): the video sped up to the voice, its
         // phrases captioned; the export is the engine stand-in's copy of the source.

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,6 +142,11 @@ public final class EditLine {
         idle();
         create.findViewById(R.id.iv_create_start).performClick();
         idle();
+        if (create.findViewById(R.id.guideStartLayout).isShown()) {
+            // The guide is offered: the user takes it.
+            create.findViewById(R.id.guideBtn1).performClick();
+            idle();
+        }
         Intent next = shadowOf(create).getNextStartedActivity();
         assertTrue("the line opens", next != null);
         line = Robolectric.buildActivity(FlowLineActivity.class, next).setup();
@@ -163,8 +169,7 @@ public final class EditLine {
 
     /** Taps the confirm button of the tip shown over the line, once it shows; answers its text. */
     String confirmTip() throws InterruptedException {
-        YOnePostResultDlg tip = await(() -> ShadowDialog.getLatestDialog() instanceof YOnePostResultDlg
-                && ShadowDialog.getLatestDialog().isShowing() ? (YOnePostResultDlg) ShadowDialog.getLatestDialog() : null);
+        YOnePostResultDlg tip = await(() -> shown(YOnePostResultDlg.class));
         String text = String.valueOf(((TextView) tip.findViewById(R.id.tv_msgContent)).getText());
         tip.findViewById(R.id.fl_msg_right).performClick();
         idle();
@@ -205,6 +210,15 @@ public final class EditLine {
         return s.toString();
     }
 
+    /** The editor's confirm (it takes one tap in 1.5 s). */
+    void confirmBar() throws InterruptedException {
+        Thread.sleep(1600);
+        View confirm = flow.findViewById(R.id.tv_edit_confirm);
+        assertTrue(confirm.isShown());
+        confirm.performClick();
+        idle();
+    }
+
     /**
      * At the speaker: the dub tab (no music: "取消") and its confirm; once every slice is read in,
      * the editor's confirm, then the preview's export. Answers the exported file.
@@ -224,7 +238,7 @@ public final class EditLine {
             }
             return !DialogPoolHelper.dialogIsShow();
         });
-        flow.findViewById(R.id.tv_edit_confirm).performClick();
+        confirmBar();
         await(() -> group().getCurFlowNode() instanceof ExportPreviewFlowNode);
         flow.findViewById(R.id.tv_export_btn).performClick();
         return await(() -> {

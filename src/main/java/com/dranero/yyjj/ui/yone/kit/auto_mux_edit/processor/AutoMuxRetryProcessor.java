@@ -31,8 +31,7 @@ public class AutoMuxRetryProcessor extends AbstractProcessor {
     }
 
     /**
-     * Starts at -1 and is not reset by process(). Retry delays are 500, 0, 500, 1000, 1500, 2000,
-     * 2500 and 3000 ms. If the eighth retry also fails, the error is reported.
+     * Starts at -1 and is not reset by process(). Retry delays are 500, 1000, 1500, ... 4000 ms. If the eighth retry also fails, the error is reported.
      */
     int retryCount = -1;
 
@@ -106,7 +105,7 @@ public class AutoMuxRetryProcessor extends AbstractProcessor {
                             retryCount++;
                             doNet(roleTaskId);
                         }
-                    }, (retryCount < 0 ? 1 : retryCount) * 500);
+                    }, (retryCount + 2) * 500);
                 } else {
                     onProcessFailed(error);
                 }

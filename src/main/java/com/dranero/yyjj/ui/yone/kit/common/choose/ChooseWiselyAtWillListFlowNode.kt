@@ -273,6 +273,12 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                     return
                 }
                 currentTagIndex = position
+                // The tab's lines and the AI text they belong to come first: new data turns
+                // select-all off, so a restored select-all follows it.
+                val listData = listValue!![position]
+                mEditorContext.sliceSign.aiTextsList.firstOrNull { it.textSlices.containsAll(listData.orEmpty()) }
+                    ?.let { configSignAdapter?.configAIText(it) }
+                configSignAdapter?.setNewData(listData)
                 val clickedB = clickTagStatusMap[currentTagIndex]
                 // A true entry means the segment was fully selected when it was last checked. The
                 // select-all icon is restored and the adapter selects everything again.
@@ -288,9 +294,6 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                     mAutoMuxTagView?.setTagHasSelectedStatus(currentTagIndex, roleHasSelected)
                     mIvSelectAll?.setBackgroundResource(R.drawable.yone_icon_select_normal)
                 }
-
-                val listData = listValue!![position]
-                configSignAdapter?.setNewData(listData)
             }
         })
 
@@ -576,8 +579,8 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                 }
                 this.isIntercept[index] = true
             } else {
-                // -1 stays only when no duration was added, and the time rule is then skipped.
-                var totalSeconds: Long = -1
+                // 0 stays only when no duration was added, and the time rule is then skipped.
+                var totalSeconds: Long = 0
                 lists.forEach { child ->
                     if (child.isNotEmpty()) {
                         child.forEach { item ->
@@ -587,7 +590,7 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                         }
                     }
                 }
-                if (lists.isNotEmpty() && totalSeconds != -1L) {
+                if (lists.isNotEmpty() && totalSeconds != 0L) {
                     // The total is rounded up to whole seconds before the comparison. For example,
                     // 4500 ms becomes 5 s, which passes a minimum of 5.
                     if (totalSeconds.millisecondsToSeconds().toIntCeil() < UserConfig.getInstance().config.dialogRule.minTotalDialogTime) {

@@ -108,14 +108,14 @@ class ChooseWiselyAtWillRetryProcessor(
 
                 override fun onAfterFailure(resultCode: Int, msg: String?) {
                     super.onAfterFailure(resultCode, msg)
-                    // The delay uses the count before it is raised: 500, 0, 500, 1000, 1500, 2000,
-                    // 2500, 3000 ms. Counts -1 to 6 give eight retries, so nine requests in all,
-                    // then failure with the last message.
+                    // The delay grows with the count before it is raised: 500, 1000, ... 4000 ms.
+                    // Counts -1 to 6 give eight retries, so nine requests in all, then failure
+                    // with the last message.
                     if (retryCount <= 6) {//失败后延时重试
                         ThreadUtils.runOnUiThreadDelayed({
                             retryCount++
                             doNet(roleTaskId)
-                        }, 500 * if (retryCount < 0) 1 else retryCount)
+                        }, 500 * (retryCount + 2))
                     } else {
                         onProcessFailed(msg)
                     }

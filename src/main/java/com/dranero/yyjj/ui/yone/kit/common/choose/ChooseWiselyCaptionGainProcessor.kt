@@ -145,7 +145,7 @@ class ChooseWiselyCaptionGainProcessor(val mEditContext: YoneEditorContext) : Ab
                             upgradeNarrate.sentenceInfoList.withIndex()
                                 .forEach { (i2, sentenceInfo) ->
                                     if (sentenceInfo.sentence.isNotEmpty()
-                                        && containsNonLetterCharacters(sentenceInfo.sentence)
+                                        && containsLetterCharacters(sentenceInfo.sentence)
                                     ) {
                                         val newTextDesc = sliceText.buildDesc(
                                             sliceText.sliceNameIndex,
@@ -198,8 +198,8 @@ class ChooseWiselyCaptionGainProcessor(val mEditContext: YoneEditorContext) : Ab
     /**
      * This returns false for an empty string.
      */
-    private fun containsNonLetterCharacters(input: String): Boolean {
-        return input.any { !it.isLetter() }
+    private fun containsLetterCharacters(input: String): Boolean {
+        return input.any { it.isLetter() }
     }
 
 }

@@ -492,6 +492,10 @@ public class YoneSliceView extends AbsYOneFlowNode implements View.OnClickListen
                     valueMap.clear();
                     valueMap.put(INodeHelper.NodeHelperEvent.helper_event_engine_preview_confirm, -1);
                     childNodeChannel.sendNodeBundle(valueMap, tag);
+                    // The slices are done: the editor's own confirm leads on from the next board.
+                    valueMap.clear();
+                    valueMap.put(INodeHelper.NodeHelperEvent.helper_event_slice_hide_next, false);
+                    childNodeChannel.sendNodeBundle(valueMap, tag);
                     if (null != mHost) {
                         mHost.detachNodeChannel(childNodeChannel);
                     }
