@@ -31,7 +31,8 @@ public class AutoMuxRetryProcessor extends AbstractProcessor {
     }
 
     /**
-     * Starts at -1 and is not reset by process(). Retry delays are 500, 1000, 1500, ... 4000 ms. If the eighth retry also fails, the error is reported.
+     * Starts at -1 and is not reset by process(). Retry delays are 500, 1000, 1500, ... 4000 ms.
+     * If the eighth retry also fails, the error is reported.
      */
     int retryCount = -1;
 
