@@ -119,6 +119,21 @@ public class MultiActionLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
     }
 
+    /** The dub tab's confirm: the slice's text is spoken into a file; then "完成". */
+    private void dub() throws Exception {
+        line.flow.findViewById(R.id.fl_confirm_group).performClick();
+        YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
+        // The speech engine's service works on its own thread: a busy machine may take a while.
+        for (int i = 0; i < 1500 && (spoken.getLocalFile() == null || !spoken.getLocalFile().exists() || DialogPoolHelper.dialogIsShow()); i++) {
+            EditLine.idle();
+            Thread.sleep(20);
+        }
+        assertTrue("spoken", spoken.getLocalFile() != null && spoken.getLocalFile().exists());
+        EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
+        Thread.sleep(1600);
+        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+    }
+
     /** "完成" on the speaker, the preview's export, and the saved file. */
     private File export() throws Exception {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof ExportPreviewFlowNode);
@@ -160,18 +175,14 @@ public class MultiActionLineTest {
         EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
         assertEquals("片段-1|片段0第1句|片段0第2句|", captions());
         toSpeaker();
-        // The dub tab (no music: "取消"), its confirm: the slice's text is spoken into a file.
+        // The dub tab (no music: "取消").
         line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
         EditLine.idle();
         YOnePostResultDlg music = EditLine.shown(YOnePostResultDlg.class);
         assertEquals("您当前还未选择背景音乐，是否添加?", ((TextView) music.findViewById(R.id.tv_msgContent)).getText().toString());
         music.findViewById(R.id.tv_msg_left).performClick();
         EditLine.idle();
-        line.flow.findViewById(R.id.fl_confirm_group).performClick();
-        YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
-        EditLine.await(() -> spoken.getLocalFile() != null && spoken.getLocalFile().exists() && !DialogPoolHelper.dialogIsShow());
-        Thread.sleep(1600);
-        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        dub();
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
@@ -231,11 +242,7 @@ public class MultiActionLineTest {
         EditLine.idle();
         EditLine.shown(YOnePostResultDlg.class).findViewById(R.id.tv_msg_left).performClick();
         EditLine.idle();
-        line.flow.findViewById(R.id.fl_confirm_group).performClick();
-        YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
-        EditLine.await(() -> spoken.getLocalFile() != null && spoken.getLocalFile().exists() && !DialogPoolHelper.dialogIsShow());
-        Thread.sleep(1600);
-        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        dub();
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 }
