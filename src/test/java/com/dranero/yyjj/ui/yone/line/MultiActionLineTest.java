@@ -119,8 +119,13 @@ public class MultiActionLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
     }
 
-    /** The dub tab's confirm: the slice's text is spoken into a file; then "完成". */
+    /** The dub tab's confirm with its first voice: the slice's text is spoken into a file; then "完成". */
     private void dub() throws Exception {
+        // The first voice shows chosen.
+        EditLine.await(() -> {
+            RecyclerView voices = line.flow.findViewById(R.id.rv_speaker_list);
+            return voices.getChildCount() > 0 && voices.getChildAt(0).findViewById(R.id.iv_acotr_speaker_choose).isShown();
+        });
         line.flow.findViewById(R.id.fl_confirm_group).performClick();
         YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
         // The speech engine's service works on its own thread: a busy machine may take a while.
