@@ -120,7 +120,7 @@ public class MultiActionLineTest {
     }
 
     /** The dub tab's confirm with its first voice: the slice's text is spoken into a file; then "完成". */
-    private void dub() throws Exception {
+    private YOneTransferCore.YOneSliceSign.YOneAIText dub() throws Exception {
         // The first voice shows chosen.
         EditLine.await(() -> {
             RecyclerView voices = line.flow.findViewById(R.id.rv_speaker_list);
@@ -137,6 +137,7 @@ public class MultiActionLineTest {
         EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
         Thread.sleep(1600);
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        return spoken;
     }
 
     /** "完成" on the speaker, the preview's export, and the saved file. */
@@ -187,7 +188,8 @@ public class MultiActionLineTest {
         assertEquals("您当前还未选择背景音乐，是否添加?", ((TextView) music.findViewById(R.id.tv_msgContent)).getText().toString());
         music.findViewById(R.id.tv_msg_left).performClick();
         EditLine.idle();
-        dub();
+        // The two lines read as one (the engine: 250 ms a character).
+        assertEquals(12 * 250_000, dub().ttsDuration);
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
