@@ -140,9 +140,18 @@ public class MultiActionLineTest {
         return spoken;
     }
 
-    /** "完成" on the speaker, the preview's export, and the saved file. */
-    private File export() throws Exception {
+    /**
+     * The export preview, once its door has laid the dedup settings on the recompiled video and
+     * put back its captions (the given ones).
+     */
+    private MeicamTimeline preview(String restored) throws Exception {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof ExportPreviewFlowNode);
+        EditLine.await(() -> restored.equals(captions()) && !DialogPoolHelper.dialogIsShow());
+        return line.group().getEditorContext().getCoreTimeLine();
+    }
+
+    /** The preview's export, and the saved file. */
+    private File export() throws Exception {
         line.flow.findViewById(R.id.tv_export_btn).performClick();
         File out = EditLine.await(() -> {
             File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();
@@ -190,6 +199,8 @@ public class MultiActionLineTest {
         EditLine.idle();
         // The two lines read as one (the engine: 250 ms a character).
         assertEquals(12 * 250_000, dub().ttsDuration);
+        // The speaker's door recompiled the video and found its one scene; the preview's door put the captions back.
+        assertEquals(4_000_000, preview("片段0第1句|片段0第2句|").getDuration());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
@@ -233,6 +244,11 @@ public class MultiActionLineTest {
         Thread.sleep(1600);
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
         assertEquals("未选择背景音乐，是否进行下一步", line.confirmTip());
+        // The dedup: the recompiled video cut at the server's scenes (2 s each), the second at
+        // twice the speed; the text put back.
+        MeicamTimeline shown = preview("新增的文字|");
+        assertEquals(2, shown.getVideoTrack(0).getClipCount());
+        assertEquals(3_000_000, shown.getDuration());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
@@ -250,6 +266,7 @@ public class MultiActionLineTest {
         EditLine.shown(YOnePostResultDlg.class).findViewById(R.id.tv_msg_left).performClick();
         EditLine.idle();
         dub();
+        preview("片段0第1句|片段0第2句|");
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 }

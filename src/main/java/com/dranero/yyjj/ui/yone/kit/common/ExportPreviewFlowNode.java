@@ -20,6 +20,8 @@ import com.zentazo.lib_base.eventBus.YOneEventMsgEvent;
 import com.zentazo.edit_business.base.AbsPageFlowNode;
 import com.zentazo.edit_business.base.AbstractProcessor;
 import com.zentazo.edit_business.base.YoneProcessorGroup;
+import com.zentazo.edit_business.interfaces.IAddDoorModeSceneCallback;
+import com.zentazo.edit_business.util.BusinessEventConstants;
 import com.dranero.yyjj.ui.yone.kit.vo.ResidueCount;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
@@ -133,6 +135,22 @@ public class ExportPreviewFlowNode extends AbsPageFlowNode {
         });
         if (getPrevious() != null) {
             getPrevious().doAfterLogicCondition();
+        }
+        // On a line with a mode door, the door's chain (dedup settings, captions restored) runs
+        // as the preview opens.
+        if (getModeDoor() != null) {
+            setModeSceneCallback(new IAddDoorModeSceneCallback() {
+                @Override
+                public void onModeSceneSuccess(String nodeStr, String sceneName, YoneProcessorGroup status) {
+                    DialogPoolHelper.dismissLoadingDialog();
+                }
+
+                @Override
+                public void onModeSceneFailed(String sceneName, YoneProcessorGroup group, String extra) {
+                    DialogPoolHelper.dismissLoadingDialog();
+                }
+            });
+            getModeDoor().modeHandle(BusinessEventConstants.door_init, null);
         }
     }
 

@@ -10,6 +10,9 @@ import com.zentazo.edit_business.base.AbsYOneFlowNode;
 import com.zentazo.edit_business.base.IFlowNode;
 import com.zentazo.edit_business.base.INodeHelper;
 import com.zentazo.edit_business.base.IViewHelper;
+import com.zentazo.edit_business.base.YoneProcessorGroup;
+import com.zentazo.edit_business.interfaces.IAddDoorModeSceneCallback;
+import com.zentazo.edit_business.util.BusinessEventConstants;
 import com.dranero.yyjj.ui.yone.kit.common.editor.CaptionViewHelper;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneSpeakerWithBgView;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -121,6 +124,40 @@ public class YoneSpeakerFlowNode extends AbsYOneFlowNode implements Cloneable, I
 
     @Override
     public boolean checkNextCondition() {
+        if (doorPassed) {
+            return true;
+        }
+        boolean ready = speakerReady();
+        // On a line with a mode door, the door's next chain (compile, scene detection) runs
+        // before the next node opens.
+        if (ready && getModeDoor() != null) {
+            setModeSceneCallback(new IAddDoorModeSceneCallback() {
+                @Override
+                public void onModeSceneSuccess(String nodeStr, String sceneName, YoneProcessorGroup status) {
+                    if (BusinessEventConstants.door_next.equals(sceneName)) {
+                        doorPassed = true;
+                        onNodeSuccess();
+                    }
+                }
+
+                @Override
+                public void onModeSceneFailed(String sceneName, YoneProcessorGroup group, String extra) {
+                    DialogPoolHelper.dismissLoadingDialog();
+                }
+            });
+            getModeDoor().modeHandle(BusinessEventConstants.door_next, clazs -> {
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("param_01", flowMode);
+                return params;
+            });
+            return false;
+        }
+        return ready;
+    }
+
+    private boolean doorPassed = false;
+
+    private boolean speakerReady() {
         List<YOneTransferCore.YOneSliceSign.YOneSlice> slicesList = mEditorContext.getSliceSign().getSlicesList();
         // Default mode with no background music asks the user once. The answer comes later from
         // the dialog, and isShowFirst is still false here, so this call returns false. Confirming
