@@ -365,14 +365,14 @@ public class RestorCaptionProcessor extends AbstractProcessor {
             captionViewHelper.applyCaptionStyle(captionClip);
             // The translation is applied only when both coordinates are non-zero.
             if (moveCaptionXY != null && moveCaptionXY[0] != 0 && moveCaptionXY[1] != 0) {
-                CaptionCommand.setParamWidthOld(clip, 7, clip.getTranslationX(), moveCaptionXY[0]);
-                CaptionCommand.setParamWidthOld(clip, 8, clip.getTranslationY(), moveCaptionXY[1]);
+                CaptionCommand.setParamWidthOld(captionClip, 7, captionClip.getTranslationX(), moveCaptionXY[0]);
+                CaptionCommand.setParamWidthOld(captionClip, 8, captionClip.getTranslationY(), moveCaptionXY[1]);
             }
             if (scaleCaption != null) {
                 CaptionCommand.setParam(captionClip, 4, scaleCaption[0]);
                 CaptionCommand.setParam(captionClip, 5, scaleCaption[1]);
             }
-            CaptionCommand.setParam(clip, 21, 1);
+            CaptionCommand.setParam(captionClip, 21, 1);
             CaptionCommand.setParam(captionClip, 6, rotation);
         }
         onProgress();
