@@ -119,9 +119,39 @@ public class MultiActionLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
     }
 
-    /** "完成" on the speaker, the preview's export, and the saved file. */
-    private File export() throws Exception {
+    /** The dub tab's confirm with its first voice: the slice's text is spoken into a file; then "完成". */
+    private YOneTransferCore.YOneSliceSign.YOneAIText dub() throws Exception {
+        // The first voice shows chosen.
+        EditLine.await(() -> {
+            RecyclerView voices = line.flow.findViewById(R.id.rv_speaker_list);
+            return voices.getChildCount() > 0 && voices.getChildAt(0).findViewById(R.id.iv_acotr_speaker_choose).isShown();
+        });
+        line.flow.findViewById(R.id.fl_confirm_group).performClick();
+        YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
+        // The speech engine's service works on its own thread: a busy machine may take a while.
+        for (int i = 0; i < 1500 && (spoken.getLocalFile() == null || !spoken.getLocalFile().exists() || DialogPoolHelper.dialogIsShow()); i++) {
+            EditLine.idle();
+            Thread.sleep(20);
+        }
+        assertTrue("spoken", spoken.getLocalFile() != null && spoken.getLocalFile().exists());
+        EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
+        Thread.sleep(1600);
+        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        return spoken;
+    }
+
+    /**
+     * The export preview, once its door has laid the dedup settings on the recompiled video and
+     * put back its captions (the given ones).
+     */
+    private MeicamTimeline preview(String restored) throws Exception {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof ExportPreviewFlowNode);
+        EditLine.await(() -> restored.equals(captions()) && !DialogPoolHelper.dialogIsShow());
+        return line.group().getEditorContext().getCoreTimeLine();
+    }
+
+    /** The preview's export, and the saved file. */
+    private File export() throws Exception {
         line.flow.findViewById(R.id.tv_export_btn).performClick();
         File out = EditLine.await(() -> {
             File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();
@@ -160,18 +190,17 @@ public class MultiActionLineTest {
         EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
         assertEquals("片段-1|片段0第1句|片段0第2句|", captions());
         toSpeaker();
-        // The dub tab (no music: "取消"), its confirm: the slice's text is spoken into a file.
+        // The dub tab (no music: "取消").
         line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
         EditLine.idle();
         YOnePostResultDlg music = EditLine.shown(YOnePostResultDlg.class);
         assertEquals("您当前还未选择背景音乐，是否添加?", ((TextView) music.findViewById(R.id.tv_msgContent)).getText().toString());
         music.findViewById(R.id.tv_msg_left).performClick();
         EditLine.idle();
-        line.flow.findViewById(R.id.fl_confirm_group).performClick();
-        YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
-        EditLine.await(() -> spoken.getLocalFile() != null && spoken.getLocalFile().exists() && !DialogPoolHelper.dialogIsShow());
-        Thread.sleep(1600);
-        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        // The two lines read as one (the engine: 250 ms a character).
+        assertEquals(12 * 250_000, dub().ttsDuration);
+        // The speaker's door recompiled the video and found its one scene; the preview's door put the captions back.
+        assertEquals(4_000_000, preview("片段0第1句|片段0第2句|").getDuration());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
@@ -215,6 +244,11 @@ public class MultiActionLineTest {
         Thread.sleep(1600);
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
         assertEquals("未选择背景音乐，是否进行下一步", line.confirmTip());
+        // The dedup: the recompiled video cut at the server's scenes (2 s each), the second at
+        // twice the speed; the text put back.
+        MeicamTimeline shown = preview("新增的文字|");
+        assertEquals(2, shown.getVideoTrack(0).getClipCount());
+        assertEquals(3_000_000, shown.getDuration());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
@@ -231,11 +265,8 @@ public class MultiActionLineTest {
         EditLine.idle();
         EditLine.shown(YOnePostResultDlg.class).findViewById(R.id.tv_msg_left).performClick();
         EditLine.idle();
-        line.flow.findViewById(R.id.fl_confirm_group).performClick();
-        YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
-        EditLine.await(() -> spoken.getLocalFile() != null && spoken.getLocalFile().exists() && !DialogPoolHelper.dialogIsShow());
-        Thread.sleep(1600);
-        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        dub();
+        preview("片段0第1句|片段0第2句|");
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 }
