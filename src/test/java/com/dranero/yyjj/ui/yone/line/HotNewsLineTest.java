@@ -118,11 +118,14 @@ public class HotNewsLineTest {
         RecyclerView voices = line.flow.findViewById(R.id.rv_speaker_list);
         assertTrue(voices.getChildAt(0).findViewById(R.id.iv_acotr_speaker_choose).isShown());
         // The voice reads the narration in (250 ms a character) on the first audio track; the
-        // picture stays one clip, its captions the narration's words.
+        // picture, one clip, is stretched to it, and the narration is captioned once, phrase by
+        // phrase as the voice reads it ("大家好，" the first second).
         line.flow.findViewById(R.id.fl_confirm_group).performClick();
         EditLine.await(() -> timeline.getAudioTrackCount() > 0 && timeline.getAudioTrack(0).getClipCount() == 1 && !DialogPoolHelper.dialogIsShow());
-        assertEquals(narration.length() * 250_000L, timeline.getAudioTrack(0).getDuration());
+        long voice = narration.length() * 250_000L;
+        assertEquals(voice, timeline.getAudioTrack(0).getDuration());
         assertEquals(1, timeline.getVideoTrack(0).getClipCount());
+        assertEquals(voice, timeline.getVideoTrack(0).getDuration());
         StringBuilder words = new StringBuilder();
         for (MeicamStickerCaptionTrack track : timeline.getStickerCaptionTrackList()) {
             for (int i = 0; i < track.getClipCount(); i++) {
@@ -130,6 +133,11 @@ public class HotNewsLineTest {
             }
         }
         assertEquals(narration.replaceAll("[\\p{P}\\p{S}\\s]", ""), words.toString());
+        captions = timeline.findStickCaptionTrack(line.group().getEditorContext().getSupply().getSignCaptionTrackIndex());
+        MeicamCaptionClip opening = (MeicamCaptionClip) captions.getCaptionStickerClip(0);
+        assertEquals("大家好", opening.getText());
+        assertEquals(1_000_000L, opening.getOutPoint());
+        assertEquals(voice, captions.getCaptionStickerClip(captions.getClipCount() - 1).getOutPoint());
         // The editor's next, the preview's export: the saved file.
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
         View export = EditLine.await(() -> {

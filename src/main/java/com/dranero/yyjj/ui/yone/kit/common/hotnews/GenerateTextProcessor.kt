@@ -101,7 +101,6 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
             mEditContext.txtSign.run {
                 addTextDesc(desc, true)
                 addCaptionClip(petCaption, false)
-                addTextClip(petCaption)
             }
             applyCaptionStyle(petCaption)
         }
