@@ -146,10 +146,14 @@ public class AutoMuxLineTest {
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
 
         // The slice is read out (a tone of 250 ms a character): the video sped up to the voice,
-        // one caption over it; the export is the engine stand-in's copy of the source.
-        File out = line.dubAndExport();
+        // one caption over it.
+        line.dub();
         assertEquals("1500 ms; clips 0-1500; audio 0-1500; captions 第1句第2句 0-1500", line.timeline());
         assertEquals(slices.get(0).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(0).getFilePath());
+        // The speaker's door recompiles it into one video (the engine stand-in's compile: a copy of
+        // the source), the preview's door puts the voice-timed caption back; the export is a copy too.
+        File out = line.export();
+        assertEquals("4000 ms; clips 0-4000; audio; captions 第1句第2句 0-1500", line.timeline());
         assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
     }
 }

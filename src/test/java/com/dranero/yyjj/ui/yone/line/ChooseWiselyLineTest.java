@@ -80,9 +80,12 @@ public class ChooseWiselyLineTest {
         line.confirmBar();
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
         // The narration is read out (250 ms a character): the video sped up to the voice, its
-        // phrases captioned; the export is the engine stand-in's copy of the source.
-        File out = line.dubAndExport();
+        // phrases captioned. The doors recompile it (the engine stand-in: a copy of the source)
+        // and put the phrases back; the export is a copy too.
+        line.dub();
         assertEquals("3000 ms; clips 0-3000; audio 0-3000; captions 旁白 0-750 第1句旁白 750-2250 第2句 2250-3000", line.timeline());
+        File out = line.export();
+        assertEquals("4000 ms; clips 0-4000; audio; captions 旁白 0-750 第1句旁白 750-2250 第2句 2250-3000", line.timeline());
         assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
     }
 }

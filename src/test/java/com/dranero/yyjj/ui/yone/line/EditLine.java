@@ -219,11 +219,8 @@ public final class EditLine {
         idle();
     }
 
-    /**
-     * At the speaker: the dub tab (no music: "取消") and its confirm; once every slice is read in,
-     * the editor's confirm, then the preview's export. Answers the exported file.
-     */
-    File dubAndExport() throws Exception {
+    /** At the speaker: the dub tab (no music: "取消") and its confirm, until every slice is read in. */
+    void dub() throws Exception {
         await(() -> group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
         flow.findViewById(R.id.ll_config_dub_vg).performClick();
         idle();
@@ -238,8 +235,15 @@ public final class EditLine {
             }
             return !DialogPoolHelper.dialogIsShow();
         });
+    }
+
+    /**
+     * The speaker's confirm (its door recompiles the video), the preview (its door puts the
+     * captions back) and its export. Answers the exported file.
+     */
+    File export() throws Exception {
         confirmBar();
-        await(() -> group().getCurFlowNode() instanceof ExportPreviewFlowNode);
+        await(() -> group().getCurFlowNode() instanceof ExportPreviewFlowNode && !DialogPoolHelper.dialogIsShow());
         flow.findViewById(R.id.tv_export_btn).performClick();
         return await(() -> {
             File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();

@@ -199,8 +199,9 @@ public class MultiActionLineTest {
         EditLine.idle();
         // The two lines read as one (the engine: 250 ms a character).
         assertEquals(12 * 250_000, dub().ttsDuration);
-        // The speaker's door recompiled the video and found its one scene; the preview's door put the captions back.
-        assertEquals(4_000_000, preview("片段0第1句|片段0第2句|").getDuration());
+        // The speaker's door recompiled the video and found its one scene; the preview's door put
+        // back the caption laid to the voice.
+        assertEquals(4_000_000, preview("片段0第1句片段0第2句|").getDuration());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
@@ -266,7 +267,7 @@ public class MultiActionLineTest {
         EditLine.shown(YOnePostResultDlg.class).findViewById(R.id.tv_msg_left).performClick();
         EditLine.idle();
         dub();
-        preview("片段0第1句|片段0第2句|");
+        preview("片段0第1句片段0第2句|");
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 }

@@ -597,6 +597,8 @@ public class TrackViewHelper extends IViewHelper {
             } catch (Exception e) {
                 YOneLogger.e("-----------cxbk---zzz:doBgMusic------ stickerCaptionTrackList remove :" + e);
             }
+            // The captions of the sign list are now the voice-timed ones below (put back at the export preview).
+            yoneEditorContext.getTxtSign().getCaptionListClips().clear();
             if (captionViewHelper == null) {
                 captionViewHelper = new CaptionViewHelper(viewCore, yoneEditorContext);
             }
@@ -679,6 +681,7 @@ public class TrackViewHelper extends IViewHelper {
                         MeicamCaptionClip captionClip = yoneEditorContext.getEditorEngine().addCaption(formatOnlyTxt, logicTTSWord, logicTTSWord2, false, 1, true);
                         if (captionClip != null) {
                             clipList.add(captionClip);
+                            yoneEditorContext.getTxtSign().addCaptionClip(captionClip, yoneAIText, true);
                             float[] moveCaptionXY = yoneEditorContext.getSupply().getMoveCaptionXY();
                             captionViewHelper.applyCaptionStyle(captionClip);
                             CaptionCommand.setParamWidthOld(captionClip, 7, captionClip.getTranslationX(), moveCaptionXY[0]);
