@@ -12,8 +12,6 @@ import com.dranero.yyjj.ui.yone.kit.common.guide.util.GuideViewHelper;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
-import com.zentazo.edit_business.gxcore.GXEvent;
-import com.zentazo.edit_business.gxcore.GXMainEventManager;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
 import com.zentazo.lib_base.view.DialogPoolHelper;
@@ -139,9 +137,8 @@ public class AutoMuxLineTest {
         gain.performClick();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
         EditLine.idle();
-        // The action bar's caption panel (not this line's part) confirms the captions.
-        GXMainEventManager.Companion.getInstance().publish(new GXEvent("event_captions_confirm", null, "caption-panel"));
-        EditLine.await(() -> context.getSupply().getSignCaptionTrackIndex() >= 0 && !DialogPoolHelper.dialogIsShow());
+        // The action bar's caption edit, saved: the slice's text stands as captions.
+        line.saveCaptions();
         line.confirmBar();
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
 

@@ -7,8 +7,6 @@ import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.choose.ChooseWiselyAtWillListFlowNode;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
-import com.zentazo.edit_business.gxcore.GXEvent;
-import com.zentazo.edit_business.gxcore.GXMainEventManager;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.lib_base.view.DialogPoolHelper;
 
@@ -67,7 +65,7 @@ public class ChooseWiselyLineTest {
         assertEquals("旁白：第2句", narration.get(1).getSliceText());
 
         // The slice's sound is recognised (its cost tip), "下一步" to the action bar, whose caption
-        // panel (not this line's part) confirms the captions; its confirm leads to the speaker.
+        // edit, saved, lays the captions; its confirm leads to the speaker.
         TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
         gain.performClick();
         line.confirmTip();
@@ -75,8 +73,7 @@ public class ChooseWiselyLineTest {
         gain.performClick();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
         EditLine.idle();
-        GXMainEventManager.Companion.getInstance().publish(new GXEvent("event_captions_confirm", null, "caption-panel"));
-        EditLine.await(() -> line.group().getEditorContext().getSupply().getSignCaptionTrackIndex() >= 0 && !DialogPoolHelper.dialogIsShow());
+        line.saveCaptions();
         line.confirmBar();
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
         // The narration is read out (250 ms a character): the video sped up to the voice, its

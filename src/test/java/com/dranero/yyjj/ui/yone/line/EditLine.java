@@ -219,6 +219,25 @@ public final class EditLine {
         idle();
     }
 
+    /** The action bar's caption edit ("字幕编辑"), saved as it stands, until its captions stand on the sign track. */
+    void saveCaptions() throws InterruptedException {
+        RecyclerView functions = flow.findViewById(R.id.func_list);
+        functions.measure(0, 0);
+        functions.layout(0, 0, 1080, 300);
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            TextView name = functions.getChildAt(i).findViewById(R.id.tv_function_item);
+            if (name != null && "字幕编辑".contentEquals(name.getText())) {
+                functions.getChildAt(i).performClick();
+            }
+        }
+        View save = await(() -> {
+            View v = flow.findViewById(R.id.iv_save);
+            return v != null && v.isShown() ? v : null;
+        });
+        save.performClick();
+        await(() -> group().getEditorContext().getSupply().getSignCaptionTrackIndex() >= 0 && !DialogPoolHelper.dialogIsShow());
+    }
+
     /** At the speaker: the dub tab (no music: "取消") and its confirm, until every slice is read in. */
     void dub() throws Exception {
         await(() -> group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
