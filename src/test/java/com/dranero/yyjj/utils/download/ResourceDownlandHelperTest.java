@@ -36,10 +36,14 @@ public class ResourceDownlandHelperTest {
 
     /**
      * The helper is one object per process, but tests share it: the downloads that earlier tests'
-     * main screens started never finish once their main looper is gone. Start as a new process.
+     * main screens started never finish once their main looper is gone; the Room database, one
+     * per process too, still holds their rows. Start as a new process.
      */
     @Before
     public void newProcess() throws Exception {
+        Field database = AppDatabase.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        database.set(null, null);
         for (Field field : ResourceDownlandHelper.class.getDeclaredFields()) {
             field.setAccessible(true);
             Object owner = Modifier.isStatic(field.getModifiers()) ? null : ResourceDownlandHelper.INSTANCE;
