@@ -1,11 +1,8 @@
 package com.dranero.yyjj.ui.yone.kit;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,17 +12,12 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson2.JSON;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.config.LocalDataKeyConfig;
 import com.dranero.yyjj.config.UserConfig;
-import com.dranero.yyjj.config.vo.ConfigVo;
 import com.dranero.yyjj.config.vo.RechargeVo;
-import com.dranero.yyjj.ui.main.MainActivity;
-import com.dranero.yyjj.ui.yone.HomeFragment;
-import com.dranero.yyjj.ui.yone.home.Home2Adapter;
 import com.dranero.yyjj.ui.yone.kit.common.AutoEditorPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MaterialPreviewFlowNode;
@@ -33,19 +25,13 @@ import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.YoneSpeakerFlowNode;
 import com.zentazo.edit_business.base.IFlowNode;
 import com.zentazo.edit_business.base.YoneFlowLineGroup;
-import com.zentazo.edit_platform.env.BaseConstants;
 import com.zentazo.edit_platform.util.MMKVS;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -55,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.AppServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,11 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The editor lines of the home drawer, each run from its card to its exported file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorLinesTest {
-    private AppServer server;
-    private AppServer.Account account;
-    private ActivityController<MainActivity> main;
-    private FlowLineActivity flow;
+public class EditorLinesTest extends HomeLines {
 
     /** The phone's videos as MediaStore lists them: the test clips. */
     public static class Videos extends ContentProvider {
@@ -101,44 +82,10 @@ public class EditorLinesTest {
         return new File(EditorLinesTest.class.getResource("/media/" + name).toURI()).getPath();
     }
 
-    @Before
-    public void signIn() throws Exception {
-        server = new AppServer(0).start();
-        BaseConstants.BaseUrl = server.baseUrl();
-        account = server.account("13800000013");
-        account.recharge.put("isVip", 1);
-        account.recharge.put("foreverPoint", 100);
-        UserConfig user = UserConfig.getInstance();
-        user.saveToken(server.issueToken(account));
-        set(user, "recharge", JSON.parseObject(account.recharge.toJSONString(), RechargeVo.class));
-        ConfigVo config = new ConfigVo();
-        config.setPointConsumeSecond(60);
-        set(user, "config", config);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Videos.class));
-        Videos.paths = new String[]{media("clip.mp4")};
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-    }
-
-    @After
-    public void stop() {
-        main.pause().stop().destroy();
-        server.stop();
-    }
-
     private static Object get(Object target, String field) throws Exception {
         Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(target);
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     /** Lets the main thread run for a moment (the engine's steps are timed). */
@@ -157,36 +104,6 @@ public class EditorLinesTest {
     static String node() {
         IFlowNode cur = YoneFlowLineGroup.getInstance().getCurFlowNode();
         return cur == null ? null : cur.logicNodeName();
-    }
-
-    /** Taps the home card of a line and the drawer's start button; the line opens. */
-    private void openLine(int requestType) throws Exception {
-        HomeFragment home = null;
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                home = (HomeFragment) f;
-            }
-        }
-        assertNotNull(home);
-        RecyclerView cards = home.requireView().findViewById(R.id.recycler);
-        Home2Adapter adapter = (Home2Adapter) cards.getAdapter();
-        int position = -1;
-        for (int i = 0; i < adapter.getItemCount() && position < 0; i++) {
-            if (adapter.getFunc(i).getRequestType() == requestType) {
-                position = i;
-            }
-        }
-        cards.scrollToPosition(position);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1080, 4000);
-        cards.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-        home.requireView().findViewById(R.id.fl_create_start).performClick();
-        idle();
-        Intent started = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(FlowLineActivity.class.getName(), started.getComponent().getClassName());
-        flow = Robolectric.buildActivity(FlowLineActivity.class, started).setup().get();
-        idle();
     }
 
     /** Confirms the tip dialog showing. */
@@ -216,7 +133,7 @@ public class EditorLinesTest {
     }
 
     private View view(int id) {
-        return flow.findViewById(id);
+        return flow.get().findViewById(id);
     }
 
     /** The nodes the line passed, by class. */
@@ -224,7 +141,7 @@ public class EditorLinesTest {
 
     /** The view of the page node showing (a board shows in its host's page). */
     private View page() {
-        Fragment shown = flow.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        Fragment shown = flow.get().getSupportFragmentManager().findFragmentById(R.id.fl_container);
         return shown == null ? null : shown.getView();
     }
 
@@ -339,7 +256,7 @@ public class EditorLinesTest {
 
     @Test
     public void dedupLineRunsToExportedFile() throws Exception {
-        openLine(0);
+        open(start(0));
         pick(0);
         runToExport();
         // The server found one scene per 2 s of the 4 s video; the main track is cut at each.
@@ -354,7 +271,7 @@ public class EditorLinesTest {
         // A non-member, on the free uses of the day.
         account.recharge.put("isVip", 0);
         set(UserConfig.getInstance(), "recharge", JSON.parseObject(account.recharge.toJSONString(), RechargeVo.class));
-        openLine(4);
+        open(start(4));
         pick(0);
         runToExport();
         // Cut every 1.5 s (the server's speed settings), each cut but the last sped up 1.1-1.3x;
@@ -372,7 +289,7 @@ public class EditorLinesTest {
     @Test
     public void joinLineRunsToExportedFile() throws Exception {
         Videos.paths = new String[]{media("clip.mp4"), media("clip.mp4")};
-        openLine(6);
+        open(start(6));
         pick(0, 1);
         runUntil(() -> visible(R.id.tvPartition));
         com.veltatix.myvideo.view.MYEditorTimeLine line = find(page(), com.veltatix.myvideo.view.MYEditorTimeLine.class);
@@ -426,7 +343,7 @@ public class EditorLinesTest {
 
     @Test
     public void createLineAsksPointsAndNarratesTheRoles() throws Exception {
-        openLine(3);
+        open(start(3));
         pick(0);
         // 4 s of film at 60 s a point (the app config): one point, asked before anything is taken.
         waitFor("the points tip", () -> tip() != null);
@@ -459,7 +376,7 @@ public class EditorLinesTest {
 
     @Test
     public void commentaryLineCaptionsTheMarkedSliceEditsAndRewritesIt() throws Exception {
-        openLine(1);
+        open(start(1));
         pick(0);
         runUntil(() -> visible(R.id.iv_slice_add));
         click(R.id.iv_slice_add);
@@ -523,7 +440,7 @@ public class EditorLinesTest {
         waitFor("the music tip", () -> tip() != null);
         tip().findViewById(com.veltatix.base.R.id.tv_msg_left).performClick();
         // The board's speech engine is bound and set up in the background.
-        Object board = get(get(flow.getSupportFragmentManager().findFragmentById(R.id.fl_container), "mNSpeakerView"), "mSpeakerBottom");
+        Object board = get(get(flow.get().getSupportFragmentManager().findFragmentById(R.id.fl_container), "mNSpeakerView"), "mSpeakerBottom");
         android.speech.tts.TextToSpeech engine = (android.speech.tts.TextToSpeech) get(get(board, "mOnePlayer"), "mTTS");
         waitFor("the speech engine", () -> engine.getLanguage() != null);
         waitFor("the voices", () -> visible(R.id.rv_speaker_list));

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A member with 100 points on the home tab (as in EditorLinesTest), who opens a line of the home
+ * A member with 100 points on the home tab, who opens a line of the home
  * drawer on the phone's one video and goes through it.
  */
 public abstract class HomeLines {
