@@ -18,7 +18,6 @@ import com.veltatix.engine.bean.MeicamCaptionClip
 import com.zentazo.edit_business.base.AbsYOneFlowNode
 import com.zentazo.edit_business.base.IFlowNode.IFlowNodeBoard
 import com.zentazo.edit_business.base.IFlowNode.IFlowNodeHost
-import com.zentazo.edit_business.base.INodeHelper
 import com.zentazo.edit_business.base.YoneProcessorGroup
 import com.zentazo.edit_business.gxcore.ConcreteSubscriber
 import com.zentazo.edit_business.gxcore.DefaultEventHandler
@@ -369,16 +368,6 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
     override fun attachHostArea(hostArea: ViewGroup?, nodeHost: IFlowNodeHost) {
         mHostArea = hostArea
         mHost = nodeHost
-        // The slice board before this one hid the host's next button; this board moves on by it.
-        nodeHost.attachNodeChannel(object : INodeHelper.AbsChildNodeChannel() {
-            override fun initLogicChannnel() {
-                super.initLogicChannnel()
-                sendNodeBundle(hashMapOf<Int, Any>(INodeHelper.NodeHelperEvent.helper_event_slice_hide_next to false), logicNodeName())
-            }
-
-            override fun notifyNodeBundle(map: MutableMap<Int, Any>?) {
-            }
-        })
     }
 
     override fun getAttachHost(): IFlowNodeHost? {
