@@ -1,8 +1,5 @@
 package com.dranero.yyjj.ui.yone.line;
 
-import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -139,18 +136,6 @@ public class HotNewsLineTest {
         assertEquals(1_000_000L, opening.getOutPoint());
         assertEquals(voice, captions.getCaptionStickerClip(captions.getClipCount() - 1).getOutPoint());
         // The editor's next, the preview's export: the saved file.
-        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
-        View export = EditLine.await(() -> {
-            View v = line.flow.findViewById(R.id.tv_export_btn);
-            return v != null && v.isShown() ? v : null;
-        });
-        export.performClick();
-        File[] saved = EditLine.await(() -> {
-            ViewGroup finish = line.flow.findViewById(R.id.fl_finish_layer);
-            return finish != null && finish.isShown() && finish.getChildCount() > 0
-                    ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles() : null;
-        });
-        assertEquals(1, saved.length);
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved[0].toPath()));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(line.export().toPath()));
     }
 }

@@ -1,8 +1,6 @@
 package com.dranero.yyjj.ui.yone.line;
 
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranero.yyjj.R;
@@ -105,18 +103,7 @@ public class MontageLineTest {
         assertEquals(characters * 250_000L, timeline.getAudioTrack(0).getAudioClip(0).getOutPoint() - timeline.getAudioTrack(0).getAudioClip(0).getInPoint());
         assertEquals(read.getLocalFile().getAbsolutePath(), timeline.getAudioTrack(0).getAudioClip(0).getFilePath());
         // The editor's next, the preview's export: the saved file.
-        View export = next(() -> {
-            View v = line.flow.findViewById(R.id.tv_export_btn);
-            return v != null && v.isShown() ? v : null;
-        });
-        export.performClick();
-        File[] saved = EditLine.await(() -> {
-            ViewGroup finish = line.flow.findViewById(R.id.fl_finish_layer);
-            return finish != null && finish.isShown() && finish.getChildCount() > 0
-                    ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles() : null;
-        });
-        assertEquals(1, saved.length);
-        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(saved[0].toPath()));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(line.export().toPath()));
     }
 
     private Boolean tipShows() {
