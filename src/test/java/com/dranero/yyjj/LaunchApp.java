@@ -66,8 +66,7 @@ public class LaunchApp {
 
     /** Runs the main looper until the network answer has been handled and nothing is left. */
     static void runUntilIdle(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        for (Wait wait = new Wait(); wait.on(); ) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if ((dialog != null && dialog.isShowing()) || activity.isFinishing()) {

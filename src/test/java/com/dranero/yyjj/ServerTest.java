@@ -19,7 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,9 +64,12 @@ public abstract class ServerTest {
         return account;
     }
 
-    /** Runs the main looper until the condition holds (server answers come on other threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (server answers come on other threads). */
     protected static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (Wait wait = new Wait(); !condition.getAsBoolean(); ) {
+            if (!wait.on()) {
+                throw Wait.failed("the condition");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             if (!condition.getAsBoolean()) {
                 try {
@@ -77,7 +79,6 @@ public abstract class ServerTest {
                 }
             }
         }
-        assertTrue(condition.getAsBoolean());
     }
 
     protected static void awaitToast(String text) {

@@ -2,6 +2,7 @@ package com.dranero.yyjj.ui.college;
 
 import android.os.Looper;
 
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.UserConfig;
 import com.zentazo.edit_platform.env.BaseConstants;
 
@@ -10,7 +11,6 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,12 +39,14 @@ public final class SignedIn {
         server.stop();
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, at most 10 s. */
+    /** Runs the main looper (its clock too) until the condition holds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (Wait wait = new Wait(); !done.getAsBoolean(); ) {
+            if (!wait.on()) {
+                throw Wait.failed("the condition");
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.dialog.MainChargeDialog;
 import com.dranero.yyjj.ui.main.dialog.MainChargeDiscountDialog;
@@ -32,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's offers follow the user's VIP state on the server and lead to the charge screen. */
@@ -49,7 +49,10 @@ public class MainOffersTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (Wait wait = new Wait(); !done.getAsBoolean(); ) {
+            if (!wait.on()) {
+                throw Wait.failed("the condition");
+            }
             // The charge dialogs' buttons shake and breathe without end, and each frame moves the
             // clock on: idle() would not return while they show, so due tasks run a bounded number.
             for (int task = 0; task < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
@@ -57,7 +60,6 @@ public class MainOffersTest {
             }
             Thread.sleep(20);
         }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Dialog shown(Class<? extends Dialog> type) throws InterruptedException {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.state.LifeCycle;
 import com.dranero.yyjj.ui.sub.aicheck.AiCheckManager;
 import com.zentazo.edit_platform.env.BaseConstants;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +54,9 @@ public class TipDialogTest {
 
     private static void assertOneTipOverTopActivity(String text) throws InterruptedException {
         List<YOnePostResultDlg> tips = new ArrayList<>();
-        for (int i = 0; i < 200 && tips.isEmpty(); i++) {
+        for (Wait wait = new Wait(); tips.isEmpty() && wait.on(); ) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (Dialog dialog : Wait.shownDialogs()) {
                 if (dialog instanceof YOnePostResultDlg && dialog.isShowing()) {
                     tips.add((YOnePostResultDlg) dialog);
                 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ServerTest;
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.login.LoginActivity;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashActivityTest extends ServerTest {
 
     private static Dialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (Wait wait = new Wait(); wait.on(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -37,7 +38,7 @@ public class SplashActivityTest extends ServerTest {
             }
             Thread.sleep(50);
         }
-        return null;
+        throw Wait.failed("a dialog");
     }
 
     @Test
@@ -61,10 +62,7 @@ public class SplashActivityTest extends ServerTest {
     public void storedConsentSkipsTheDialog() throws Exception {
         MMKVS.getUserMmkv().encode("agree_yin_si", "agree");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 200 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ServerTest;
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.base.WebViewActivity;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.login.LoginActivity;
@@ -166,7 +167,7 @@ public class SettingActivityTest extends ServerTest {
         // startDialog starts the dialog thread in onCreate; a click before its handler exists is
         // dropped, so the click is repeated until the dialog shows.
         Dialog loading = null;
-        for (int i = 0; i < 100 && loading == null; i++) {
+        for (Wait wait = new Wait(); loading == null && wait.on(); ) {
             setting.findViewById(R.id.btn_clear).performClick();
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -177,7 +178,7 @@ public class SettingActivityTest extends ServerTest {
         }
         assertTrue(loading instanceof BusinessLoadingDialog);
         // The toast is posted 500 ms after the deletion on the IO pool ends: the clock must move.
-        for (int i = 0; i < 200 && !"清理成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (Wait wait = new Wait(); !"清理成功".equals(ShadowToast.getTextOfLatestToast()) && wait.on(); ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.splash.SplashActivity;
@@ -33,7 +34,6 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,10 +82,12 @@ public abstract class SignedIn {
         waitFor(() -> UserConfig.getInstance().getRecharge() != null && UserConfig.getInstance().getRecharge().getIsVip() == 1);
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
+        for (Wait wait = new Wait(); !condition.getAsBoolean(); ) {
+            if (!wait.on()) {
+                throw Wait.failed("the condition");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -94,7 +96,6 @@ public abstract class SignedIn {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("waited in vain", met);
     }
 
     protected <A extends Activity> A start(Class<A> type, Intent intent) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.base.WebViewActivity;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.state.OnSafeClickListener;
@@ -87,7 +88,10 @@ public class ChargeActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (Wait wait = new Wait(); !done.getAsBoolean(); ) {
+            if (!wait.on()) {
+                throw Wait.failed("the condition");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -95,7 +99,6 @@ public class ChargeActivityTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A second tap on a button whose listener ignores taps within 500 ms (of the real clock). */

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSON;
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.LocalDataKeyConfig;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.config.vo.RechargeVo;
@@ -94,11 +95,13 @@ public class EditorLinesTest extends HomeLines {
     }
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (Wait wait = new Wait(); !done.getAsBoolean(); ) {
+            if (!wait.on()) {
+                throw Wait.failed(what + " at node " + node());
+            }
             idle();
             Thread.sleep(25);
         }
-        assertTrue("waiting for " + what + " at node " + node(), done.getAsBoolean());
     }
 
     static String node() {
@@ -115,7 +118,7 @@ public class EditorLinesTest extends HomeLines {
 
     /** A loading dialog shows: the user waits. */
     static boolean busy() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : Wait.shownDialogs()) {
             if (dialog.isShowing()) {
                 return true;
             }
@@ -124,7 +127,7 @@ public class EditorLinesTest extends HomeLines {
     }
 
     static YOnePostResultDlg tip() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : Wait.shownDialogs()) {
             if (dialog instanceof YOnePostResultDlg && dialog.isShowing()) {
                 return (YOnePostResultDlg) dialog;
             }
@@ -173,7 +176,8 @@ public class EditorLinesTest extends HomeLines {
     }
 
     private void runUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1200; i++) {
+        Wait wait = new Wait();
+        for (int i = 0; wait.on(); i++) {
             idle();
             IFlowNode cur = YoneFlowLineGroup.getInstance().getCurFlowNode();
             if (done.getAsBoolean()) {
@@ -211,10 +215,10 @@ public class EditorLinesTest extends HomeLines {
             Thread.sleep(25);
         }
         StringBuilder dialogs = new StringBuilder();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : Wait.shownDialogs()) {
             dialogs.append(dialog.getClass().getName()).append(dialog.isShowing()).append(' ');
         }
-        throw new AssertionError("the line stopped at " + passed + " dialogs " + dialogs);
+        throw Wait.failed("the line's end; it stopped at " + passed + " dialogs " + dialogs);
     }
 
     /** The timeline the line built: its duration, main-track clips, audio clips and captions. */

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSON;
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.config.vo.ConfigVo;
 import com.dranero.yyjj.config.vo.RechargeVo;
@@ -38,7 +39,6 @@ import stubserver.AppServer;
 
 import static com.dranero.yyjj.ui.yone.kit.EditorLinesTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -145,7 +145,11 @@ public abstract class HomeLines {
 
     /** Confirms the tips, the preview and each node's "next" until the condition holds. */
     void runUntil(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+        Wait wait = new Wait();
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (!wait.on()) {
+                throw Wait.failed(what + " at node " + node());
+            }
             idle();
             if (tip() != null) {
                 confirmTip();
@@ -156,7 +160,6 @@ public abstract class HomeLines {
             }
             Thread.sleep(25);
         }
-        assertTrue("waiting for " + what + " at node " + node(), done.getAsBoolean());
     }
 
     /**

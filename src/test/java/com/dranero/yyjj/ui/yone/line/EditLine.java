@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
@@ -177,7 +178,7 @@ public final class EditLine {
     }
 
     static <D extends Dialog> D shown(Class<D> type) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : Wait.shownDialogs()) {
             if (type.isInstance(dialog) && dialog.isShowing()) {
                 return type.cast(dialog);
             }
@@ -288,7 +289,7 @@ public final class EditLine {
     }
 
     static <T> T await(Probe<T> probe) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (Wait wait = new Wait(); wait.on(); ) {
             idle();
             try {
                 T value = probe.get();
@@ -299,7 +300,7 @@ public final class EditLine {
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out");
+        throw Wait.failed("the line's step (node " + YoneFlowLineGroup.getInstance().getCurFlowNode() + ")");
     }
 
     void stop() {

@@ -129,12 +129,7 @@ public class MultiActionLineTest {
         line.flow.findViewById(R.id.fl_confirm_group).performClick();
         YOneTransferCore.YOneSliceSign.YOneAIText spoken = line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText();
         // The speech engine's service works on its own thread: a busy machine may take a while.
-        for (int i = 0; i < 1500 && (spoken.getLocalFile() == null || !spoken.getLocalFile().exists() || DialogPoolHelper.dialogIsShow()); i++) {
-            EditLine.idle();
-            Thread.sleep(20);
-        }
-        assertTrue("spoken", spoken.getLocalFile() != null && spoken.getLocalFile().exists());
-        EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
+        EditLine.await(() -> spoken.getLocalFile() != null && spoken.getLocalFile().exists() && !DialogPoolHelper.dialogIsShow());
         Thread.sleep(1600);
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
         return spoken;

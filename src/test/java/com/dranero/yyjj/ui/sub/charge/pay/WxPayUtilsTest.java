@@ -3,6 +3,7 @@ package com.dranero.yyjj.ui.sub.charge.pay;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.UserConfig;
 import com.zentazo.edit_platform.env.BaseConstants;
 
@@ -48,7 +49,7 @@ public class WxPayUtilsTest {
             UserConfig.getInstance().saveToken(server.issueToken(server.account("13800000001")));
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             WxPayUtils.getInstance().createOrder(activity, 1, PayType.WX, PaySource.VIP);
-            for (int i = 0; i < 200 && cashierAnswers().isEmpty(); i++) {
+            for (Wait wait = new Wait(); cashierAnswers().isEmpty() && wait.on(); ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
