@@ -1,11 +1,15 @@
 package com.dranero.yyjj.ui.yone.line;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.choose.ChooseWiselyAtWillListFlowNode;
+import com.dranero.yyjj.ui.yone.view.ChooseWiselyAtWillTagListView;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.lib_base.view.DialogPoolHelper;
@@ -19,10 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** funType 8: the dialogue heard in the video (points taken), chosen and narrated, read out and exported. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +60,31 @@ public class ChooseWiselyLineTest {
         EditLine.await(() -> line.group().getEditorContext().getSliceSign().getSlicesList().size() == 1);
         assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
 
+        // The heard lines stand in the list (scrolled through) under their segment's tab.
+        RecyclerView lines = EditLine.await(() -> {
+            RecyclerView rv = line.flow.findViewById(R.id.rv_edit_txt);
+            return rv.getChildCount() > 0 && rv.getAdapter().getItemCount() == 2 ? rv : null;
+        });
+        ChooseWiselyAtWillTagListView tabs = line.flow.findViewById(R.id.autoMuxTagView);
+        RecyclerView tabList = tabs.findViewById(R.id.recyclerView);
+        assertEquals(1, tabList.getAdapter().getItemCount());
+        assertEquals("[片段一]", texts(tabList, R.id.tvItem));
+        assertEquals("[第1句, 第2句]", texts(lines, R.id.tv_txtslice_content));
+        // One line unticked leaves one, below the rule's two: the tab is marked and the confirm refused.
+        row(lines, 1).findViewById(R.id.fl_check_icon).performClick();
+        EditLine.idle();
+        assertTrue(tabs.getTargetTagErrorStatus(0));
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
+        String refused = line.confirmTip();
+        assertTrue(refused, refused.startsWith("您选择的对话片段部分不符合解说生成规则") && refused.contains("片段一") && refused.contains("连续2句"));
+        assertTrue(line.group().getCurFlowNode() instanceof ChooseWiselyAtWillListFlowNode);
+        // Ticked again, both lines go to the narration.
+        Thread.sleep(600);
+        row(lines, 1).findViewById(R.id.fl_check_icon).performClick();
+        EditLine.idle();
+        assertFalse(tabs.getTargetTagErrorStatus(0));
+
+        line.confirmBar();
         assertEquals("请确认你选择的对话内容,确认无误后将生成对应的解说.确认后不可修改", line.confirmTip());
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
         // The two heard lines came back narrated, as one slice over the whole video.
@@ -84,5 +115,21 @@ public class ChooseWiselyLineTest {
         File out = line.export();
         assertEquals("4000 ms; clips 0-4000; audio; captions 旁白 0-750 第1句旁白 750-2250 第2句 2250-3000", line.timeline());
         assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
+    }
+
+    /** The shown row of a list position, scrolled to as a user would. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        EditLine.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of a list's rows. */
+    private static String texts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(String.valueOf(((TextView) row(list, i).findViewById(textId)).getText()));
+        }
+        return texts.toString();
     }
 }

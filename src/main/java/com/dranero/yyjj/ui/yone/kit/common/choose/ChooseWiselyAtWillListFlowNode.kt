@@ -113,6 +113,11 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                         val bundle = Bundle()
                         onNodeSuccess(bundle)
                     }
+                    // The heard lines are in: loadData shows their segment tabs and the first
+                    // segment's lines.
+                    if (sceneName == BusinessEventConstants.door_init) {
+                        loadData()
+                    }
                     DialogPoolHelper.dismissLoadingDialog()
                 }
 
