@@ -1,6 +1,9 @@
 package com.dranero.yyjj.ui.yone.line;
 
 import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.common.FrameByFrameDupFlowNode;
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** funType 4: pick a video, frame-by-frame dedup, export at the chosen resolution. */
+/** funType 4: pick a video, frame-by-frame dedup, export at the chosen ratio and resolution. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameByFrameLineTest {
     private EditLine line;
@@ -41,7 +44,7 @@ public class FrameByFrameLineTest {
     }
 
     @Test
-    public void dedupsThePickedVideoAndExportsItAtTheChosenResolution() throws Exception {
+    public void dedupsThePickedVideoAndExportsItAtTheChosenRatioAndResolution() throws Exception {
         File clip = line.media("clip.mp4", 4000);
         line.start(4);
         line.pickFirstVideo();
@@ -63,6 +66,18 @@ public class FrameByFrameLineTest {
         assertEquals(clip.getPath(), sound.getFilePath());
         assertEquals(4_000_000.0 / timeline.getDuration(), sound.getSpeed(), 1e-6);
 
+        // The ratio list shows its six ratios; 9 : 16 is chosen.
+        RecyclerView ratios = EditLine.await(() -> {
+            RecyclerView rv = line.flow.findViewById(R.id.rvVideoRatio);
+            return rv.isShown() && rv.getChildCount() > 1 ? rv : null;
+        });
+        assertEquals(6, ratios.getAdapter().getItemCount());
+        TextView nineBySixteen = ratios.getChildAt(1).findViewById(R.id.textView);
+        assertEquals("9 : 16", nineBySixteen.getText().toString());
+        ratios.getChildAt(1).performClick();
+        EditLine.idle();
+        // The 426x240 picture is laid 9 : 16 on its short side.
+        assertEquals("240x426", timeline.getVideoResolution().imageWidth + "x" + timeline.getVideoResolution().imageHeight);
         ((FixedPositionSeekBar) line.flow.findViewById(R.id.exportMultiBar)).setTargetPosition(1);
         line.flow.findViewById(R.id.tv_export_btn).performClick();
         File out = EditLine.await(() -> {
@@ -70,7 +85,8 @@ public class FrameByFrameLineTest {
             return files != null && files.length == 1 && files[0].length() == clip.length() ? files[0] : null;
         });
         assertTrue(line.group().getCurFlowNode() instanceof YoneExportFlowNode);
-        assertEquals(720, NvsStreamingContext.getInstance().getCustomCompileVideoHeight());
+        // 720p at 9 : 16: 720x1280.
+        assertEquals(1280, NvsStreamingContext.getInstance().getCustomCompileVideoHeight());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(out.toPath()));
     }
 }
