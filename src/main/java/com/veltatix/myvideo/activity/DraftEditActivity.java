@@ -347,8 +347,9 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
                 if (clip != null) {
                     mCurSelectVideoClip = clip;
                 }
-                // Passes the kept selection even when the lookup above returned null.
-                mVideoFragment.updateTransformFx(mCurSelectVideoClip, true);
+                // Passes the kept selection even when the lookup above returned null; its box
+                // shows only while a clip is selected (a second tap on it deselects it).
+                mVideoFragment.updateTransformFx(mCurSelectVideoClip, trackClip != null);
             }
 
             @Override

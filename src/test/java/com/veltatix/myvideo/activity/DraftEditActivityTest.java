@@ -205,5 +205,6 @@ public class DraftEditActivityTest {
         assertTrue(preview.insideVideoClipOperationBox(window.getWidth() / 2, window.getHeight() / 2));
         tap(FILE_DURATION / 2);
         assertNull(trackLine.getMainSelectedClip());
+        assertTrue(!preview.insideVideoClipOperationBox(window.getWidth() / 2, window.getHeight() / 2));
     }
 }
