@@ -179,7 +179,8 @@ public class MediaApi {
 
     /**
      * Scene config of an uploaded video: one scene per SEGMENT_MS of it (or per fragment sent),
-     * with moves and scales that follow the scene's number.
+     * with moves, scales and speeds (1.01 to 1.11, as the app's own scene config) that follow the
+     * scene's number.
      */
     private Object scenes(AppServer.Call call) throws Exception {
         call.user();
@@ -213,7 +214,7 @@ public class MediaApi {
             s.put("udMove", ((i + 1) % 3 - 1) * 0.02f);
             s.put("scale", 1.0f + 0.05f * (i % 2));
             s.put("flip", i % 2);
-            s.put("videoPts", ranges.get(i)[0] / 1000f);
+            s.put("videoPts", 1.01f + 0.02f * (i % 6));
             scene.add(s);
         }
         JSONObject transition = new JSONObject();

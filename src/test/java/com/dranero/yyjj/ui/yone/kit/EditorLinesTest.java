@@ -259,9 +259,13 @@ public class EditorLinesTest extends HomeLines {
         open(start(0));
         pick(0);
         runToExport();
-        // The server found one scene per 2 s of the 4 s video; the main track is cut at each.
+        // The server found one scene per 2 s of the 4 s video; the main track is cut at each, each
+        // cut at its scene's speed.
         assertEquals(2, YoneFlowLineGroup.getInstance().getEditorContext().getTransferCore().getEffectConfig().scene.size());
-        assertEquals("3000 ms, 2 clips, 0 audio clips, 0 captions", timeline());
+        assertEquals("3921 ms, 2 clips, 0 audio clips, 0 captions", timeline());
+        com.veltatix.engine.bean.MeicamVideoTrack main = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getVideoTrack(0);
+        assertEquals(1.01, main.getVideoClip(0).getSpeed(), 1e-6);
+        assertEquals(1.03, main.getVideoClip(1).getSpeed(), 1e-6);
         // The engine stand-in's export is a copy of the pre-compiled video, itself the source's copy.
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
     }

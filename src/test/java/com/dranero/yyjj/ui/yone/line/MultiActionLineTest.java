@@ -245,11 +245,13 @@ public class MultiActionLineTest {
         Thread.sleep(1600);
         line.flow.findViewById(R.id.tv_edit_confirm).performClick();
         assertEquals("未选择背景音乐，是否进行下一步", line.confirmTip());
-        // The dedup: the recompiled video cut at the server's scenes (2 s each), the second at
-        // twice the speed; the text put back.
+        // The dedup: the recompiled video cut at the server's scenes (2 s each), each at its
+        // scene's speed; the text put back.
         MeicamTimeline shown = preview("新增的文字|");
         assertEquals(2, shown.getVideoTrack(0).getClipCount());
-        assertEquals(3_000_000, shown.getDuration());
+        assertEquals(1.01, shown.getVideoTrack(0).getVideoClip(0).getSpeed(), 1e-6);
+        assertEquals(1.03, shown.getVideoTrack(0).getVideoClip(1).getSpeed(), 1e-6);
+        assertEquals(3_921, shown.getDuration() / 1000);
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
