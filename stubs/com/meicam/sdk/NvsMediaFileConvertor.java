@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Converting writes a copy of the input file in place of the converted media (an audio-only convert
- * a silent WAV of the range's length), with progress on the way.
+ * a silent WAV of the range's length; a negative end is the file's end), with progress on the way.
  */
 public class NvsMediaFileConvertor {
     public static final int CONVERTOR_ERROR_CODE_NO_ERROR = 0;
@@ -82,8 +82,12 @@ public class NvsMediaFileConvertor {
                     return;
                 }
                 boolean audioOnly = options != null && Boolean.TRUE.equals(options.get("convertor-no-video"));
-                boolean ok = srcFilePath != null && new File(srcFilePath).isFile() && fromPosition < toPosition
-                        && dstFilePath != null && (audioOnly ? writeSilence(dstFilePath, toPosition - fromPosition, options)
+                // As in the engine, a negative start means the file's start, a negative end its end.
+                NvsAVFileInfo info = srcFilePath == null ? null : NvsAVFileInfo.read(srcFilePath);
+                long from = Math.max(0, fromPosition);
+                long to = toPosition >= 0 ? toPosition : info == null ? 0 : info.getDuration();
+                boolean ok = srcFilePath != null && new File(srcFilePath).isFile() && from < to
+                        && dstFilePath != null && (audioOnly ? writeSilence(dstFilePath, to - from, options)
                         : NvsStreamingContext.copyFile(srcFilePath, dstFilePath));
                 int result = ok ? CONVERTOR_ERROR_CODE_NO_ERROR : CONVERTOR_ERROR_CODE_ERROR;
                 report(() -> target.onFinish(taskId, srcFilePath, dstFilePath, result));

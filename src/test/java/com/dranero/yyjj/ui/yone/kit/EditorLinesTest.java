@@ -271,6 +271,25 @@ public class EditorLinesTest extends HomeLines {
     }
 
     @Test
+    public void dedupLineConvertsA4kVideoBeforeItsPreview() throws Exception {
+        Videos.paths = new String[]{media("clip-4k.mp4")};
+        open(start(0));
+        pick(0);
+        waitFor("the 4K ask", () -> tip() != null);
+        assertEquals("4K视频需要做转码处理,是否继续",
+                ((android.widget.TextView) tip().findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
+        confirmTip();
+        // Converted to the end of the video, the converted file is the preview's.
+        runTo(MaterialPreviewFlowNode.class);
+        String converted = YoneFlowLineGroup.getInstance().getEditorContext().getEditorSource().getPath();
+        assertEquals(com.veltatix.engine.util.PathUtils.getVideoConvertFilePath("clip-4k.mp4"), converted);
+        assertTrue(new File(converted).isFile());
+        runToExport();
+        assertEquals("990 ms, 1 clips, 0 audio clips, 0 captions", timeline());
+        assertArrayEquals(Files.readAllBytes(new File(media("clip-4k.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+
+    @Test
     public void frameByFrameLineRunsToExportedFile() throws Exception {
         // A non-member, on the free uses of the day.
         account.recharge.put("isVip", 0);
