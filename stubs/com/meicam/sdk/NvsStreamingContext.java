@@ -14,8 +14,9 @@ import java.util.Hashtable;
 
 /**
  * Engine state over timelines held in memory. Playback moves the position in real time without
- * rendering; compiling writes a copy of the timeline's first video file; grabbed frames are plain
- * placeholder bitmaps. Callbacks arrive on the main thread, as the SDK delivers them.
+ * rendering; compiling writes a copy of the timeline's first video file (to an audio file, silence
+ * as long as the range); grabbed frames are plain placeholder bitmaps. Callbacks arrive on the
+ * main thread, as the SDK delivers them.
  */
 public class NvsStreamingContext {
     public static final int STREAMING_ENGINE_STATE_STOPPED = 0;
@@ -242,7 +243,8 @@ public class NvsStreamingContext {
     /**
      * Writes, in steps with progress reports, a copy of the timeline's first video source file in
      * place of the rendered range (of its first picture when it holds only pictures); it fails
-     * when the timeline holds no clip.
+     * when the timeline holds no clip. To an audio file (.mp3, .wav, .aac, .m4a) it writes a silent
+     * WAV as long as the range, as an audio-only convert does.
      */
     public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputFilePath,
                                    int videoResolutionGrade, int videoBitrateGrade, int flags) {
@@ -253,6 +255,7 @@ public class NvsStreamingContext {
         setState(STREAMING_ENGINE_STATE_COMPILE);
         activeTimeline = timeline;
         String source = firstVideoSource(timeline);
+        boolean audio = outputFilePath.matches("(?i).*\\.(mp3|wav|aac|m4a)$");
         activeTask = new Runnable() {
             int step;
 
@@ -267,7 +270,8 @@ public class NvsStreamingContext {
                     return;
                 }
                 finishTask();
-                boolean written = source != null && copyFile(source, outputFilePath);
+                boolean written = audio ? NvsMediaFileConvertor.writeSilence(outputFilePath, endTime - startTime, new Hashtable<>())
+                        : source != null && copyFile(source, outputFilePath);
                 if (compileCallback != null) {
                     if (written) {
                         compileCallback.onCompileProgress(timeline, 100);

@@ -80,6 +80,13 @@ public class MontageLineTest {
         MeicamTimeline timeline = context.getCoreTimeLine();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof YOneBottomMixMuxFlowNode
                 && timeline.getVideoTrack(0).getClipCount() == 2 && !DialogPoolHelper.dialogIsShow());
+        // The sentences heard before the editor, then the slice board's: both in the 3 s compiled
+        // from the cut timeline (not in the whole 4 s video).
+        StringBuilder heard = new StringBuilder();
+        for (YOneTransferCore.YOneAITextDesc said : context.getSliceSign().getSlicesList().get(0).getSliceText().getTextSlices()) {
+            heard.append(said.getStart_time()).append('-').append(said.getEnd_time()).append(' ');
+        }
+        assertEquals("0-2000 2000-3000 0-2000 2000-3000 ", heard.toString());
         next(this::tipShows);
         assertEquals("没选择片段会默认全部导出,是否继续?", line.confirmTip());
         EditLine.await(() -> line.group().getCurFlowNode() instanceof YOneTextMixMuxFlowNode);
