@@ -263,11 +263,34 @@ public class EditorLinesTest extends HomeLines {
         open(start(0));
         pick(0);
         runToExport();
-        // The server found one scene per 2 s of the 4 s video; the main track is cut at each.
+        // The server found one scene per 2 s of the 4 s video; the main track is cut at each, each
+        // cut at its scene's speed.
         assertEquals(2, YoneFlowLineGroup.getInstance().getEditorContext().getTransferCore().getEffectConfig().scene.size());
-        assertEquals("3000 ms, 2 clips, 0 audio clips, 0 captions", timeline());
+        assertEquals("3921 ms, 2 clips, 0 audio clips, 0 captions", timeline());
+        com.veltatix.engine.bean.MeicamVideoTrack main = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getVideoTrack(0);
+        assertEquals(1.01, main.getVideoClip(0).getSpeed(), 1e-6);
+        assertEquals(1.03, main.getVideoClip(1).getSpeed(), 1e-6);
         // The engine stand-in's export is a copy of the pre-compiled video, itself the source's copy.
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
+    }
+
+    @Test
+    public void dedupLineConvertsA4kVideoBeforeItsPreview() throws Exception {
+        Videos.paths = new String[]{media("clip-4k.mp4")};
+        open(start(0));
+        pick(0);
+        waitFor("the 4K ask", () -> tip() != null);
+        assertEquals("4K视频需要做转码处理,是否继续",
+                ((android.widget.TextView) tip().findViewById(com.veltatix.base.R.id.tv_msgContent)).getText().toString());
+        confirmTip();
+        // Converted to the end of the video, the converted file is the preview's.
+        runTo(MaterialPreviewFlowNode.class);
+        String converted = YoneFlowLineGroup.getInstance().getEditorContext().getEditorSource().getPath();
+        assertEquals(com.veltatix.engine.util.PathUtils.getVideoConvertFilePath("clip-4k.mp4"), converted);
+        assertTrue(new File(converted).isFile());
+        runToExport();
+        assertEquals("990 ms, 1 clips, 0 audio clips, 0 captions", timeline());
+        assertArrayEquals(Files.readAllBytes(new File(media("clip-4k.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
     }
 
     @Test
