@@ -88,10 +88,20 @@ public final class EditLine {
         return file;
     }
 
-    /** The phone's media store, holding the media of the test. */
+    /** Copies a test medium to a file of the app and lists it in the phone's music under a title. */
+    File music(String name, String title, long durationMs) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.copy(Path.of("src/test/resources/media", name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Gallery.music.add(new Object[]{title, "我", file.getPath(), durationMs});
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        return file;
+    }
+
+    /** The phone's media store, holding the media of the test (its music on the shared storage). */
     public static class Gallery extends ContentProvider {
         public static final List<Object[]> videos = new ArrayList<>();
         static final List<Object[]> images = new ArrayList<>();
+        static final List<Object[]> music = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -100,6 +110,14 @@ public final class EditLine {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("audio")) {
+                MatrixCursor songs = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+                        MediaStore.MediaColumns.DATA, MediaStore.Audio.Media.DURATION});
+                for (Object[] row : uri.getPath().startsWith("/external") ? music : new ArrayList<Object[]>()) {
+                    songs.addRow(row);
+                }
+                return songs;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
                     MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE, MediaStore.Video.Media.DURATION});
             for (Object[] row : uri.getPath().contains("video") ? videos : images) {
@@ -311,6 +329,7 @@ public final class EditLine {
         }
         Gallery.videos.clear();
         Gallery.images.clear();
+        Gallery.music.clear();
         server.stop();
     }
 }

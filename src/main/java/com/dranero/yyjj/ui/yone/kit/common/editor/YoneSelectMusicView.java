@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -418,7 +417,7 @@ public class YoneSelectMusicView implements View.OnClickListener {
             } else {
                 helper.setText(R.id.tv_music_author, item.getArtist());
             }
-            ImageButton playBtn = (ImageButton) helper.getView(R.id.ibt_play);
+            View playBtn = helper.getView(R.id.ibt_play);
             // Only the selected row shows the pause icon.
             if (helper.getAdapterPosition() == mSelectedPosition) {
                 playBtn.setBackgroundResource(R.mipmap.yone_icon_music_pause);
