@@ -109,7 +109,7 @@ public class MediaApi {
         account.recharge.put("foreverPoint", forever - (cost - fromTemp));
     }
 
-    /** Segments of SEGMENT_MS over the audio's length; with roles, speakers 1 and 2 alternate. */
+    /** Segments of SEGMENT_MS over the audio's length, each a sentence ending with "。"; with roles, speakers 1 and 2 alternate. */
     private JSONObject recognise(long ms, String name, boolean roles) {
         JSONArray utterances = new JSONArray();
         StringBuilder all = new StringBuilder();
@@ -117,7 +117,7 @@ public class MediaApi {
         for (long start = 0; start < ms; start += SEGMENT_MS) {
             n++;
             JSONObject u = new JSONObject();
-            String text = name + "第" + n + "句";
+            String text = name + "第" + n + "句。";
             u.put("text", text);
             u.put("start_time", start);
             u.put("end_time", Math.min(ms, start + SEGMENT_MS));
@@ -128,7 +128,7 @@ public class MediaApi {
                 u.put("additions", additions);
             }
             utterances.add(u);
-            all.append(text).append('，');
+            all.append(text);
         }
         JSONObject resp = new JSONObject();
         resp.put("text", all.toString());
@@ -233,7 +233,7 @@ public class MediaApi {
         return config;
     }
 
-    /** Text rewriting: each text comes back with its clauses in reverse order. */
+    /** Text rewriting: each text comes back with its clauses in reverse order, ending with "。". */
     private Object rewrite(AppServer.Call call) throws Exception {
         call.user();
         JSONArray texts = JSON.parseArray(call.json().getString("text"));
@@ -250,7 +250,7 @@ public class MediaApi {
             JSONObject r = new JSONObject();
             r.put("descId", t.getIntValue("descId"));
             r.put("aiTextIndex", t.getLongValue("aiTextIndex"));
-            r.put("text", text.toString());
+            r.put("text", text.length() > 0 ? text + "。" : "");
             answer.add(r);
         }
         return answer;

@@ -266,7 +266,7 @@ class MontageApi {
         return Math.max(0, allowed - narrations.getOrDefault(account.id + "/" + videoId, 0));
     }
 
-    /** Sentences of SENTENCE_MS over the audio, spoken in turn by speaker 1 (the lead) and 2. */
+    /** Sentences of SENTENCE_MS over the audio, each ending with "。", spoken in turn by speaker 1 (the lead) and 2. */
     static JSONObject recognise(long ms) {
         JSONArray utterances = new JSONArray();
         StringBuilder all = new StringBuilder();
@@ -274,13 +274,13 @@ class MontageApi {
             int n = utterances.size() + 1;
             String speaker = String.valueOf(2 - n % 2);
             JSONObject sentence = new JSONObject();
-            sentence.put("text", "第" + n + "句");
+            sentence.put("text", "第" + n + "句。");
             sentence.put("start_time", start);
             sentence.put("end_time", Math.min(ms, start + SENTENCE_MS));
             sentence.put("roleType", "1".equals(speaker) ? 1 : 0);
             sentence.put("additions", new JSONObject().fluentPut("speaker", speaker));
             utterances.add(sentence);
-            all.append(sentence.getString("text")).append('，');
+            all.append(sentence.getString("text"));
         }
         JSONObject resp = new JSONObject();
         resp.put("text", all.toString());

@@ -53,7 +53,7 @@ public class DraftLinesTest extends HomeLines {
         // On the caption board the first line of the slice is edited, then the line is left.
         editLine("片段零，第一句").findViewById(R.id.iv_selected_confirm).performClick();
         String slices = sliceTexts(), edits = edits(), line = timeline() + " " + captions();
-        assertEquals("片段0第1句|片段0第2句|", slices);
+        assertEquals("片段0第1句。|片段0第2句。|", slices);
         assertEquals("片段零，第一句,||", edits);
         leaveAndReopen();
         assertTrue(YoneFlowLineGroup.getInstance().getCurFlowNode() instanceof YoneCaptionFlowNode);
@@ -95,7 +95,7 @@ public class DraftLinesTest extends HomeLines {
         shown(R.id.tv_slice_gain_btn).performClick();
         confirmTip();
         waitFor("the slice's captions", () -> !sliceTexts().isEmpty());
-        assertEquals("片段0第1句|片段0第2句|", sliceTexts());
+        assertEquals("片段0第1句。|片段0第2句。|", sliceTexts());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class DraftLinesTest extends HomeLines {
         assertEquals(roles, roles());
         // The line goes on from the draft: the roles narrated into the captions.
         runUntil("the speaker board", () -> YoneFlowLineGroup.getInstance().getCurFlowNode() instanceof YoneSpeakerFlowNode);
-        assertEquals("角色1说：原片第1句|角色2说：原片第2句|", sliceTexts());
+        assertEquals("角色1说：原片第1句。|角色2说：原片第2句。|", sliceTexts());
     }
 
     @Test

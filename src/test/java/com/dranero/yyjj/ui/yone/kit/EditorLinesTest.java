@@ -353,12 +353,12 @@ public class EditorLinesTest extends HomeLines {
         runTo(YoneSpeakerFlowNode.class);
         assertEquals(99, account.recharge.getIntValue("foreverPoint"));
         // The roles found in the 4 s of audio (two speakers, 2 s each) narrated into the captions.
-        assertEquals("角色1说：原片第1句|角色2说：原片第2句|", sliceTexts());
-        // Dubbed with the first voice: one take per role's slice (10 characters, 2.5 s each), each
+        assertEquals("角色1说：原片第1句。|角色2说：原片第2句。|", sliceTexts());
+        // Dubbed with the first voice: one take per role's slice (11 characters, 2.75 s each), each
         // slice slowed to its take; the captions laid phrase by phrase over the takes.
         dub();
         runToExport();
-        assertEquals("5000 ms, 2 clips, 2 audio clips, 4 captions 角色1说|原片第1句|角色2说|原片第2句| 0-1250 1250-2500 2500-3750 3750-5000",
+        assertEquals("5500 ms, 2 clips, 2 audio clips, 4 captions 角色1说|原片第1句|角色2说|原片第2句| 0-1250 1250-2750 2750-4000 4000-5500",
                 timeline() + " " + captions() + spans());
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
     }
@@ -385,7 +385,7 @@ public class EditorLinesTest extends HomeLines {
         confirmTip();
         waitFor("the slice's captions", () -> !sliceTexts().isEmpty());
         // The slice's audio (4 s) was uploaded and recognised: one caption per 2 s, one point taken.
-        assertEquals("片段0第1句|片段0第2句|", sliceTexts());
+        assertEquals("片段0第1句。|片段0第2句。|", sliceTexts());
         assertEquals(99, account.recharge.getIntValue("foreverPoint"));
         // "Next" on the slice board; the caption board opens its editor on the slice's lines.
         waitFor("next", () -> visible(R.id.tv_slice_gain_btn) && "下一步".equals(((android.widget.TextView) page().findViewById(R.id.tv_slice_gain_btn)).getText().toString()));
@@ -409,7 +409,7 @@ public class EditorLinesTest extends HomeLines {
         // Rewriting: the server rewrites the lines' texts, the edited one as edited (the stand-in turns its clauses round).
         click(R.id.tv_selected_confirm);
         waitFor("the rewritten texts", () -> !aiTexts().equals("||") && !busy());
-        assertEquals("第一句，片段零|片段0第2句|", aiTexts());
+        assertEquals("第一句，片段零。|片段0第2句。|", aiTexts());
         // Saved: the lines go on the timeline as captions (an edited line as edited);
         click(R.id.iv_save);
         waitFor("the captions", () -> captions().contains("片段0第2句") && !busy());
@@ -424,11 +424,11 @@ public class EditorLinesTest extends HomeLines {
         // then the speaker board, where the captions wait for the dubbing.
         runTo(YoneSpeakerFlowNode.class);
         assertEquals("4000 ms, 1 clips, 0 audio clips, 0 captions ", timeline() + " " + captions());
-        // The dubbing speaks the slice's lines (14 characters, 3.5 s); the slice is sped up to it and
+        // The dubbing speaks the slice's lines (15 characters, 3.75 s); the slice is sped up to it and
         // its captions laid again phrase by phrase, bold as set; the export compiles that timeline.
         dub();
         runToExport();
-        assertEquals("3500 ms, 1 clips, 1 audio clips, 3 captions 片段零|第一句|片段0第2句| 0-1000b 1000-2000b 2000-3500b",
+        assertEquals("3750 ms, 1 clips, 1 audio clips, 3 captions 片段零|第一句|片段0第2句| 0-1000b 1000-2000b 2000-3750b",
                 timeline() + " " + captions() + spans());
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
     }

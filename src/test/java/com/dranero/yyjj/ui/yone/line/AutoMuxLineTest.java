@@ -89,7 +89,7 @@ public class AutoMuxLineTest {
             line.flow.findViewById(R.id.tv_selected_confirm).performClick();
             assertEquals("确认解说后，后续将无法进行修改", line.confirmTip());
             EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
-            assertEquals("第1句", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
+            assertEquals("第1句。", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
         } finally {
             GuideViewHelper.setLocalGuideOpen(true);
             GuideViewHelper.clearNodeMap();
@@ -113,7 +113,7 @@ public class AutoMuxLineTest {
         });
         YoneEditorContext context = line.group().getEditorContext();
         List<YOneTransferCore.YOneAITextDesc> heard = context.getSupply().getAutoCaptionSign().getAiTextsList().get(0).getTextSlices();
-        assertEquals("第2句", heard.get(1).getSliceText());
+        assertEquals("第2句。", heard.get(1).getSliceText());
         assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
         rows.scrollToPosition(1);
         EditLine.idle();
@@ -127,7 +127,7 @@ public class AutoMuxLineTest {
         assertEquals(1, slices.size());
         assertEquals(0, slices.get(0).sliceStartIndex);
         assertEquals(4_000_000, slices.get(0).sliceEndIndex);
-        assertEquals("第1句第2句", slices.get(0).getSliceText().totalText);
+        assertEquals("第1句。第2句。", slices.get(0).getSliceText().totalText);
 
         // Generating the slice uploads its sound; once done the loading closes and "下一步" leads on.
         TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
@@ -143,14 +143,14 @@ public class AutoMuxLineTest {
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
 
         // The slice is read out (a tone of 250 ms a character): the video sped up to the voice,
-        // one caption over it.
+        // a caption over each sentence.
         line.dub();
-        assertEquals("1500 ms; clips 0-1500; audio 0-1500; captions 第1句第2句 0-1500", line.timeline());
+        assertEquals("2000 ms; clips 0-2000; audio 0-2000; captions 第1句 0-1000 第2句 1000-2000", line.timeline());
         assertEquals(slices.get(0).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(0).getFilePath());
         // The speaker's door recompiles it into one video (the engine stand-in's compile: a copy of
-        // the source), the preview's door puts the voice-timed caption back; the export is a copy too.
+        // the source), the preview's door puts the voice-timed captions back; the export is a copy too.
         File out = line.export();
-        assertEquals("4000 ms; clips 0-4000; audio; captions 第1句第2句 0-1500", line.timeline());
+        assertEquals("4000 ms; clips 0-4000; audio; captions 第1句 0-1000 第2句 1000-2000", line.timeline());
         assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
     }
 }

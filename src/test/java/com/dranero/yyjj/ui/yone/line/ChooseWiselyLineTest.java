@@ -62,7 +62,7 @@ public class ChooseWiselyLineTest {
         assertEquals(4_000_000, slices.get(0).sliceEndIndex - slices.get(0).sliceStartIndex);
         List<YOneTransferCore.YOneAITextDesc> narration = slices.get(0).getSliceText().getTextSlices();
         assertEquals(2, narration.size());
-        assertEquals("旁白：第2句", narration.get(1).getSliceText());
+        assertEquals("旁白：第2句。", narration.get(1).getSliceText());
 
         // The slice's sound is recognised (its cost tip), "下一步" to the action bar, whose caption
         // edit, saved, lays the captions; its confirm leads to the speaker.
@@ -80,9 +80,9 @@ public class ChooseWiselyLineTest {
         // phrases captioned. The doors recompile it (the engine stand-in: a copy of the source)
         // and put the phrases back; the export is a copy too.
         line.dub();
-        assertEquals("3000 ms; clips 0-3000; audio 0-3000; captions 旁白 0-750 第1句旁白 750-2250 第2句 2250-3000", line.timeline());
+        assertEquals("3500 ms; clips 0-3500; audio 0-3500; captions 旁白 0-750 第1句 750-1750 旁白 1750-2500 第2句 2500-3500", line.timeline());
         File out = line.export();
-        assertEquals("4000 ms; clips 0-4000; audio; captions 旁白 0-750 第1句旁白 750-2250 第2句 2250-3000", line.timeline());
+        assertEquals("4000 ms; clips 0-4000; audio; captions 旁白 0-750 第1句 750-1750 旁白 1750-2500 第2句 2500-3500", line.timeline());
         assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
     }
 }

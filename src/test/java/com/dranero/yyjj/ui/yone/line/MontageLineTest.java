@@ -96,12 +96,17 @@ public class MontageLineTest {
         EditLine.await(() -> timeline.getAudioTrackCount() > 0 && timeline.getAudioTrack(0).getClipCount() == 1 && !DialogPoolHelper.dialogIsShow());
         YOneTransferCore.YOneSliceSign.YOneAIText read = context.getSliceSign().getSlicesList().get(0).getSliceText();
         int characters = 0;
+        StringBuilder lines = new StringBuilder("captions");
         for (YOneTransferCore.YOneAITextDesc said : read.getTextSlices()) {
             characters += said.getSliceText().length();
+            lines.append(' ').append(said.getSliceText().replace("。", ""));
         }
         // The voice (250 ms a character) of the slice's lines on the first audio track.
         assertEquals(characters * 250_000L, timeline.getAudioTrack(0).getAudioClip(0).getOutPoint() - timeline.getAudioTrack(0).getAudioClip(0).getInPoint());
         assertEquals(read.getLocalFile().getAbsolutePath(), timeline.getAudioTrack(0).getAudioClip(0).getFilePath());
+        // Each line keeps its own caption.
+        String shown = line.timeline();
+        assertEquals(lines.toString(), shown.substring(shown.indexOf("captions")).replaceAll(" \\d+-\\d+", ""));
         // The editor's next, the preview's export: the saved file.
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(line.export().toPath()));
     }

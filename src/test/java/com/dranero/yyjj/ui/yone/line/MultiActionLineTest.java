@@ -1,7 +1,10 @@
 package com.dranero.yyjj.ui.yone.line;
 
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +16,7 @@ import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.YoneExportFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.YoneSpeakerFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.editor.YoneSliceView;
+import com.veltatix.engine.bean.MeicamAudioClip;
 import com.veltatix.engine.bean.MeicamCaptionClip;
 import com.veltatix.engine.bean.MeicamStickerCaptionTrack;
 import com.veltatix.engine.bean.MeicamTimeline;
@@ -69,7 +73,7 @@ public class MultiActionLineTest {
         gain.performClick();
         line.confirmTip();
         EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
-        assertEquals("片段0第1句，片段0第2句，", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
+        assertEquals("片段0第1句。片段0第2句。", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
         gain.performClick();
         if (funType == 1) {
             // The slice board again, as its own node: its "下一步" goes on.
@@ -119,7 +123,7 @@ public class MultiActionLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof YoneSpeakerFlowNode);
     }
 
-    /** The dub tab's confirm with its first voice: the slice's text is spoken into a file; then "完成". */
+    /** The dub tab's confirm with its first voice: the slice's text is spoken into a file and laid on the timeline. */
     private YOneTransferCore.YOneSliceSign.YOneAIText dub() throws Exception {
         // The first voice shows chosen.
         EditLine.await(() -> {
@@ -135,8 +139,6 @@ public class MultiActionLineTest {
         }
         assertTrue("spoken", spoken.getLocalFile() != null && spoken.getLocalFile().exists());
         EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
-        Thread.sleep(1600);
-        line.flow.findViewById(R.id.tv_edit_confirm).performClick();
         return spoken;
     }
 
@@ -197,11 +199,12 @@ public class MultiActionLineTest {
         assertEquals("您当前还未选择背景音乐，是否添加?", ((TextView) music.findViewById(R.id.tv_msgContent)).getText().toString());
         music.findViewById(R.id.tv_msg_left).performClick();
         EditLine.idle();
-        // The two lines read as one (the engine: 250 ms a character).
-        assertEquals(12 * 250_000, dub().ttsDuration);
+        // The two lines are spoken in one take (the engine: 250 ms a character).
+        assertEquals(14 * 250_000, dub().ttsDuration);
+        line.confirmBar();
         // The speaker's door recompiled the video and found its one scene; the preview's door put
         // back the caption laid to the voice.
-        assertEquals(4_000_000, preview("片段0第1句片段0第2句|").getDuration());
+        assertEquals(4_000_000, preview("片段0第1句|片段0第2句|").getDuration());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 
@@ -255,6 +258,7 @@ public class MultiActionLineTest {
 
     @Test
     public void commentaryLineGoesThroughTheSliceBoardToExport() throws Exception {
+        File song = line.music("clip.mp4", "我的歌", 4000);
         File clip = toActionBar(1);
         function("字幕编辑");
         EditLine.await(() -> line.flow.findViewById(R.id.iv_save) != null && line.flow.findViewById(R.id.iv_save).isShown());
@@ -262,12 +266,38 @@ public class MultiActionLineTest {
         EditLine.await(() -> captions().contains("片段0第2句") && !DialogPoolHelper.dialogIsShow());
         assertEquals("片段-1|片段0第1句|片段0第2句|", captions());
         toSpeaker();
+        // Background music: "选择音乐" lists the phone's music; the song is played and used.
+        line.flow.findViewById(R.id.ll_choose_music).performClick();
+        ViewGroup layer = line.flow.findViewById(R.id.fl_other_container);
+        RecyclerView songs = EditLine.await(() -> {
+            RecyclerView rv = layer.findViewById(R.id.rv_edit_txt);
+            return rv != null && rv.isShown() && rv.getChildCount() > 0 ? rv : null;
+        });
+        songs.getChildAt(0).findViewById(R.id.ibt_play).performClick();
+        EditLine.idle();
+        layer.findViewById(R.id.bt_use_music).performClick();
+        EditLine.idle();
+        assertEquals("我的歌", ((TextView) line.flow.findViewById(R.id.tv_choose_music_info)).getText().toString());
+        // Its volume slid to 60 %.
+        ViewGroup volume = line.flow.findViewById(R.id.view_seek_bar);
+        volume.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        volume.layout(0, 0, 1000, 150);
+        SeekBar bar = (SeekBar) volume.getChildAt(1);
+        float x = bar.getPaddingLeft() + 0.6f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
+        // The dub tab: the music is confirmed first.
         line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
-        EditLine.idle();
-        EditLine.shown(YOnePostResultDlg.class).findViewById(R.id.tv_msg_left).performClick();
-        EditLine.idle();
+        assertEquals("确定提交该背景音乐么？", line.confirmTip());
         dub();
-        preview("片段0第1句片段0第2句|");
+        // Each heard line keeps its own caption over its voice; the song lies on the music track
+        // under the dubbed slice, at its volume.
+        assertEquals("3500 ms; clips 0-3500; audio 0-3500 0-3500; captions 片段0第1句 0-1750 片段0第2句 1750-3500", line.timeline());
+        MeicamAudioClip music = line.group().getEditorContext().getCoreTimeLine().getAudioTrack(1).getAudioClip(0);
+        assertEquals(song.getPath(), music.getFilePath());
+        assertEquals(0.6f, music.getVolume(), 0.001f);
+        line.confirmBar();
+        preview("片段0第1句|片段0第2句|");
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 }
