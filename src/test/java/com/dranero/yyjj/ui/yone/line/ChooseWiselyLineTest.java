@@ -69,7 +69,7 @@ public class ChooseWiselyLineTest {
         RecyclerView tabList = tabs.findViewById(R.id.recyclerView);
         assertEquals(1, tabList.getAdapter().getItemCount());
         assertEquals("[片段一]", texts(tabList, R.id.tvItem));
-        assertEquals("[第1句。, 第2句。]", texts(lines, R.id.tv_txtslice_content));
+        assertEquals("[第1句, 第2句]", texts(lines, R.id.tv_txtslice_content));
         // One line unticked leaves one, below the rule's two: the tab is marked and the confirm refused.
         row(lines, 1).findViewById(R.id.fl_check_icon).performClick();
         EditLine.idle();
