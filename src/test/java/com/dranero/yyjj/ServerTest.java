@@ -51,8 +51,17 @@ public abstract class ServerTest {
 
     /** The main screen, started as after a login; destroyed after the test. */
     protected MainActivity startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return startMain(null);
+    }
+
+    /** The main screen started by the intent a screen sent; destroyed after the test. */
+    protected MainActivity startMain(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return main.get();
+    }
+
+    protected ActivityController<MainActivity> mainController() {
+        return main;
     }
 
     /** A signed-in user as a login leaves it: token stored and profile loaded from /info. */
