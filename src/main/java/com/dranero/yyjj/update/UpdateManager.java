@@ -10,12 +10,16 @@ import com.dranero.yyjj.net.config.Subscriber;
 import com.dranero.yyjj.utils.DeviceUtils;
 import com.dranero.yyjj.utils.ToastUtils;
 import com.dranero.yyjj.utils.download.DownloadHelper;
+import com.zentazo.lib_base.eventBus.EventCenter;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks the server for a newer version of the app and offers to download it.
+ * Asks the server for a newer version of the app and offers to download it. When no update is
+ * offered, or the user puts a non-forced one off, the main screen's next dialog (its offers) follows.
  */
 public class UpdateManager {
 
@@ -36,9 +40,12 @@ public class UpdateManager {
                 if (vo != null && vo.getVersionCode() > DeviceUtils.getCurrentVersionCode(activity)
                         && !TextUtils.isEmpty(vo.getDownloadUrl())) {
                     showUpdate(vo);
-                } else if (showToast) {
+                    return;
+                }
+                if (showToast) {
                     ToastUtils.show("已是最新版本");
                 }
+                nextDialog();
             }
 
             @Override
@@ -46,6 +53,7 @@ public class UpdateManager {
                 if (showToast) {
                     super.onAfterFailure(code, msg);
                 }
+                nextDialog();
             }
         });
     }
@@ -62,8 +70,13 @@ public class UpdateManager {
                 .setPositiveButton("立即更新", (dialog, which) ->
                         DownloadHelper.getInstance().downloadApk(activity, vo.getDownloadUrl()));
         if (!force) {
-            builder.setNegativeButton("以后再说", null);
+            builder.setNegativeButton("以后再说", (dialog, which) -> nextDialog())
+                    .setOnCancelListener(dialog -> nextDialog());
         }
         builder.show();
+    }
+
+    private static void nextDialog() {
+        EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG));
     }
 }

@@ -1,5 +1,6 @@
 package com.dranero.yyjj.ui.main;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -10,6 +11,7 @@ import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.sub.notify.NotifyActivity;
 import com.dranero.yyjj.view.HomeTopSysView;
+import com.dranero.yyjj.view.ImageDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The main screen: the update check and the signed-in user's data at start, system notices, tabs and back. */
+/** The main screen: the update check (the offers after it) and the signed-in user's data at start, system notices, tabs and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
 
@@ -35,7 +37,10 @@ public class MainActivityTest extends ServerTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本 1.1.0", ((TextView) update.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        update.dismiss();
+        // Put off: the offers follow (for this user, the activity poster).
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ImageDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         await(() -> UserConfig.getInstance().getRecharge() != null && UserConfig.getInstance().getConfig() != null);
         assertEquals(30, UserConfig.getInstance().getRecharge().getForeverPoint());
         assertEquals(10, UserConfig.getInstance().getConfig().getConsumePoint());

@@ -2,9 +2,12 @@ package com.dranero.yyjj.ui.main;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.ui.login.LoginActivity;
+import com.dranero.yyjj.ui.splash.SplashActivity;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.dialog.MainChargeDialog;
 import com.dranero.yyjj.ui.main.dialog.MainChargeDiscountDialog;
@@ -13,8 +16,10 @@ import com.dranero.yyjj.ui.sub.charge.ChargeActivity;
 import com.dranero.yyjj.ui.sub.charge.pay.PaySource;
 import com.dranero.yyjj.ui.sub.charge.pay.PayType;
 import com.dranero.yyjj.ui.sub.charge.pay.WxPayUtils;
+import com.dranero.yyjj.view.EditView;
 import com.dranero.yyjj.view.ImageDialog;
 import com.zentazo.edit_platform.env.BaseConstants;
+import com.zentazo.edit_platform.util.MMKVS;
 import com.zentazo.lib_base.eventBus.EventCenter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's offers follow the user's VIP state on the server and lead to the charge screen. */
+/** The main screen's offers, from a first login on, follow the user's VIP state on the server and lead to the charge screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainOffersTest {
     private AppServer server;
@@ -70,7 +75,7 @@ public class MainOffersTest {
     }
 
     @Test
-    public void offersShowForTheirStatusesAndLeadToCharge() throws Exception {
+    public void offersShowAfterAFirstLoginForTheirStatusesAndLeadToCharge() throws Exception {
         server = new AppServer(0).start();
         BaseConstants.BaseUrl = server.baseUrl();
         AppServer.Account account = server.account("13800000002");
@@ -78,11 +83,20 @@ public class MainOffersTest {
         account.recharge.put("isVip", 1);
         account.recharge.put("remainDay", 2);
         account.recharge.put("expireTime", "2026-12-18 00:00:00");
-        UserConfig.getInstance().saveToken(server.issueToken(account));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The app's start, consent given before, then the login.
+        MMKVS.getUserMmkv().encode("agree_yin_si", "agree");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditView) login.findViewById(R.id.edit_phone)).setText(account.phone);
+        ((EditView) login.findViewById(R.id.edit_code)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        server.accountApi.codes.put(account.phone, "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 
-        // After login: the reminder, then the activity poster, whose link is the charge screen.
-        EventBus.getDefault().post(new EventCenter(4));
+        // No update to offer: the reminder, then the activity poster, whose link is the charge screen.
         Dialog reminder = shown(MainSysDialog.class);
         assertEquals("新用户赠送的会员还剩2天", ((TextView) reminder.findViewById(R.id.tv_content)).getText().toString());
         reminder.findViewById(R.id.rl_btn).performClick();
