@@ -1,8 +1,9 @@
 // Part of the replacement of the app's own server: the college feed, VIP levels, the advisor's and
 // the user's WeChat numbers, agent figures, the tutor, the invite and first-charge activities, and
-// the font and music lists. Lists come from data files (data/make-college.json, vip-levels.json,
-// invite-tasks.json, fonts.json, bgm.json); what each user has done (WeChat number, advisor,
-// agent recharges, claimed rewards) lives in memory per Account.
+// the font and music lists, and the Douyin authorization of the account check. Lists come from data
+// files (data/make-college.json, vip-levels.json, invite-tasks.json, fonts.json, bgm.json); what
+// each user has done (WeChat number, advisor, agent recharges, claimed rewards, the Douyin
+// authorization code posted) lives in memory per Account.
 package stubserver;
 
 import com.alibaba.fastjson2.JSONArray;
@@ -34,6 +35,8 @@ public class ContentApi {
         public final List<JSONObject> agentRecords = new ArrayList<>();
         /** Ids of the invite tasks whose reward was claimed. */
         public final Set<String> claimed = new HashSet<>();
+        /** The Douyin authorization code this user posted; until then the account check asks for one. */
+        public volatile String douyinCode;
     }
 
     private static final Map<Account, State> STATES = new WeakHashMap<>();
@@ -108,6 +111,15 @@ public class ContentApi {
             // 1: no VIP yet (first charge offer), 2: a VIP, 3: an agent.
             answer.put("status", user.info.getIntValue("roleType") == 1 ? 3 : user.recharge.getIntValue("isVip") == 1 ? 2 : 1);
             return answer;
+        });
+        server.route("GET", "/douyin/check/access/token", call -> state(call.user()).douyinCode == null);
+        server.route("POST", "/douyin/authorization/code", call -> {
+            String code = call.param("code");
+            if (code == null || code.isEmpty()) {
+                throw new Fail(500, "授权码不能为空");
+            }
+            state(call.user()).douyinCode = code;
+            return null;
         });
         server.route("GET", "/app/font/list", call -> server.content("fonts.json"));
         server.route("GET", "/app/bgm/list", call -> server.content("bgm.json"));
