@@ -1,11 +1,14 @@
 package com.dranero.yyjj;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
+import com.dranero.yyjj.ui.main.dialog.MainSysDialog;
+import com.dranero.yyjj.view.ImageDialog;
 import com.zentazo.edit_platform.env.BaseConstants;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,8 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
@@ -97,6 +103,32 @@ public abstract class ServerTest {
     protected static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /**
+     * Closes the main screen's offers of its start (after the update check) as the user does: the
+     * expiry window's reminder, if any, then the activity poster, which each user gets once.
+     */
+    public static void closeOffers() {
+        long end = System.currentTimeMillis() + 120_000;
+        while (true) {
+            // The clock moves on too: a paused choreographer's frame holds the looper until its time.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+                if (dialog instanceof MainSysDialog && dialog.isShowing()) {
+                    dialog.findViewById(R.id.rl_btn).performClick();
+                } else if (dialog instanceof ImageDialog && dialog.isShowing()) {
+                    dialog.cancel();
+                    return;
+                }
+            }
+            assertTrue("waited for the main screen's offers to end at the activity poster", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Safe-click listeners drop a second click within 500 ms. */

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.state.LifeCycle;
 import com.dranero.yyjj.ui.sub.aicheck.AiCheckManager;
 import com.zentazo.edit_platform.env.BaseConstants;
@@ -41,6 +42,7 @@ public class TipDialogTest {
     public void start() throws Exception {
         server = new AppServer(0).start();
         BaseConstants.BaseUrl = server.baseUrl();
+        UserConfig.getInstance().saveToken(server.issueToken(server.account("13800000001")));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -49,6 +51,7 @@ public class TipDialogTest {
     public void stop() {
         // Destroying unregisters MainActivity from EventBus and frees its shared tab fragments.
         controller.pause().stop().destroy();
+        UserConfig.getInstance().clear();
         server.stop();
     }
 

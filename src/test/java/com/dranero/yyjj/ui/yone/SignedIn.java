@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.splash.SplashActivity;
@@ -123,12 +124,14 @@ public abstract class SignedIn {
 
     /**
      * The app's start: SplashActivity loads the system config and the user info, then opens
-     * MainActivity, returned on the home tab once the config and the home list have loaded.
+     * MainActivity, returned on the home tab, its offers closed, once the config and the home list
+     * have loaded.
      */
     protected MainActivity startMain() {
         SplashActivity splash = start(SplashActivity.class, null);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = start(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        ServerTest.closeOffers();
         waitFor(() -> UserConfig.getInstance().getConfig() != null && homeList().getAdapter().getItemCount() > 6);
         return main;
     }

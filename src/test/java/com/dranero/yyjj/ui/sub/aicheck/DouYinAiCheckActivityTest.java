@@ -3,6 +3,7 @@ package com.dranero.yyjj.ui.sub.aicheck;
 import android.content.Intent;
 
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.douyinapi.DouYinEntryActivity;
 import com.dranero.yyjj.ui.college.SignedIn;
 import com.dranero.yyjj.ui.main.MainActivity;
@@ -35,6 +36,7 @@ public class DouYinAiCheckActivityTest {
     public void start() throws Exception {
         signedIn = new SignedIn("13800000301", 0);
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        ServerTest.closeOffers();
     }
 
     @After

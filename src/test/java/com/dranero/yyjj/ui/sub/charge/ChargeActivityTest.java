@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.base.WebViewActivity;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.state.OnSafeClickListener;
@@ -187,6 +188,7 @@ public class ChargeActivityTest {
     @Test
     public void pointsFromMineNeedVip() throws Exception {
         MainActivity main = start(MainActivity.class, null).get();
+        ServerTest.closeOffers();
         page(main, MineFragment.class).findViewById(R.id.btn_charge_score).performClick();
         ChargeActivity charge = start(ChargeActivity.class, shadowOf(main).getNextStartedActivity()).get();
         assertEquals(1, charge.getViewPager().getCurrentItem());
@@ -209,6 +211,7 @@ public class ChargeActivityTest {
     @Test
     public void alipayOrderOpensItsPageAndOnlyATestPaysIt() throws Exception {
         ActivityController<MainActivity> main = start(MainActivity.class, null);
+        ServerTest.closeOffers();
         ActivityController<ChargeActivity> controller = start(ChargeActivity.class, null);
         ChargeActivity charge = controller.get();
         View vip = vipPage(charge);

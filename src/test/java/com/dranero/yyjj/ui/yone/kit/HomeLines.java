@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSON;
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.config.vo.ConfigVo;
 import com.dranero.yyjj.config.vo.RechargeVo;
@@ -70,6 +71,7 @@ public abstract class HomeLines {
         Videos.paths = new String[]{media("clip.mp4")};
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        ServerTest.closeOffers();
     }
 
     @After

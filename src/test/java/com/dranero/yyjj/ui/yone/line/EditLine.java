@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
@@ -137,6 +138,7 @@ public final class EditLine {
         // The home screen stays beneath: it shows the tips that the line posts.
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        ServerTest.closeOffers();
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class,
                 new Intent(app, CreateActivity.class).putExtra("funType", funType)).setup().get();
         idle();
