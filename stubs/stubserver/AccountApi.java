@@ -2,7 +2,8 @@
 // them. Login by SMS code (the codes it issues are kept, not sent), register, password reset,
 // WeChat login/bind/unbind, profile changes, cancellation, invitation codes, uploaded files (kept
 // in AppServer.uploads and served back by their url), feedback, notices with per-user read state,
-// the user's order and point records, and the app settings/version files.
+// the user's order and point records (every points charge of the server leaves one), and the app
+// settings/version files.
 package stubserver;
 
 import com.alibaba.fastjson2.JSONArray;
@@ -11,7 +12,9 @@ import com.alibaba.fastjson2.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +118,16 @@ public class AccountApi {
         server.route("GET", "/app/version", call -> latestVersion);
         server.route("GET", "/app/order/info", call -> AppServer.page(profile(call.user()).orders, call, 10));
         server.route("GET", "/app/point/consumer/info", call -> AppServer.page(profile(call.user()).points, call, 10));
+    }
+
+    /** Records a use of points (RecordExpendVo), newest first: what they paid for, how many, when. */
+    JSONObject pointUse(AppServer.Account account, String description, int point) {
+        JSONObject use = new JSONObject();
+        use.put("description", description);
+        use.put("point", point);
+        use.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        profile(account).points.add(0, use);
+        return use;
     }
 
     /** What the server keeps of an account; a new account gets its profile fields here. */

@@ -96,11 +96,7 @@ public class EditorApi {
         String picture = ((JSONObject) server.accountApi.upload(call, null)).getString("url");
         account.recharge.put("tempPoint", Math.max(0, temp - cost));
         account.recharge.put("foreverPoint", forever - Math.max(0, cost - temp));
-        JSONObject use = new JSONObject();
-        use.put("description", "图生视频");
-        use.put("point", cost);
-        use.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        server.accountApi.profile(account).points.add(0, use);
+        server.accountApi.pointUse(account, "图生视频", cost);
         String taskId = String.valueOf(taskIds.incrementAndGet());
         JSONObject product = new JSONObject();
         product.put("taskId", taskId);

@@ -3,7 +3,7 @@
 // here: every answer is derived from the request's own input — caption segments and roles from the
 // uploaded audio's length read from its header (WAV or mp4), scenes from the uploaded video's
 // length, rewritten text from the text sent — never a fixed answer. Points are kept per account
-// for the life of the server (the free-use counts are EditorApi's).
+// for the life of the server, each charge recorded (the free-use counts are EditorApi's).
 package stubserver;
 
 import com.alibaba.fastjson2.JSON;
@@ -31,6 +31,14 @@ public class MediaApi {
 
     private final AppServer server;
     private final AtomicLong taskIds = new AtomicLong(5000);
+    /** A submission of slices: the audio charged so far (ms) and its point record. */
+    private static class Submission {
+        long ms;
+        JSONObject record;
+    }
+
+    /** Submissions of slices, by account and the submission's "unique" part. */
+    private final Map<String, Submission> submissions = new ConcurrentHashMap<>();
     /** Recognition tasks: the resp {text, utterances} and roles of each upload. */
     private final Map<String, JSONObject> tasks = new ConcurrentHashMap<>();
 
@@ -67,7 +75,7 @@ public class MediaApi {
             answer.put("duration", ms);
             return answer;
         }
-        takePoints(account, ms);
+        takePoints(account, parts.get("unique"), ms, "语音标记");
         String index = String.valueOf(call.exchange.getRequestHeaders().getFirst("index") != null
                 ? call.exchange.getRequestHeaders().getFirst("index") : parts.get("index"));
         JSONObject task = recognise(ms, "片段" + index, false);
@@ -82,7 +90,7 @@ public class MediaApi {
             throw new AppServer.Fail(500, "no file");
         }
         long ms = durationMs(file);
-        takePoints(account, ms);
+        takePoints(account, null, ms, "原片原创");
         return answer(account, recognise(ms, "原片", true));
     }
 
@@ -96,9 +104,17 @@ public class MediaApi {
         }
     }
 
-    private void takePoints(AppServer.Account account, long ms) throws AppServer.Fail {
+    /**
+     * Takes the points the app showed for this audio and records them: its length in seconds (not
+     * floored) per point, rounded up. The slices of one submission (part "unique") are shown and
+     * charged as one length, under one record.
+     */
+    private void takePoints(AppServer.Account account, Object submission, long ms, String description) throws AppServer.Fail {
         int seconds = pointSeconds();
-        int cost = (int) Math.max(1, (ms / 1000 + seconds - 1) / seconds);
+        Submission taken = submission == null ? new Submission()
+                : submissions.computeIfAbsent(account.id + "/" + submission, key -> new Submission());
+        long total = taken.ms + ms;
+        int cost = (int) Math.ceil(total / 1000.0 / seconds) - (taken.record == null ? 0 : taken.record.getIntValue("point"));
         int forever = account.recharge.getIntValue("foreverPoint");
         int temp = account.recharge.getIntValue("tempPoint");
         if (forever + temp < cost) {
@@ -107,6 +123,12 @@ public class MediaApi {
         int fromTemp = Math.min(temp, cost);
         account.recharge.put("tempPoint", temp - fromTemp);
         account.recharge.put("foreverPoint", forever - (cost - fromTemp));
+        taken.ms = total;
+        if (taken.record == null) {
+            taken.record = server.accountApi.pointUse(account, description, cost);
+        } else {
+            taken.record.put("point", taken.record.getIntValue("point") + cost);
+        }
     }
 
     /** Segments of SEGMENT_MS over the audio's length; with roles, speakers 1 and 2 alternate. */

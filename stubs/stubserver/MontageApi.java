@@ -1,5 +1,5 @@
 // Part of the replacement of the app's own server (see AppServer): the endpoints of the editor
-// lines that CreateActivity starts (auto-mux, montage, choose-wisely, hot news). Points are kept for real on the account. The AI and media services behind
+// lines that CreateActivity starts (auto-mux, montage, choose-wisely, hot news). Points are kept for real on the account, each charge recorded. The AI and media services behind
 // these endpoints are plain stand-ins that derive every answer from the request's own input:
 // speech recognition cuts the uploaded audio, whose length it reads from the file's header, into
 // sentences of two seconds; narration and text generation build their text from the text sent.
@@ -106,7 +106,7 @@ class MontageApi {
         AppServer.Account account = call.user();
         long ms = uploadedAudioMs(call);
         int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("pointConsumeSecond");
-        int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
+        int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint), "自动标记");
         JSONObject resp = recognise(ms);
         String taskId = String.valueOf(taskIds.incrementAndGet());
         tasks.put(taskId, resp);
@@ -140,7 +140,7 @@ class MontageApi {
         AppServer.Account account = call.user();
         long ms = uploadedAudioMs(call);
         int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("montagePointConsumeSecond");
-        int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
+        int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint), "高燃混剪");
         JSONObject resp = recognise(ms);
         Map<String, JSONObject> roles = new java.util.TreeMap<>();
         for (Object heard : resp.getJSONArray("utterances")) {
@@ -171,7 +171,7 @@ class MontageApi {
         AppServer.Account account = call.user();
         long ms = uploadedAudioMs(call);
         int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("pointConsumeSecond");
-        charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
+        charge(account, (int) Math.ceil(ms / 1000.0 / perPoint), "精彩瞬间");
         JSONArray dialog = new JSONArray();
         for (Object heard : recognise(ms).getJSONArray("utterances")) {
             JSONObject sentence = (JSONObject) heard;
@@ -225,7 +225,7 @@ class MontageApi {
             throw new AppServer.Fail(500, "请选择热点标题");
         }
         JSONObject config = (JSONObject) AppServer.data("app-config.json");
-        charge(account, config.getIntValue("hotNewsPoint"));
+        charge(account, config.getIntValue("hotNewsPoint"), "热点新闻");
         JSONObject task = new JSONObject();
         task.put("taskId", String.valueOf(taskIds.incrementAndGet()));
         task.put("title", title);
@@ -288,8 +288,11 @@ class MontageApi {
         return resp;
     }
 
-    /** Takes points, the temporary ones first; fails when the account has too few. Answers what is left. */
-    static int charge(AppServer.Account account, int cost) throws AppServer.Fail {
+    /**
+     * Takes points, the temporary ones first, and records them under the description; fails when
+     * the account has too few. Answers what is left.
+     */
+    private int charge(AppServer.Account account, int cost, String description) throws AppServer.Fail {
         int temp = account.recharge.getIntValue("tempPoint");
         int forever = account.recharge.getIntValue("foreverPoint");
         if (temp + forever < cost) {
@@ -297,6 +300,7 @@ class MontageApi {
         }
         account.recharge.put("tempPoint", Math.max(0, temp - cost));
         account.recharge.put("foreverPoint", forever - Math.max(0, cost - temp));
+        server.accountApi.pointUse(account, description, cost);
         return temp + forever - cost;
     }
 

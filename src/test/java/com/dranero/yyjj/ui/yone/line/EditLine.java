@@ -16,12 +16,16 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
+import com.dranero.yyjj.ui.mine.MineFragment;
+import com.dranero.yyjj.ui.sub.record.ExpendRecordFragment;
+import com.dranero.yyjj.ui.sub.record.RecordActivity;
 import com.dranero.yyjj.ui.yone.home.drawer.CreateActivity;
 import com.dranero.yyjj.ui.yone.kit.FlowLineActivity;
 import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
@@ -274,6 +278,39 @@ public final class EditLine {
 
     YoneFlowLineGroup group() {
         return YoneFlowLineGroup.getInstance();
+    }
+
+    /** The mine tab's 消费记录, its 消耗 page: each row's title and points ("原片原创 -1点"), newest first. */
+    List<String> pointRecords() throws Exception {
+        for (Fragment tab : main.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MineFragment) {
+                tab.requireView().findViewById(R.id.item_charge_record).performClick();
+            }
+        }
+        ActivityController<RecordActivity> records = Robolectric.buildActivity(RecordActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        try {
+            records.get().findViewById(R.id.btn_expend).performClick();
+            RecyclerView list = await(() -> {
+                for (Fragment page : records.get().getSupportFragmentManager().getFragments()) {
+                    if (page instanceof ExpendRecordFragment) {
+                        RecyclerView rv = page.requireView().findViewById(R.id.recycler);
+                        return rv.getAdapter().getItemCount() > 0 ? rv : null;
+                    }
+                }
+                return null;
+            });
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, i);
+                rows.add(((TextView) row.itemView.findViewById(R.id.tv_title)).getText() + " "
+                        + ((TextView) row.itemView.findViewById(R.id.tv_money)).getText());
+            }
+            return rows;
+        } finally {
+            records.pause().stop().destroy();
+        }
     }
 
     /** Lets the main thread run for a moment (the engine's and the tasks' steps are timed). */

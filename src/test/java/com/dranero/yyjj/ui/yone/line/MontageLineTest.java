@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -104,6 +105,8 @@ public class MontageLineTest {
         assertEquals(read.getLocalFile().getAbsolutePath(), timeline.getAudioTrack(0).getAudioClip(0).getFilePath());
         // The editor's next, the preview's export: the saved file.
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(line.export().toPath()));
+        // Both charges stand in the user's points records, each the point its tip showed.
+        assertEquals(Arrays.asList("语音标记 -1点", "高燃混剪 -1点"), line.pointRecords());
     }
 
     private Boolean tipShows() {
