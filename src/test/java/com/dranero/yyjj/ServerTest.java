@@ -1,11 +1,14 @@
 package com.dranero.yyjj;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
+import com.dranero.yyjj.ui.main.dialog.MainSysDialog;
+import com.dranero.yyjj.view.ImageDialog;
 import com.zentazo.edit_platform.env.BaseConstants;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
@@ -50,8 +54,17 @@ public abstract class ServerTest {
 
     /** The main screen, started as after a login; destroyed after the test. */
     protected MainActivity startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return startMain(null);
+    }
+
+    /** The main screen started by the intent a screen sent; destroyed after the test. */
+    protected MainActivity startMain(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return main.get();
+    }
+
+    protected ActivityController<MainActivity> mainController() {
+        return main;
     }
 
     /** A signed-in user as a login leaves it: token stored and profile loaded from /info. */
@@ -89,6 +102,33 @@ public abstract class ServerTest {
     protected static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /**
+     * Closes the main screen's offers of its start (after the update check) as the user does: the
+     * expiry window's reminder, if any, then the activity poster, which each user gets once.
+     */
+    public static void closeOffers() {
+        for (Wait wait = new Wait(); ; ) {
+            // The clock moves on too: a paused choreographer's frame holds the looper until its time.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Dialog dialog : Wait.shownDialogs()) {
+                if (dialog instanceof MainSysDialog && dialog.isShowing()) {
+                    dialog.findViewById(R.id.rl_btn).performClick();
+                } else if (dialog instanceof ImageDialog && dialog.isShowing()) {
+                    dialog.cancel();
+                    return;
+                }
+            }
+            if (!wait.on()) {
+                throw Wait.failed("the main screen's offers to end at the activity poster");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Safe-click listeners drop a second click within 500 ms. */
