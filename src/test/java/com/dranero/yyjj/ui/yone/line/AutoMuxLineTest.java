@@ -11,6 +11,8 @@ import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.ui.yone.kit.common.guide.util.GuideViewHelper;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
+import com.veltatix.engine.bean.MeicamVideoClip;
+import com.veltatix.engine.bean.MeicamVideoTrack;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
@@ -34,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * funType 5: the recognised sentences of the picked video are listed for marking (points taken
@@ -115,6 +118,8 @@ public class AutoMuxLineTest {
         List<YOneTransferCore.YOneAITextDesc> heard = context.getSupply().getAutoCaptionSign().getAiTextsList().get(0).getTextSlices();
         assertEquals("第2句", heard.get(1).getSliceText());
         assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
+        // The user unmarks the first and marks the second: a slice later in the video.
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_check_icon).performClick();
         rows.scrollToPosition(1);
         EditLine.idle();
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_check_icon).performClick();
@@ -125,32 +130,42 @@ public class AutoMuxLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
         List<YOneTransferCore.YOneSliceSign.YOneSlice> slices = line.group().getEditorContext().getSliceSign().getSlicesList();
         assertEquals(1, slices.size());
-        assertEquals(0, slices.get(0).sliceStartIndex);
+        assertEquals(2_000_000, slices.get(0).sliceStartIndex);
         assertEquals(4_000_000, slices.get(0).sliceEndIndex);
-        assertEquals("第1句第2句", slices.get(0).getSliceText().totalText);
+        assertEquals("第2句", slices.get(0).getSliceText().totalText);
 
         // Generating the slice uploads its sound; once done the loading closes and "下一步" leads on.
         TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
         gain.performClick();
-        assertEquals("当前剩余点数：99 ，本次标记共计时长 4 s约需消耗 1点", line.confirmTip());
+        assertEquals("当前剩余点数：99 ，本次标记共计时长 2 s约需消耗 1点", line.confirmTip());
         EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
         gain.performClick();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
         EditLine.idle();
-        // The action bar's caption edit, saved: the slice's text stands as captions.
+        // The action bar's caption edit, saved: the slice's text stands as captions, the sentence
+        // heard in the slice's sound where the slice lies in the video.
         line.saveCaptions();
+        assertTrue(line.timeline(), line.timeline().contains(" 片段0第1句 2000-4000"));
         line.confirmBar();
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
 
-        // The slice is read out (a tone of 250 ms a character): the video sped up to the voice,
-        // one caption over it.
+        // The slice is read out (a tone of 250 ms a character): the video before it stays (at a
+        // speed of the speed settings), the slice's 2 s are sped up to the voice, one caption over it.
         line.dub();
-        assertEquals("1500 ms; clips 0-1500; audio 0-1500; captions 第1句第2句 0-1500", line.timeline());
+        MeicamVideoTrack video = context.getCoreTimeLine().getVideoTrack(0);
+        assertEquals(2, video.getClipCount());
+        assertEquals(2_000_000, video.getVideoClip(0).getTrimOut());
+        MeicamVideoClip said = video.getVideoClip(1);
+        assertEquals(2_000_000, said.getTrimIn());
+        assertEquals(4_000_000, said.getTrimOut());
+        assertEquals(750_000, said.getOutPoint() - said.getInPoint());
+        long at = said.getInPoint() / 1000;
+        assertEquals((at + 750) + " ms; clips 0-" + at + " " + at + "-" + (at + 750) + "; audio " + at + "-" + (at + 750) + "; captions 第2句 " + at + "-" + (at + 750), line.timeline());
         assertEquals(slices.get(0).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(0).getFilePath());
         // The speaker's door recompiles it into one video (the engine stand-in's compile: a copy of
         // the source), the preview's door puts the voice-timed caption back; the export is a copy too.
         File out = line.export();
-        assertEquals("4000 ms; clips 0-4000; audio; captions 第1句第2句 0-1500", line.timeline());
+        assertEquals("4000 ms; clips 0-4000; audio; captions 第2句 " + at + "-" + (at + 750), line.timeline());
         assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
     }
 }

@@ -210,8 +210,13 @@ public class YOneSliceProcessor extends AbstractProcessor {
                             ResQueryConvertBean.TaskQueryDesc taskQueryDesc = convert.getResp();
                             if (taskQueryDesc != null) {
                                 List<ResQueryConvertBean.TaskQueryDesc.AIUtterances> utterancesList = taskQueryDesc.getUtterances();
+                                // The utterances are timed from the slice's own sound. Where the
+                                // slice's sentences carry the video's times (HandleCaptionProcessor
+                                // takes them as they are in these modes), they take the slice's start.
+                                long offset = mEditContext.checkCurrentEditor(YoneEditorContext.EditorMode.mode_create, YoneEditorContext.EditorMode.type_auto_mux,
+                                        YoneEditorContext.EditorMode.mode_choose_wisely_will) ? slice.sliceStartIndex / 1000 : 0;
                                 for (ResQueryConvertBean.TaskQueryDesc.AIUtterances tDesc : utterancesList) {
-                                    YOneTransferCore.YOneAITextDesc aiDesc = mSliceText.buildDesc(mSliceText.sliceNameIndex, uploadConvertBean.getTaskId(), tDesc.getText(), "", "", tDesc.getStart_time(), tDesc.getEnd_time());
+                                    YOneTransferCore.YOneAITextDesc aiDesc = mSliceText.buildDesc(mSliceText.sliceNameIndex, uploadConvertBean.getTaskId(), tDesc.getText(), "", "", tDesc.getStart_time() + offset, tDesc.getEnd_time() + offset);
                                     mSliceText.addTextSlice(aiDesc);
                                 }
                                 mSliceText.totalText = taskQueryDesc.getText();
