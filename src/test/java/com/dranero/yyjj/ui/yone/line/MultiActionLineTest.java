@@ -189,7 +189,17 @@ public class MultiActionLineTest {
         line.flow.findViewById(R.id.iv_save).performClick();
         EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
         assertEquals("片段-1|片段0第1句|片段0第2句|", captions());
+        // New text: a text of the user's own over the whole video.
+        function("新增文本");
+        line.flow.findViewById(R.id.ll_add_txt).performClick();
+        ((TextView) line.flow.findViewById(R.id.et_text_area)).setText("我自己的字幕");
+        line.flow.findViewById(R.id.iv_bottom_confirm).performClick();
+        line.flow.findViewById(R.id.iv_bottom_confirm).performClick();
+        EditLine.idle();
+        assertEquals("片段-1|片段0第1句|片段0第2句|我自己的字幕|", captions());
+        // The speaker puts the text back: it stands once.
         toSpeaker();
+        assertEquals("片段-1|片段0第1句|片段0第2句|我自己的字幕|", captions());
         // The dub tab (no music: "取消").
         line.flow.findViewById(R.id.ll_config_dub_vg).performClick();
         EditLine.idle();
@@ -200,8 +210,8 @@ public class MultiActionLineTest {
         // The two lines read as one (the engine: 250 ms a character).
         assertEquals(12 * 250_000, dub().ttsDuration);
         // The speaker's door recompiled the video and found its one scene; the preview's door put
-        // back the caption laid to the voice.
-        assertEquals(4_000_000, preview("片段0第1句片段0第2句|").getDuration());
+        // back the caption laid to the voice, and the text.
+        assertEquals(4_000_000, preview("片段0第1句片段0第2句|我自己的字幕|").getDuration());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(export().toPath()));
     }
 

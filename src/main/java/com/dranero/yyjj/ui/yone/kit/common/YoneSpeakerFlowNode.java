@@ -54,8 +54,8 @@ public class YoneSpeakerFlowNode extends AbsYOneFlowNode implements Cloneable, I
     }
 
     /**
-     * The caption helper is created once and reused. Each stored text clip is added to the
-     * timeline again, and clips the engine rejects (null) are skipped. The rest get the "txt" type
+     * The caption helper is created once and reused. Each stored text clip is taken off the
+     * timeline, where it still stands, and added again, and clips the engine rejects (null) are skipped. The rest get the "txt" type
      * and the helper's style.
      */
     private void applyRestoreTxt() {
@@ -63,6 +63,9 @@ public class YoneSpeakerFlowNode extends AbsYOneFlowNode implements Cloneable, I
             captionViewHelper = new CaptionViewHelper(viewCore, mEditorContext);
         }
         for (MeicamCaptionClip clip : mEditorContext.getTxtSign().getTxtListClips()) {
+            // Where no compile took the text off the timeline before (the action bar's line has
+            // none), it comes off here, so that it stands once.
+            mEditorContext.getEditorEngine().removeCaption(clip);
             MeicamCaptionClip captionClip = mEditorContext.getEditorEngine().addCaption(clip, clip.getInPoint(), clip.getOutPoint(), true, true);
             if (captionClip != null) {
                 captionClip.setType("txt");
