@@ -109,8 +109,12 @@ public class AccountApi {
         });
         server.route("GET", "/app/home/notice", call -> server.content("home-notices.json"));
         server.route("GET", "/app/config", call -> {
-            call.user();
-            return AppServer.data("app-config.json");
+            AppServer.Account account = call.user();
+            JSONObject config = (JSONObject) AppServer.data("app-config.json");
+            // The automatic line's guide is for a user who has neither skipped it nor been through that line.
+            config.put("ifFirstAutomaticUser", server.editor.guideSkipped.contains(account.id)
+                    || server.editor.automaticUsers.contains(account.id) ? 0 : 1);
+            return config;
         });
         server.route("GET", "/app/version", call -> latestVersion);
         server.route("GET", "/app/order/info", call -> AppServer.page(profile(call.user()).orders, call, 10));

@@ -25,6 +25,8 @@ public class EditorApi {
     private final AtomicLong taskIds = new AtomicLong(500);
     /** Accounts that skipped the editing guide (GET /scenedetect/automatic/jump/over). */
     public final java.util.Set<Long> guideSkipped = ConcurrentHashMap.newKeySet();
+    /** Accounts whose audio the automatic line recognised (scenedetect/audio/upload/new): the guide is behind them. */
+    public final java.util.Set<Long> automaticUsers = ConcurrentHashMap.newKeySet();
 
     public EditorApi(AppServer server) {
         this.server = server;

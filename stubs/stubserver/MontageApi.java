@@ -107,6 +107,7 @@ class MontageApi {
         long ms = uploadedAudioMs(call);
         int perPoint = ((JSONObject) AppServer.data("app-config.json")).getIntValue("pointConsumeSecond");
         int left = charge(account, (int) Math.ceil(ms / 1000.0 / perPoint));
+        server.editor.automaticUsers.add(account.id);
         JSONObject resp = recognise(ms);
         String taskId = String.valueOf(taskIds.incrementAndGet());
         tasks.put(taskId, resp);

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
-import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.ui.yone.kit.common.guide.util.GuideViewHelper;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
 import com.veltatix.engine.bean.MeicamVideoClip;
 import com.veltatix.engine.bean.MeicamVideoTrack;
+import com.dranero.yyjj.config.UserConfig;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
@@ -23,10 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,16 +51,15 @@ public class AutoMuxLineTest {
     @After
     public void stop() {
         line.stop();
+        GuideViewHelper.setLocalGuideOpen(true); // as in a newly started app
     }
 
     @Test
     public void theGuideLeadsAFirstUserThroughTheMarkedSentences() throws Exception {
-        // The server offers the guide to this first user.
-        line.server.route("GET", "/app/config", call -> ((JSONObject) AppServer.data("app-config.json"))
-                .fluentPut("automaticSwitch", 1).fluentPut("ifFirstAutomaticUser", 1));
-        // The guide's buttons scale without end: frames wait for the clock, so the looper can go idle.
-        ShadowChoreographer.setPaused(true);
+        // The server offers the guide to this new user.
+        assertEquals(1, UserConfig.getInstance().getConfig().getIfFirstAutomaticUser());
         GuideViewHelper.setLocalGuideOpen(true); // as in a newly started app
+        EditLine.taskByTask = true;
         try {
             line.media("clip.mp4", 4000);
             line.start(5);
@@ -93,6 +89,24 @@ public class AutoMuxLineTest {
             assertEquals("确认解说后，后续将无法进行修改", line.confirmTip());
             EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
             assertEquals("第1句", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
+            // The slice is generated and the guided line goes on to its export: the slice's 2 s
+            // sped up to its voice, the rest of the video after it.
+            TextView gain = EditLine.await(() -> line.flow.findViewById(R.id.tv_slice_gain_btn));
+            gain.performClick();
+            assertEquals("当前剩余点数：99 ，本次标记共计时长 2 s约需消耗 1点", line.confirmTip());
+            EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
+            gain.performClick();
+            EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
+            EditLine.idle();
+            line.saveCaptions();
+            line.confirmBar();
+            assertEquals("确认后下一步将无法进行修改", line.confirmTip());
+            line.dub();
+            assertTrue(line.timeline(), line.timeline().matches("\\d+ ms; clips 0-750 750-\\d+; audio 0-750; captions 第1句 0-750"));
+            line.export();
+            // Having been through the automatic line, the user is offered the guide no more.
+            UserConfig.getInstance().getConfigInfo();
+            EditLine.await(() -> UserConfig.getInstance().getConfig().getIfFirstAutomaticUser() == 0);
         } finally {
             GuideViewHelper.setLocalGuideOpen(true);
             GuideViewHelper.clearNodeMap();
@@ -102,6 +116,7 @@ public class AutoMuxLineTest {
     @Test
     public void marksTheRecognisedSentencesIntoSlices() throws Exception {
         line.media("clip.mp4", 4000);
+        line.skipGuide = true; // offered to this new user, the guide is skipped
         line.start(5);
         line.pickFirstVideo();
         EditLine.await(() -> line.flow.findViewById(R.id.cb_speed) != null);
@@ -135,7 +150,7 @@ public class AutoMuxLineTest {
         assertEquals("第2句", slices.get(0).getSliceText().totalText);
 
         // Generating the slice uploads its sound; once done the loading closes and "下一步" leads on.
-        TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
+        TextView gain = EditLine.await(() -> line.flow.findViewById(R.id.tv_slice_gain_btn));
         gain.performClick();
         assertEquals("当前剩余点数：99 ，本次标记共计时长 2 s约需消耗 1点", line.confirmTip());
         EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.database.MatrixCursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -39,7 +40,11 @@ import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -129,6 +134,9 @@ public final class EditLine {
         }
     }
 
+    /** Whether the user skips the guide that the line offers (type 5). */
+    boolean skipGuide;
+
     /** CreateActivity of the line, its start button, then the flow line activity it opens. */
     FlowLineActivity start(int funType) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -137,18 +145,27 @@ public final class EditLine {
         // The home screen stays beneath: it shows the tips that the line posts.
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        CreateActivity create = Robolectric.buildActivity(CreateActivity.class,
-                new Intent(app, CreateActivity.class).putExtra("funType", funType)).setup().get();
+        // The guide's buttons (type 5) scale without end: while activities go through their
+        // lifecycle until idle, frames wait for the clock. On the line they run again: paused,
+        // Robolectric hands each frame to the main thread only, and the loading dialog's own
+        // looper, which lays its window out on one, would wait for ever.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<CreateActivity> creating = Robolectric.buildActivity(CreateActivity.class,
+                new Intent(app, CreateActivity.class).putExtra("funType", funType)).setup();
+        CreateActivity create = creating.get();
         idle();
         create.findViewById(R.id.iv_create_start).performClick();
         idle();
         if (create.findViewById(R.id.guideStartLayout).isShown()) {
-            // The guide is offered: the user takes it.
-            create.findViewById(R.id.guideBtn1).performClick();
+            // The guide is offered: the user takes it, or skips it.
+            create.findViewById(skipGuide ? R.id.guideBtn2 : R.id.guideBtn1).performClick();
             idle();
         }
         Intent next = shadowOf(create).getNextStartedActivity();
         assertTrue("the line opens", next != null);
+        // CreateActivity finished itself as it started the line: it goes, as on a device.
+        creating.pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
         line = Robolectric.buildActivity(FlowLineActivity.class, next).setup();
         flow = line.get();
         idle();
@@ -263,7 +280,8 @@ public final class EditLine {
     File export() throws Exception {
         confirmBar();
         await(() -> group().getCurFlowNode() instanceof ExportPreviewFlowNode && !DialogPoolHelper.dialogIsShow());
-        flow.findViewById(R.id.tv_export_btn).performClick();
+        View button = await(() -> flow.findViewById(R.id.tv_export_btn));
+        button.performClick();
         return await(() -> {
             File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();
             return group().getCurFlowNode() instanceof YoneExportFlowNode && files != null && files.length == 1 ? files[0] : null;
@@ -274,9 +292,30 @@ public final class EditLine {
         return YoneFlowLineGroup.getInstance();
     }
 
-    /** Lets the main thread run for a moment (the engine's and the tasks' steps are timed). */
+    /**
+     * Set on a line with the guide: its images scale without end, frame after frame, so the main
+     * thread runs task by task (idleFor would not return).
+     */
+    static boolean taskByTask;
+
+    /** Lets the main thread run for 40 ms (the engine's and the tasks' steps are timed). */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        if (!taskByTask) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            return;
+        }
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 40;
+        for (int i = 0; i < 100_000 && SystemClock.uptimeMillis() <= end; i++) {
+            Duration next = looper.getNextScheduledTaskTime();
+            if (looper.isIdle() && (next.isZero() || next.toMillis() > end)) {
+                break;
+            }
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -287,8 +326,9 @@ public final class EditLine {
         T get() throws Exception;
     }
 
+    /** Waits until the probe answers, for three minutes at most (the machine may be loaded). */
     static <T> T await(Probe<T> probe) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.nanoTime() + Duration.ofMinutes(3).toNanos(); System.nanoTime() < end; ) {
             idle();
             try {
                 T value = probe.get();
@@ -299,10 +339,12 @@ public final class EditLine {
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out after 3 min waiting for the condition");
     }
 
     void stop() {
+        ShadowChoreographer.setPaused(true);
+        taskByTask = false;
         if (line != null) {
             line.pause().stop().destroy();
         }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.R;
+import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.ui.main.dialog.MainChargeDialog;
 import com.dranero.yyjj.ui.sub.charge.ChargeActivity;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +48,9 @@ public class CreateActivityTest extends SignedIn {
     @Test
     public void everyTypeOpensTheFirstNodeOfItsLine() {
         makeVip();
+        server.editor.guideSkipped.add(account.id); // this user skipped type 5's guide before
         MainActivity main = startMain();
+        waitFor(() -> UserConfig.getInstance().getConfig().getIfFirstAutomaticUser() == 0);
         for (int funType : new int[]{0, 1, 3, 4, 5, 6, 7, 8, 10}) {
             CreateActivity create = open(main, funType);
             create.findViewById(R.id.iv_create_start).performClick();
@@ -92,13 +94,9 @@ public class CreateActivityTest extends SignedIn {
     @Test
     public void theGuideOfTypeFiveCanBeSkipped() {
         makeVip();
-        server.route("GET", "/app/config", call -> {
-            JSONObject config = (JSONObject) AppServer.data("app-config.json");
-            config.put("automaticSwitch", 1);
-            config.put("ifFirstAutomaticUser", 1);
-            return config;
-        });
+        // The server offers the guide to this new user.
         MainActivity main = startMain();
+        waitFor(() -> UserConfig.getInstance().getConfig().getIfFirstAutomaticUser() == 1);
         // The guide button scales without end: frames wait for the clock, so the main looper can go idle.
         ShadowChoreographer.setPaused(true);
         CreateActivity create = open(main, 5);
