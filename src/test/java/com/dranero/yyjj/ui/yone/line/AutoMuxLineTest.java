@@ -7,10 +7,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
-import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.ui.yone.kit.common.guide.util.GuideViewHelper;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
+import com.veltatix.engine.bean.MeicamVideoClip;
+import com.veltatix.engine.bean.MeicamVideoTrack;
+import com.dranero.yyjj.config.UserConfig;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
 import com.zentazo.edit_platform.YOneTransferCore;
 import com.zentazo.edit_platform.YoneEditorContext;
@@ -21,10 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * funType 5: the recognised sentences of the picked video are listed for marking (points taken
@@ -51,16 +51,15 @@ public class AutoMuxLineTest {
     @After
     public void stop() {
         line.stop();
+        GuideViewHelper.setLocalGuideOpen(true); // as in a newly started app
     }
 
     @Test
     public void theGuideLeadsAFirstUserThroughTheMarkedSentences() throws Exception {
-        // The server offers the guide to this first user.
-        line.server.route("GET", "/app/config", call -> ((JSONObject) AppServer.data("app-config.json"))
-                .fluentPut("automaticSwitch", 1).fluentPut("ifFirstAutomaticUser", 1));
-        // The guide's buttons scale without end: frames wait for the clock, so the looper can go idle.
-        ShadowChoreographer.setPaused(true);
+        // The server offers the guide to this new user.
+        assertEquals(1, UserConfig.getInstance().getConfig().getIfFirstAutomaticUser());
         GuideViewHelper.setLocalGuideOpen(true); // as in a newly started app
+        EditLine.taskByTask = true;
         try {
             line.media("clip.mp4", 4000);
             line.start(5);
@@ -90,6 +89,24 @@ public class AutoMuxLineTest {
             assertEquals("确认解说后，后续将无法进行修改", line.confirmTip());
             EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
             assertEquals("第1句。", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
+            // The slice is generated and the guided line goes on to its export: the slice's 2 s
+            // sped up to its voice, the rest of the video after it.
+            TextView gain = EditLine.await(() -> line.flow.findViewById(R.id.tv_slice_gain_btn));
+            gain.performClick();
+            assertEquals("当前剩余点数：99 ，本次标记共计时长 2 s约需消耗 1点", line.confirmTip());
+            EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
+            gain.performClick();
+            EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
+            EditLine.idle();
+            line.saveCaptions();
+            line.confirmBar();
+            assertEquals("确认后下一步将无法进行修改", line.confirmTip());
+            line.dub();
+            assertTrue(line.timeline(), line.timeline().matches("\\d+ ms; clips 0-1000 1000-\\d+; audio 0-1000; captions 第1句 0-1000"));
+            line.export();
+            // Having been through the automatic line, the user is offered the guide no more.
+            UserConfig.getInstance().getConfigInfo();
+            EditLine.await(() -> UserConfig.getInstance().getConfig().getIfFirstAutomaticUser() == 0);
         } finally {
             GuideViewHelper.setLocalGuideOpen(true);
             GuideViewHelper.clearNodeMap();
@@ -99,6 +116,7 @@ public class AutoMuxLineTest {
     @Test
     public void marksTheRecognisedSentencesIntoSlices() throws Exception {
         line.media("clip.mp4", 4000);
+        line.skipGuide = true; // offered to this new user, the guide is skipped
         line.start(5);
         line.pickFirstVideo();
         EditLine.await(() -> line.flow.findViewById(R.id.cb_speed) != null);
@@ -115,6 +133,8 @@ public class AutoMuxLineTest {
         List<YOneTransferCore.YOneAITextDesc> heard = context.getSupply().getAutoCaptionSign().getAiTextsList().get(0).getTextSlices();
         assertEquals("第2句。", heard.get(1).getSliceText());
         assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
+        // The user unmarks the first and marks the second: a slice later in the video.
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_check_icon).performClick();
         rows.scrollToPosition(1);
         EditLine.idle();
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_check_icon).performClick();
@@ -125,32 +145,42 @@ public class AutoMuxLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
         List<YOneTransferCore.YOneSliceSign.YOneSlice> slices = line.group().getEditorContext().getSliceSign().getSlicesList();
         assertEquals(1, slices.size());
-        assertEquals(0, slices.get(0).sliceStartIndex);
+        assertEquals(2_000_000, slices.get(0).sliceStartIndex);
         assertEquals(4_000_000, slices.get(0).sliceEndIndex);
-        assertEquals("第1句。第2句。", slices.get(0).getSliceText().totalText);
+        assertEquals("第2句。", slices.get(0).getSliceText().totalText);
 
         // Generating the slice uploads its sound; once done the loading closes and "下一步" leads on.
-        TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
+        TextView gain = EditLine.await(() -> line.flow.findViewById(R.id.tv_slice_gain_btn));
         gain.performClick();
-        assertEquals("当前剩余点数：99 ，本次标记共计时长 4 s约需消耗 1点", line.confirmTip());
+        assertEquals("当前剩余点数：99 ，本次标记共计时长 2 s约需消耗 1点", line.confirmTip());
         EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
         gain.performClick();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
         EditLine.idle();
-        // The action bar's caption edit, saved: the slice's text stands as captions.
+        // The action bar's caption edit, saved: the slice's text stands as captions, the sentence
+        // heard in the slice's sound where the slice lies in the video.
         line.saveCaptions();
+        assertTrue(line.timeline(), line.timeline().contains(" 片段0第1句 2000-4000"));
         line.confirmBar();
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
 
-        // The slice is read out (a tone of 250 ms a character): the video sped up to the voice,
-        // a caption over each sentence.
+        // The slice is read out (a tone of 250 ms a character): the video before it stays (at a
+        // speed of the speed settings), the slice's 2 s are sped up to the voice, one caption over it.
         line.dub();
-        assertEquals("2000 ms; clips 0-2000; audio 0-2000; captions 第1句 0-1000 第2句 1000-2000", line.timeline());
+        MeicamVideoTrack video = context.getCoreTimeLine().getVideoTrack(0);
+        assertEquals(2, video.getClipCount());
+        assertEquals(2_000_000, video.getVideoClip(0).getTrimOut());
+        MeicamVideoClip said = video.getVideoClip(1);
+        assertEquals(2_000_000, said.getTrimIn());
+        assertEquals(4_000_000, said.getTrimOut());
+        assertEquals(1_000_000, said.getOutPoint() - said.getInPoint());
+        long at = said.getInPoint() / 1000;
+        assertEquals((at + 1000) + " ms; clips 0-" + at + " " + at + "-" + (at + 1000) + "; audio " + at + "-" + (at + 1000) + "; captions 第2句 " + at + "-" + (at + 1000), line.timeline());
         assertEquals(slices.get(0).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(0).getFilePath());
         // The speaker's door recompiles it into one video (the engine stand-in's compile: a copy of
         // the source), the preview's door puts the voice-timed captions back; the export is a copy too.
         File out = line.export();
-        assertEquals("4000 ms; clips 0-4000; audio; captions 第1句 0-1000 第2句 1000-2000", line.timeline());
+        assertEquals("4000 ms; clips 0-4000; audio; captions 第2句 " + at + "-" + (at + 1000), line.timeline());
         assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
     }
 }
