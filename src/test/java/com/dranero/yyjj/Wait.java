@@ -21,7 +21,7 @@ public final class Wait {
         return System.nanoTime() < end;
     }
 
-    /** The failure of a wait: what it waited for, and the test code that waited. */
+    /** The failure of a wait: what it waited for, the test code that waited, and the dialogs shown. */
     public static AssertionError failed(String what) {
         String at = "";
         for (StackTraceElement frame : new Throwable().getStackTrace()) {
@@ -32,7 +32,11 @@ public final class Wait {
                 break;
             }
         }
-        return new AssertionError("waited " + MINUTES + " min in vain for " + what + at);
+        StringBuilder dialogs = new StringBuilder();
+        for (Dialog dialog : shownDialogs()) {
+            dialogs.append(' ').append(dialog.getClass().getSimpleName()).append(dialog.isShowing() ? " (showing)" : "");
+        }
+        return new AssertionError("waited " + MINUTES + " min in vain for " + what + at + "; dialogs shown:" + dialogs);
     }
 
     /** The dialogs shown so far, copied: the app shows its loading dialog from its own threads. */

@@ -214,11 +214,7 @@ public class EditorLinesTest extends HomeLines {
             }
             Thread.sleep(25);
         }
-        StringBuilder dialogs = new StringBuilder();
-        for (Dialog dialog : Wait.shownDialogs()) {
-            dialogs.append(dialog.getClass().getName()).append(dialog.isShowing()).append(' ');
-        }
-        throw Wait.failed("the line's end; it stopped at " + passed + " dialogs " + dialogs);
+        throw Wait.failed("the line's end; it stopped at " + passed);
     }
 
     /** The timeline the line built: its duration, main-track clips, audio clips and captions. */
