@@ -277,7 +277,12 @@ public final class EditLine {
             return v != null && v.isShown() ? v : null;
         });
         save.performClick();
-        await(() -> group().getEditorContext().getSupply().getSignCaptionTrackIndex() >= 0 && !DialogPoolHelper.dialogIsShow());
+        // The captions are laid from a task queue: the wait ends when they stand on the sign track.
+        await(() -> {
+            int sign = group().getEditorContext().getSupply().getSignCaptionTrackIndex();
+            List<MeicamStickerCaptionTrack> tracks = group().getEditorContext().getCoreTimeLine().getStickerCaptionTrackList();
+            return sign >= 0 && sign < tracks.size() && tracks.get(sign).getClipCount() > 0 && !DialogPoolHelper.dialogIsShow();
+        });
     }
 
     /** At the speaker: the dub tab (no music: "取消") and its confirm, until every slice is read in. */
