@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranero.yyjj.R;
-import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.ui.yone.kit.common.ExportPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MaterialPreviewFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
@@ -184,10 +183,9 @@ public class MultiActionLineTest {
         // Saved once more, the lines stand once on the timeline.
         function("字幕编辑");
         EditLine.await(() -> line.flow.findViewById(R.id.iv_save) != null && line.flow.findViewById(R.id.iv_save).isShown());
-        int shown = Wait.shownDialogs().size();
         line.flow.findViewById(R.id.iv_save).performClick();
-        // The save lays the captions anew under its loading dialog, shown from the dialog's own looper.
-        EditLine.await(() -> Wait.shownDialogs().size() > shown && !DialogPoolHelper.dialogIsShow());
+        // The save lays the captions from the main looper, so each read sees them before or after it.
+        EditLine.await(() -> !DialogPoolHelper.dialogIsShow());
         assertEquals("片段-1|片段0第1句|片段0第2句|", captions());
         // New text: a text of the user's own over the whole video.
         function("新增文本");
