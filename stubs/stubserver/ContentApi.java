@@ -114,11 +114,7 @@ public class ContentApi {
         });
         server.route("GET", "/douyin/check/access/token", call -> state(call.user()).douyinCode == null);
         server.route("POST", "/douyin/authorization/code", call -> {
-            String code = call.param("code");
-            if (code == null || code.isEmpty()) {
-                throw new Fail(500, "授权码不能为空");
-            }
-            state(call.user()).douyinCode = code;
+            state(call.user()).douyinCode = call.param("code");
             return null;
         });
         server.route("GET", "/app/font/list", call -> server.content("fonts.json"));
