@@ -61,7 +61,7 @@ public class AutoMuxLineTest {
         GuideViewHelper.setLocalGuideOpen(true); // as in a newly started app
         EditLine.taskByTask = true;
         try {
-            line.media("clip.mp4", 4000);
+            line.media("clip-7s.mp4", 7000);
             line.start(5);
             line.pickFirstVideo();
             EditLine.await(() -> line.flow.findViewById(R.id.cb_speed) != null);
@@ -70,7 +70,7 @@ public class AutoMuxLineTest {
             assertEquals("自动标记将按全视频时长扣除点数（每60 s扣除1点），预计扣除1点", line.confirmTip());
             RecyclerView rows = EditLine.await(() -> {
                 RecyclerView rv = line.flow.findViewById(R.id.rv_edit_txt);
-                return rv.getAdapter().getItemCount() == 2 ? rv : null;
+                return rv.getAdapter().getItemCount() == 4 ? rv : null;
             });
             // The guide's mask lies over the list, its hole on the confirm button; the teaching
             // video's marks cannot be changed.
@@ -89,11 +89,11 @@ public class AutoMuxLineTest {
             assertEquals("确认解说后，后续将无法进行修改", line.confirmTip());
             EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
             assertEquals("第1句。", line.group().getEditorContext().getSliceSign().getSlicesList().get(0).getSliceText().totalText);
-            // The slice is generated and the guided line goes on to its export: the slice's 2 s
-            // sped up to its voice, the rest of the video after it.
+            // The guide's two slices (0-2 s and 4-6 s) are generated and the guided line goes on to
+            // its export: each slice timed to its voice, with its one caption, the video between.
             TextView gain = EditLine.await(() -> line.flow.findViewById(R.id.tv_slice_gain_btn));
             gain.performClick();
-            assertEquals("当前剩余点数：99 ，本次标记共计时长 2 s约需消耗 1点", line.confirmTip());
+            assertEquals("当前剩余点数：99 ，本次标记共计时长 4 s约需消耗 1点", line.confirmTip());
             EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
             gain.performClick();
             EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
@@ -102,8 +102,10 @@ public class AutoMuxLineTest {
             line.confirmBar();
             assertEquals("确认后下一步将无法进行修改", line.confirmTip());
             line.dub();
-            assertTrue(line.timeline(), line.timeline().matches("\\d+ ms; clips 0-1000 1000-\\d+; audio 0-1000; captions 第1句 0-1000"));
+            String spoken = line.timeline();
+            assertTrue(spoken, spoken.matches("\\d+ ms; clips 0-1750 1750-(\\d+) \\1-(\\d+) \\2-\\d+; audio 0-1750 \\1-\\2; captions 片段0第1句 0-1750 片段1第1句 \\1-\\2"));
             line.export();
+            assertEquals(captions(spoken), captions(line.timeline()));
             // Having been through the automatic line, the user is offered the guide no more.
             UserConfig.getInstance().getConfigInfo();
             EditLine.await(() -> UserConfig.getInstance().getConfig().getIfFirstAutomaticUser() == 0);
@@ -115,7 +117,7 @@ public class AutoMuxLineTest {
 
     @Test
     public void marksTheRecognisedSentencesIntoSlices() throws Exception {
-        line.media("clip.mp4", 4000);
+        line.media("clip-7s.mp4", 7000);
         line.skipGuide = true; // offered to this new user, the guide is skipped
         line.start(5);
         line.pickFirstVideo();
@@ -124,63 +126,77 @@ public class AutoMuxLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MaterialAutoSignListFlowNode);
         assertEquals("自动标记将按全视频时长扣除点数（每60 s扣除1点），预计扣除1点", line.confirmTip());
 
-        // Two sentences of 2 s were heard in the 4 s video; speaker 1's is marked already.
+        // Four sentences were heard in the 7 s video; speaker 1's (rows 0 and 2) are marked already.
         RecyclerView rows = EditLine.await(() -> {
             RecyclerView rv = line.flow.findViewById(R.id.rv_edit_txt);
-            return rv.getAdapter().getItemCount() == 2 ? rv : null;
+            return rv.getAdapter().getItemCount() == 4 ? rv : null;
         });
         YoneEditorContext context = line.group().getEditorContext();
         List<YOneTransferCore.YOneAITextDesc> heard = context.getSupply().getAutoCaptionSign().getAiTextsList().get(0).getTextSlices();
         assertEquals("第2句。", heard.get(1).getSliceText());
         assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
-        // The user unmarks the first and marks the second: a slice later in the video.
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_check_icon).performClick();
-        rows.scrollToPosition(1);
-        EditLine.idle();
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_check_icon).performClick();
-        EditLine.idle();
+        // The user unmarks speaker 1's rows and marks speaker 2's: two slices apart in the video.
+        for (int row = 0; row < 4; row++) {
+            rows.scrollToPosition(row);
+            EditLine.idle();
+            rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.fl_check_icon).performClick();
+            EditLine.idle();
+        }
         line.flow.findViewById(R.id.tv_selected_confirm).performClick();
         assertEquals("确认解说后，后续将无法进行修改", line.confirmTip());
 
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
         List<YOneTransferCore.YOneSliceSign.YOneSlice> slices = line.group().getEditorContext().getSliceSign().getSlicesList();
-        assertEquals(1, slices.size());
+        assertEquals(2, slices.size());
         assertEquals(2_000_000, slices.get(0).sliceStartIndex);
         assertEquals(4_000_000, slices.get(0).sliceEndIndex);
         assertEquals("第2句。", slices.get(0).getSliceText().totalText);
+        assertEquals(6_000_000, slices.get(1).sliceStartIndex);
+        assertEquals(7_000_000, slices.get(1).sliceEndIndex);
 
-        // Generating the slice uploads its sound; once done the loading closes and "下一步" leads on.
+        // Generating the slices uploads their sound; once done the loading closes and "下一步" leads on.
         TextView gain = EditLine.await(() -> line.flow.findViewById(R.id.tv_slice_gain_btn));
         gain.performClick();
-        assertEquals("当前剩余点数：99 ，本次标记共计时长 2 s约需消耗 1点", line.confirmTip());
+        assertEquals("当前剩余点数：99 ，本次标记共计时长 3 s约需消耗 1点", line.confirmTip());
         EditLine.await(() -> "下一步".contentEquals(gain.getText()) && !DialogPoolHelper.dialogIsShow());
         gain.performClick();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiActionBarFlowNode);
         EditLine.idle();
-        // The action bar's caption edit, saved: the slice's text stands as captions, the sentence
-        // heard in the slice's sound where the slice lies in the video.
+        // The action bar's caption edit, saved: each slice's text stands as captions once, the
+        // sentence heard in the slice's sound where the slice lies in the video.
         line.saveCaptions();
-        assertTrue(line.timeline(), line.timeline().contains(" 片段0第1句 2000-4000"));
+        assertEquals("7000 ms; clips 0-7000; audio; captions 片段0第1句 2000-4000 片段1第1句 6000-7000", line.timeline());
         line.confirmBar();
         assertEquals("确认后下一步将无法进行修改", line.confirmTip());
 
-        // The slice is read out (a tone of 250 ms a character): the video before it stays (at a
-        // speed of the speed settings), the slice's 2 s are sped up to the voice, one caption over it.
+        // Each slice is read out (a tone of 250 ms a character) and its part of the video timed to
+        // its voice; the video before and between them stays (at a speed of the speed settings).
         line.dub();
         MeicamVideoTrack video = context.getCoreTimeLine().getVideoTrack(0);
-        assertEquals(2, video.getClipCount());
-        assertEquals(2_000_000, video.getVideoClip(0).getTrimOut());
-        MeicamVideoClip said = video.getVideoClip(1);
-        assertEquals(2_000_000, said.getTrimIn());
-        assertEquals(4_000_000, said.getTrimOut());
-        assertEquals(1_000_000, said.getOutPoint() - said.getInPoint());
-        long at = said.getInPoint() / 1000;
-        assertEquals((at + 1000) + " ms; clips 0-" + at + " " + at + "-" + (at + 1000) + "; audio " + at + "-" + (at + 1000) + "; captions 第2句 " + at + "-" + (at + 1000), line.timeline());
-        assertEquals(slices.get(0).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(0).getFilePath());
+        assertEquals(4, video.getClipCount());
+        long[] at = new long[2];
+        for (int i = 0; i < 4; i++) {
+            MeicamVideoClip clip = video.getVideoClip(i);
+            assertEquals(new long[]{0, 2_000_000, 4_000_000, 6_000_000}[i], clip.getTrimIn());
+            assertEquals(new long[]{2_000_000, 4_000_000, 6_000_000, 7_000_000}[i], clip.getTrimOut());
+            if (i % 2 == 1) {
+                at[i / 2] = clip.getInPoint() / 1000;
+                assertEquals(1_750_000, clip.getOutPoint() - clip.getInPoint());
+                assertEquals(slices.get(i / 2).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(i / 2).getFilePath());
+            }
+        }
+        String spoken = line.timeline();
+        String a = at[0] + "-" + (at[0] + 1750), b = at[1] + "-" + (at[1] + 1750);
+        assertEquals((at[1] + 1750) + " ms; clips 0-" + at[0] + " " + a + " " + (at[0] + 1750) + "-" + at[1] + " " + b
+                + "; audio " + a + " " + b + "; captions 片段0第1句 " + a + " 片段1第1句 " + b, spoken);
         // The speaker's door recompiles it into one video (the engine stand-in's compile: a copy of
         // the source), the preview's door puts the voice-timed captions back; the export is a copy too.
         File out = line.export();
-        assertEquals("4000 ms; clips 0-4000; audio; captions 第2句 " + at + "-" + (at + 1000), line.timeline());
-        assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip.mp4")), Files.readAllBytes(out.toPath()));
+        assertEquals(captions(spoken), captions(line.timeline()));
+        assertArrayEquals(Files.readAllBytes(Path.of("src/test/resources/media/clip-7s.mp4")), Files.readAllBytes(out.toPath()));
+    }
+
+    private static String captions(String timeline) {
+        return timeline.substring(timeline.indexOf("; captions"));
     }
 }

@@ -311,6 +311,9 @@ public final class EditLine {
         confirmBar();
         await(() -> group().getCurFlowNode() instanceof ExportPreviewFlowNode && !DialogPoolHelper.dialogIsShow());
         View button = await(() -> flow.findViewById(R.id.tv_export_btn));
+        // With its view made, the preview's door has taken the captions off; they stand again once
+        // its task queue has laid them back.
+        await(() -> !timeline().endsWith("; captions") && !DialogPoolHelper.dialogIsShow());
         button.performClick();
         return await(() -> {
             File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "yyjj").listFiles();

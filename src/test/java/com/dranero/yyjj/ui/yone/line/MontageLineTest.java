@@ -49,13 +49,15 @@ public class MontageLineTest {
 
     @Test
     public void splicesTheVideoAndHearsItsSpeech() throws Exception {
-        File video = line.media("clip.mp4", 4000);
+        File video = line.media("clip-7s.mp4", 7000);
         line.start(7);
         line.pickFirstVideo();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof VideoPlusSplitFlowNode);
-        // One second off the video's head (its counter in seconds), then "下一步".
+        // Two seconds off the video's head and one off its foot (counters in seconds), then "下一步".
         EditLine.await(() -> line.flow.findViewById(R.id.ocHead) != null);
         line.flow.findViewById(R.id.ocHead).findViewById(R.id.buttonPlus).performClick();
+        line.flow.findViewById(R.id.ocHead).findViewById(R.id.buttonPlus).performClick();
+        line.flow.findViewById(R.id.ocFoot).findViewById(R.id.buttonPlus).performClick();
         ArrayList<View> next = new ArrayList<>();
         line.flow.getWindow().getDecorView().findViewsWithText(next, "下一步", View.FIND_VIEWS_WITH_TEXT);
         next.get(0).performClick();
@@ -63,13 +65,13 @@ public class MontageLineTest {
 
         EditLine.await(() -> line.group().getCurFlowNode() instanceof MultiEditorFlowNode);
         YoneEditorContext context = line.group().getEditorContext();
-        assertEquals(3_000_000, context.getCoreTimeLine().getDuration());
-        assertEquals(1_000_000, context.getCoreTimeLine().getVideoTrack(0).getVideoClip(0).getTrimIn());
+        assertEquals(4_000_000, context.getCoreTimeLine().getDuration());
+        assertEquals(2_000_000, context.getCoreTimeLine().getVideoTrack(0).getVideoClip(0).getTrimIn());
         assertEquals(99, line.account.recharge.getIntValue("foreverPoint"));
         // The two speakers heard, and a free role for the narration.
         assertEquals(3, context.getRoleInfo().getRoleInfos().size());
         assertEquals(1, context.getSliceSign().getSlicesList().size());
-        assertEquals(3_000_000, context.getSliceSign().getSlicesList().get(0).sliceEndIndex);
+        assertEquals(4_000_000, context.getSliceSign().getSlicesList().get(0).sliceEndIndex);
         // The slice board hears the spliced video's speech (one more point), then "下一步".
         TextView gain = line.flow.findViewById(R.id.tv_slice_gain_btn);
         gain.performClick();
@@ -81,13 +83,13 @@ public class MontageLineTest {
         MeicamTimeline timeline = context.getCoreTimeLine();
         EditLine.await(() -> line.group().getCurFlowNode() instanceof YOneBottomMixMuxFlowNode
                 && timeline.getVideoTrack(0).getClipCount() == 2 && !DialogPoolHelper.dialogIsShow());
-        // The sentences heard before the editor, then the slice board's: both in the 3 s compiled
-        // from the cut timeline (not in the whole 4 s video).
+        // The slice board's hearing of the 4 s compiled from the cut timeline (not of the whole 7 s
+        // video) takes the place of the sentences heard before the editor: each sentence once.
         StringBuilder heard = new StringBuilder();
         for (YOneTransferCore.YOneAITextDesc said : context.getSliceSign().getSlicesList().get(0).getSliceText().getTextSlices()) {
             heard.append(said.getStart_time()).append('-').append(said.getEnd_time()).append(' ');
         }
-        assertEquals("0-2000 2000-3000 0-2000 2000-3000 ", heard.toString());
+        assertEquals("0-2000 2000-4000 ", heard.toString());
         next(this::tipShows);
         assertEquals("没选择片段会默认全部导出,是否继续?", line.confirmTip());
         EditLine.await(() -> line.group().getCurFlowNode() instanceof YOneTextMixMuxFlowNode);
@@ -103,18 +105,13 @@ public class MontageLineTest {
         line.flow.findViewById(R.id.fl_confirm_group).performClick();
         EditLine.await(() -> timeline.getAudioTrackCount() > 0 && timeline.getAudioTrack(0).getClipCount() == 1 && !DialogPoolHelper.dialogIsShow());
         YOneTransferCore.YOneSliceSign.YOneAIText read = context.getSliceSign().getSlicesList().get(0).getSliceText();
-        int characters = 0;
-        StringBuilder lines = new StringBuilder("captions");
-        for (YOneTransferCore.YOneAITextDesc said : read.getTextSlices()) {
-            characters += said.getSliceText().length();
-            lines.append(' ').append(said.getSliceText().replace("。", ""));
-        }
-        // The voice (250 ms a character) of the slice's lines on the first audio track.
-        assertEquals(characters * 250_000L, timeline.getAudioTrack(0).getAudioClip(0).getOutPoint() - timeline.getAudioTrack(0).getAudioClip(0).getInPoint());
+        // The voice (250 ms a character) of the slice's two sentences, each read once, on the first
+        // audio track.
+        assertEquals(3_500_000L, timeline.getAudioTrack(0).getAudioClip(0).getOutPoint() - timeline.getAudioTrack(0).getAudioClip(0).getInPoint());
         assertEquals(read.getLocalFile().getAbsolutePath(), timeline.getAudioTrack(0).getAudioClip(0).getFilePath());
         // Each line keeps its own caption.
         String shown = line.timeline();
-        assertEquals(lines.toString(), shown.substring(shown.indexOf("captions")).replaceAll(" \\d+-\\d+", ""));
+        assertEquals("captions 片段0第1句 片段0第2句", shown.substring(shown.indexOf("captions")).replaceAll(" \\d+-\\d+", ""));
         // The editor's next, the preview's export: the saved file.
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(line.export().toPath()));
         // Both charges stand in the user's points records, each the point its tip showed.

@@ -215,6 +215,12 @@ public class YOneSliceProcessor extends AbstractProcessor {
                                 // takes them as they are in these modes), they take the slice's start.
                                 long offset = mEditContext.checkCurrentEditor(YoneEditorContext.EditorMode.mode_create, YoneEditorContext.EditorMode.type_auto_mux,
                                         YoneEditorContext.EditorMode.mode_choose_wisely_will) ? slice.sliceStartIndex / 1000 : 0;
+                                // Slices of these modes hold the sentences of their own speech already (the
+                                // marked ones, the montage's hearing): the heard ones take their place, as on
+                                // a re-hearing.
+                                if (mEditContext.checkCurrentEditor(YoneEditorContext.EditorMode.type_auto_mux, YoneEditorContext.EditorMode.mode_mix_mux)) {
+                                    mSliceText.clearTextSlices();
+                                }
                                 for (ResQueryConvertBean.TaskQueryDesc.AIUtterances tDesc : utterancesList) {
                                     YOneTransferCore.YOneAITextDesc aiDesc = mSliceText.buildDesc(mSliceText.sliceNameIndex, uploadConvertBean.getTaskId(), tDesc.getText(), "", "", tDesc.getStart_time() + offset, tDesc.getEnd_time() + offset);
                                     mSliceText.addTextSlice(aiDesc);
