@@ -10,7 +10,6 @@ import com.dranero.yyjj.R;
 import com.dranero.yyjj.ui.yone.kit.common.guide.util.GuideViewHelper;
 import com.dranero.yyjj.ui.yone.kit.auto_mux_edit.MaterialAutoSignListFlowNode;
 import com.dranero.yyjj.ui.yone.kit.common.MultiEditorFlowNode;
-import com.veltatix.engine.bean.MeicamVideoClip;
 import com.veltatix.engine.bean.MeicamVideoTrack;
 import com.dranero.yyjj.config.UserConfig;
 import com.zentazo.edit_business.MultiActionBarFlowNode;
@@ -173,22 +172,19 @@ public class AutoMuxLineTest {
         // its voice; the video before and between them stays (at a speed of the speed settings).
         line.dub();
         MeicamVideoTrack video = context.getCoreTimeLine().getVideoTrack(0);
-        assertEquals(4, video.getClipCount());
-        long[] at = new long[2];
-        for (int i = 0; i < 4; i++) {
-            MeicamVideoClip clip = video.getVideoClip(i);
-            assertEquals(new long[]{0, 2_000_000, 4_000_000, 6_000_000}[i], clip.getTrimIn());
-            assertEquals(new long[]{2_000_000, 4_000_000, 6_000_000, 7_000_000}[i], clip.getTrimOut());
-            if (i % 2 == 1) {
-                at[i / 2] = clip.getInPoint() / 1000;
-                assertEquals(1_750_000, clip.getOutPoint() - clip.getInPoint());
-                assertEquals(slices.get(i / 2).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(i / 2).getFilePath());
-            }
+        StringBuilder trims = new StringBuilder();
+        for (int i = 0; i < video.getClipCount(); i++) {
+            trims.append(' ').append(video.getVideoClip(i).getTrimIn() / 1000).append('-').append(video.getVideoClip(i).getTrimOut() / 1000);
         }
+        assertEquals(" 0-2000 2000-4000 4000-6000 6000-7000", trims.toString());
+        long first = video.getVideoClip(1).getInPoint() / 1000, second = video.getVideoClip(3).getInPoint() / 1000;
+        String a = first + "-" + (first + 1750), b = second + "-" + (second + 1750);
         String spoken = line.timeline();
-        String a = at[0] + "-" + (at[0] + 1750), b = at[1] + "-" + (at[1] + 1750);
-        assertEquals((at[1] + 1750) + " ms; clips 0-" + at[0] + " " + a + " " + (at[0] + 1750) + "-" + at[1] + " " + b
+        assertEquals((second + 1750) + " ms; clips 0-" + first + " " + a + " " + (first + 1750) + "-" + second + " " + b
                 + "; audio " + a + " " + b + "; captions 片段0第1句 " + a + " 片段1第1句 " + b, spoken);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(slices.get(i).getSliceText().getLocalFile().getPath(), context.getCoreTimeLine().getAudioTrack(0).getAudioClip(i).getFilePath());
+        }
         // The speaker's door recompiles it into one video (the engine stand-in's compile: a copy of
         // the source), the preview's door puts the voice-timed captions back; the export is a copy too.
         File out = line.export();

@@ -279,9 +279,9 @@ public final class EditLine {
         save.performClick();
         // The captions are laid from a task queue: the wait ends when they stand on the sign track.
         await(() -> {
-            int sign = group().getEditorContext().getSupply().getSignCaptionTrackIndex();
-            List<MeicamStickerCaptionTrack> tracks = group().getEditorContext().getCoreTimeLine().getStickerCaptionTrackList();
-            return sign >= 0 && sign < tracks.size() && tracks.get(sign).getClipCount() > 0 && !DialogPoolHelper.dialogIsShow();
+            MeicamStickerCaptionTrack sign = group().getEditorContext().getCoreTimeLine()
+                    .findStickCaptionTrack(group().getEditorContext().getSupply().getSignCaptionTrackIndex());
+            return sign != null && sign.getClipCount() > 0 && !DialogPoolHelper.dialogIsShow();
         });
     }
 
