@@ -44,10 +44,14 @@ public class NvsTimeline extends NvsObject {
         return true;
     }
 
+    /** The picture's length (its longest video track); a timeline of sound alone, its longest audio track's. */
     public long getDuration() {
         long duration = 0;
         for (NvsTrack track : videoTracks) {
             duration = Math.max(duration, track.getDuration());
+        }
+        if (duration > 0) {
+            return duration;
         }
         for (NvsTrack track : audioTracks) {
             duration = Math.max(duration, track.getDuration());

@@ -298,9 +298,11 @@ public class EditorLinesTest extends HomeLines {
         pick(0);
         runToExport();
         // Cut every 1.5 s (the server's speed settings), each cut but the last sped up 1.1-1.3x;
-        // the original sound moved to its own track.
-        assertEquals("4000 ms, 3 clips, 1 audio clips, 0 captions", timeline());
-        com.veltatix.engine.bean.MeicamVideoTrack main = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine().getVideoTrack(0);
+        // the original sound moved to its own track and sped to the picture's length.
+        com.veltatix.engine.bean.MeicamTimeline edit = YoneFlowLineGroup.getInstance().getEditorContext().getCoreTimeLine();
+        com.veltatix.engine.bean.MeicamVideoTrack main = edit.getVideoTrack(0);
+        assertEquals(main.getDuration() / 1000 + " ms, 3 clips, 1 audio clips, 0 captions", timeline());
+        assertEquals(main.getDuration(), edit.getAudioTrack(0).getAudioClip(0).getOutPoint(), 1); // to the microsecond the speed rounds
         double speed = main.getVideoClip(0).getSpeed();
         assertTrue(String.valueOf(speed), speed >= 1.1 && speed < 1.3);
         assertTrue(main.getDuration() < 3_700_000);

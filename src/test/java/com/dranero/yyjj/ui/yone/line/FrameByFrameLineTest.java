@@ -65,6 +65,7 @@ public class FrameByFrameLineTest {
         MeicamAudioClip sound = timeline.getAudioTrack(0).getAudioClip(0);
         assertEquals(clip.getPath(), sound.getFilePath());
         assertEquals(4_000_000.0 / timeline.getDuration(), sound.getSpeed(), 1e-6);
+        assertEquals(track.getDuration(), sound.getOutPoint(), 1); // to the microsecond the speed rounds
 
         // The ratio list shows its six ratios; 9 : 16 is chosen.
         RecyclerView ratios = EditLine.await(() -> {

@@ -52,7 +52,7 @@ public class HotNewsLineTest {
             RecyclerView rv = line.flow.findViewById(R.id.rvTextListView);
             return rv != null && rv.getAdapter().getItemCount() == 3 ? rv : null;
         });
-        titles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        titles.findViewHolderForAdapterPosition(0).itemView.performClick();
         line.flow.findViewById(R.id.ivGenerateBtn).performClick();
         assertEquals("热点新闻每次固定扣除10点", line.confirmTip());
         EditText text = EditLine.await(() -> {
@@ -60,13 +60,13 @@ public class HotNewsLineTest {
             return t.length() > 0 ? t : null;
         });
         String first = text.getText().toString();
-        assertTrue(first, first.contains("小镇咖啡店走红网络") && first.length() >= 50);
+        assertTrue(first, first.contains("城市夜跑成为年轻人新爱好") && first.length() >= 50);
         assertEquals(90, line.account.recharge.getIntValue("foreverPoint"));
         // "重新生成" words it anew, one repeat fewer, no points taken.
         TextView again = line.flow.findViewById(R.id.ivReloadText);
         again.performClick();
         String narration = EditLine.await(() -> first.contentEquals(text.getText()) || DialogPoolHelper.dialogIsShow() ? null : text.getText().toString());
-        assertTrue(narration, narration.startsWith("大家好，今天来聊一聊小镇咖啡店走红网络"));
+        assertTrue(narration, narration.startsWith("大家好，今天来聊一聊城市夜跑成为年轻人新爱好"));
         assertEquals("重新生成(2)", again.getText().toString());
         assertEquals(90, line.account.recharge.getIntValue("foreverPoint"));
         RecyclerView pictures = line.flow.findViewById(R.id.rvBottomHorImgList);
@@ -115,14 +115,18 @@ public class HotNewsLineTest {
         RecyclerView voices = line.flow.findViewById(R.id.rv_speaker_list);
         assertTrue(voices.getChildAt(0).findViewById(R.id.iv_acotr_speaker_choose).isShown());
         // The voice reads the narration in (250 ms a character) on the first audio track; the
-        // picture, one clip, is stretched to it, and the narration is captioned once, phrase by
-        // phrase as the voice reads it ("大家好，" the first second).
+        // picture is stretched to it, its end copied on where the stretch falls short, and the
+        // narration is captioned once, phrase by phrase as the voice reads it ("大家好，" the first second).
         line.flow.findViewById(R.id.fl_confirm_group).performClick();
         EditLine.await(() -> timeline.getAudioTrackCount() > 0 && timeline.getAudioTrack(0).getClipCount() == 1 && !DialogPoolHelper.dialogIsShow());
         long voice = narration.length() * 250_000L;
         assertEquals(voice, timeline.getAudioTrack(0).getDuration());
-        assertEquals(1, timeline.getVideoTrack(0).getClipCount());
-        assertEquals(voice, timeline.getVideoTrack(0).getDuration());
+        StringBuilder clips = new StringBuilder();
+        for (int i = 0; i < timeline.getVideoTrack(0).getClipCount(); i++) {
+            clips.append(' ').append(timeline.getVideoTrack(0).getVideoClip(i).getInPoint() / 1000)
+                    .append('-').append(timeline.getVideoTrack(0).getVideoClip(i).getOutPoint() / 1000);
+        }
+        assertEquals(" 0-18826 18826-20663 20663-" + voice / 1000, clips.toString());
         StringBuilder words = new StringBuilder();
         for (MeicamStickerCaptionTrack track : timeline.getStickerCaptionTrackList()) {
             for (int i = 0; i < track.getClipCount(); i++) {
