@@ -121,12 +121,8 @@ public class HotNewsLineTest {
         EditLine.await(() -> timeline.getAudioTrackCount() > 0 && timeline.getAudioTrack(0).getClipCount() == 1 && !DialogPoolHelper.dialogIsShow());
         long voice = narration.length() * 250_000L;
         assertEquals(voice, timeline.getAudioTrack(0).getDuration());
-        StringBuilder clips = new StringBuilder();
-        for (int i = 0; i < timeline.getVideoTrack(0).getClipCount(); i++) {
-            clips.append(' ').append(timeline.getVideoTrack(0).getVideoClip(i).getInPoint() / 1000)
-                    .append('-').append(timeline.getVideoTrack(0).getVideoClip(i).getOutPoint() / 1000);
-        }
-        assertEquals(" 0-18826 18826-20663 20663-" + voice / 1000, clips.toString());
+        String spoken = line.timeline();
+        assertTrue(spoken, spoken.startsWith("22500 ms; clips 0-18826 18826-20663 20663-22500; audio 0-22500;"));
         StringBuilder words = new StringBuilder();
         for (MeicamStickerCaptionTrack track : timeline.getStickerCaptionTrackList()) {
             for (int i = 0; i < track.getClipCount(); i++) {
