@@ -79,8 +79,8 @@ class NativeLib {
             // One V,U pair is shared by each 2x2 block. The row is halved and the column rounded
             // down to even. For width 4 and pixel (3,3), V is at 16+4+2=22 and U at 23, which
             // matches the V-first order written by YUVToNv21.
-            val u1 = nv21[width * height + (i shr 1) * width + (j and 1.inv()) + 0].toInt() and 0xff
-            val v1 = nv21[width * height + (i shr 1) * width + (j and 1.inv()) + 1].toInt() and 0xff
+            val u1 = nv21[width * height + (i shr 1) * width + (j and 1.inv()) + 1].toInt() and 0xff
+            val v1 = nv21[width * height + (i shr 1) * width + (j and 1.inv()) + 0].toInt() and 0xff
             // Luma below 16 is raised to 16 so that (y1 - 16) is never negative.
             y1 = if (y1 < 16) 16 else y1
             var r = Math.round(1.164f * (y1 - 16) + 1.596f * (v1 - 128))
@@ -90,8 +90,8 @@ class NativeLib {
             g = if (g < 0) 0 else if (g > 255) 255 else g
             b = if (b < 0) 0 else if (b > 255) 255 else b
             // Each channel is clamped to 0..255, so adding never carries into the next byte. As
-            // above, r takes bits 0-7 and b takes bits 16-23.
-            rgba[i * width + j] = 0xff000000.toInt() + (b shl 16) + (g shl 8) + r
+            // colour int, r takes bits 16-23 and b takes bits 0-7.
+            rgba[i * width + j] = 0xff000000.toInt() + (r shl 16) + (g shl 8) + b
         }
 
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
