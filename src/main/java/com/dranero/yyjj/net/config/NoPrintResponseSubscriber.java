@@ -70,7 +70,13 @@ public class NoPrintResponseSubscriber<T> extends Subscriber<T> {
         try {
             return gson.fromJson(bodyStr, type);
         } catch (JsonSyntaxException e) {
-            FailResult result = gson.fromJson(bodyStr, FailResult.class);
+            FailResult result;
+            try {
+                result = gson.fromJson(bodyStr, FailResult.class);
+            } catch (JsonSyntaxException ex) {
+                YOneLogger.e(ex);
+                return null;
+            }
             HttpResult<T> httpResult = new HttpResult<>();
             httpResult.setMsg(result.msg);
 
