@@ -77,6 +77,10 @@ public class NoPrintResponseSubscriber<T> extends Subscriber<T> {
                 YOneLogger.e(ex);
                 return null;
             }
+            // A success code whose obj does not fit counts as a failure.
+            if (result == null || result.resultCode == 200) {
+                return null;
+            }
             HttpResult<T> httpResult = new HttpResult<>();
             httpResult.setMsg(result.msg);
 

@@ -72,11 +72,18 @@ public abstract class Subscriber<T> {
                 result = JSONObject.parseObject(temp, type);
             } catch (JSONException e) {
                 // When obj does not fit T, the body is parsed again keeping only msg and
-                // resultCode. An exception from this second parse leaves setData.
-                FailResult res = JSONObject.parseObject(temp, FailResult.class);
-                result = new HttpResult<>();
-                result.setMsg(res.msg);
-                result.setResultCode(res.resultCode);
+                // resultCode; a success code, or a body that is no JSON, then counts as a failure.
+                FailResult res = null;
+                try {
+                    res = JSONObject.parseObject(temp, FailResult.class);
+                } catch (JSONException ex) {
+                    YOneLogger.e(ex);
+                }
+                if (res != null && res.resultCode != 200) {
+                    result = new HttpResult<>();
+                    result.setMsg(res.msg);
+                    result.setResultCode(res.resultCode);
+                }
             }
             if (result == null) {
                 onAfterFailure(-1, "");
