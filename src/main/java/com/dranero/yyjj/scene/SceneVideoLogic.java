@@ -67,9 +67,8 @@ public class SceneVideoLogic {
 
 
     /**
-     * Both config fields are instance state, and configJson is overwritten at the end of this
-     * method. Without a server global config, a reused instance starts from the previous run's
-     * randomized text.
+     * Both config fields are instance state. The randomized global config is only returned, so
+     * without a server global config, a reused instance starts from the unrandomized text.
      */
     public VideoSceneResultPo prepareSceneLogic(List<VideoListAdapter.MultiSceneVo> sceneVoList, List<VideoCommonFragment> fragments, int subtitleType, YoneEditorContext.EditorMode modeType) {
         VideoSceneResultPo videoSceneResultPo = new VideoSceneResultPo();
@@ -234,8 +233,8 @@ public class SceneVideoLogic {
         }
 
         String scene = gson.toJson(allSecneList);
-        configJson = replaceGlobleTempMax(configJson);
-        videoSceneResultPo.setGlobleConfig(configJson);
+        String globleConfig = replaceGlobleTempMax(configJson);
+        videoSceneResultPo.setGlobleConfig(globleConfig);
         videoSceneResultPo.setScene(scene);
         YOneLogger.e("---scene logic--- setScene ending" );
         return videoSceneResultPo;
