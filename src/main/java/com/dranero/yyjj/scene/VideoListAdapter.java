@@ -92,12 +92,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public void sceneCallBack(Bitmap thumbnail, long lastTimeus, long lengthus) {
         YOneLogger.e("scenecallBack", "------tt------dup "+"  lastTimeUs:"+lastTimeus+"  timeUs:"+lengthus);
-        // The add runs on the calling thread; only the refresh is posted to the UI thread, and
-        // every callback redraws the whole list.
-        videoList.add(new MultiSceneVo(thumbnail, lastTimeus, lengthus));
+        // The add and the refresh are both posted to the UI thread, and every callback redraws the
+        // whole list.
+        final MultiSceneVo sceneVo = new MultiSceneVo(thumbnail, lastTimeus, lengthus);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                videoList.add(sceneVo);
                 notifyDataSetChanged();
             }
         });
@@ -129,6 +130,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      */
     @Override
     public void sceneEndingCallBack() {
+        ThreadUtils.runOnUiThread(() -> {
         // One SceneVideoLogic is created and reused, and it keeps config state between runs.
         if (videoLogic==null){
             videoLogic = new SceneVideoLogic();
@@ -153,6 +155,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         }
         ThreadUtils.runOnUiThread(this::notifyDataSetChanged);
+        });
     };
 
     /**
