@@ -72,8 +72,8 @@ public class LifeCycle implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // An activity recreated from saved state is not added again.
-        if (savedInstanceState == null) {
+        // A recreated activity is a new instance; the old one left the list at destroy.
+        if (!activityList.contains(activity)) {
             activityList.add(activity);
         }
     }
@@ -126,16 +126,17 @@ public class LifeCycle implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         YOneLogger.e("------------tt:" + activity.getLocalClassName());
-        restoreActivityList.add(activity);
+        if (!restoreActivityList.contains(activity)) {
+            restoreActivityList.add(activity);
+        }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (restoreActivityList.contains(activity)) {
             restoreActivityList.remove(activity);
-        } else {
-            activityList.remove(activity);
         }
+        activityList.remove(activity);
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.dranero.yyjj.ui.main;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dranero.yyjj.Wait;
 import com.dranero.yyjj.config.UserConfig;
 import com.dranero.yyjj.state.LifeCycle;
+import com.dranero.yyjj.ui.sub.ContactUsActivity;
 import com.dranero.yyjj.ui.sub.aicheck.AiCheckManager;
 import com.zentazo.edit_platform.env.BaseConstants;
 import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
@@ -74,6 +76,18 @@ public class TipDialogTest {
 
     @Test
     public void libBaseTipFromAiCheckShows() throws Exception {
+        AiCheckManager.getManager().checkIsNeedToken(controller.get());
+        assertOneTipOverTopActivity("AI账号诊断需要获取抖音官方平台授权，授权通过即可生成诊断报告服务，点击\"确认\"即视为同意上述内容");
+    }
+
+    @Test
+    public void tipShowsOverTheLiveScreenAfterASavedScreenClosesAndTheMainScreenIsRecreated() throws Exception {
+        // A screen that saved its state on the way to the background and was then closed.
+        Robolectric.buildActivity(ContactUsActivity.class).setup().pause().saveInstanceState(new Bundle()).stop().destroy();
+        assertSame(controller.get(), LifeCycle.getInstance().getTopActivity());
+        // A recreated screen is a new instance, and it is the one on top.
+        controller.recreate();
+        assertSame(controller.get(), LifeCycle.getInstance().getTopActivity());
         AiCheckManager.getManager().checkIsNeedToken(controller.get());
         assertOneTipOverTopActivity("AI账号诊断需要获取抖音官方平台授权，授权通过即可生成诊断报告服务，点击\"确认\"即视为同意上述内容");
     }
