@@ -17,9 +17,11 @@ public class CollegeActivity extends BaseActivity {
         setContentView(R.layout.activity_college);
         // Puts its own CollegeFragment in the container; commitAllowingStateLoss does
         // not throw if the activity's state has already been saved.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, CollegeFragment.getInstance());
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, CollegeFragment.getInstance());
+            transaction.commitAllowingStateLoss();
+        }
 
         TitleBarView titleBarView = findViewById(R.id.titleBarView);
         titleBarView.showBack(new OnSafeClickListener() {
