@@ -111,9 +111,13 @@ public class CollegeFragment extends BaseFragment {
             @Override
             public void onAfterFailure(int code, String text) {
                 super.onAfterFailure(code, text);
-                // On failure the indicators stop, and the list and pageNum stay as they were.
+                // On failure the indicators stop, the list stays as it was, and a failed
+                // load-more lowers pageNum back so the same page is asked for again.
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
         });
 

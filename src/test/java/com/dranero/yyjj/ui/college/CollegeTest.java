@@ -16,6 +16,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
+import com.alibaba.fastjson2.JSONArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,5 +114,38 @@ public class CollegeTest {
         RecyclerView other = feed(college).getView().findViewById(R.id.recycler);
         SignedIn.await(() -> other.getAdapter().getItemCount() == 15);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedLoadMoreAsksTheSamePageAgainAndAReplyThatDoesNotFitFails() throws Exception {
+        // Page 2 fails once, then answers; a refresh is answered with a success code and an obj
+        // that is no page.
+        AtomicInteger page2Calls = new AtomicInteger();
+        AtomicBoolean misfit = new AtomicBoolean();
+        AtomicInteger misfitCalls = new AtomicInteger();
+        signedIn.server.route("GET", "/app/make/college", call -> {
+            if (misfit.get()) {
+                misfitCalls.incrementAndGet();
+                return "no page";
+            }
+            if (call.intParam("pageNum", 1) == 2 && page2Calls.getAndIncrement() == 0) {
+                throw new AppServer.Fail(500, "服务繁忙");
+            }
+            return AppServer.page((JSONArray) signedIn.server.content("make-college.json"), call, 15);
+        });
+        FragmentActivity college = Robolectric.buildActivity(CollegeActivity.class).setup().get();
+        RecyclerView recycler = feed(college).getView().findViewById(R.id.recycler);
+        SmartRefreshLayout refresh = feed(college).getView().findViewById(R.id.refreshLayout);
+        SignedIn.await(() -> recycler.getAdapter().getItemCount() == 15);
+        assertTrue(refresh.autoLoadMore());
+        SignedIn.await(() -> page2Calls.get() == 1 && refresh.getState() == RefreshState.None);
+        assertEquals(15, recycler.getAdapter().getItemCount());
+        assertTrue(refresh.autoLoadMore());
+        SignedIn.await(() -> recycler.getAdapter().getItemCount() == 17 && refresh.getState() == RefreshState.None);
+
+        misfit.set(true);
+        assertTrue(refresh.autoRefresh());
+        SignedIn.await(() -> misfitCalls.get() == 1 && refresh.getState() == RefreshState.None);
+        assertEquals(17, recycler.getAdapter().getItemCount());
     }
 }
