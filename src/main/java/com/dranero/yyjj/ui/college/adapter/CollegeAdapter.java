@@ -58,7 +58,7 @@ public class CollegeAdapter extends RecyclerView.Adapter<CollegeBaseHolder> {
         int start = 0;
         if (mList == null) {
             mList = list;
-        } else {
+        } else if (list != null) {
             start = mList.size();
             mList.addAll(list);
         }
