@@ -43,12 +43,16 @@ public class KnowledgeAdapter extends BaseAdapter<KnowledgeVo> {
             knowledgeHolder.iv_lock.setVisibility(View.VISIBLE);
         }
 
+        knowledgeHolder.iv_img.setTag(item);
         Glide.with(mContext)
                 .asBitmap()
                 .load(item.getCoverUrl())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        if (knowledgeHolder.iv_img.getTag() != item) {
+                            return;
+                        }
                         if (item.isIfShow()) {
                             knowledgeHolder.iv_img.setImageBitmap(resource);
                         } else {//未解锁   做高斯模糊显示
