@@ -204,8 +204,13 @@ public class LoginHelper {
      * 1, and at 60 s curTime is 0. The timer then cancels, resets to 60 and restores the label.
      */
     private void startTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        curTime = 60;
         isTiming = true;
-        timer = new Timer();
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
         if (weakReference != null && weakReference.get() != null) {
             weakReference.get().setTextColor(Color.parseColor("#A2A2A2"));
         }
@@ -213,7 +218,7 @@ public class LoginHelper {
             @Override
             public void run() {
                 if (curTime < 1) {
-                    timer.cancel();
+                    currentTimer.cancel();
                     curTime = 60;
                     isTiming = false;
                     if (weakReference != null && weakReference.get() != null) {
@@ -229,7 +234,14 @@ public class LoginHelper {
                     return;
                 }
                 if (weakReference != null && weakReference.get() != null) {
-                    weakReference.get().post(mainLooperRun);
+                    TextView view = weakReference.get();
+                    final int shownTime = curTime;
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setText(String.format("%ss后重发", shownTime));
+                        }
+                    });
                 }
                 curTime--;
             }
