@@ -87,4 +87,12 @@ public class KnowledgeFragment extends YOneBaseFragment {
             }
         });
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (knowledgeFragment == this) {
+            knowledgeFragment = null;
+        }
+    }
 }

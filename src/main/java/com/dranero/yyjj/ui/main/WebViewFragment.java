@@ -172,4 +172,19 @@ public class WebViewFragment extends YOneBaseFragment {
         }
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        common_webview = null;
+        javaScriptInterface = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(webViewFragment == this){
+            webViewFragment = null;
+        }
+    }
 }

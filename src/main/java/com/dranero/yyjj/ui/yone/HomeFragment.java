@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private int funType;
 
     /**
-     * Created on the first call; every later call returns that same object.
+     * Created on the first call; later calls return that same object until it is destroyed.
      */
     public static HomeFragment getInstance() {
         if (homeFragment == null) {
@@ -416,6 +416,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (view.getId() == R.id.btn_setting) {
             Intent intent = new Intent(getContext(), SettingActivity.class);
             startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (homeFragment == this) {
+            homeFragment = null;
         }
     }
 }
