@@ -183,6 +183,9 @@ public class AgentActivity extends YOneBaseActivity implements View.OnClickListe
             @Override
             public void onAfterFailure(int resultCode, String msg) {
                 super.onAfterFailure(resultCode, msg);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 smartRefresh.finishLoadMore();
             }
         });
