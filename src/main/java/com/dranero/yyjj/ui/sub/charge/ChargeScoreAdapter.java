@@ -42,6 +42,7 @@ public class ChargeScoreAdapter extends RecyclerView.Adapter<ChargeScoreAdapter.
      */
     public void refresh(List<ChargeScoreVo> list){
         mList = list;
+        chargeHolder = null;
         notifyDataSetChanged();
         if (mList != null && !mList.isEmpty())
             chargeCallBack.onSelect(mList.get(0));

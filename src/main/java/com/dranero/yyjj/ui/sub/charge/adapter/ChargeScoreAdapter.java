@@ -39,6 +39,7 @@ public class ChargeScoreAdapter extends RecyclerView.Adapter<ChargeScoreAdapter.
      */
     public void refresh(List<ChargeScoreVo> chargeScoreVoList) {
         this.mList = chargeScoreVoList;
+        chargeHolder = null;
         notifyDataSetChanged();
         chargeCallBack.onSelect(mList.get(0));
     }
