@@ -27,6 +27,7 @@ public class ChargeVoiceAdapter extends RecyclerView.Adapter<ChargeVoiceAdapter.
     private Context mContext;
     private OnItemClick<ChargeVoiceVo> chargeCallBack;
     private ChargeHolder chargeHolder;
+    private int selectedPosition;
 
 
     public ChargeVoiceAdapter(Context context, OnItemClick<ChargeVoiceVo> chargeCallBack) {
@@ -40,6 +41,7 @@ public class ChargeVoiceAdapter extends RecyclerView.Adapter<ChargeVoiceAdapter.
      */
     public void refresh(List<ChargeVoiceVo> chargeVipVoList) {
         this.mList = chargeVipVoList;
+        selectedPosition = 0;
         notifyDataSetChanged();
         if (mList == null || mList.isEmpty()){
             return;
@@ -61,9 +63,9 @@ public class ChargeVoiceAdapter extends RecyclerView.Adapter<ChargeVoiceAdapter.
         // buyPoint is shown with the 字 suffix, so 5000 gives "5000字".
         holder.tv_time.setText(String.format("%s字",chargeVoiceVo.getBuyPoint()));
         holder.tv_title.setText(chargeVoiceVo.getDescription());
-        // Only the first bind of position 0 while nothing is selected gets the selected look.
+        // Only a bind of the selected position gets the selected look.
         // Every other bind resets to the unselected look.
-        if (chargeHolder == null && position == 0) {
+        if (position == selectedPosition) {
             chargeHolder = holder;
             select(holder);
         } else {
@@ -83,6 +85,7 @@ public class ChargeVoiceAdapter extends RecyclerView.Adapter<ChargeVoiceAdapter.
                     unSelect(chargeHolder);
                 }
                 chargeHolder = holder;
+                selectedPosition = position;
                 select(holder);
             }
         });
