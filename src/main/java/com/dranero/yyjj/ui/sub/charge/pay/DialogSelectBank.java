@@ -58,8 +58,8 @@ public class DialogSelectBank extends Dialog {
                 dismiss();
             }
         });
-        // Registration happens once the views exist. It is paired with the unregister in dismiss,
-        // so each shown dialog registers exactly once.
+        // Registration happens once the views exist. It is paired with the unregister in dismiss
+        // or onDetachedFromWindow, so each shown dialog registers exactly once.
         EventBus.getDefault().register(this);
     }
 
@@ -73,10 +73,18 @@ public class DialogSelectBank extends Dialog {
     }
     @Override
     public void dismiss() {
-        // Unregistering before super.dismiss stops a closed dialog from receiving events. Every
-        // close path goes through this override.
+        // Unregistering before super.dismiss stops a closed dialog from receiving events. A window
+        // removed with its activity skips this override and is handled in onDetachedFromWindow.
         EventBus.getDefault().unregister(this);
         super.dismiss();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     private static class BankAdapter extends RecyclerView.Adapter<Holder>{
