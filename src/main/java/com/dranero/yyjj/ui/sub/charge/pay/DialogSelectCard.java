@@ -138,6 +138,15 @@ public class DialogSelectCard extends Dialog {
         super.dismiss();
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The window can go away with the host activity without dismiss() being called.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     // 查询银行列表
     private void getBankList() {
         RetrofitRequest.sendGetRequest("/recharge/bank/list", null, new Subscriber<List<BankItem>>() {
