@@ -219,9 +219,9 @@ public class FeedBackActivity extends PermissionActivity implements View.OnClick
                         tv_pic_count.setText(String.format("添加图片(%s/5)", picList.size()));
                     }else if(pick == PICK_VIDEO){
                         videoUrl = result.getString("url");
-                        // The thumbnail is read from the returned URL. When getVideoThumbnail
+                        // The thumbnail is read from the uploaded local file. When getVideoThumbnail
                         // returns null, the select icon stays as it was.
-                        Bitmap bitmap = getVideoThumbnail(videoUrl);
+                        Bitmap bitmap = getVideoThumbnail(file.getPath());
                         if(bitmap != null) {
                             iv_video_select.setImageBitmap(bitmap);
                         }
@@ -250,10 +250,14 @@ public class FeedBackActivity extends PermissionActivity implements View.OnClick
                     // The player is only used to read the duration and is released before the
                     // check.
                     MediaPlayer mp = new MediaPlayer();
-                    mp.setDataSource(path);
-                    mp.prepare();
-                    int duration = mp.getDuration();
-                    mp.release();
+                    int duration;
+                    try {
+                        mp.setDataSource(path);
+                        mp.prepare();
+                        duration = mp.getDuration();
+                    } finally {
+                        mp.release();
+                    }
                     // The limit is 5 * 60 * 1000 = 300000 ms.
                     if (duration > 5 * 60 * 1000) { // > 5min
                         ToastUtils.show("请选择5分钟以内的视频");
