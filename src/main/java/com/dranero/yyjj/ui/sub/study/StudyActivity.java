@@ -94,6 +94,9 @@ public class StudyActivity extends YOneBaseActivity {
             @Override
             public void onAfterFailure(int resultCode, String resultMessage) {
                 super.onAfterFailure(resultCode, resultMessage);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
             }
