@@ -64,8 +64,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Home screen fragment. getInstance hands out one shared instance, so fields and the draft cache
- * below outlive a single view and carry over when the view is recreated.
+ * Home screen fragment. getInstance hands out one shared instance, so fields below outlive a
+ * single view; the draft cache is emptied when the view is recreated.
  */
 public class Home2Fragment extends YOneBaseFragment implements View.OnClickListener {
     private static Home2Fragment home2Fragment;
@@ -151,6 +151,7 @@ public class Home2Fragment extends YOneBaseFragment implements View.OnClickListe
 
     private void initInter() {
         recordAdapter = new Home2RecordAdapter();
+        cacheDraftData.clear();
         recycler_record.addItemDecoration(new ItemDecoration(0, 0, UIUtils.dp2px(getContext(), 10), 0));
         recycler_record.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recycler_record.setAdapter(recordAdapter);
@@ -212,8 +213,8 @@ public class Home2Fragment extends YOneBaseFragment implements View.OnClickListe
     }
 
     /**
-     * Uuids already handed to recordAdapter. Entries are only added, never removed, so a draft
-     * shown once is skipped on every later load from onResume or the save callback.
+     * Uuids already handed to recordAdapter. Entries are cleared only when a new adapter is
+     * created, so a draft shown once is skipped on every later load into that adapter.
      */
     final List<String> cacheDraftData = new ArrayList<>();
 
