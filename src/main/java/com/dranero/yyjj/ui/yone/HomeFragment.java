@@ -207,9 +207,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
          */
         setDrawerPoint();
 
-        // Registered against the activity's lifecycle, not this fragment's view, so it is removed
-        // only when the activity is destroyed.
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), backCallback);
+        // Registered against this fragment's view lifecycle, so it is removed when the view is
+        // destroyed.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
         iv_avatar = view.findViewById(R.id.iv_avatar);
         btn_setting = view.findViewById(R.id.btn_setting);
