@@ -138,13 +138,15 @@ public class HomeHolder {
         public void onBindView(HomeVOWrapper item, int position, int viewType) {
             mTvTitle.setText(((HomeVOWrapper.HomeStudyItem) item.provideMultiType()).getStudyItemTitle());
             // Listeners are set again on every bind so they capture the current viewType. They
-            // only record moreType and itemViewType on the shared listener.
+            // record moreType and itemViewType on the shared listener and request data.
             mSRefreshLayout.setEnableLoadMore(true);
             mSRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
                     onItemClickListener.moreType = ItemClickListener.MORE_RESET;
                     onItemClickListener.itemViewType = viewType;
+                    onItemClickListener.gainData();
+                    refreshLayout.finishRefresh();
                 }
             });
 
@@ -153,6 +155,8 @@ public class HomeHolder {
                 public void onLoadMore(RefreshLayout refreshLayout) {
                     onItemClickListener.moreType = ItemClickListener.MORE_MORE;
                     onItemClickListener.itemViewType = viewType;
+                    onItemClickListener.gainData();
+                    refreshLayout.finishLoadMore();
                 }
             });
             // The first submission shows the list at once. The hook registered below resubmits the
