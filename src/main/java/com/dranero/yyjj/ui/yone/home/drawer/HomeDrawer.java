@@ -201,6 +201,10 @@ public class HomeDrawer {
                         defaultUrl = mResHomeVo.getVideoUrl();
                     }
 
+                    if (mRecommendVideo.getContext() instanceof Activity
+                            && ((Activity) mRecommendVideo.getContext()).isDestroyed()) {
+                        return;
+                    }
                     Glide.with(mRecommendVideo.getContext())
                             .asBitmap()
                             .apply(requestOptions)
