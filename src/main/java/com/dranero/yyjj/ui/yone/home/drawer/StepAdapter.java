@@ -45,8 +45,8 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.ItemStepHolder
         add(new int[]{R.mipmap.yone_drawer_steps_01,R.mipmap.yone_drawer_txt_steps_01});
         add(new int[]{R.mipmap.yone_drawer_steps_02,R.mipmap.yone_drawer_txt_steps_02});
         add(new int[]{R.mipmap.yone_drawer_steps_03,R.mipmap.yone_drawer_txt_steps_03});
-        add(new int[]{R.mipmap.yone_drawer_steps_05,R.mipmap.yone_drawer_txt_steps_05});
-        add(new int[]{R.mipmap.yone_drawer_steps_04, R.mipmap.yone_drawer_txt_steps_04});
+        add(new int[]{R.mipmap.yone_drawer_steps_04,R.mipmap.yone_drawer_txt_steps_05});
+        add(new int[]{R.mipmap.yone_drawer_steps_05, R.mipmap.yone_drawer_txt_steps_04});
         add(new int[]{R.mipmap.yone_drawer_steps_06, R.mipmap.yone_drawer_txt_steps_06});
     }};
     private List<int[]> defaultRes = new ArrayList<int[]>(){{
