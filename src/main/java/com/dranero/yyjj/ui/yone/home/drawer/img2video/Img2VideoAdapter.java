@@ -86,11 +86,14 @@ public class Img2VideoAdapter extends BaseAdapter<Img2VideoItemVo> {
         viewHolder.iv_btn_download.setOnClickListener(new OnSafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                // The captured item is checked when the tap happens. Downloads are refused only
-                // while generating (state below 1).
+                // The captured item is checked when the tap happens. Downloads are refused while
+                // generating (state below 1) and for failed items (state above 1).
                 if (item.getState() < 1) {
 
                     ToastUtils.show("视频生成中请稍候～");
+                    return;
+                }
+                if (item.getState() != 1) {
                     return;
                 }
 
