@@ -203,6 +203,8 @@ public class AutoSignTextAdapter extends BaseQuickAdapter<YOneAITextDesc, BaseVi
         // position-keyed exclusions.
         if (selectAll > 0) {
             selectAllData();
+        } else {
+            unselectItem.clear();
         }
     }
 }
