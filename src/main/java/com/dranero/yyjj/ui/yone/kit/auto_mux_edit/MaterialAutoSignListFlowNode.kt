@@ -504,7 +504,7 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
             // If nothing was marked above, the roleType values set by earlier row clicks decide
             // whether any slice is chosen.
             if (!isAllThrough) {
-                val textSlices = mEditorContext.supply.autoCaptionSign.aiTextsList[0].textSlices
+                val textSlices = mEditorContext.supply.autoCaptionSign?.aiTextsList?.firstOrNull()?.textSlices.orEmpty()
                 for (desc in textSlices) {
                     if (desc.autoMuxBean.roleType == 1) {
                         temp1 = true
