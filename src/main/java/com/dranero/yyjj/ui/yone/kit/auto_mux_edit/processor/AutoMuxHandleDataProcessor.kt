@@ -46,17 +46,21 @@ class AutoMuxHandleDataProcessor(private val mEditContext: YoneEditorContext) : 
                         // desc 2–3 "B" with piece 1–2 "A" becomes 1–3 "AB".
                         val splitToCombineList: LinkedList<YOneAITextDesc>? = splitCombineDict[desc.autoMuxSplitMark]
                         if (null != splitToCombineList) {
+                            val origStart = desc.start_time
+                            var prefix = ""
                             for (tmpM in splitToCombineList) {
-                                if (desc.start_time > tmpM.start_time) {
-                                    desc.start_time = tmpM.start_time
-                                    desc.autoMuxResetTxt(tmpM.sliceText + desc.sliceText)
+                                if (origStart > tmpM.start_time) {
+                                    if (desc.start_time > tmpM.start_time) {
+                                        desc.start_time = tmpM.start_time
+                                    }
+                                    prefix += tmpM.sliceText
                                 }
                                 if (desc.end_time < tmpM.end_time) {
                                     desc.end_time = tmpM.end_time
                                     desc.autoMuxResetTxt(desc.sliceText + tmpM.sliceText)
                                 }
                             }
-                            desc.autoMuxResetTxt("${desc.sliceText},")
+                            desc.autoMuxResetTxt("$prefix${desc.sliceText},")
                             // The mark is recorded only when a combine list exists. With no list,
                             // later entries with the same mark are kept.
                             tempLastListMap[desc.autoMuxSplitMark!!] = splitToCombineList
@@ -76,7 +80,7 @@ class AutoMuxHandleDataProcessor(private val mEditContext: YoneEditorContext) : 
                     }
                 }
             }
-            // Progress starts at 40, rises by 1 per built slice, then jumps to 100.
+            // Progress starts at 40, rises by 1 per built slice up to 100, then jumps to 100.
             var progressValue = 40
             progressHandle?.sendProgress(javaClass.hashCode(), 40)
             // Both lists are rebuilt from the groups alone.
@@ -110,7 +114,7 @@ class AutoMuxHandleDataProcessor(private val mEditContext: YoneEditorContext) : 
                 sliceItem.taskId = "${UUID.randomUUID()}${temStartIndex}"
                 sliceItem.sliceText.totalText = (temString)
                 mEditContext.sliceSign.slicesList.add(sliceItem)
-                progressHandle?.sendProgress(javaClass.hashCode(), ++progressValue)
+                progressHandle?.sendProgress(javaClass.hashCode(), minOf(++progressValue, 100))
             }
             progressHandle?.sendProgress(javaClass.hashCode(), 100)
             // Success is reported on the UI thread 500 ms later, after process has already
