@@ -33,6 +33,7 @@ public class NvsMediaFileConvertor {
 
     private MeidaFileConvertorCallback callback;
     private Handler handler;
+    private volatile boolean released;
 
     public void setMeidaFileConvertorCallback(MeidaFileConvertorCallback callback, boolean callbackInUiThread) {
         this.callback = callback;
@@ -78,7 +79,7 @@ public class NvsMediaFileConvertor {
                     float progress = (float) i / STEPS;
                     report(() -> target.onProgress(taskId, progress));
                 }
-                if (cancelled.remove(taskId)) {
+                if (cancelled.remove(taskId) || released) {
                     return;
                 }
                 boolean audioOnly = options != null && Boolean.TRUE.equals(options.get("convertor-no-video"));
@@ -123,6 +124,11 @@ public class NvsMediaFileConvertor {
         } catch (java.io.IOException e) {
             return false;
         }
+    }
+
+    /** After release, tasks still running end like cancelled ones. */
+    public void release() {
+        released = true;
     }
 
     /** A cancelled task ends without output and without a finish report. */

@@ -67,6 +67,7 @@ public class AutoMuxProcessor extends AbstractProcessor {
                     @Override
                     public void onFinish(long l, String s, String s1, int i) {
                         YOneLogger.e("----l:" + l + "----s:" + s + "-----s1:" + s1 + "-----i:" + i);
+                        releaseConvertor();
                         File file = new File(s1);
                         // An output under 2048 bytes counts as a failed extraction. It is deleted,
                         // not uploaded, and the failure is reported.
@@ -102,8 +103,16 @@ public class AutoMuxProcessor extends AbstractProcessor {
         } catch (Exception e) {
             // Exceptions are only logged, and the caller gets null.
             YOneLogger.e("----" + getClass().getName() + "process --> " + e);
+            releaseConvertor();
         }
         return null;
+    }
+
+    private void releaseConvertor() {
+        if (mMediaFileConvert != null) {
+            mMediaFileConvert.release();
+            mMediaFileConvert = null;
+        }
     }
 
     /**
