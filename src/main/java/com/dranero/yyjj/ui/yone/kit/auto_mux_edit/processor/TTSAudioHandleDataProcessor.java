@@ -296,9 +296,9 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
                 YOneLogger.e(rootCaption.getTxt() + "--handle---box start:" + boxDescTime[0] + "-------end:" + boxDescTime[1]);
 
                 //----------在当前slice内------普通box
-                if ((boxDescTime[0] >= aiText.aiStartIndex) && boxDescTime[1] <= aiText.aiEndIndex) {
+                if (boxDescTime[0] <= aiText.aiEndIndex && (boxDescTime[0] >= aiText.aiStartIndex || boxDescTime[1] > aiText.aiStartIndex)) {
                     rootCaption = rootCaption.getNextSupplyCaption();
-                    if (boxDescTime[1] == aiText.aiEndIndex || rootCaption == null) {
+                    if (boxDescTime[1] >= aiText.aiEndIndex || rootCaption == null) {
                         currentChunk.setChunkTime(new long[]{aiText.aiStartIndex + chunkOffSet, aiText.aiEndIndex + chunkOffSet});
                         // fill the gap between the previous chunk and this one
                         if (lastChunk != null && currentChunk.getLastSupplyChunk() == null) {
@@ -329,7 +329,7 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
                     rootCaption = rootCaption.getNextSupplyCaption();
                     // Filler reaches the AI text start exactly: close it and open a fresh chunk
                     // for the AI text.
-                    if (currentChunkTime[1] == aiText.aiStartIndex) {
+                    if (currentChunkTime[1] == aiText.aiStartIndex + chunkOffSet) {
                         if (lastChunk != null && currentChunk.getLastSupplyChunk() == null) {
                             lastChunk.setNextChunk(currentChunk);
                             currentChunk.setLastChunk(lastChunk);
@@ -344,7 +344,7 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
                         // The next caption crosses into the AI text. Close the filler, and if the
                         // boundary is not exact, add one more chunk from the filler end to the AI
                         // text start.
-                        if (rootCaption.getDescTime()[1] > aiText.aiStartIndex) {
+                        if (rootCaption != null && rootCaption.getDescTime()[1] > aiText.aiStartIndex) {
                             if (lastChunk != null && currentChunk.getLastSupplyChunk() == null) {
                                 lastChunk.setNextChunk(currentChunk);
                                 currentChunk.setLastChunk(lastChunk);
@@ -449,7 +449,7 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
         long totalDuration = endSliceDuration - startSliceDuration;
         try {
             YOneLogger.e(musicInfo.getTrimOut() + ".......doBgMusic.....startDuration:" + startSliceDuration + "-----endSliceDuration:" + endSliceDuration);
-            MeicamAudioClip bgAudioClip = AudioTrackCommand.addAudioClip(audioTrack, musicInfo.getFilePath(), startSliceDuration, musicInfo.getTrimIn(), Math.min(totalDuration, musicInfo.getTrimOut()));
+            MeicamAudioClip bgAudioClip = AudioTrackCommand.addAudioClip(audioTrack, musicInfo.getFilePath(), startSliceDuration, musicInfo.getTrimIn(), Math.min(musicInfo.getTrimIn() + totalDuration, musicInfo.getTrimOut()));
             if (bgAudioClip != null) {
                 long trimDuration = bgAudioClip.getOutPoint() - bgAudioClip.getInPoint();
                 NvsAVFileInfo nvsAVFileInfo = NvsStreamingContext.getInstance().getAVFileInfo(musicInfo.getFilePath());

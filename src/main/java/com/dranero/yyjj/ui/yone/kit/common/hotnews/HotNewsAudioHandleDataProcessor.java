@@ -275,12 +275,12 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
             while (supplyCaption != null) {
                 long[] box = supplyCaption.getDescTime();
                 YOneLogger.e(supplyCaption.getTxt() + "--handle---box start:" + box[0] + "-------end:" + box[1]);
-                // This caption lies entirely inside the AI text's range and is taken up by it. The
-                // chunk is closed once a caption ends exactly at the AI text's end, or when no
-                // captions remain.
-                if (box[0] >= aiCaption.aiStartIndex && box[1] <= aiCaption.aiEndIndex) {
+                // This caption starts inside the AI text's range, or crosses its start, and is
+                // taken up by it. The chunk is closed once a caption reaches the AI text's end, or
+                // when no captions remain.
+                if (box[0] <= aiCaption.aiEndIndex && (box[0] >= aiCaption.aiStartIndex || box[1] > aiCaption.aiStartIndex)) {
                     supplyCaption = supplyCaption.getNextSupplyCaption();
-                    if (box[1] == aiCaption.aiEndIndex || supplyCaption == null) {
+                    if (box[1] >= aiCaption.aiEndIndex || supplyCaption == null) {
                         //当前chunk为最后一段，可以直接吧分段赋值到chunk的值；
                         trunk.setChunkTime(new long[]{aiCaption.aiStartIndex + totalAlign, aiCaption.aiEndIndex + totalAlign});
 
