@@ -191,7 +191,9 @@ public abstract class AbsPageFlowNode extends BaseFragment implements IFlowNode 
 
         if (mRestulCallback != null) {
 
-            resultBundle.clear();
+            if (resultBundle != bundle) {
+                resultBundle.clear();
+            }
             resultBundle = bundle;
             resultBundle.putInt(YoneFlowLineGroup.NODE_RESULT_CODE, YoneFlowLineGroup.node_result_success);
             mRestulCallback.onNodeResult(resultBundle);
