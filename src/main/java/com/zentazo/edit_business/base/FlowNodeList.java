@@ -20,8 +20,8 @@ public class FlowNodeList {
 
     public void insertFirst(IFlowNode data) {
 
-        // The dedup check reads hashList, but nothing in this class ever adds to it.
-        if (hashList.contains(data.hashCode())) {
+        // A node already in the list is not added again.
+        if (contains(data)) {
             return;
         }
 
@@ -30,22 +30,32 @@ public class FlowNodeList {
         } else {
             first.setPrevious(data);
         }
-        // The new head gets first as next, but its own previous link is left untouched.
+        data.setPrevious(null);
         data.setNext(first);
         first = data;
     }
 
     public void insert(IFlowNode data) {
-        if (hashList.contains(data.hashCode())) {
+        if (contains(data)) {
             return;
         }
         if (isEmpty()) {
             first = data;
+            data.setPrevious(null);
         } else {
             last.setNext(data);
             data.setPrevious(last);
         }
         last = data;
+    }
+
+    private boolean contains(IFlowNode data) {
+        for (IFlowNode node = first; node != null; node = node.getNext()) {
+            if (node == data) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public IFlowNode findFirst() {

@@ -46,9 +46,10 @@ public class FlowNodeList {
      * @param flowNode
      */
     public void insert(IFlowNode flowNode){
-        if (hashList.contains(flowNode.hashCode())){return;}
+        if (contains(flowNode)){return;}
         if (isEmpty()){
             first = flowNode;
+            flowNode.setPrevious(null);
         }
         else {
             //  LastFlowNode.Next = flowNode;
@@ -57,7 +58,15 @@ public class FlowNodeList {
             flowNode.setPrevious(last);
         }
         // LastFlowNode = flowNode
+        flowNode.setNext(null);
         last = flowNode;
+    }
+
+    private boolean contains(IFlowNode flowNode){
+        for (IFlowNode n = first; n != null; n = n.getNext()){
+            if (n == flowNode){return true;}
+        }
+        return false;
     }
 
     /**
@@ -206,8 +215,8 @@ public class FlowNodeList {
         if (index!=0&&index>0){
             int i = 0;
             IFlowNode localTemp = null;
-            while (i!=index){
-                localTemp = temp.getNext();
+            while (i!=index&&temp!=null){
+                temp = localTemp = temp.getNext();
                 i++;
             }
             if (localTemp!=null)
