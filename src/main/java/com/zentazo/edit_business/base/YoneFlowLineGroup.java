@@ -348,6 +348,10 @@ public class YoneFlowLineGroup {
                         }
                         nodeResult.putInt("param_02", param_02 - 1);
                         this.onNodeResult(nodeResult);
+                        if (mCurFlowNode == null) {
+                            initFlowNode = null;
+                            return isConsume;
+                        }
                         // 设置View回调监听
                         mCurFlowNode.addViewStartCallNode(new IFlowNode.IViewStartCallNode() {
                             @Override

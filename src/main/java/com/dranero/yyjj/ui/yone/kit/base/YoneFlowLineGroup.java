@@ -166,6 +166,10 @@ public class YoneFlowLineGroup {
                     }
                     param.putInt("param_02", --int02);
                     onNodeResult(param);
+                    if (curFlowNode == null) {
+                        initFlowNode = null;
+                        return result;
+                    }
                     curFlowNode.addViewStartCallNode(new IFlowNode.IViewStartCallNode() {
                         @Override
                         public void onViewStartCallNode() {
