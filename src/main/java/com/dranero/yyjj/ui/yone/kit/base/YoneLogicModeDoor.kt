@@ -222,6 +222,7 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
         processorPool?.let { pool ->
             pool.setSceneLogicName(nodeSceneLogicName)
             pool.clear()
+            listProcessor.clear()
             // A null nodeTaskPools only happens before attachEditContext has run.
             if (nodeTaskPools == null || clazs == null || clazs.isEmpty()) {
                 YOneLogger.e("$nodeSceneLogicName:nodeSceneLogicName------zzhello----clazs is null")
