@@ -204,6 +204,7 @@ public class AutoEditorPreviewFlowNode extends AbsPageFlowNode {
                             } catch (Exception e) {
                                 YOneLogger.e("---" + getClass().getSimpleName() + "handleVideoSource --> slip clip --> " + e);
                                 e.printStackTrace();
+                                endTime = nextEndTime;
                             }
                         }
 
@@ -261,8 +262,8 @@ public class AutoEditorPreviewFlowNode extends AbsPageFlowNode {
                             // Output height for a 1080 base, scaled to the project's aspect ratio.
                             int customHeight = EditorEngine.getInstance().getCustomHeight(1080, mEditorContext.getEditorEngine().getMakeRatio());
                             Hashtable<String, Object> videoEncoderPropertyList = new Hashtable<>(2);
-                            videoEncoderPropertyList.put("fps", "none");
-                            videoEncoderPropertyList.put("encorder color transfer", new NvsRational(30, 1));
+                            videoEncoderPropertyList.put("fps", new NvsRational(30, 1));
+                            videoEncoderPropertyList.put("encorder color transfer", "none");
                             Glide.with(mIvCover.getContext()).load(mEditorContext.getEditorSource().getPath()).into(mIvCover);
                             mVideoSavePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/yyjj" + File.separator + PathUtils.getVideoSaveName();
                             mEditorContext.getEditorEngine().compileTimeline(
