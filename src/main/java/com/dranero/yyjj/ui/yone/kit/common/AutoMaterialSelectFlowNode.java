@@ -140,10 +140,10 @@ public class AutoMaterialSelectFlowNode extends AbsPageFlowNode {
                 if (curSelect != null && !curSelect.getPath().isEmpty()) {
                     // duration is in milliseconds
                     long mediaDuration = AutoMaterialSelectFlowNode.this.curSelect.getDuration() / 1000;
-                    // Integer division truncates, so only 31 or more full minutes are rejected.
-                    // For example, 1,859,999 ms becomes 1859 s, which becomes 30 min and passes.
+                    // The limit is checked against the raw milliseconds, so anything past exactly
+                    // 30 minutes is rejected.
                     long minute = mediaDuration / 60;
-                    if (minute > 30) {
+                    if (AutoMaterialSelectFlowNode.this.curSelect.getDuration() > 30L * 60 * 1000) {
                         ToastUtils.show("请选择小于30分钟的视频");
                         return;
                     }
@@ -246,6 +246,11 @@ public class AutoMaterialSelectFlowNode extends AbsPageFlowNode {
             }
             IConvertManager.ConvertParam.Param param = paramMap.get(curSelect.getPath());
             if (param == null) {
+                return;
+            }
+            if (!success) {
+                DialogPoolHelper.dismissLoadingDialog();
+                ToastUtils.show("视频转换失败");
                 return;
             }
             // The selection now points at the converted output, so the editor source uses that

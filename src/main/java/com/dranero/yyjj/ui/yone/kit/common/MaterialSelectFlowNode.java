@@ -162,6 +162,11 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
 
         @Override
         public void onConvertFinish(IConvertManager.ConvertParam param, boolean status) {
+            if (!status) {
+                onConvertCancel();
+                ToastUtils.show("视频转换失败");
+                return;
+            }
             Map<String, IConvertManager.ConvertParam.Param> paramMap = param.getParamMap();
             // Multi mode converts the item just appended by the transcoding dialog, so the last
             // entry is used; single mode keeps at most one entry, so index 0 is used. Either way
@@ -412,8 +417,8 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
      * 单个进入的视频的处理
      */
     private void doHandlerSingleVideo(MediaUtils.MediaVO media) {
-        // Uses > on truncated minutes, so a 30:59 video still passes the single-video limit.
-        if (media.getDuration() / 1000 / 60 > 30) { // 单个视频限制
+        // Checked against the milliseconds, so anything past exactly 30 minutes is refused.
+        if (media.getDuration() > 30L * 60 * 1000) { // 单个视频限制
             ToastUtils.show("请选择小于30分钟的视频");
         } else {
             // On the confirm path a 4K file is converted without a dialog; onConvertFinish then
