@@ -178,37 +178,37 @@ public class MaterialPreviewFlowNode extends AbsPageFlowNode {
             public void OnCheckedChanged(boolean isSet) {
                 // Each switch is stored as 1 when on and -1 when off. loadData treats any value
                 // above 0 as on.
-                mEditorContext.getAiOptConfig().speed = isSet?1:-1;
+                if(mEditorContext.getAiOptConfig()!=null) mEditorContext.getAiOptConfig().speed = isSet?1:-1;
             }
         });
         mCbFrame.setmOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void OnCheckedChanged(boolean isSet) {
-                mEditorContext.getAiOptConfig().frame = isSet?1:-1;
+                if(mEditorContext.getAiOptConfig()!=null) mEditorContext.getAiOptConfig().frame = isSet?1:-1;
             }
         });
         mCbColor.setmOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void OnCheckedChanged(boolean isSet) {
-                mEditorContext.getAiOptConfig().filter = isSet?1:-1;
+                if(mEditorContext.getAiOptConfig()!=null) mEditorContext.getAiOptConfig().filter = isSet?1:-1;
             }
         });
         mCbMirror.setmOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void OnCheckedChanged(boolean isSet) {
-                mEditorContext.getAiOptConfig().mirror = isSet?1:-1;
+                if(mEditorContext.getAiOptConfig()!=null) mEditorContext.getAiOptConfig().mirror = isSet?1:-1;
             }
         });
         mCbWipe.setmOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void OnCheckedChanged(boolean isSet) {
-                mEditorContext.getAiOptConfig().sweep = isSet?1:-1;
+                if(mEditorContext.getAiOptConfig()!=null) mEditorContext.getAiOptConfig().sweep = isSet?1:-1;
             }
         });
         mCbScale.setmOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void OnCheckedChanged(boolean isSet) {
-                mEditorContext.getAiOptConfig().scale = isSet?1:-1;
+                if(mEditorContext.getAiOptConfig()!=null) mEditorContext.getAiOptConfig().scale = isSet?1:-1;
             }
         });
         rdProcessor = new ReDuplicateProcessor(mEditorContext, new AbstractProcessor.IProcessorProgreeCallback() {
@@ -266,7 +266,21 @@ public class MaterialPreviewFlowNode extends AbsPageFlowNode {
 
             @Override
             public void onFailed(AbstractProcessor failProcessor, String message) {
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                }
+                EventBus.getDefault().post( YOneEventMsgEvent.buildTextBtn(message,
+                        "error", YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM, new YOnePostResultDlg.YoneTipDialogClickListener() {
+                    @Override
+                    public void onLeftClick(Dialog dialog) {
 
+                    }
+
+                    @Override
+                    public void onRightClick(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+                }));
             }
         });
 
