@@ -34,6 +34,8 @@ public class NvsAVFileInfo {
     private String handler;
     private long trackDuration;
     private boolean movieRead;
+    /** The heights the convertor gave its outputs ("custom-video-height"): the copies keep their source's header. */
+    static final java.util.Map<String, Integer> convertedHeights = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** A file path or an "assets:/" path; throws when there is no such file. */
     static InputStream open(String path) throws IOException {
@@ -67,6 +69,13 @@ public class NvsAVFileInfo {
         if (!info.videoStreams.isEmpty() || info.audioStreamCount > 0) {
             info.type = info.videoStreams.isEmpty() ? AV_FILE_TYPE_AUDIO : AV_FILE_TYPE_AUDIOVIDEO;
             info.duration = info.duration > 0 ? info.duration : info.trackDuration;
+            Integer height = convertedHeights.get(path);
+            for (int[] stream : info.videoStreams) {
+                if (height != null && stream[1] > height) {
+                    stream[0] = stream[0] * height / stream[1] / 2 * 2;
+                    stream[1] = height;
+                }
+            }
             return info;
         }
         return info.readAudio(path);

@@ -13,6 +13,7 @@ import java.util.Set;
 /**
  * Converting writes a copy of the input file in place of the converted media (an audio-only convert
  * a silent WAV of the range's length; a negative end is the file's end), with progress on the way.
+ * A copy converted to a "custom-video-height" reads as that high (its width to scale).
  */
 public class NvsMediaFileConvertor {
     public static final int CONVERTOR_ERROR_CODE_NO_ERROR = 0;
@@ -90,6 +91,11 @@ public class NvsMediaFileConvertor {
                 boolean ok = srcFilePath != null && new File(srcFilePath).isFile() && from < to
                         && dstFilePath != null && (audioOnly ? writeSilence(dstFilePath, to - from, options)
                         : NvsStreamingContext.copyFile(srcFilePath, dstFilePath));
+                if (ok && !audioOnly && options != null && options.get("custom-video-height") instanceof Integer) {
+                    NvsAVFileInfo.convertedHeights.put(dstFilePath, (Integer) options.get("custom-video-height"));
+                } else if (ok) {
+                    NvsAVFileInfo.convertedHeights.remove(dstFilePath);
+                }
                 int result = ok ? CONVERTOR_ERROR_CODE_NO_ERROR : CONVERTOR_ERROR_CODE_ERROR;
                 report(() -> target.onFinish(taskId, srcFilePath, dstFilePath, result));
             }

@@ -388,6 +388,19 @@ public class EditorLinesTest extends HomeLines {
         assertArrayEquals(Files.readAllBytes(new File(media("clip.mp4")).toPath()), Files.readAllBytes(exported().toPath()));
     }
 
+    @Test
+    public void createLineAsksPointsForA4kVideoOnceItIsConverted() throws Exception {
+        Videos.paths = new String[]{media("clip-4k.mp4")};
+        open(start(3));
+        pick(0);
+        waitFor("the 4K ask", () -> tip() != null);
+        confirmTip();
+        // The converted video meets the same checks as any other: the points are asked first.
+        waitFor("the points tip", () -> tip() != null && ((android.widget.TextView) tip().findViewById(com.veltatix.base.R.id.tv_msgContent))
+                .getText().toString().equals("原片原创将按全视频时长扣除点数（每60 s扣除1点），预计扣除1点"));
+        assertEquals(100, account.recharge.getIntValue("foreverPoint"));
+    }
+
     /** The texts of the marked slices, "|" after each. */
     static String sliceTexts() {
         StringBuilder texts = new StringBuilder();

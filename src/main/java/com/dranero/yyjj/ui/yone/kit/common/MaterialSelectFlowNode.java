@@ -126,7 +126,7 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
                         DialogPoolHelper.showLoadingDialog();
                         DialogPoolHelper.setTitleTip(CommonLoadingText.PREPROCESSING_PLEASE_WAIT);
                         dialog.dismiss();
-                        // A zero duration, as passed from fileConvertFileLogic, leaves the running
+                        // A zero duration leaves the running
                         // total unchanged.
                         if (tempTime > 0) {
                             totalVideoTime += tempTime;
@@ -183,9 +183,7 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
                         // again reuses the file instead of transcoding it again.
                         video4kMap.put("" + selectMedia.getId(), selectMedia.getPath());
                     } else {
-                        Bundle data = new Bundle();
-                        mEditorContext.setEditorSource(selectMedia.transferVO());
-                        onNodeSuccess(data);
+                        doHandlerSingleVideo(selectMedia);
                     }
                 }
             }
@@ -194,6 +192,13 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
 
         @Override
         public void onConvertCancel() {
+            if (mEditorContext.getEditorMode() == YoneEditorContext.EditorMode.type_plus_video && !curSelectList.isEmpty()) {
+                MediaUtils.MediaVO selectMedia = curSelectList.remove(curSelectList.size() - 1);
+                totalVideoTime -= selectMedia.getDuration() / 1000 / 60;
+                selectMedia.setState(false);
+                mAdapter.notifyItemChanged(selectMedia.getPosition());
+                ivSelectedConfirmCountTip.setText("(" + curSelectList.size() + "/5)");
+            }
             DialogPoolHelper.dismissLoadingDialog();
         }
     };
@@ -377,8 +382,8 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
             // selects it and starts conversion.
             vo.setState(false);
             mAdapter.notifyItemChanged(vo.getPosition());
-            // Passing 0 means confirming the dialog adds nothing to totalVideoTime for this item.
-            transcodingDialog(vo, 0, "4K视频需要做转码处理,是否继续");
+            // Passing the whole-minute duration means confirming the dialog adds it to totalVideoTime.
+            transcodingDialog(vo, vo.getDuration() / 1000 / 60, "4K视频需要做转码处理,是否继续");
             return true;
         }
         return false;
@@ -436,7 +441,8 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
 
             MMKVS.getMmkv().encode("tipTransferCount", 3);
             if (mEditorContext.getEditorMode() == YoneEditorContext.EditorMode.mode_create) {
-                // Built lazily on the first confirm in create mode and reused for later confirms.
+                // Built afresh on each confirm in create mode so it holds the current video's path.
+                roleConfigProcessor = null;
                 if (roleConfigProcessor == null) {
                     roleConfigProcessor = new RoleConfigProcessor(mEditorContext, media.getPath(),new AbstractProcessor.IProcessorProgreeCallback(){
 
