@@ -130,6 +130,9 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
     private YoneOtherBottom mOtherView;
     private YOneTxtStyleBottom mTxtStyleView;
     private YoneBottomFlowNode mStyleBottom;
+    private INodeHelper.IChildNodeChannel mMainChannel;
+    private INodeHelper.IChildNodeChannel mTrackChannel;
+    private INodeHelper.IChildNodeChannel mSliceChannel;
     //通讯中继站
     private final HashMap<Integer, Object> transferMap = new HashMap<>();
 
@@ -644,10 +647,12 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
             mSubEventManager.start();
         }
         nodeHelper.addChildChannel(childNode);
+        mMainChannel = childNode;
 
         mTrackMainView = new YoneTrackMainView(mEditorContext);
         INodeHelper.IChildNodeChannel childNode01 = mTrackMainView.attachView(flowMode, mEditTrackContainer, getActivity());
         nodeHelper.addChildChannel(childNode01);
+        mTrackChannel = childNode01;
         // The thumbnail list is sent only after both main and track channels are registered, so
         // both receive it.
         List<ITrackClip> thumNailList = nodeHelper.getMainTrackThumbnailList();
@@ -666,6 +671,7 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
             mSliceView = new YoneSliceView(0, "slice-bottom");
             INodeHelper.IChildNodeChannel channel = mSliceView.attachView(mEditorContext, mBottomContainer);
             nodeHelper.addChildChannel(channel);
+            mSliceChannel = channel;
         }
     }
 
@@ -691,6 +697,20 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (nodeHelper != null) {
+            if (mMainChannel != null) {
+                nodeHelper.removeChildChannel(mMainChannel);
+                mMainChannel = null;
+            }
+            if (mTrackChannel != null) {
+                nodeHelper.removeChildChannel(mTrackChannel);
+                mTrackChannel = null;
+            }
+            if (mSliceChannel != null) {
+                nodeHelper.removeChildChannel(mSliceChannel);
+                mSliceChannel = null;
+            }
+        }
     }
 
 
