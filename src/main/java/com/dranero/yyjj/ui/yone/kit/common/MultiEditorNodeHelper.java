@@ -192,6 +192,8 @@ public class MultiEditorNodeHelper extends INodeHelper {
                     && videoTrack.getClipCount() == 0) {
                 TimelineCommand.removeVideoTrack(mEditorEngine.getCurrentTimeline(), videoTrack.getIndex());
             }
+            editorContext.getTransferCore().setPipIno(new int[]{-1, -1});
+            editorContext.getTransferCore().setPipPath("");
         }
 
         //添加画中画
