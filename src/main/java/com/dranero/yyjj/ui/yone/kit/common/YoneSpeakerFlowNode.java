@@ -214,9 +214,8 @@ public class YoneSpeakerFlowNode extends AbsYOneFlowNode implements Cloneable, I
                             dialog.dismiss();
                         }
                     }));
-                    // Returns the value left from earlier calls, which may still be true from a
-                    // previous successful pass.
-                    return isNextCondition;
+                    // A slice without its voice file never lets the step move on.
+                    return false;
                 }else{
                     isNextCondition = true;
                 }
