@@ -105,8 +105,8 @@ class AspectRatioAdapter(
             AspectRatioOption("9 : 16", R.mipmap.icon_aspect_9_16, 4),
             AspectRatioOption("16 : 9", R.mipmap.icon_aspect_16_9, 1),
             AspectRatioOption("1 : 1", R.mipmap.icon_aspect_1_1, 2),
-            AspectRatioOption("3 : 4", R.mipmap.icon_aspect_4_3, 16),
-            AspectRatioOption("4 : 3", R.mipmap.icon_aspect_3_4, 8)
+            AspectRatioOption("3 : 4", R.mipmap.icon_aspect_3_4, 16),
+            AspectRatioOption("4 : 3", R.mipmap.icon_aspect_4_3, 8)
         )
     }
 }
