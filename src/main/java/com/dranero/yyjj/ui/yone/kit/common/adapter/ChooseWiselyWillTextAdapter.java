@@ -252,6 +252,7 @@ public class ChooseWiselyWillTextAdapter extends BaseQuickAdapter<YOneTransferCo
 
     @Override
     public void setNewData(List<YOneTransferCore.YOneAITextDesc> data) {
+        unselectItem.clear();
         super.setNewData(data);
         // selectAllData flips the flag, so new data turns select-all off and clears opt-outs.
         if (selectAll > 0)
