@@ -554,7 +554,7 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
             // Selected lines go into the open group. An unselected line whose logicChooseStatus is
             // 1 or 2 and whose logicChooseType is 1 closes the group, even an empty one. Other
             // unselected lines do not split the group. A group is stored when it is closed or when
-            // the segment's last line is selected.
+            // it is still open at the end of the segment.
             yOneAITexts.forEachIndexed { index1, yOneAITextDesc ->
                 if (yOneAITextDesc.autoMuxBean.roleType == 1) {
                     itemList.add(yOneAITextDesc)
@@ -567,6 +567,9 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                         itemList = mutableListOf()
                     }
                 }
+            }
+            if (itemList.isNotEmpty() && yOneAITexts.last().autoMuxBean.roleType != 1) {
+                indexFailureDeque.getOrPut(index) { mutableListOf() }.add(itemList)
             }
         }
         indexFailureDeque.forEach { (index, lists) ->
