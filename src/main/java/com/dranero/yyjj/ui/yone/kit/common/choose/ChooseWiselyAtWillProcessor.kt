@@ -124,9 +124,8 @@ class ChooseWiselyAtWillProcessor(
             }
 
             override fun onCompileProgress(nvsTimeline: NvsTimeline, progress: Int) {
-                // Here hashCode() is the observer's own, while callProcess sends under the
-                // processor's hashCode().
-                progressHandle?.sendProgress(hashCode(), progress)
+                // Sent under the processor's hashCode(), the same id that callProcess uses.
+                progressHandle?.sendProgress(this@ChooseWiselyAtWillProcessor.hashCode(), progress)
             }
 
             override fun onCompileFinished(nvsTimeline: NvsTimeline) {

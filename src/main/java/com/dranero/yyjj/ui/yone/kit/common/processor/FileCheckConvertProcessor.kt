@@ -62,7 +62,7 @@ class FileCheckConvertProcessor(val mEditorContext: YoneEditorContext,
             // Overall percent across all files, assuming i runs from 0 to 100. With 3 files and
             // the second file at 50, this gives (100 + 50) / 300 * 100 = 50.
             val progress = (doConvertIndex * 100 + i.toInt()) / (100.0f * convertFileMap.size) * 100
-            getProgressHandle()?.sendProgress(hashCode(), progress.toInt())
+            getProgressHandle()?.sendProgress(this@FileCheckConvertProcessor.hashCode(), progress.toInt())
             if (doConvertIndex >= 0 && convertFileMap.isNotEmpty()) {
                 val tempMap = hashMapOf<String, String>()
                 tempMap["PARAMS_ONE"] = (doConvertIndex.plus(1)).toString()

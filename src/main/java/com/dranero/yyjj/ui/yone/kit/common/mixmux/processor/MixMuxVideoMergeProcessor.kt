@@ -125,7 +125,7 @@ class MixMuxVideoMergeProcessor : AbstractProcessor {
         }
 
         override fun onCompileProgress(nvsTimeline: NvsTimeline, progress: Int) {
-            progressHandle?.sendProgress(hashCode(), progress)
+            progressHandle?.sendProgress(this@MixMuxVideoMergeProcessor.hashCode(), progress)
         }
 
         override fun onCompileFinished(nvsTimeline: NvsTimeline) {
