@@ -124,8 +124,8 @@ class ChooseWiselyCaptionGainProcessor(val mEditContext: YoneEditorContext) : Ab
                         yOneSlice.taskId = lRoleCaption.task_id + slicesList!!.size
                         slicesList.add(yOneSlice)
                         val sliceText = yOneSlice.sliceText
-                        // With no sentence breakdown, the whole text becomes one desc in group 0
-                        // that spans the narrate's full range.
+                        // With no sentence breakdown, the whole text becomes one desc in the
+                        // narrate's own group that spans the narrate's full range.
                         if (upgradeNarrate.sentenceInfoList.isEmpty() && upgradeNarrate.text.isNotEmpty()) {
                             val newTextDesc = sliceText.buildDesc(
                                 sliceText.sliceNameIndex,
@@ -134,7 +134,7 @@ class ChooseWiselyCaptionGainProcessor(val mEditContext: YoneEditorContext) : Ab
                                 "", upgradeNarrate.startTime, upgradeNarrate.endTime
                             )
                             newTextDesc.setAutoMuxConfig(1, null, null)
-                            newTextDesc.logicChooseCellIndex = 0
+                            newTextDesc.logicChooseCellIndex = i
                             newTextDesc.logicChooseType = 1
                             newTextDesc.logicChooseStatus = 1
                             newTextDesc.autoMuxBean.roleType = 1
