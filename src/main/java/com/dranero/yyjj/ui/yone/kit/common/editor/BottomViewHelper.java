@@ -29,7 +29,7 @@ public class BottomViewHelper extends IViewHelper {
             }
             mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 12, oldBold, txtStyle.getBold() > 0);
         } else {
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 12, false, txtStyle.getBold() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 12, captionClip != null ? captionClip.isBold() : null, txtStyle.getBold() > 0);
         }
         if (txtStyle.getItalitic() > 0) {
             Boolean oldItalic = null;
@@ -38,7 +38,7 @@ public class BottomViewHelper extends IViewHelper {
             }
             mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 13, oldItalic, txtStyle.getItalitic() > 0);
         } else {
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 13, false, txtStyle.getItalitic() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 13, captionClip != null ? captionClip.isItalic() : null, txtStyle.getItalitic() > 0);
         }
         if (txtStyle.getUnderline() > 0) {
             Boolean oldUnderLine = null;
@@ -47,7 +47,7 @@ public class BottomViewHelper extends IViewHelper {
             }
             mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 31, oldUnderLine, txtStyle.getUnderline() > 0);
         } else {
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 31, false, txtStyle.getUnderline() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 31, captionClip != null ? captionClip.isUnderLine() : null, txtStyle.getUnderline() > 0);
         }
         // A colour of 0 skips the colour step, so an int colour of 0 can never be applied this
         // way.

@@ -106,7 +106,7 @@ public class CaptionViewHelper extends IViewHelper {
             }
             editorEngine.changeCaptionParam(captionClip, 12, oldBold, txtStyle.getBold() > 0);
         } else {
-            editorEngine.changeCaptionParam(captionClip, 12, false, txtStyle.getBold() > 0);
+            editorEngine.changeCaptionParam(captionClip, 12, captionClip.isBold(), txtStyle.getBold() > 0);
         }
         // Params 4 and 5 get the same scale values handleAudoCaption and restoreCaption set later.
         // Those later passes overwrite this 1.1 whenever a scale is supplied.
@@ -126,7 +126,7 @@ public class CaptionViewHelper extends IViewHelper {
             }
             editorEngine.changeCaptionParam(captionClip, 13, oldItalic, txtStyle.getItalitic() > 0);
         } else {
-            editorEngine.changeCaptionParam(captionClip, 13, false, txtStyle.getItalitic() > 0);
+            editorEngine.changeCaptionParam(captionClip, 13, captionClip.isItalic(), txtStyle.getItalitic() > 0);
         }
         if (txtStyle.getUnderline() > 0) {
             Boolean oldUnderLine = null;
@@ -135,7 +135,7 @@ public class CaptionViewHelper extends IViewHelper {
             }
             editorEngine.changeCaptionParam(captionClip, 31, oldUnderLine, txtStyle.getUnderline() > 0);
         } else {
-            editorEngine.changeCaptionParam(captionClip, 31, false, txtStyle.getUnderline() > 0);
+            editorEngine.changeCaptionParam(captionClip, 31, captionClip.isUnderLine(), txtStyle.getUnderline() > 0);
         }
         if (txtStyle.getColor() != 0) {
             String hexColor = ColorUtil.intColorToHexString(txtStyle.getColor());
