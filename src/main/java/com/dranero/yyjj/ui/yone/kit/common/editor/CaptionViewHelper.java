@@ -171,9 +171,9 @@ public class CaptionViewHelper extends IViewHelper {
         List<YOneTransferCore.YOneAITextDesc> textDescList = new ArrayList<>();
         List<YOneTransferCore.YOneAITextDesc> tempTextDescList = new ArrayList<>();
         YOneTransferCore.YOneSliceSign autoCaption = editorContext.getSupply().getAutoCaptionSign();//自动字幕
-        // Auto captions are collected only on the first run. The slice track index starts below 0
-        // and is set here, so later calls skip this block. Only the first AI text and the first
-        // slice are used.
+        // The slice track index starts below 0 and is set on the first run only. Auto captions are
+        // collected on every run, since all clips are removed and re-added below. Only the first
+        // AI text and the first slice are used.
         if (editorContext.getAiOptConfig().getAutoCaption()>0 && autoCaption != null){
             List<YOneTransferCore.YOneSliceSign.YOneAIText> aiTextList = autoCaption.getAiTextsList();
             if (null != aiTextList && aiTextList.size() > 0) {
@@ -181,6 +181,8 @@ public class CaptionViewHelper extends IViewHelper {
                 YOneTransferCore.YOneSliceSign.YOneAIText aiText= aiTextList.get(0);
                 if (autoCaption.getSliceTrackIndex() < 0){
                     autoCaption.setSliceTrackIndex(editorContext.getSupply().getAutoCaptionTrackIndex());
+                }
+                {
                     for (YOneTransferCore.YOneAITextDesc textDesc : aiText.getTextSlices()) {
                         textDesc.setLogicVo(captionSlice.getSliceText());
                         if (textDesc.isTextAdd()) {
