@@ -72,6 +72,7 @@ class GuideTutorialView(context: Context) : View(context) {
                 private var startX = 0f
                 private var startY = 0f
                 private var isDragging = false
+                private var isSnapping = false
                 private var parentWidth = 0
                 private var parentHeight = 0
                 private val dragThreshold = 10 // 滑动阈值
@@ -96,6 +97,11 @@ class GuideTutorialView(context: Context) : View(context) {
                             dY = event.rawY - v.y
                             startX = event.rawX
                             startY = event.rawY
+                            if (isSnapping) {
+                                isSnapping = false
+                                v.animate().cancel()
+                                startLoopingScaleObjectAnimator(this@apply)
+                            }
                             isDragging = false
                             return true
                         }
@@ -125,7 +131,7 @@ class GuideTutorialView(context: Context) : View(context) {
                             return true
                         }
 
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             if (isDragging) {
                                 // 是拖动，执行吸附
                                 val centerX = v.x + v.width / 2
@@ -137,23 +143,25 @@ class GuideTutorialView(context: Context) : View(context) {
                                 } else {
                                     (parentWidth - v.width).toFloat()
                                 }
+                                isSnapping = true
                                 v.animate().x(targetX).setDuration(300).withEndAction() {
-                                    // isDragging stays true until the next ACTION_DOWN. If a new
-                                    // touch starts before the 300 ms snap ends, the scale
-                                    // animation is not restarted.
-                                    if (isDragging) {
+                                    // If a new touch starts before the 300 ms snap ends, the
+                                    // snap is cancelled and ACTION_DOWN restarts the scale
+                                    // animation instead.
+                                    if (isSnapping) {
+                                        isSnapping = false
                                         startLoopingScaleObjectAnimator(this@apply)
                                     }
                                 }.start()
 
-                            } else {
+                            } else if (event.action == MotionEvent.ACTION_UP) {
                                 // 是点击
                                 v.performClick()
                             }
                             return true
                         }
                     }
-                    // Other actions, such as ACTION_CANCEL, are consumed without snapping.
+                    // Other actions are consumed without snapping.
                     return true
                 }
             })
