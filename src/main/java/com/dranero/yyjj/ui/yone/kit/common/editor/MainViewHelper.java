@@ -65,13 +65,13 @@ public class MainViewHelper extends IViewHelper {
             MeicamCaptionClip curCaption = editorContext.getEditorEngine().addCaption(captionClip, captionClip.getInPoint(), captionClip.getOutPoint(), true , true);
             if (curCaption != null) {
                 captionViewHelper.applyCaptionStyle(curCaption);
-                CaptionCommand.setParamWidthOld(captionClip , 7 ,captionClip.getTranslationX(), captionPos[0]);
-                CaptionCommand.setParamWidthOld(captionClip , 8 ,captionClip.getTranslationY(), captionPos[1]);
+                CaptionCommand.setParamWidthOld(curCaption , 7 ,curCaption.getTranslationX(), captionPos[0]);
+                CaptionCommand.setParamWidthOld(curCaption , 8 ,curCaption.getTranslationY(), captionPos[1]);
                 if (captionScale != null) {
                     CaptionCommand.setParam(curCaption, 4, captionScale[0]);
                     CaptionCommand.setParam(curCaption, 5, captionScale[1]);
                 }
-                CaptionCommand.setParam(captionClip, 21, 1);
+                CaptionCommand.setParam(curCaption, 21, 1);
                 CaptionCommand.setParam(curCaption, 6, captionRotation);
             }
         }
