@@ -171,7 +171,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.Select
          * only that item.
          */
         private void doActionSelectItem() {
-            if (-1 != curSelectIndex && !isMultipleType()) {
+            if (-1 != curSelectIndex && curSelectIndex < mData.size() && !isMultipleType()) {
                 MediaUtils.MediaVO previous = mData.get(curSelectIndex);
                 previous.setState(false);
 
@@ -216,7 +216,8 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.Select
         private void doActionFilterBehavior() {
             // Skipped when the same row is tapped again. Otherwise it would undo the toggle just
             // made.
-            if (mPreviousPosition >= 0 && mPreviousPosition != getLayoutPosition()) {
+            if (mPreviousPosition >= 0 && mPreviousPosition < mData.size()
+                    && mPreviousPosition != getLayoutPosition()) {
                 MediaUtils.MediaVO mediaVO = mData.get(mPreviousPosition);
                 mediaVO.setState(false);
                 notifyItemChanged(mPreviousPosition);
