@@ -72,10 +72,7 @@ public class SliceViewHelper extends IViewHelper {
             @Override
             public int compare(YOneTransferCore.YOneSliceSign.YOneSlice o1, YOneTransferCore
                     .YOneSliceSign.YOneSlice o2) {
-                if (o1.sliceEndIndex < o2.sliceStartIndex) {
-                    return -1;
-                }
-                return 0;
+                return Long.compare(o1.sliceStartIndex, o2.sliceStartIndex);
             }
         });
 
