@@ -144,11 +144,19 @@ public class TrackViewHelper extends IViewHelper {
                         meicamVideoTrack = mEditorEngine.appendVideoTrack();
                         addClipIndex = 0;
                     } else {
-                        // -1 means the range does not fit the track, and the add is skipped.
+                        // -1 means the range does not fit the track, and the clip goes back to its
+                        // old track and place.
                         addClipIndex = mEditorEngine.findSuitableEmbedIndex(meicamVideoTrack, newInPoint, newOutPoint);
                     }
 
-                    if (addClipIndex != -1) {
+                    boolean putBack = addClipIndex == -1;
+                    if (putBack) {
+                        meicamVideoTrack = videoTrack1;
+                        newInPoint = old_in_point;
+                        newOutPoint = baseUIClip.getOutPoint();
+                    }
+
+                    if (putBack || addClipIndex != -1) {
 
                         long oldOutPoint = meicamVideoClip.getTrimOut();
                         String oldComSpeed = meicamVideoClip.getCurveSpeed();
@@ -181,6 +189,9 @@ public class TrackViewHelper extends IViewHelper {
                             // original timeline length.
                             VideoClipCommand.setTrimOut(meicamVideoClip, oldOutPoint, true);
                         }
+                        if (putBack) {
+                            meicamVideoClip = null;
+                        }
                     }
                 }
 
@@ -196,6 +207,15 @@ public class TrackViewHelper extends IViewHelper {
             MeicamAudioTrack audioTrack = meicamTimeline.getAudioTrack(trackIndex1);
             if (audioTrack == null) {
                 LogUtils.e(" video -> audioTrack is null! track index = " + trackIndex1 + "  trackCount= " + meicamTimeline.videoTrackCount());
+                return null;
+            }
+
+            MeicamAudioTrack audioTrack2 = meicamTimeline.getAudioTrack(trackIndex);
+            // Checked before the old clip is removed, so a missing track leaves it in place. Empty
+            // trailing audio tracks are trimmed before returning null.
+            if (audioTrack2 == null) {
+                mEditorEngine.removeEmptyAudioTrackInTheEnd();
+                LogUtils.e(" video -> newAudioClip is null! trackindex = " + trackIndex + "  trackCount= " + meicamTimeline.videoTrackCount());
                 return null;
             }
 
@@ -223,21 +243,12 @@ public class TrackViewHelper extends IViewHelper {
             }
 
 
-            MeicamAudioTrack audioTrack2 = meicamTimeline.getAudioTrack(trackIndex);
-            // Reached after the old clip was removed. Empty trailing audio tracks are trimmed
-            // before returning null.
-            if (audioTrack2 == null) {
-                mEditorEngine.removeEmptyAudioTrackInTheEnd();
-                LogUtils.e(" video -> newAudioClip is null! trackindex = " + trackIndex + "  trackCount= " + meicamTimeline.videoTrackCount());
-                return null;
-            }
-
             if (oldAudioInfo != null) {
                 long oldOutPoint1 = oldAudioInfo.getTrimOut();
                 double oldSpeed = oldAudioInfo.getSpeed();
-                // The trim end is only recalculated for speeds above 1. With trimIn 0, 3 s on the
+                // The trim end is recalculated for any speed other than 1. With trimIn 0, 3 s on the
                 // timeline and speed 2, out1 is 3 s before the speed and trimOut are restored.
-                long out1 = oldSpeed > 1 ? oldAudioInfo.getTrimIn() + newOutPoint - newInPoint : oldOutPoint1;
+                long out1 = oldSpeed != 1 ? oldAudioInfo.getTrimIn() + newOutPoint - newInPoint : oldOutPoint1;
 
                 // Reset to speed 1 so the clip is added with a trim range equal to its timeline
                 // span.
@@ -359,9 +370,8 @@ public class TrackViewHelper extends IViewHelper {
             targetVal.clear();
             paramVal.clear();
 
-            MeicamVideoClip lastClip = mEditorEngine.getLastVideoClip(index);
             paramVal.put("param_01", CHANGE_HOLDER);
-            paramVal.put("param_02", lastClip);
+            paramVal.put("param_02", videoClip);
             targetVal.put(INodeHelper.ViewHelperEvent.helper_event_view_check_track, paramVal);
 
             viewCore.handleViewExtra(targetVal);
@@ -538,6 +548,12 @@ public class TrackViewHelper extends IViewHelper {
             MeicamVideoTrack tracks = mEditorEngine.getCurrentTimeline().getVideoTrack(0);
 
             AudioUtil.MusicInfo bgSelectMusic = yoneEditorContext.getMusicInfo().getBgSelectMusic();
+            // Music left on the background track of an earlier call is cleared first.
+            if (bgAudioTrack != null && mMusicInfo != null) {
+                for (int k = bgAudioTrack.getClipCount() - 1; k >= 0; k--) {
+                    bgAudioTrack.removeAudioClip(k, false);
+                }
+            }
             // Each call appends a new background audio track.
             handleBgMusic(bgSelectMusic);
 
@@ -555,13 +571,6 @@ public class TrackViewHelper extends IViewHelper {
                     }
                 }
             });
-            if (bgAudioTrack != null && mMusicInfo != null) {
-                if (bgAudioTrack.getClipCount() > 0) {
-                    for (int k = 0; k < bgAudioTrack.getClipCount(); k++) {
-                        bgAudioTrack.removeAudioClip(k, false);
-                    }
-                }
-            }
             // In default mode, only background music over the whole timeline is added, and the
             // method returns.
             if (yoneEditorContext.checkCurrentEditor(YoneEditorContext.EditorMode.type_default) && bgAudioTrack != null && mMusicInfo != null) {
@@ -838,14 +847,14 @@ public class TrackViewHelper extends IViewHelper {
     }
 
     /**
-     * Fills start to end by chaining copies of the music, each up to trimOut long. For example, 0
+     * Fills start to end by chaining copies of the music, each up to trimOut - trimIn long. For example, 0
      * to 25 s with trimIn 0 and trimOut 10 s gives clips at 0, 10 and 20 s, the last one 5 s long.
      */
     private void doBgMusic(YoneEditorContext yoneEditorContext, AudioUtil.MusicInfo textInfo, long startSliceDuration, long endSliceDuration, MeicamAudioTrack bgAudioTrack) {
         long musicDuration = endSliceDuration - startSliceDuration;
         try {
             YOneLogger.e(textInfo.getTrimOut() + ".......doBgMusic.....startDuration:" + startSliceDuration + "-----endSliceDuration:" + endSliceDuration);
-            MeicamAudioClip clip = AudioTrackCommand.addAudioClip(bgAudioTrack, textInfo.getFilePath(), startSliceDuration, textInfo.getTrimIn(), Math.min(musicDuration, textInfo.getTrimOut()));
+            MeicamAudioClip clip = AudioTrackCommand.addAudioClip(bgAudioTrack, textInfo.getFilePath(), startSliceDuration, textInfo.getTrimIn(), Math.min(textInfo.getTrimIn() + musicDuration, textInfo.getTrimOut()));
             if (clip != null) {
                 long clipDuration = clip.getOutPoint() - clip.getInPoint();
                 NvsStreamingContext instance = NvsStreamingContext.getInstance();
