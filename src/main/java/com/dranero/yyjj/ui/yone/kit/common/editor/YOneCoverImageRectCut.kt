@@ -380,7 +380,7 @@ class YOneCoverImageRectCut : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
     private fun transLiveWindow() {
         mTransX = mTransFormData!!.transX
         mTransY = mTransFormData!!.transY
-        mRotation = mTransFormData!!.rotation
+        mRotation = -mTransFormData!!.rotation
         // The centre is moved by the stored translation so that later cover checks pivot around
         // the shifted window.
         mLiveWindowCenterPoint.x += mTransX
@@ -515,7 +515,7 @@ class YOneCoverImageRectCut : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
             //填充高
             rectF.top = h / videoHeight
             rectF.bottom = -rectF.top
-            rectF.right = w / (videoWith * rectF.top)
+            rectF.right = w / (videoHeight * rectF.top)
             rectF.left = -rectF.right
         }
         return rectF
