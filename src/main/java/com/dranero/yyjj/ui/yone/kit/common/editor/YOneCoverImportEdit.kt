@@ -77,7 +77,7 @@ class YOneCoverImportEdit : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
                         } else{
                             val tamp: File = File(imagePath)
                             if (!tamp.exists()) {
-                                tamp.mkdir()
+                                tamp.parentFile?.mkdirs()
                             }
                             // Decoding and setting the bitmap are posted to the UI thread, so this
                             // callback can be called from any thread. decodeFile returns null for

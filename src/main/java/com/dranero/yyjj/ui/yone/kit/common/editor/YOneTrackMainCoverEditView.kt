@@ -407,7 +407,7 @@ class YOneTrackMainCoverEditView : AbsYOneFlowNode(), IFlowNodeBoard {
                         if (mCoverFile.exists()) {
                             mCoverFile.delete()
                         }
-                        mCoverFile.mkdir()
+                        mCoverFile.parentFile?.mkdirs()
 
                         ThreadUtils.runOnUiThread {
                             ImageUtils.save(
