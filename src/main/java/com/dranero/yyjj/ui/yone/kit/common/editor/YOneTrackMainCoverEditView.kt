@@ -442,6 +442,8 @@ class YOneTrackMainCoverEditView : AbsYOneFlowNode(), IFlowNodeBoard {
                                     valueMap, "track-main-cover-clip-replace"
                                 )
                             } else {
+                                valueMap.clear()
+                                paramsMap.clear()
                                 paramsMap["params2"] = mCoverFile.absolutePath
                                 valueMap[helper_event_create_local_image_video_cover] =
                                     paramsMap
