@@ -175,10 +175,10 @@ public class YoneAutoCaptionView extends BaseLogicView implements View.OnClickLi
         mCbCaption.setmOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void OnCheckedChanged(boolean isChecked) {
-                mCbCaption.setCloseCallBack(true);
+                mCbSignCaption.setCloseCallBack(true);
                 mCbSignCaption.setChecked(!mCbSignCaption.isChecked());
                 isApply = isChecked ? 1 : -1;
-                mCbCaption.setCloseCallBack(false);
+                mCbSignCaption.setCloseCallBack(false);
             }
         });
         mCbSignCaption.setmOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
