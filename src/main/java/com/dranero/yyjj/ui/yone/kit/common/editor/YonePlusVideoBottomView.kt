@@ -128,8 +128,8 @@ class YonePlusVideoBottomView : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
                 valueMap.clear()
                 valueMap[INodeHelper.NodeHelperEvent.helper_event_plus_video_delete] = ""
                 childNodeChannel.sendNodeBundle(valueMap, logicNodeName())
-                // Only recover is updated here, so after a delete the delete button keeps its
-                // previous state.
+                // Both buttons are updated here from the helper state after the delete.
+                changeBtnDelete(YOnePlusVideoHelper.isEnableDeleteAction)
                 changeBtnRecover(YOnePlusVideoHelper.isEnableRecover)
                 //更新缩略图
                 valueMap.clear()
