@@ -118,7 +118,9 @@ public class YoneSliceView extends AbsYOneFlowNode implements View.OnClickListen
             // A track item state change clears the chosen slice's sign UUID and redraws the
             // selected row.
             if (varArgs.containsKey(INodeHelper.NodeHelperEvent.helper_event_track_item_state_update) && null != mSliceAdapter) {
-                mSliceSign.mChooseSlice.setSignUUId("");
+                if (null != mSliceSign.mChooseSlice) {
+                    mSliceSign.mChooseSlice.setSignUUId("");
+                }
                 mSliceAdapter.notifyItemChanged(mSliceAdapter.getSelectPosition());
             }
             // The context may hold a new sign after recognition, so the clips are cleared, the
@@ -142,7 +144,7 @@ public class YoneSliceView extends AbsYOneFlowNode implements View.OnClickListen
                 if (null != targetItem) {
                     itemPosition = targetItem.getLayoutPosition();
                 }
-                if (itemPosition >= 0 && itemPosition < mSliceList.getChildCount()) {
+                if (itemPosition >= 0 && itemPosition < mSliceAdapter.getItemCount()) {
                     mSliceList.smoothScrollToPosition(itemPosition);
                 }
             }
@@ -171,7 +173,7 @@ public class YoneSliceView extends AbsYOneFlowNode implements View.OnClickListen
                     childNodeChannel.sendNodeBundle(valueMap, tag);
                 }
                 mSliceSign.mChooseSlice = targetItem;
-                if (itemPosition >= 0 && itemPosition < mSliceList.getChildCount()) {
+                if (itemPosition >= 0 && itemPosition < mSliceAdapter.getItemCount()) {
                     mSliceList.smoothScrollToPosition(itemPosition);
                 }
                 mSliceAdapter.setSelectPosition(itemPosition);
@@ -431,6 +433,9 @@ public class YoneSliceView extends AbsYOneFlowNode implements View.OnClickListen
                         valueMap.clear();
                         valueMap.put(INodeHelper.NodeHelperEvent.helper_event_engine_slice_gain, 0);
                         childNodeChannel.sendNodeBundle(valueMap, tag);
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         count = 1;
                         timer.schedule(new TimerTask() {
@@ -477,6 +482,9 @@ public class YoneSliceView extends AbsYOneFlowNode implements View.OnClickListen
                                 valueMap.clear();
                                 valueMap.put(INodeHelper.NodeHelperEvent.helper_event_engine_slice_gain, 0);
                                 childNodeChannel.sendNodeBundle(valueMap, tag);
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 timer = new Timer();
                                 count = 1;
                                 timer.schedule(new TimerTask() {
@@ -633,6 +641,7 @@ public class YoneSliceView extends AbsYOneFlowNode implements View.OnClickListen
         if (mEditorContext.getSliceSign().getSlicesList().size() > 0 && mEditorContext.getSliceSign().getSignStatus() == 1) {
             isNextCondition = true;
         } else {
+            isNextCondition = false;
             EventBus.getDefault().post(YOneEventMsgEvent.buildTextBtn("您标记的片段不能为空，且要生成的内容，请检查", "系统提示", YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM, new YOnePostResultDlg.YoneTipDialogClickListener() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
