@@ -429,12 +429,15 @@ internal fun ImageView?.stopLoopingScaleAnimation(){
     this ?: return
     try {
         clearAnimation()
-        // Reads a private field of View by reflection and empties it, which drops every attach
+        // Reads the attach listener list in View's private listener info by reflection and empties it, which drops every attach
         // listener on this view, not only the ones added by the loop helpers. If the field cannot
         // be read, the animation has already been cleared and only the listeners stay.
-        val listenerField = View::class.java.getDeclaredField("mOnAttachStateChangeListeners")
+        val infoField = View::class.java.getDeclaredField("mListenerInfo")
+        infoField.isAccessible = true
+        val listenerInfo = infoField.get(this) ?: return
+        val listenerField = listenerInfo.javaClass.getDeclaredField("mOnAttachStateChangeListeners")
         listenerField.isAccessible = true
-        val listeners = listenerField.get(this) as? MutableList<*>
+        val listeners = listenerField.get(listenerInfo) as? MutableList<*>
         listeners?.clear()
     } catch (e: Exception) {
         e.printStackTrace()
