@@ -98,6 +98,8 @@ class GuideMarkView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // 清除自身所有的view
         removeAllViews()
+        guideImages.clear()
+        tipViews.clear()
         // 请求重新布局
         requestLayout()
         // 使视图无效，触发重绘
@@ -138,10 +140,11 @@ class GuideMarkView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun addTipImageView(view: View, position: Position, left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) {
-        // Tips anchor to the last guide icon and are dropped when there is none; its bounds stay
-        // zero until it has been laid out.
+        // Tips anchor to the last guide icon and are dropped when there is none; its place is read
+        // from its layout params, as its bounds stay zero until it has been laid out.
         if (guideImages.isEmpty()) return
         val lastView = guideImages.last()
+        val lastParams = lastView.layoutParams as LayoutParams
         addView(view)
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         // Under CENTER_HORIZONTAL, FrameLayout treats leftMargin as a shift from the centred
@@ -154,24 +157,26 @@ class GuideMarkView @JvmOverloads constructor(context: Context, attrs: Attribute
             Position.TOP -> {
                 // E.g. icon top 300, tip height 50, top 10 gives topMargin 240, so the tip sits 10
                 // px above the icon.
-                tipParams.topMargin = lastView.top - view.measuredHeight - top
+                tipParams.topMargin = lastParams.topMargin - view.measuredHeight - top
                 tipParams.leftMargin = left
             }
 
             Position.BOTTOM -> {
-                tipParams.topMargin = lastView.bottom + bottom
+                tipParams.topMargin = lastParams.topMargin + lastParams.height + bottom
                 tipParams.leftMargin = left
                 tipParams.gravity = Gravity.CENTER_HORIZONTAL
             }
 
             Position.LEFT -> {
-                tipParams.leftMargin = lastView.left - view.measuredWidth - left
-                tipParams.topMargin = lastView.top
+                tipParams.leftMargin = lastParams.leftMargin - view.measuredWidth - left
+                tipParams.topMargin = lastParams.topMargin
+                tipParams.gravity = Gravity.TOP or Gravity.START
             }
 
             Position.RIGHT -> {
-                tipParams.leftMargin = lastView.right + right
-                tipParams.topMargin = lastView.top
+                tipParams.leftMargin = lastParams.leftMargin + lastParams.width + right
+                tipParams.topMargin = lastParams.topMargin
+                tipParams.gravity = Gravity.TOP or Gravity.START
             }
         }
 
