@@ -17,7 +17,7 @@ object ViewLocator {
     fun findViewById(root: View, viewId: Int): View? {
         // 先尝试从缓存中获取
         viewCache.get(viewId)?.let {
-            return it
+            if (isCachedViewUnder(it, root)) return it
         }
 
         // 如果根视图的ID匹配，直接返回；否则递归查找
@@ -60,7 +60,9 @@ object ViewLocator {
     // 通过 ID 或递归遍历查找目标 View
     private fun locateView(activity: Activity, viewId: Int): View? {
         // 尝试从缓存中获取
-        viewCache.get(viewId)?.let { return it }
+        viewCache.get(viewId)?.let {
+            if (isCachedViewUnder(it, activity.window.decorView)) return it
+        }
 
         // 直接通过 Activity 查找
         activity.findViewById<View>(viewId)?.let {
@@ -135,6 +137,17 @@ object ViewLocator {
         }
 
         return targetView
+    }
+
+    // 缓存的View仍在指定根视图下，且不属于可回收的 RecyclerView 项
+    private fun isCachedViewUnder(view: View, root: View): Boolean {
+        var current: View? = view
+        while (current != null) {
+            if (current === root) return true
+            if (current is RecyclerView) return false
+            current = current.parent as? View
+        }
+        return false
     }
 
     // 获取视图的坐标
