@@ -312,7 +312,7 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
                     trunk.setChunkTime(times);
                     trunk.appendSupplyBox(supplyCaption.getTxt(), supplyCaption.getDescTime()[0] + totalAlign, supplyCaption.getDescTime()[1] + totalAlign);
                     supplyCaption = supplyCaption.getNextSupplyCaption();
-                    if (times[1] == aiCaption.aiStartIndex) {
+                    if (box[1] == aiCaption.aiStartIndex) {
                         //恰好锁定start
                         if (lastChunk != null && trunk.getLastSupplyChunk() == null) {
                             lastChunk.setNextChunk(trunk);
@@ -327,7 +327,7 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
 
                         trunk = newTrunk;
 
-                    } else if (supplyCaption.getDescTime()[1] > aiCaption.aiStartIndex) {
+                    } else if (supplyCaption != null && supplyCaption.getDescTime()[1] > aiCaption.aiStartIndex) {
                         //未恰好锁定start临界值
                         if (lastChunk != null && trunk.getLastSupplyChunk() == null) {
                             lastChunk.setNextChunk(trunk);
@@ -441,7 +441,7 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
 
             YOneLogger.e(mMusicInfo.getTrimOut() + ".......doBgMusic.....startDuration:" + startSliceDuration + "-----endSliceDuration:" + endSliceDuration);
             MeicamAudioClip bgAudioClip = AudioTrackCommand.addAudioClip(mMusicAudioTrack,
-                    mMusicInfo.getFilePath(), startSliceDuration, mMusicInfo.getTrimIn(), Math.min(totolDuration, mMusicInfo.getTrimOut()));
+                    mMusicInfo.getFilePath(), startSliceDuration, mMusicInfo.getTrimIn(), Math.min(mMusicInfo.getTrimIn() + totolDuration, mMusicInfo.getTrimOut()));
             if (bgAudioClip != null) {
                 long thisDuration = bgAudioClip.getOutPoint() - bgAudioClip.getInPoint();
                 NvsAVFileInfo nvsAVFileInfo = NvsStreamingContext.getInstance().getAVFileInfo(mMusicInfo.getFilePath());
