@@ -44,6 +44,7 @@ import com.zentazo.lib_base.view.DialogPoolHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
@@ -339,6 +340,9 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
     private fun doGenerate(interMediaList: List<MediaUtils.MediaVO>) {
         DialogPoolHelper.showLoadingDialog()
         val doorInterface = getModeDoor()
+        if (doorInterface == null) {
+            DialogPoolHelper.dismissLoadingDialog()
+        }
         doorInterface?.modeHandle(BusinessEventConstants.door_next) {
             val ins = HashMap<String, Any>()
             // Only GenerateTextProcessor gets inputs: param_01 is the edited text and param_02 is
@@ -414,7 +418,7 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
                 extra: String?,
             ) {
                 if (sceneName == BusinessEventConstants.door_next) {
-
+                    DialogPoolHelper.dismissLoadingDialog()
                 }
             }
         })
@@ -517,6 +521,11 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
      * SupervisorJob keeps one failed launch from cancelling the others in this scope.
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 
     /**
      * 从服务端获取热点标题数据
