@@ -39,9 +39,11 @@ class HotNewsEventSubscriber(private val subscriberName: String) : GXSubscriber 
         event.flow.add(Pair(subscriberName, GXEventStatus.IN_PROGRESS))
         val recipient = mEventManager?.getSubscriberByName(recipientName)
         if (recipient != null) {
-            handler.handleEvent(event.copy(forwarder = subscriberName), recipient)
-            event.flow.add(Pair(recipientName,
-                if (event.status == GXEventStatus.COMPLETED) GXEventStatus.COMPLETED else GXEventStatus.FAILED))
+            val forwarded = event.copy(forwarder = subscriberName)
+            handler.handleEvent(forwarded, recipient)
+            val result = if (forwarded.status == GXEventStatus.COMPLETED) GXEventStatus.COMPLETED else GXEventStatus.FAILED
+            event.status = result
+            event.flow.add(Pair(recipientName, result))
         } else {
             YOneLogger.e("HotNewsEventSubscriber: recipient $recipientName not found")
             event.status = GXEventStatus.UNHANDLED
