@@ -86,9 +86,8 @@ class MixMuxAudioExportProcessor(val mEditContext: YoneEditorContext) : Abstract
             if (errorType == 0) {
                 return
             }
-            // Deletes middle file 2 if that path is set; only when it is empty is the audio output
-            // deleted instead.
-            val videoSavePath = mEditContext.supply.getMiddleFilePath(2)
+            // Deletes the partial audio output written by this compile when its path is set.
+            val videoSavePath = mAudioSavePath
             if (!TextUtils.isEmpty(videoSavePath)) {
                 val file = File(videoSavePath)
                 if (file.exists()) {
@@ -128,6 +127,7 @@ class MixMuxAudioExportProcessor(val mEditContext: YoneEditorContext) : Abstract
             } else {
                 doReportEventData("MixMuxCompositing", "高燃混剪-音频提取失败-合成被取消")
                 onProcessFailed("")
+                doRelease()
             }
         }
 
