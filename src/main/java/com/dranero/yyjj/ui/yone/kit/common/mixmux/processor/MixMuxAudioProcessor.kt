@@ -2,6 +2,8 @@ package com.dranero.yyjj.ui.yone.kit.common.mixmux.processor
 
 import android.app.Dialog
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 
 import com.alibaba.fastjson2.JSONObject
 import com.dranero.yyjj.net.RetrofitRequest
@@ -126,10 +128,10 @@ class MixMuxAudioProcessor(val mEditContext: YoneEditorContext) : AbstractProces
     }
 
     /**
-     * Polls every 5000 ms until MAX_RETRIES is reached, then asks the user whether to retry.
+     * Polls once after 5000 ms until MAX_RETRIES is reached, then asks the user whether to retry.
      */
     private fun retryWithDelay(taskId: String) {
-        CoroutineUtils.startPeriodicTask({
+        Handler(Looper.getMainLooper()).postDelayed({
             if (retryCount < MAX_RETRIES) {
                 doRepeatGetTxt(taskId)
             } else {
@@ -318,7 +320,7 @@ class MixMuxAudioProcessor(val mEditContext: YoneEditorContext) : AbstractProces
                     // remain.
                     if (lastEndTime.millisecondsToMicroseconds() < mEditContext.coreTimeLine.duration && (mEditContext.coreTimeLine.duration - lastEndTime.millisecondsToMicroseconds()).microsecondsToSeconds() > 2) {
                         //最后一段兜底空语句
-                        val eptyDescNoDiolog = textSlice.buildDesc(textSlice.sliceNameIndex, responseBean.taskId, "", "", "", lastEndTime, mEditContext.coreTimeLine.duration)
+                        val eptyDescNoDiolog = textSlice.buildDesc(textSlice.sliceNameIndex, responseBean.taskId, "", "", "", lastEndTime, mEditContext.coreTimeLine.duration.microsecondsToMilliseconds())
                         eptyDescNoDiolog.trackIndex = maxIndex - 1
                         eptyDescNoDiolog.attachRoleInfo(maxIndex.toString())
                         textSlice.addTextSlice(eptyDescNoDiolog)
@@ -335,7 +337,7 @@ class MixMuxAudioProcessor(val mEditContext: YoneEditorContext) : AbstractProces
             } else {
                 // No recognition result: one blank segment spanning the whole timeline on track 0,
                 // role "1".
-                val eptyDescNoDiolog = slice.sliceText.buildDesc(slice.sliceText.sliceNameIndex, responseBean.taskId, "", "", "", 0, mEditContext.coreTimeLine.duration)
+                val eptyDescNoDiolog = slice.sliceText.buildDesc(slice.sliceText.sliceNameIndex, responseBean.taskId, "", "", "", 0, mEditContext.coreTimeLine.duration.microsecondsToMilliseconds())
                 eptyDescNoDiolog.trackIndex = 0
                 eptyDescNoDiolog.attachRoleInfo("1")
                 slice.sliceText.addTextSlice(eptyDescNoDiolog)
