@@ -94,12 +94,10 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
                                 }
                             }
                             if(videoPlusSplitVO.getStartPoint() > 0){
-                                // A clip that starts later than the start offset gets the offset
-                                // added to its in point. Otherwise the offset is used as an
-                                // absolute time. For example, in 3,000,000 with start 500,000
-                                // splits at 3,500,000, while in 0 with start 500,000 splits at
-                                // 500,000.
-                                long startPoint =  videoClip.getInPoint() > videoPlusSplitVO.getStartPoint() ? (videoClip.getInPoint() + videoPlusSplitVO.getStartPoint()) : videoPlusSplitVO.getStartPoint();
+                                // The start offset is added to the clip's in point. For example,
+                                // in 3,000,000 with start 500,000 splits at 3,500,000, while in 0
+                                // with start 500,000 splits at 500,000.
+                                long startPoint =  videoClip.getInPoint() + videoPlusSplitVO.getStartPoint();
                                 MeicamVideoClip videoClip2 = VideoTrackCommand.split(videoTrack, videoClip.getIndex(), startPoint);
                                 if(videoClip2 != null){
                                     // The returned clip begins at the split point, so the piece
@@ -300,7 +298,8 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
         captionStr = StringUtils.formatOnlyTxt(captionStr);
         Map<Integer, MeicamCaptionClip> captionClips = mEditContext.getTxtSign().getCaptionClips();
         // A caption already mapped to this clip index is updated in place and not added again.
-        if (captionClips.containsKey(textDesc.getClipIndex())) {
+        boolean updated = captionClips.containsKey(textDesc.getClipIndex());
+        if (updated) {
             curCaption = captionClips.get(textDesc.getClipIndex());
             startEditor.updateCaption(curCaption, captionStr);
         } else if (trackIndex < 0) {
@@ -365,9 +364,9 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
         textDesc.setClipIndex(curCaption.getIndex());
         textDesc.setClipUid(curCaption.getLogicUid());
         textDesc.setTextAdd(true);
-        // Uses the clip index just assigned above. A desc on the sign track whose clip is already
-        // in captionClips is only updated, and is not registered or styled again.
-        if (!(trackIndex == mEditContext.getSupply().getSignCaptionTrackIndex() && captionClips.containsKey(textDesc.getClipIndex()))) {
+        // Uses the check made before the caption was added or updated. A desc on the sign track
+        // whose clip is already in captionClips is only updated, and is not registered or styled again.
+        if (!(trackIndex == mEditContext.getSupply().getSignCaptionTrackIndex() && updated)) {
             mEditContext.getTxtSign().addTextDesc(textDesc, trackIndex == mEditContext.getSupply().getSignCaptionTrackIndex());
             applyCaptionStyle(curCaption);
             YOneLogger.e("MixMuxHandleCaptionProcessor --- doCaption time----child--start---startIndex:" + curCaption.getInPoint() + "------endIndex:" + curCaption.getOutPoint());
