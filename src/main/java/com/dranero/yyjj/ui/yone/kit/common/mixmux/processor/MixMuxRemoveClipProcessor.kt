@@ -127,7 +127,7 @@ class MixMuxRemoveClipProcessor(val mEditContext: YoneEditorContext) : AbstractP
                     }
 
                     val videoTrack = mEditContext.coreTimeLine.getVideoTrack(0)
-                    var trimOut = 0L
+                    var trimOut = videoTrack.getVideoClip(0)?.trimOut ?: 0L
 
                     // This starts at 1 because a transition goes before a clip. Clip 0 only gets
                     // its background at the end.
@@ -198,7 +198,7 @@ class MixMuxRemoveClipProcessor(val mEditContext: YoneEditorContext) : AbstractP
     }
 
     override fun calculateProgressTotal(): Int {
-        if (mEditContext.mixMuxUIClip.isNotEmpty()) {
+        if (mEditContext.mixMuxUIClip.isEmpty()) {
             return 0
         }
         val videoTrack = mEditContext.coreTimeLine.getVideoTrack(0)
