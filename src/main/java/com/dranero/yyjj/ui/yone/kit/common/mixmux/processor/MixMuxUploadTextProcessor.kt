@@ -65,6 +65,9 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
             // The first slice's taskId is sent as videoId; roleTaskId goes out as taskId.
             val taskId = slicesList[0].sliceText.taskId
             doNet(array, taskId)
+        } else {
+            onEndProgress()
+            onProcessFailed("")
         }
         return processorName()
     }
@@ -80,6 +83,9 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
             override fun onResult(mixMuxTextBean: MixMuxTextBean?) {
                 if (mixMuxTextBean != null) {
                     doAddCaptionAction(mixMuxTextBean)
+                } else {
+                    onEndProgress()
+                    onProcessFailed("")
                 }
             }
 
@@ -119,6 +125,9 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
                     if (mixMuxTextBean != null) {
                         retryCount = 0
                         doAddCaptionAction(mixMuxTextBean)
+                    } else {
+                        onEndProgress()
+                        onProcessFailed("")
                     }
                 }
 
