@@ -177,8 +177,8 @@ public class YoneExportFlowNode extends AbsPageFlowNode {
         // The output height comes from the chosen resolution (1080 unless a node sets it) and the make ratio.
         int exportHeight = EditorEngine.getInstance().getCustomHeight(mEditorContext.getTransferCore().getResolution(), mEditorContext.getEditorEngine().getMakeRatio());
         Hashtable<String, Object> mExportVideoCustomSettings = new Hashtable<>(2);
-        mExportVideoCustomSettings.put("fps", "none");
-        mExportVideoCustomSettings.put("encorder color transfer", new NvsRational(30, 1));
+        mExportVideoCustomSettings.put("fps", new NvsRational(30, 1));
+        mExportVideoCustomSettings.put("encorder color transfer", "none");
         if(mEditorContext.getEditorSource() != null){
             String localPath = mEditorContext.getEditorSource().getPath();
             if(!TextUtils.isEmpty(localPath)){

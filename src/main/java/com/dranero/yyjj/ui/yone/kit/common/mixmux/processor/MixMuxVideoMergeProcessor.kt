@@ -202,6 +202,7 @@ class MixMuxVideoMergeProcessor : AbstractProcessor {
             } else {
                 doReportEventData("MixMuxCompositing", "高燃混剪-视频合成失败-合成被取消")
                 onProcessFailed("")
+                doRelease()
             }
         }
 
@@ -262,9 +263,9 @@ class MixMuxVideoMergeProcessor : AbstractProcessor {
 
             val compileConfig = Hashtable<String, Any>(2)
             compileConfig["fps"] =
-                "none"
-            compileConfig["encorder color transfer"] =
                 NvsRational(30, 1)
+            compileConfig["encorder color transfer"] =
+                "none"
             compileConfig["encorder profile"] = 2
 
             //判断是否是高端机，非高端机使用软编码预设。
