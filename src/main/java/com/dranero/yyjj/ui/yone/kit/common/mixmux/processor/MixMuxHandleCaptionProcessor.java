@@ -81,7 +81,7 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
                         // Trims only when trimOut exceeds the total trim by at least one second.
                         // With trimOut 5,000,000 and a total of 3,000,000, 2,000,000 remains and
                         // the trim goes ahead.
-                        if(videoClip != null && videoClip.getTrimOut() - outLimit >= TimeConverterKt.secondsToMicroseconds(1L)){
+                        if(videoClip != null && videoClip.getTrimOut() - videoClip.getTrimIn() - outLimit >= TimeConverterKt.secondsToMicroseconds(1L)){
                             // The end is trimmed before the start, so videoClip keeps its original
                             // in point when the start split position is worked out below.
                             if(videoPlusSplitVO.getEndPoint() > 0){

@@ -55,7 +55,7 @@ class MultiVideoSplitProcessor(private val editContext: YoneEditorContext,
                 val videoClip = videoTrack.getVideoClip(index)
                 if (videoClip != null) {
                     // 校验剩余视频是否少于 1 秒
-                    if (videoClip.trimOut - sumTrimOut < 1L.secondsToMicroseconds()) {
+                    if (videoClip.trimOut - videoClip.trimIn - sumTrimOut < 1L.secondsToMicroseconds()) {
                         onEndProgress()
                         onProcessFailed("")
                         ToastUtils.showLong("第${index + 1} 个视频需要保留至少1秒")
@@ -73,7 +73,7 @@ class MultiVideoSplitProcessor(private val editContext: YoneEditorContext,
                         }
                     }
                     if (videoPlusSplitVO.startPoint > 0) {
-                        val startPoint = if (videoClip.inPoint > videoPlusSplitVO.startPoint) videoClip.inPoint + videoPlusSplitVO.startPoint else videoPlusSplitVO.startPoint
+                        val startPoint = videoClip.inPoint + videoPlusSplitVO.startPoint
                         val splitVideoClip = VideoTrackCommand.split(videoTrack, videoClip.index, startPoint)
                         if (splitVideoClip != null) {
                             // The head piece sits just before the returned clip, so the clip at
