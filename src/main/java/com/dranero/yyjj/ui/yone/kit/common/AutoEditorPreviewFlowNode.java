@@ -148,9 +148,9 @@ public class AutoEditorPreviewFlowNode extends AbsPageFlowNode {
                         // down.
                         int splicTime = MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_MS);
                         String s = MMKVS.getMmkv().decodeString(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_RANDOM);
-                        double minSpeed = 0, maxSpeed = 0;
+                        double minSpeed = 1, maxSpeed = 1;
                         // Expected form is "min,max" and only the first two fields are read. If
-                        // the setting is absent, both speeds stay 0.
+                        // the setting is absent, both speeds stay 1.
                         if (s != null && !s.isEmpty() && !s.isBlank()) {
                             String[] split = s.split(",");
                             minSpeed = Double.parseDouble(split[0]);

@@ -72,8 +72,8 @@ class DeduplicationFrameProcessor(
             val speedStr = MMKVS.getMmkv()
                 .decodeString(LocalDataKeyConfig.MMKV_AUTO_EDITOR_SPEED_RANDOM)
 
-            var lowerBound = 0.0
-            var upperBound = 0.0
+            var lowerBound = 1.0
+            var upperBound = 1.0
             if (!speedStr.isNullOrBlank()) {
                 // Needs at least two comma-separated numbers, lower bound first and upper bound
                 // second. Trailing empty pieces are dropped.
@@ -153,7 +153,7 @@ class DeduplicationFrameProcessor(
                     videoClip.setTrimOut(videoClip.trimOut - trimOutOffset, true)
 
                     // Uniform in [lowerBound, upperBound), drawn anew for each clip. Example:
-                    // bounds 0.8 and 1.2 with a draw of 0.5 give 1.0. Both bounds stay 0.0 when
+                    // bounds 0.8 and 1.2 with a draw of 0.5 give 1.0. Both bounds stay 1.0 when
                     // the stored string is blank.
                     val randomSpeed = lowerBound + (upperBound - lowerBound) * random.nextDouble()
 
@@ -169,6 +169,7 @@ class DeduplicationFrameProcessor(
                     for (i2 in i until clipSpeedCount) {
                         videoTrack.getVideoClip(i2)
                             .updateInAndOutPoint()
+                        onLogicProgress()
                         curCount++
                     }
 
