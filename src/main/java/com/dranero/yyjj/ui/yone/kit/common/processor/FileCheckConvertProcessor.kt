@@ -72,6 +72,12 @@ class FileCheckConvertProcessor(val mEditorContext: YoneEditorContext,
         }
 
         override fun onConvertFinish(convertParam: IConvertManager.ConvertParam, success: Boolean) {
+            if (!success) {
+                ConvertFileManager.getInstance().unregisterConvertFileObserver(this)
+                onEndProgress()
+                onProcessFailed("转码失败")
+                return
+            }
             val paramMap: Map<String, IConvertManager.ConvertParam.Param?>? = convertParam.paramMap
             val convertFinishVO = convertFileMap[doConvertIndex]
 
@@ -193,6 +199,7 @@ class FileCheckConvertProcessor(val mEditorContext: YoneEditorContext,
 
             override fun onLeftClick(dialog: Dialog) {
                 dialog.dismiss()
+                ConvertFileManager.getInstance().unregisterConvertFileObserver(convertFileObserver)
                 onProcessFailed("取消任务")
             }
 
