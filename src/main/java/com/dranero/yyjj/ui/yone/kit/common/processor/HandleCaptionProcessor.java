@@ -290,10 +290,10 @@ public class HandleCaptionProcessor extends AbstractProcessor{
                     YOneAITextDesc desc = it.next();
 
                     //移除已存在的字幕，让这种句子重新添加
-                    if(!curClips.isEmpty() && desc.getClipIndex() < 0){
+                    if(!curClips.isEmpty() && desc.getClipIndex() >= 0){
                         MeicamCaptionClip existText = curClips.get(desc.getClipIndex());
                         if(existText != null){
-                            yoneEditorContext.getTxtSign().getCaptionClips().remove(desc.getClipIndex());
+                            yoneEditorContext.getTxtSign().rmCaptionClipByIndex(desc.getClipIndex());
                             yoneEditorContext.getEditorEngine().removeCaption(existText);
                             desc.setClipIndex(-1);
                             desc.setClipUid(-1);
