@@ -352,7 +352,7 @@ public class PreCompilerProcessor extends AbstractProcessor {
             } else {
                 YOneLogger.e("---error--apply transition effectConfig scene size < 0");
             }
-            innerApplyTransition(randomScene, aiConfig.transition, (int) config.globleConfig.transition.coverDuration);
+            innerApplyTransition(randomScene, aiConfig.transition, config.globleConfig.transition.coverDuration);
         }
     }
 
@@ -369,10 +369,9 @@ public class PreCompilerProcessor extends AbstractProcessor {
         return pos;
     }
 
-    private void innerApplyTransition(List<Integer> sceneInxs, AssetInfo curTransition, int millSecoinDuration) {
-        // The product is computed in int before widening, so the input must stay at or below 2147.
-        // An input of 1 gives 1,000,000.
-        long duration = millSecoinDuration * 1000000;
+    private void innerApplyTransition(List<Integer> sceneInxs, AssetInfo curTransition, float secondDuration) {
+        // Seconds are converted to microseconds in long arithmetic. An input of 0.5 gives 500,000.
+        long duration = (long) (secondDuration * 1000000);
         YOneLogger.e("---apply transition-----curTransition:" + curTransition.toString() + "-------clip.out:" + duration);
         for (Integer in : sceneInxs) {
             EditorEngine.getInstance().applyTransition(curTransition, in, duration);
