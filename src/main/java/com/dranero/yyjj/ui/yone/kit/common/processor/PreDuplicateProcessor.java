@@ -73,6 +73,7 @@ public class PreDuplicateProcessor extends AbstractProcessor {
                     int schedule = (int) (progress * 100);
                     int tops = schedule / 2;
                     if (progressSign == 0 || progressSign != tops) {
+                        progressSign = tops;
                         PreDuplicateProcessor.this.onProgress();
                     }
 
@@ -85,6 +86,7 @@ public class PreDuplicateProcessor extends AbstractProcessor {
                     if (tmpFile.length() < 2048) {
                         YOneLogger.e("video compress size too small error");
                         tmpFile.delete();
+                        releaseConvertor();
                         return;
                     }
                     YOneLogger.e("----tarFileName2-------tmpFile:" + tmpFile.getName()+ "-----tmpFile path:" + tmpFile.getParent());
@@ -118,6 +120,7 @@ public class PreDuplicateProcessor extends AbstractProcessor {
             // On an exception the processor reports neither end nor success.
             AppCrashHandler.getInstance().handleException(Thread.currentThread(),e);
             e.printStackTrace();
+            releaseConvertor();
         }
     }
     /**
@@ -125,10 +128,18 @@ public class PreDuplicateProcessor extends AbstractProcessor {
      * resets progressSign and reports success.
      */
     private void doFileDuplicate(final File targetTar) {
+        releaseConvertor();
         Bundle bundle = new Bundle();
         onProcessMessage(bundle);
         progressSign = 0;
         onEndProgress();
         onProcessSuccess();
+    }
+
+    private void releaseConvertor() {
+        if (mMediaFileConvert != null) {
+            mMediaFileConvert.release();
+            mMediaFileConvert = null;
+        }
     }
 }
