@@ -107,11 +107,16 @@ public class ReDuplicateProcessor extends AbstractProcessor {
                 @Override
                 public void onFinish(long taskId, String inputPath, String outputPath, int result) {
                     File tmpFile = new File(outputPath);
-                    // Output under 2048 bytes is deleted and the flow stops there, with no upload
-                    // and neither success nor error reported.
-                    if (tmpFile.length() < 2048) {
+                    // A failed conversion or output under 2048 bytes is deleted and the flow stops
+                    // there, with no upload and the failure reported.
+                    if (result != NvsMediaFileConvertor.CONVERTOR_ERROR_CODE_NO_ERROR || tmpFile.length() < 2048) {
                         YOneLogger.e("video compress size too small error");
                         tmpFile.delete();
+                        if (mDialogProgress != null) {
+                            mDialogProgress.onError();
+                        }
+                        progressSign = 0;
+                        ThreadUtils.runOnUiThread(() -> onProcessFailed("视频压缩失败"));
                         return;
                     }
                     YOneLogger.e("----tarFileName2-------tmpFile:" + tmpFile.getName() + "-----tmpFile path:" + tmpFile.getParent());
@@ -145,6 +150,11 @@ public class ReDuplicateProcessor extends AbstractProcessor {
             AppCrashHandler.getInstance().handleException(Thread.currentThread()
                     , new Throwable("video compress error:" + e.getMessage()));
             e.printStackTrace();
+            if (mDialogProgress != null) {
+                mDialogProgress.onError();
+            }
+            progressSign = 0;
+            ThreadUtils.runOnUiThread(() -> onProcessFailed("视频压缩失败"));
         }
     }
 
@@ -157,11 +167,11 @@ public class ReDuplicateProcessor extends AbstractProcessor {
             public void onProgress(long mProgress, long mTotal) {
                 if (mDialogProgress != null) {
                     // Upload adds up to 20 on top of the conversion progress. For example, 70 at
-                    // half upload shows 80. Exactly 100 is held back so that only onResult shows
-                    // it.
+                    // half upload shows 80. Values of 100 or more are held back so that only
+                    // onResult shows 100.
                     int cc = (int) (((float) mProgress / mTotal) * 20);
                     cc = progressSign + cc;
-                    if (cc != 100) {
+                    if (cc < 100) {
                         mDialogProgress.onProgress(cc, 100);
                     }
                 }
@@ -191,6 +201,7 @@ public class ReDuplicateProcessor extends AbstractProcessor {
                     mDialogProgress.onError();
                     progressSign = 0;
                 }
+                onProcessFailed(msg);
             }
         });
     }
