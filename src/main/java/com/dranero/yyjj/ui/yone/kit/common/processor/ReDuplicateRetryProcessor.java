@@ -171,6 +171,9 @@ public class ReDuplicateRetryProcessor extends AbstractProcessor {
             // A config may have been set while this request was failing; that still counts as
             // success.
             if (mEditContext.getTransferCore().getEffectConfig()!=null){
+                if (stateCallback!=null){
+                    stateCallback.onState(true);
+                }
                 onProcessSuccess();
                 if (mEditContext.getEditorMode()== YoneEditorContext.EditorMode.type_default){
                     DialogPoolHelper.INSTANCE.dismissLoadingDialog();
