@@ -176,6 +176,7 @@ public class TxtToAudioProcessor extends AbstractProcessor {
             @Override
             public void onAfterFailure(int code, String errorMsg) {
                 super.onAfterFailure(code, errorMsg);
+                reqTempNets.clear();
                 onProcessFailed(errorMsg);
             }
         });
@@ -196,7 +197,9 @@ public class TxtToAudioProcessor extends AbstractProcessor {
         } else {
             if (reqTempNets.size() > 0) {
                 // The illegal list is rebuilt from scratch out of this round's results.
-                mSliceSign.getIllegalTextDesc().clear();
+                if (this.signUUID == null || this.signUUID.equals(mSliceSign.getUpTxtUUID())) {
+                    mSliceSign.getIllegalTextDesc().clear();
+                }
                 // a newer text upload replaced this one: skip submitting stale results
                 boolean outdated = false;
                 for (ReqTextTemp reqTemp : reqTempNets) {
