@@ -57,6 +57,9 @@ public class YOneSliceProcessor extends AbstractProcessor {
     public String process() {
         try {
             taskIds.clear();
+            if (mMediaFileConvert != null) {
+                mMediaFileConvert.release();
+            }
             mMediaFileConvert = new NvsMediaFileConvertor();
             // The dialog may never be delivered, so every progress call checks it for null.
             mProgressCallback.onLoadDialog((mDialogProgress) -> {
@@ -74,6 +77,7 @@ public class YOneSliceProcessor extends AbstractProcessor {
                     // Conversion fills the first half of the bar. Integer division applies to 100
                     // / size; with 4 tasks, progress 0.8 gives (int)(0.8 * 25) / 2 = 10. Each
                     // callback overwrites the value rather than adding to it.
+                    if (taskIds.isEmpty()) return;
                     int realProgress = (int) (progress * (100 / taskIds.size())) / 2;
                     // Kept as the base and the scale for upload progress in doNet.
                     progressSign = realProgress;
@@ -86,6 +90,7 @@ public class YOneSliceProcessor extends AbstractProcessor {
 
                     File file = new File(convertedFilePath);
                     YOneTransferCore.YOneSliceSign.YOneSlice mSlice = taskIds.get(taskId);
+                    if (mSlice == null) return;
                     // Files under 2048 bytes are rejected. The slice is set to -3, every pending
                     // task is dropped, and the whole processor fails, reporting the track index.
                     if (file.length() < 2048) {
@@ -142,6 +147,7 @@ public class YOneSliceProcessor extends AbstractProcessor {
         } catch (Exception e) {
             YOneLogger.e("---" + getClass().getName() + "process -->" + e);
             onProcessFailed(e.getMessage());
+            return processSuccess;
         }
         // Reached with nothing queued, for example when the slice list is empty. Success is then
         // reported at once, and drafts have their effect config reset.
