@@ -79,16 +79,22 @@ public class YoneBeforeExportProcessor extends AbstractProcessor {
             public void onCompileError(int errorType, String desc, int filePathBuf) {
                 YOneLogger.e("first compile error desc------errorType:" + errorType + "-----info:" + desc + "--------flags:" + filePathBuf);
                 // Only a compile error ends the process as failed; onCompileFailed just logs.
+                isCallbackIsActive = false;
                 onProcessFailed("compile error,please retry");
             }
 
             @Override
-            public void onCompileCompleted(NvsTimeline timeline, boolean success) {
+            public void onCompileCompleted(NvsTimeline timeline, boolean isCanceled) {
                 YOneLogger.e("---compile--first compile completed");
+                MediaData mediaData = isCanceled ? null : getMediaData(mVideoSavePath);
+                if (mediaData == null) {
+                    isCallbackIsActive = false;
+                    onProcessFailed("compile error,please retry");
+                    return;
+                }
                 // Records the first compile output as the middle file.
                 mEditContext.getSupply().setMiddleFile(mVideoSavePath);//初步合成的地址
                 ArrayList<MediaData> mediaDataArrayList = new ArrayList<>();
-                MediaData mediaData = getMediaData(mVideoSavePath);
                 mediaDataArrayList.add(mediaData);
                 mEditContext.setEditorSource(mediaData);
                 // The timeline rebuilt from the compiled file becomes current on both the
@@ -104,8 +110,8 @@ public class YoneBeforeExportProcessor extends AbstractProcessor {
         });
         int customHeight = EditorEngine.getInstance().getCustomHeight(1080, mEditContext.getEditorEngine().getMakeRatio());
         Hashtable<String, Object> hashtable = new Hashtable<>(2);
-        hashtable.put("fps", "none");
-        hashtable.put("encorder color transfer", new NvsRational(30, 1));
+        hashtable.put("fps", new NvsRational(30, 1));
+        hashtable.put("encorder color transfer", "none");
         // The suffix keeps this output apart from the plain pre-compile path.
         mVideoSavePath = mEditContext.getTransferCore().getPreCompilePath() + "-before-file";
         File file = new File(mVideoSavePath);
