@@ -59,6 +59,8 @@ public class YoneExportProcessor extends AbstractProcessor {
             }
         });
         EngineCallbackManager.get().registerCallbackObserver(new EngineCallbackObserver() {
+            private boolean compileFailed;
+
             @Override
             public boolean isActive() {
                 return isCallbackIsActive;
@@ -81,12 +83,14 @@ public class YoneExportProcessor extends AbstractProcessor {
             @Override
             public void onCompileFailed(NvsTimeline timeline) {
                 YOneLogger.e(logicFlowMode + ":logicFlowMode" + "---error--first compile out failed");
+                compileFailed = true;
             }
 
             @Override
             public void onCompileError(int errorType, String info, int filePathBuf) {
-                // Errors are only logged; onProcessFailed is never called from this observer.
+                // Errors are logged and mark the compile as failed for the completion callback.
                 YOneLogger.e("first compile error desc------errorType:" + errorType + "-----info:" + info + "--------flags:" + filePathBuf);
+                compileFailed = true;
             }
 
             @Override
@@ -98,11 +102,21 @@ public class YoneExportProcessor extends AbstractProcessor {
                     onProcessFailed("合成已取消");
                     return;
                 }
+                if (compileFailed) {
+                    isCallbackIsActive = false;
+                    onProcessFailed("合成失败");
+                    return;
+                }
                 // onProcessStart is signalled before the timeline is rebuilt.
                 onProcessStart();
                 mEditContext.getSupply().setMiddleFile(mVideoSavePath);//初步合成的地址
                 ArrayList<MediaData> mediaDataArrayList = new ArrayList<>();
                 MediaData mediaData = getMediaData(mVideoSavePath);
+                if (mediaData == null) {
+                    isCallbackIsActive = false;
+                    onProcessFailed("合成失败");
+                    return;
+                }
                 mediaDataArrayList.add(mediaData);
                 mEditContext.setEditorSource(mediaData);
                 MeicamTimeline coreTimeLine = mEditContext.getEditorEngine().createTimeline(mediaDataArrayList);
@@ -116,8 +130,8 @@ public class YoneExportProcessor extends AbstractProcessor {
         });
         int customHeight = EditorEngine.getInstance().getCustomHeight(1080, mEditContext.getEditorEngine().getMakeRatio());
         Hashtable<String, Object> hashtable = new Hashtable<>(2);
-        hashtable.put("fps", "none");
-        hashtable.put("encorder color transfer", new NvsRational(30, 1));
+        hashtable.put("fps", new NvsRational(30, 1));
+        hashtable.put("encorder color transfer", "none");
         // No existing file is deleted before compiling here.
         mVideoSavePath = mEditContext.getTransferCore().getPreCompilePath();
         YOneLogger.e("---compile--first compile mVideoSavePath:" + mVideoSavePath);
