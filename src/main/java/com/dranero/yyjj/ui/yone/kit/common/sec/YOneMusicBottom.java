@@ -50,7 +50,7 @@ public class YOneMusicBottom {
             // most the first 8 characters of its title.
             if (bundle.containsKey(INodeHelper.NodeHelperEvent.helper_event_audio_select_music)) {
                 mAudioSelectMusic = (AudioUtil.MusicInfo) bundle.get(INodeHelper.NodeHelperEvent.helper_event_audio_select_music);
-                playListener.onGetCurrentPos(0);
+                playListener.onGetCurrentPos(mAudioSelectMusic != null ? (int) mAudioSelectMusic.getTrimIn() : 0);
                 if (mAudioSelectMusic != null) {
                     String title = mAudioSelectMusic.getTitle();
                     if (!TextUtils.isEmpty(title) && title.length() > 8) {
@@ -73,6 +73,7 @@ public class YOneMusicBottom {
 
         @Override
         public void onMusicStop() {
+            isPlay = false;
             mPlayControl.setImageResource(R.mipmap.yone_icon_try_play_n);
         }
 
@@ -104,6 +105,7 @@ public class YOneMusicBottom {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 AudioPlayer.getInstance().stopPlay();
+                isPlay = false;
             }
         });
         parentView.addView(contentView);
@@ -130,6 +132,7 @@ public class YOneMusicBottom {
         });
         //设置当前音乐的音量;
         mViewSeekBar.setProgress(mEditorContext.getMusicInfo().getMusicVolumn());
+        volumnProgress = mEditorContext.getMusicInfo().getMusicVolumn();
         mViewSeekBar.setMax(100);
         //应用当前的seekbar的变化.
         AudioPlayer.getInstance().setMusicVoleme(mEditorContext.getMusicInfo().getMusicVolumn() / 100.0f);
@@ -186,6 +189,7 @@ public class YOneMusicBottom {
             protected void onSafeClick(View view) {
                 // Playback stops before the parent opens the music selection.
                 AudioPlayer.getInstance().stopPlay();//需要关闭音乐的控制
+                isPlay = false;
                 valueMap.clear();
                 valueMap.put(INodeHelper.NodeHelperEvent.helper_event_bottom_music_select, 0);
                 childNodeChannel.sendNodeBundle(valueMap, tag);
