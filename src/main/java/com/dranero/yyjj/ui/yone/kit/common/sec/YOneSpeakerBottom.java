@@ -203,7 +203,7 @@ public class YOneSpeakerBottom extends AbsExtension {
                 super.getItemOffsets(outRect, view, parent, state);
                 //设置间距
                 outRect.top = (int) mSpeakerList.getResources().getDimension(com.veltatix.myvideo.R.dimen.dp6);
-                if (parent.getChildLayoutPosition(view) % 1 != 0) {
+                if (parent.getChildLayoutPosition(view) % 2 == 0) {
                     outRect.right = (int) mSpeakerList.getResources().getDimension(com.veltatix.myvideo.R.dimen.dp6);
                 }
                 /// 最后一行的底部间隔
@@ -226,6 +226,7 @@ public class YOneSpeakerBottom extends AbsExtension {
             public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 if (mOnePlayer != null) {
                         mOnePlayer.stop();
+                    isPlayFlag = false;
                     // The icon change is posted to the view's queue, so it applies even when the
                     // click arrives mid-layout.
                     mIvPlayControl.post(() -> mIvPlayControl.setImageResource(R.mipmap.yone_icon_try_play_n));
@@ -335,7 +336,10 @@ public class YOneSpeakerBottom extends AbsExtension {
         mOnePlayer.addTaskProgress(new YOnePlayer.ITTSProgressCallBack() {
             @Override
             public void doDone() {
-                mIvPlayControl.post(()-> mIvPlayControl.setImageResource(R.mipmap.yone_icon_try_play_n));
+                mIvPlayControl.post(()-> {
+                    isPlayFlag = false;
+                    mIvPlayControl.setImageResource(R.mipmap.yone_icon_try_play_n);
+                });
             }
 
             @Override
