@@ -286,7 +286,7 @@ public class YOneTxtStyleBottom {
                     valueMap.put(INodeHelper.NodeHelperEvent.helper_event_float_layer_clear, 0);
                     childNodeChannel.sendNodeBundle(valueMap, tag);
                     // Caption mode applies the style to every caption clip, not only the selected
-                    // one, and then drops both the selected clip and the current style.
+                    // one, and then drops the selected clip and keeps the stored style for this mode.
                     if (flowMode == 0) {
                         List<MeicamCaptionClip> allCaptionClips = mEditorContext.getTxtSign().getAllCaptionClips();
                         for (MeicamCaptionClip captionClip : allCaptionClips) {
@@ -298,7 +298,7 @@ public class YOneTxtStyleBottom {
                             childNodeChannel.sendNodeBundle(valueMap, tag);
                         }
                         txtClip = null;
-                        curTxtStyle = null;
+                        curTxtStyle = txtStyleMap.get(flowMode);
                     } else if (txtClip == null) {
                         ToastUtils.showShort("您还未添加文本");
                     }
