@@ -403,7 +403,7 @@ public class YoneBottomFlowNode extends AbsYOneFlowNode implements Cloneable, IF
         if (flowMode == 1) {
             // A style id of 0 or more counts as set; a negative id means no style was chosen.
             boolean txtTemplate = mEditorContext.getTxtCaption().getSignTxtStyleId() >= 0;
-            if (!txtTemplate) {
+            if (!txtTemplate && !isNextCondition) {
                 EventBus.getDefault().post(YOneEventMsgEvent.buildTextBtnWithLeftBtn("您的字幕样式还未设置，下一步后将无法再进行更改设定", "系统提示", "取消", YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM, new YOnePostResultDlg.YoneTipDialogClickListener() {
                     @Override
                     public void onLeftClick(Dialog dialog) {
