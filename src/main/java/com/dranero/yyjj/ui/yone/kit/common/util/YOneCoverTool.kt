@@ -475,8 +475,9 @@ object YOneCoverTool {
             val batchEnd = minOf(batchStart + batchSize, clipCount)
             for (index in batchStart until batchEnd) {
                 val currentClip = mainVideoTrack.getVideoClip(index)
-                // Every clip loses framenum from its trim out before its random speed is applied.
-                val trimOut = currentClip.trimOut - framenum
+                // Every clip longer than framenum loses framenum from its trim out before its
+                // random speed is applied.
+                val trimOut = if (currentClip.trimOut - framenum > currentClip.trimIn) currentClip.trimOut - framenum else currentClip.trimOut
                 currentClip.setTrimOut(trimOut, true)
                 val randomSpeed = minRandom + (maxRandom - minRandom) * random.nextDouble()
 
