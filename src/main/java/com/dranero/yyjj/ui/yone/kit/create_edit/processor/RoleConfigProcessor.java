@@ -63,6 +63,7 @@ public class RoleConfigProcessor extends AbstractProcessor {
                 @Override
                 public void onFinish(long l, String s, String s1, int i) {
                     YOneLogger.e("----l:" + l + "----s:" + s + "-----s1:" + s1 + "-----i:" + i);
+                    mMediaFileConvert.release();
                     File f = new File(s1);
                     if (f.length() < 2 * 1024) {
                         YOneLogger.e("video compress size too small error");
@@ -77,7 +78,9 @@ public class RoleConfigProcessor extends AbstractProcessor {
 
                 @Override
                 public void onProgress(long l, float v) {
-                    mDialogProgress.onProgress((int) (v * 100) / 2, 100);
+                    if (mDialogProgress != null) {
+                        mDialogProgress.onProgress((int) (v * 100) / 2, 100);
+                    }
                 }
 
                 @Override
@@ -95,6 +98,9 @@ public class RoleConfigProcessor extends AbstractProcessor {
             mMediaFileConvert.convertMeidaFile(mSourcePath, mEditContext.getRoleInfo().getPreRoleFilePath(), false, 0, mEditContext.getCoreTimeLine().getDuration(), config);
         } catch (Exception e) {
             YOneLogger.e("----" + this.getClass().getName() + "process --> " + e);
+            if (mMediaFileConvert != null) {
+                mMediaFileConvert.release();
+            }
         }
         return null;
     }
@@ -107,7 +113,9 @@ public class RoleConfigProcessor extends AbstractProcessor {
             @Override
             public void onProgress(long progress, long size) {
                 // upload covers the second half of the dialog progress
-                mDialogProgress.onProgress((int) ((float) progress / size * 50) + 50, 100);
+                if (mDialogProgress != null) {
+                    mDialogProgress.onProgress((int) ((float) progress / size * 50) + 50, 100);
+                }
             }
         }, new Subscriber<UploadConvertBean>() {
             @Override
