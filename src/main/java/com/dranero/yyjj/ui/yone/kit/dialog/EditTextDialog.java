@@ -78,7 +78,7 @@ public class EditTextDialog extends Dialog {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                int length = s.length();
+                int length = StringUtils.formatOnlyTxt(s.toString()).length();
 
                 // During the first show, initView sets the edit text before it fills mPreText.
                 // That first change is skipped here, and initView colours the counter itself.
@@ -99,8 +99,7 @@ public class EditTextDialog extends Dialog {
                     int min = preText.length() - mLimitVo.maxReduceChar;
                     min = min > 0 ? min : 1;
                     int max = StringUtils.formatOnlyTxt((textDesc.getSliceText())).length() + mLimitVo.maxExceedChar;
-                    // The live counter counts raw characters. confirm counts the formatOnlyTxt
-                    // result instead.
+                    // The live counter counts the formatOnlyTxt result, as confirm does.
                     if (length < min || length > max) {
                         mTvNowTip.setTextColor(Color.parseColor("#F44336"));
                     } else {

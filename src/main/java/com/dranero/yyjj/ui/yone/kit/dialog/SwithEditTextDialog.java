@@ -119,8 +119,8 @@ public class SwithEditTextDialog extends Dialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The counter uses the raw length. doLogic measures the formatOnlyTxt result.
-                int length = s.length();
+                // The counter uses the formatOnlyTxt result, as doLogic does.
+                int length = StringUtils.formatOnlyTxt(s.toString()).length();
 
                // If no limit rule matches, the dereference below throws. The exception is only
                // logged, so typing continues and the counter is not updated.
