@@ -187,12 +187,12 @@ public class SwithEditTextDialog extends Dialog {
                    newPreText = StringUtils.formatOnlyTxt(newPreText);
                    int newLength = newPreText.length();
 
-                   // Bounds use the unformatted preText length, while the rule is looked up by the
-                   // formatted length. Example: 10 characters with maxExceedChar 4 and
+                   // Bounds use the formatted preText length, the same length the rule is looked
+                   // up by. Example: 10 characters with maxExceedChar 4 and
                    // maxReduceChar 3 allow 7 to 14.
-                   int max = preText.length()+ mLimitVo.maxExceedChar;
+                   int max = StringUtils.formatOnlyTxt(preText).length()+ mLimitVo.maxExceedChar;
 
-                   int min = preText.length()- mLimitVo.maxReduceChar;
+                   int min = StringUtils.formatOnlyTxt(preText).length()- mLimitVo.maxReduceChar;
                    if (min<=0&&newLength<1){
                        ToastUtils.show("修改的文本减少的过多，请调整");
                        return;
@@ -263,6 +263,9 @@ public class SwithEditTextDialog extends Dialog {
         // The lookup here uses the raw preText length, and the range below is built from
         // unformatted lengths too.
         mLimitVo = mEditContext.getLimitRule().findLimitVo(preText.length());
+        if (mLimitVo == null) {
+            return;
+        }
         int min = preText.length() - mLimitVo.maxReduceChar;
         min=min>0?min:1;
         int max = (textDesc.getSliceText()).length() + mLimitVo.maxExceedChar;
