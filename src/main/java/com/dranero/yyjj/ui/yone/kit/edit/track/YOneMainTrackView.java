@@ -139,7 +139,7 @@ public class YOneMainTrackView extends HorizontalScrollView {
         // Thumbnails are square, with their width taken from the view height. A height of 0 means
         // the view is not laid out yet, so nothing is built.
         int deviceHeight = getHeight();
-        if (deviceHeight == 0) {
+        if (deviceHeight == 0 || mInnerTrackVo == null) {
             return;
         }
         mThumbnailWidth = deviceHeight;
@@ -157,7 +157,6 @@ public class YOneMainTrackView extends HorizontalScrollView {
         int endX = mContentStart + mContentWidth;
         // 保持宽高比，缩放缩略图
         double transformRatio = TimeUtil.divide(mContentWidth, mInnerTrackVo.duration,10);
-        transformRatio =Math.max(transformRatio,1);
         //数据更新的步长
         int realTimeOffset = (int) (mThumbnailWidth / transformRatio);
         // Snap the first tile to the tile grid counted from mContentStart. This keeps tiles at the
@@ -175,6 +174,7 @@ public class YOneMainTrackView extends HorizontalScrollView {
             lastWidth = (long) (transformRatio * (realTimeOffset - mInnerTrackVo.trimIn % (long) realTimeOffset));
         }
         while (thumbStartX < endX && thumbStartX < scaleWidth) {
+            deviceHeight = mThumbnailWidth;
             long timestamp = mInnerTrackVo.calcTimestampFromX(thumbStartX);
             YOneLogger.e("lisi", "----updateThumbnails--thumbnailStartX:" + thumbStartX);
             // Shift the sampling x left by the cut-off part, clamp the timestamp at 0, and narrow
@@ -185,6 +185,7 @@ public class YOneMainTrackView extends HorizontalScrollView {
                     timestamp = 0L;
                 }
                 deviceHeight = (int) lastWidth;
+                lastWidth = 0;
             } else if ((thumbStartX + deviceHeight) > endX) {
                 deviceHeight = (endX - thumbStartX);
             }
@@ -412,8 +413,11 @@ public class YOneMainTrackView extends HorizontalScrollView {
      * 构建轨道布局
      */
     private void buildTrackLayout() {
-        // mInnerTrackVo must be set. For example, 0.0001 px/µs, in 0, out 3,000,000 and start
+        // Nothing is built while mInnerTrackVo is unset. For example, 0.0001 px/µs, in 0, out 3,000,000 and start
         // padding 100 give startX 100 and endX 400, so the content width is 300.
+        if (mInnerTrackVo == null) {
+            return;
+        }
         int startX = calculateThumbnailX(mInnerTrackVo.inPoint);
         int endX = calculateThumbnailX(mInnerTrackVo.outPoint);
         YOneLogger.e("cccc", "---aaa--------inPoint:" + mInnerTrackVo.inPoint +"------outPoint:"+mInnerTrackVo.outPoint);
@@ -513,7 +517,7 @@ public class YOneMainTrackView extends HorizontalScrollView {
                 mInnerTrackVo.outPoint += outPointDelta;
             }
         }
-        // The layout is rebuilt after every accepted change, or when no VO is set.
+        // The layout is rebuilt after every accepted change; nothing is built when no VO is set.
         buildTrackLayout();
     }
 
