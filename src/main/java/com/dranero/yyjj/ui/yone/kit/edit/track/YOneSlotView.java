@@ -136,7 +136,8 @@ public class YOneSlotView extends LinearLayout {
                 // lastRawX advances only on manual moves, so the first manual move after auto-move
                 // is measured from the last manual position.
                 lastRawX = rawX;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 requestIntercept(false);
                 if (mOnSlotChangeListener != null) {
                     mOnSlotChangeListener.onSlotTouchUp(view.getId() == R.id.fl_left_slot);
@@ -145,7 +146,7 @@ public class YOneSlotView extends LinearLayout {
                 YOneSlotView.this.removeCallbacks(moveRunnable);
             }
             // Every event is consumed so the handle keeps receiving the whole gesture. Only
-            // ACTION_UP gives interception back to the parent.
+            // ACTION_UP or ACTION_CANCEL gives interception back to the parent.
             return true;
         }
     };
