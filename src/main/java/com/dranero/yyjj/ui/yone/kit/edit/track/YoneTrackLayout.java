@@ -70,9 +70,13 @@ public class YoneTrackLayout extends FrameLayout {
     ScaleGestureDetector.OnScaleGestureListener mScaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            return true;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
             // Scale changes only here. Outside [0.1, 15] only a factor heading back into range is
-            // applied. A result still out of range returns false, so the detector does not start
-            // that gesture.
+            // applied.
             float flag = detector.getScaleFactor();
             if (mScale > MAX_SCALE) {
                 if (flag < 1) {
@@ -86,17 +90,8 @@ public class YoneTrackLayout extends FrameLayout {
                 mScale *= flag;
             }
 
-            if (mScale > MAX_SCALE || mScale < MIN_SCALE) {
-                return false;
-            }
             YOneLogger.e("--------2-----setScale:--" + mScale);
             return true;
-
-        }
-
-        @Override
-        public boolean onScale(ScaleGestureDetector detector) {
-            return false;
         }
 
         @Override
