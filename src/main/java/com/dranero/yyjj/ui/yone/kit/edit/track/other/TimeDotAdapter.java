@@ -110,7 +110,7 @@ public class TimeDotAdapter extends RecyclerView.Adapter {
         // duration counts whole seconds and the range includes it, so duration 10 yields seconds 0
         // through 10.
         int end = (int) Math.floor(duration + 1);
-        for (int i = start; i < end; i = i + dotStep) {
+        for (int i = (start + dotStep - 1) / dotStep * dotStep; i < end; i = i + dotStep) {
             if (i % (dotStep * 2) == 0) {
                 zoomDot.add(FormatUtils.sec2Time(i));
             } else {
@@ -213,7 +213,7 @@ public class TimeDotAdapter extends RecyclerView.Adapter {
             // tail items to remove. The i-- cancels the loop step, because each removal shifts
             // later items left.
             List<String> temp = createTimeDot((int) duration, mScale, mDuration);
-            for (int i = getData().size() - temp.size() + 1; i < getData().size(); i++) {
+            for (int i = getData().size() - temp.size(); i < getData().size() - 1; i++) {
                 if (i >= 0) {
                     remove(i);
                     i--;
