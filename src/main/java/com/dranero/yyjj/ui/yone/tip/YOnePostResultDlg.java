@@ -24,6 +24,8 @@ public class YOnePostResultDlg extends Dialog {
     TextView tv_msgTitle;// 消息标题
     TextView tv_msgContent;// 消息内容
     ViewGroup fl_tip_content;
+    // Child count of fl_tip_content before any description was added; -1 until the first add.
+    private int tipDescBase = -1;
     ImageView iv_tip;
     TextView tv_msg_left;
 
@@ -69,6 +71,12 @@ public class YOnePostResultDlg extends Dialog {
 
         //引入描述
         if (fl_tip_content != null) {
+            // The description added on an earlier start is removed first, so it appears once.
+            if (tipDescBase < 0) {
+                tipDescBase = fl_tip_content.getChildCount();
+            } else {
+                fl_tip_content.removeViews(tipDescBase, fl_tip_content.getChildCount() - tipDescBase);
+            }
             // Attached as a child of fl_tip_content. The title and image lookups below must stay
             // after this line.
             LayoutInflater.from(getContext()).inflate(tipDialogVO.getTipDescLayout(), fl_tip_content);
