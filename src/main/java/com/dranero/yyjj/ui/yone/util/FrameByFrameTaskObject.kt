@@ -208,8 +208,11 @@ object FrameByFrameTaskObject {
             // 批量处理剪辑
             for (j in i until end) {
                 val clip = mainVideoTrack.getVideoClip(j)
-                // Each clip loses mmkvFrameExtraction from its out point before its speed changes.
-                clip.setTrimOut(clip.getTrimOut() - mmkvFrameExtraction, true)
+                // Each clip longer than mmkvFrameExtraction loses that much from its out point
+                // before its speed changes.
+                if (clip.getTrimOut() - mmkvFrameExtraction > clip.getTrimIn()) {
+                    clip.setTrimOut(clip.getTrimOut() - mmkvFrameExtraction, true)
+                }
                 // Uniform random speed in [first, second).
                 val randomSpeed = speedRanges.first + (speedRanges.second - speedRanges.first) * random.nextDouble()
                 clip.setSpeed(randomSpeed, true)
