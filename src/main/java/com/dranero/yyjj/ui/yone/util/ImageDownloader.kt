@@ -55,9 +55,9 @@ class ImageDownloader(private val context: Context) {
         urls: List<String>,
         destinationDir: File,
     ): List<Result<File>> {
-        val deferredList = urls.map { url ->
+        val deferredList = urls.mapIndexed { index, url ->
             scope.async {
-                downloadImage(url, destinationDir)
+                downloadImage(url, destinationDir, "${index}_${generateFileName()}")
             }
         }
 
