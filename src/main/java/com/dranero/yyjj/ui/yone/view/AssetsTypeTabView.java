@@ -40,6 +40,7 @@ public class AssetsTypeTabView extends FrameLayout {
     private ListAdapter mListAdapter;
 
     public void setSelected(int position){
+        currentSelectPosition = position;
         if(mListAdapter!=null){
             mListAdapter.setSelectPosition(position);
         }
