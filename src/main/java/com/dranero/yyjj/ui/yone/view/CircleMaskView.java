@@ -20,6 +20,8 @@ public class CircleMaskView extends View {
     private Path clipPath = new Path();
     private float radius = 0;
     private float cornerRadius = 12;
+    private boolean animateEnabled = true;
+    private boolean disappeared = false;
 
     public CircleMaskView(Context context) {
         super(context);
@@ -50,9 +52,12 @@ public class CircleMaskView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int size = MeasureSpec.getSize(heightMeasureSpec);
-        // onMeasure can run several times and resets the radius to the full height each time. A
-        // square view is then fully covered, since its half-diagonal is about 0.71 of a side.
-        setCircleDisappearRadius(size);
+        // onMeasure can run several times and resets the radius to the full height until the
+        // overlay has vanished. A square view is then fully covered, since its half-diagonal is
+        // about 0.71 of a side.
+        if (!disappeared) {
+            setCircleDisappearRadius(size);
+        }
 
         YOneLogger.e("----------------onMeasure---");
     }
@@ -89,7 +94,7 @@ public class CircleMaskView extends View {
     ValueAnimator animator;
 
     public void initAnimate() {
-        if (radius == 0) {
+        if (radius == 0 || !animateEnabled) {
             return;
         }
         if (animator == null) {
@@ -101,6 +106,9 @@ public class CircleMaskView extends View {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
                     setCircleDisappearRadius(startRadius - value);
+                    if ((startRadius - value) == 0) {
+                        disappeared = true;
+                    }
 
                     if(endListener!=null && (startRadius - value)==0){
                         endListener.dofinish(CircleMaskView.this);
@@ -126,7 +134,13 @@ public class CircleMaskView extends View {
      * Disabling only drops the reference; doAnimate then does nothing until it is enabled again.
      */
     public void setAniatedEnable(boolean enable) {
+        animateEnabled = enable;
         if (enable) {
+            if (disappeared) {
+                // onMeasure gives the full radius back.
+                disappeared = false;
+                requestLayout();
+            }
             if (animator == null) {
                 initAnimate();
             }

@@ -75,6 +75,10 @@ public class YOneSliceAdapter extends TBaseSelectAdapter<YOneSlice, TBaseHolder>
         CircleMaskView mPicMask = holder.getView(R.id.iv_menu_part_pic_mask);
         YOneLogger.e("---------mPicMask---hashCode:" + mPicMask.hashCode());
         mPicMask.setAnimatorEndListener(animateEndListener);
+        // A row not yet done shows the whole mask, also on a holder whose mask faded for another row.
+        if (item.getStatus() != 0) {
+            mPicMask.setAniatedEnable(true);
+        }
 
 
         //item展示
