@@ -80,13 +80,14 @@ public class CustomRectangularProgressBar extends View {
         float percentage = sweepAngle * totalLine;
         // Exact float equality, which holds when progress equals maxProgress because 1.0f times
         // totalLine is exact.
+        int bgColor;
         if(percentage == totalLine){
-            backgroundColor = Color.argb(0.0f,0,0,0);
+            bgColor = Color.argb(0.0f,0,0,0);
         }else {
-            backgroundColor = Color.argb(0.85f,0,0,0);
+            bgColor = backgroundColor;
         }
 
-        bgPaint.setColor(backgroundColor);
+        bgPaint.setColor(bgColor);
         // Strokes are centered on the view bounds, so half of each 34 px stroke falls outside and
         // is clipped.
         canvas.drawRect(0,0,getWidth(),getHeight(),bgPaint);
