@@ -60,7 +60,7 @@ public class GuideTutorialButtonView @JvmOverloads constructor(
         // Each button is a 65dp square with a 26dp top margin; its icon is 40dp.
         val centerGravity = buttonParamsNUm
 
-        val params = FrameLayout.LayoutParams(centerGravity, centerGravity)
+        val params = LayoutParams(centerGravity, centerGravity)
         params.gravity = Gravity.CENTER
         params.topMargin = topMarginNum // 设置顶部边距
         button.layoutParams = params
