@@ -49,8 +49,8 @@ public class RoundImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The drawable must be a BitmapDrawable, or this cast throws.
-        Bitmap bitmap = getDrawable() == null ? null : ((BitmapDrawable) getDrawable()).getBitmap();
+        // Only a BitmapDrawable supplies a bitmap; other drawables use normal drawing.
+        Bitmap bitmap = getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) getDrawable()).getBitmap() : null;
         if (bitmap != null) {
             // The shader draws the bitmap at pixel size from the top-left, ignoring scaleType.
             // CLAMP stretches the edge pixels when the view is larger.
