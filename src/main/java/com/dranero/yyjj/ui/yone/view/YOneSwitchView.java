@@ -78,6 +78,7 @@ public class YOneSwitchView extends View {
         mChecked = !mChecked;
         final boolean checked = mChecked;
         if (mAnimator != null) {
+            mAnimator.removeAllListeners();
             mAnimator.cancel();
         }
         mAnimator = ValueAnimator.ofFloat(mOffset, checked ? 1f : 0f);
