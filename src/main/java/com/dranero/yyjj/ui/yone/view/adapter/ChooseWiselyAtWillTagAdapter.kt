@@ -19,8 +19,10 @@ class ChooseWiselyAtWillTagAdapter(private val tags: MutableList<ChooseWiselyAtW
      * The list is refilled in place, so getDatas keeps returning the same object.
      */
     fun setAutoMuxTags(newTags: MutableList<ChooseWiselyAtWillTagItem>) {
+        val copy = newTags.toList()
         tags.clear()
-        tags.addAll(newTags)
+        tags.addAll(copy)
+        clickPosition = tags.indexOfFirst { it.isClick }.coerceAtLeast(0)
         notifyDataSetChanged()
     }
 

@@ -226,8 +226,9 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
             tabCheckStatusMap[index] = roleHasSelected
             clickTagStatusMap[index] = false
         }
-        // The first tag starts selected, which matches currentTagIndex starting at 0.
+        // The first tag starts selected, and so does currentTagIndex, also on a reload.
         tagItemList.firstOrNull()?.isClick = true
+        currentTagIndex = 0
 
         mAutoMuxTagView?.setTags(tagItemList)
         tabCheckStatusMap.forEach { (index, roleHasSelected) ->
