@@ -73,7 +73,11 @@ public class UpdateManager {
             builder.setNegativeButton("以后再说", (dialog, which) -> nextDialog())
                     .setOnCancelListener(dialog -> nextDialog());
         }
-        builder.show();
+        AlertDialog shown = builder.show();
+        if (force) {
+            shown.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v ->
+                    DownloadHelper.getInstance().downloadApk(activity, vo.getDownloadUrl()));
+        }
     }
 
     private static void nextDialog() {

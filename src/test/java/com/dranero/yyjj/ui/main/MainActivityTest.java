@@ -1,6 +1,7 @@
 package com.dranero.yyjj.ui.main;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: the update check (the offers after it) and the signed-in user's data at start, system notices, tabs and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,19 @@ public class MainActivityTest extends ServerTest {
         main.onBackPressed();
         assertEquals("再按一次后退键退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aForcedUpdateStaysOpenWhenItsDownloadStarts() {
+        server.accountApi.latestVersion.put("versionCode", 2);
+        server.accountApi.latestVersion.put("versionName", "1.1.0");
+        server.accountApi.latestVersion.put("isForce", 1);
+        signIn("13800000001");
+        startMain();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(update.isShowing());
     }
 }
