@@ -62,10 +62,11 @@ object UiTaskExecutor {
                 YOneLogger.e("UiTaskExecutor --> execute --> catch error: $e")
                 ResultWrapper.failure(e)
             }
+            val self = coroutineContext[Job]
             withContext(Dispatchers.Main) {
                 uiUpdate(result)
                 // Drops this task's own entry from jobMap once the result is delivered.
-                cancel(taskId) // 任务执行完成后自动清理
+                if (jobMap[taskId] === self) jobMap.remove(taskId) // 任务执行完成后自动清理
             }
         }
         // Registered after launch, replacing any entry for this ID.
@@ -203,10 +204,11 @@ object UiTaskExecutor {
                 result = ResultWrapper.failure(e)
             }
             YOneLogger.e("UiTaskExecutor --> executeDispatchersPower do uiUpdate")
+            val self = coroutineContext[Job]
             withContext(Dispatchers.Main) {
                 uiUpdate(result)
                 // 结束任务
-                cancel(taskId)
+                if (jobMap[taskId] === self) jobMap.remove(taskId)
             }
         }
         jobMap[taskId] = job
