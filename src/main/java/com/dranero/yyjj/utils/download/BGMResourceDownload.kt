@@ -9,6 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -25,13 +27,15 @@ class BGMResourceDownload(val resource: BGMResource,
     private val scope = CoroutineScope(Dispatchers.IO + job)
 
     private var downloadState = DownloadTaskState()
+    private var startedByQueue = false
 
     override fun downloadUrl(): String {
         return resource.bgmUrl
     }
     override fun startDownload() {
+        startedByQueue = true
         // This coroutine runs in a new scope, not in scope, so it is not a child of job.
-        CoroutineScope(Dispatchers.IO).launch {
+        downloadState.job = CoroutineScope(Dispatchers.IO).launch {
             try {
                 updateStatus(com.dranero.yyjj.utils.download.DownloadStatus.DOWNLOADING)
                 val bgmPath = downloadResource(
@@ -49,7 +53,7 @@ class BGMResourceDownload(val resource: BGMResource,
                     withContext(Dispatchers.Main) {
                         listener.onStatusUpdate(com.dranero.yyjj.utils.download.DownloadStatus.COMPLETED)
                     }
-                } else {
+                } else if (!downloadState.isPaused) {
                     withContext(Dispatchers.Main) {
                         listener.onStatusUpdate(com.dranero.yyjj.utils.download.DownloadStatus.FAILED)
                     }
@@ -60,16 +64,16 @@ class BGMResourceDownload(val resource: BGMResource,
                 }
                 e.printStackTrace()
             } finally {
-                // Runs after success, failure or exception, so the queue always moves on to its
-                // next task.
-                queueManager.onDownloadComplete()
+                // Runs after success, failure or exception, so the queue moves on to its
+                // next task; a paused run keeps its place until it resumes and finishes.
+                if (!downloadState.isPaused) queueManager.onDownloadComplete()
             }
         }
     }
 
     fun downloadBGM(resource: BGMResource, listener: ResourceDownloadListener) {
         updateStatus(com.dranero.yyjj.utils.download.DownloadStatus.DOWNLOADING)
-        scope.launch {
+        downloadState.job = scope.launch {
             try {
                 val bgmPath = downloadResource(
                     resource.bgmUrl,
@@ -80,10 +84,12 @@ class BGMResourceDownload(val resource: BGMResource,
                         listener.onProgress(progress)
                     }
                 }
-                // A null path sends no status update, so a run stopped by pause stays PAUSED.
+                // A null path from pause or cancel sends no status update, so a paused run stays PAUSED.
                 if (bgmPath != null) {
                     resource.localPath = bgmPath
                     updateStatus(com.dranero.yyjj.utils.download.DownloadStatus.COMPLETED)
+                } else if (!downloadState.isPaused && isActive) {
+                    updateStatus(com.dranero.yyjj.utils.download.DownloadStatus.FAILED)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -112,13 +118,13 @@ class BGMResourceDownload(val resource: BGMResource,
                 // Rejects names that resolve outside the BGMs directory, for example one
                 // containing ".." or a path separator, by returning null.
                 if (!file.canonicalPath.startsWith(dir.canonicalPath + File.separator)) return null
-                if (file.exists()) file.delete()
+                if (file.exists() && downloadState.downloadedBytes == 0L) file.delete()
 
                 // A missing body counts as 0 bytes.
                 val totalBytes = response.body?.contentLength() ?: 0L
 
                 response.body?.byteStream()?.use { input ->
-                    FileOutputStream(file).use { output ->
+                    FileOutputStream(file, downloadState.downloadedBytes > 0L).use { output ->
                         val buffer = ByteArray(4096)
                         // The count starts from the bytes recorded before a pause, so progress
                         // picks up where it stopped instead of going back to 0.
@@ -129,16 +135,15 @@ class BGMResourceDownload(val resource: BGMResource,
                         while (input.read(buffer).also { bytesRead = it } != -1) {
                             // The pause check runs once per 4096-byte buffer. downloadedBytes
                             // keeps its value so a later run can continue the count.
-                            if (downloadState.isPaused ) {
+                            if (downloadState.isPaused || !currentCoroutineContext().isActive) {
                                 return null
                             }
                             output.write(buffer, 0, bytesRead)
                             downloadedBytes += bytesRead
                             downloadState.downloadedBytes = downloadedBytes
                             // With totalBytes 2,000,000 and 500,000 bytes written, this reports
-                            // 25. If totalBytes is 0, the division throws, and the catch below
-                            // turns that into null.
-                            onProgress(((downloadedBytes * 100) / totalBytes).toInt())
+                            // 25. If totalBytes is 0 or unknown, no progress is reported.
+                            if (totalBytes > 0L) onProgress(((downloadedBytes * 100) / totalBytes).toInt())
                         }
                     }
                 }
@@ -178,7 +183,7 @@ class BGMResourceDownload(val resource: BGMResource,
             downloadState.isPaused = false
             updateStatus(DownloadStatus.DOWNLOADING)
             scope.launch {
-                downloadBGM(resource, listener)
+                if (startedByQueue) startDownload() else downloadBGM(resource, listener)
             }
         }
     }
