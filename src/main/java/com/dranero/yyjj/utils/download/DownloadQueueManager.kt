@@ -21,7 +21,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     /**
      * Caps concurrent startDownload calls: a permit is taken in startNextDownload and returned in
-     * onDownloadComplete.
+     * onDownloadComplete, or at once when no task is waiting.
      */
     private val semaphore = Semaphore(maxConcurrentDownloads)
     private val downloadQueue = mutableListOf<DownloadBehaviorListener>()
@@ -30,6 +30,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
     /**
      * 添加下载任务
      */
+    @Synchronized
     fun addDownloadTask(resource: BGMResource, listener: ResourceDownloadListener) {
         // URLs are deduplicated across both queues, so the same URL is never queued twice.
         if (downloadQueue.none { it.downloadUrl() == resource.bgmUrl } && waitingQueue.none { it.downloadUrl() == resource.bgmUrl }) {
@@ -69,6 +70,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
             YOneLogger.e("DownloadQueueManager --> 当前任务已存在")
         }
     }
+    @Synchronized
     fun addDownloadTask(resource: FontResource, listener: ResourceDownloadListener) {
         if (downloadQueue.none { it.downloadUrl() == resource.fontUrl } && waitingQueue.none { it.downloadUrl() == resource.fontUrl }) {
             val download = FontResourceDownload(resource, listener, this)
@@ -107,18 +109,21 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
             // Blocks this IO thread until a permit frees; the head is read only after, so it is
             // the head at that moment.
             semaphore.acquire()
-            val download = waitingQueue.firstOrNull()
-            download?.let {
-                waitingQueue.remove(download)
-                downloadQueue.add(download)
-                download.startDownload()
+            val download = synchronized(this@DownloadQueueManager) {
+                waitingQueue.firstOrNull()?.also {
+                    waitingQueue.remove(it)
+                    downloadQueue.add(it)
+                }
             }
+            if (download == null) semaphore.release()
+            download?.startDownload()
         }
     }
 
     /**
      * 删除当前，获取下一个任务
      */
+    @Synchronized
     fun onDownloadComplete() {
         // Released before startNextDownload so the new coroutine can acquire; the oldest running
         // entry is dropped.
@@ -133,6 +138,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
     /**
      * 取消所有下载队列
      */
+    @Synchronized
     fun cancelAllDownloads() {
         // Running and waiting tasks are both cancelled before the lists are cleared.
         for (download in downloadQueue) {
@@ -148,6 +154,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
     /**
      * 取消正在等待队列里的下载
      */
+    @Synchronized
     fun cancelDownloadTask(resource: BGMResource) {
         // Only waiting tasks are searched; a running download with this URL keeps going.
         val download = waitingQueue.find { it.downloadUrl() == resource.bgmUrl }
@@ -160,11 +167,13 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
     /**
      * 判断当前资源是否在队列中。
      */
+    @Synchronized
     fun isInDownloadQueue(resource: BaseResource): Boolean {
         val download = downloadQueue.find { it.downloadUrl() == resource.downloadUrl }
         return download != null
     }
 
+    @Synchronized
     fun isInWaitingQueue(resource: BaseResource): Boolean {
         val download = waitingQueue.find { it.downloadUrl() == resource.downloadUrl }
         return download != null
