@@ -10,12 +10,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
+import kotlin.coroutines.coroutineContext
 
 class FontResourceDownload(val resource: FontResource,internal val listener: ResourceDownloadListener,internal val queueManager: DownloadQueueManager) :DownloadBehaviorListener{
     private val client = OkHttpClient()
@@ -32,7 +35,7 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
     }
 
     override fun startDownload() {
-        CoroutineScope(Dispatchers.IO).launch {
+        downloadState.job = CoroutineScope(Dispatchers.IO).launch {
             try {
                 if (resource.fontUrl.isNullOrEmpty()) {
                     withContext(Dispatchers.Main){
@@ -92,7 +95,7 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
         
         updateStatus(DownloadStatus.DOWNLOADING)
         
-        scope.launch {
+        downloadState.job = scope.launch {
             try {
                 val name =
                     if (resource.fontName.isNullOrEmpty()) {
@@ -110,6 +113,11 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
                 fontUrl?.let {
                     resource.localPath = it
                     updateStatus(DownloadStatus.COMPLETED)
+                } ?: run {
+                    if (!downloadState.isPaused && isActive) {
+                        updateStatus(DownloadStatus.FAILED)
+                        queueManager.onDownloadComplete()
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -143,11 +151,16 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
                     YOneLogger.e("FontResourceDownload --> invalid font name=" + name)
                     return null
                 }
-                file.apply { if (exists()) delete() }
+                file.apply {
+                    if (!exists() || length() != downloadState.downloadedBytes) {
+                        delete()
+                        downloadState.downloadedBytes = 0L
+                    }
+                }
                 // OkHttp reports -1 when the server sends no length, and a null body gives 0.
                 val totalBytes = response.body?.contentLength() ?: 0L
                 response.body?.byteStream()?.use { input ->
-                    FileOutputStream(file).use { output ->
+                    FileOutputStream(file, true).use { output ->
                         val buffer = ByteArray(4096)
                         var bytesRead: Int
                         var bytesWritten =  downloadState.downloadedBytes
@@ -156,6 +169,7 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
                         while (input.read(buffer).also { bytesRead = it } != -1) {
                             // Checked once per 4096-byte chunk. Returning null reports no path,
                             // and downloadedBytes keeps the count reached for a later resume.
+                            coroutineContext.ensureActive()
                             if (downloadState.isPaused) {
                                 return null
                             }
@@ -164,8 +178,10 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
                             downloadState.downloadedBytes = bytesWritten
                             // Counts from downloadedBytes, so progress includes earlier passes.
                             // For example, 2048 of 8192 bytes gives 25.
-                            val progress = (bytesWritten * 100 / totalBytes).toInt()
-                            onProgress(progress)
+                            if (totalBytes > 0) {
+                                val progress = (bytesWritten * 100 / totalBytes).toInt()
+                                onProgress(progress)
+                            }
                         }
                     }
                 }
