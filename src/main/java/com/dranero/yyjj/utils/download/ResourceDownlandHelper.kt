@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
@@ -51,8 +52,8 @@ object ResourceDownlandHelper {
     private val downloadStates = mutableMapOf<Int, DownloadTaskState>()
 
     /**
-     * The SupervisorJob keeps one failed download coroutine from cancelling its siblings. After
-     * cancelAllDownloads cancels it, coroutines launched on scope are cancelled before they run.
+     * The SupervisorJob keeps one failed download coroutine from cancelling its siblings.
+     * cancelAllDownloads cancels only its children, so later launches on scope still run.
      */
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.IO + job)
@@ -178,11 +179,10 @@ object ResourceDownlandHelper {
 
         scope.launch {
             for ((index, fontResource) in fontResources.withIndex()) {
-                // 将任务加入队列
-                enqueueDownloadFont(fontResource)
-                // enqueueDownloadFont may already have started this resource through
-                // startNextDownload with fresh collections. The direct call below launches another
-                // coroutine that carries this batch's index and collections.
+                // 占用一个下载名额,与下载结束时的递减对应
+                synchronized(ResourceDownlandHelper) { activeDownloads++ }
+                // The direct call below launches the coroutine that carries this batch's index and
+                // collections.
                 updateStatus(index, "Starting download", listener, statusMap)
                 // 启动下载
                 downloadFont(fontResource, listener, index, filePaths, errorMessages, progressMap, statusMap)
@@ -212,8 +212,8 @@ object ResourceDownlandHelper {
 
         scope.launch {
             for ((index, bgmResource) in bgmResources.withIndex()) {
-                // 将任务加入队列
-                enqueueDownloadBGM(bgmResource)
+                // 占用一个下载名额,与下载结束时的递减对应
+                synchronized(ResourceDownlandHelper) { activeDownloads++ }
                 updateStatus(index, "Starting download", listener, statusMap)
                 // 启动下载
                 downloadBGM(bgmResource, listener, index, filePaths, errorMessages, progressMap, statusMap)
@@ -276,18 +276,20 @@ object ResourceDownlandHelper {
     fun pinDownloadTask(task: DownloadTask) {
         // A task already in either list is ignored. When three tasks are pinned, a new one falls
         // back to the tail of the normal queue.
-        if (!isTaskExists(task)) {
-            if (pinnedTasks.size < maxPinnedTasks) {
-                pinnedTasks.add(task)
-                downloadQueue.remove(task)
-                YOneLogger.e("ResourceDownlandHelper --> Pinned task: $task")
-                startNextDownload()
+        synchronized(this) {
+            if (!isTaskExists(task)) {
+                if (pinnedTasks.size < maxPinnedTasks) {
+                    pinnedTasks.add(task)
+                    downloadQueue.remove(task)
+                    YOneLogger.e("ResourceDownlandHelper --> Pinned task: $task")
+                    startNextDownload()
+                } else {
+                    downloadQueue.add(task)  // 超过最大固定任务数则添加到普通队列
+                    YOneLogger.e("ResourceDownlandHelper --> Pinned tasks full, added to queue: $task")
+                }
             } else {
-                downloadQueue.add(task)  // 超过最大固定任务数则添加到普通队列
-                YOneLogger.e("ResourceDownlandHelper --> Pinned tasks full, added to queue: $task")
+                YOneLogger.e("ResourceDownlandHelper --> Task already exists: $task")
             }
-        } else {
-            YOneLogger.e("ResourceDownlandHelper --> Task already exists: $task")
         }
     }
 
@@ -297,12 +299,14 @@ object ResourceDownlandHelper {
     @JvmStatic
     fun cancelDownloadTask(task: DownloadTask) {
         // Only removes a waiting task. A download that has already started keeps running.
-        if (pinnedTasks.remove(task)) {
-            YOneLogger.e("ResourceDownlandHelper --> Canceled pinned task: $task")
-        } else if (downloadQueue.remove(task)) {
-            YOneLogger.e("ResourceDownlandHelper --> Canceled normal task: $task")
-        } else {
-            YOneLogger.e("ResourceDownlandHelper --> Task not found in either queue: $task")
+        synchronized(this) {
+            if (pinnedTasks.remove(task)) {
+                YOneLogger.e("ResourceDownlandHelper --> Canceled pinned task: $task")
+            } else if (downloadQueue.remove(task)) {
+                YOneLogger.e("ResourceDownlandHelper --> Canceled normal task: $task")
+            } else {
+                YOneLogger.e("ResourceDownlandHelper --> Task not found in either queue: $task")
+            }
         }
     }
 
@@ -426,7 +430,7 @@ object ResourceDownlandHelper {
     ) {
         scope.launch {
             // A new state replaces any entry at this index, which clears an earlier isPaused.
-            downloadStates[index] = DownloadTaskState()
+            synchronized(downloadStates) { downloadStates[index] = DownloadTaskState() }
             YOneLogger.e("ResourceDownlandHelper --> Download started: Font -> ${fontResource.fontName}")
             try {
                 val localPath = downloadResource(
@@ -439,18 +443,17 @@ object ResourceDownlandHelper {
                         return@downloadResource
                     }
                     synchronized(progressMap) {
-                        // The first progress value lands under key 0, later ones under index. For
-                        // index 2: the first report goes to 0, the following ones to 2.
-                        progressMap[if (progressMap.isEmpty()) 0 else index] = progress
+                        // Every progress value lands under the task's index.
+                        progressMap[index] = progress
                     }
                     listener?.onProgress(progressMap)
                     YOneLogger.e("ResourceDownlandHelper --> Download progress: Font -> ${fontResource.fontName}, $progress%")
                 }
-                // A null path comes from a blank URL, a non-2xx response or an exception inside
-                // downloadResource. In that case nothing is stored and no status changes.
+                // A null path comes from a blank URL, a non-2xx response, an invalid name or a
+                // paused download. In that case nothing is stored and no status changes.
                 localPath?.let {
-                    if (filePaths.isNotEmpty()) {
-                        filePaths[index] = it
+                    synchronized(filePaths) {
+                        filePaths.add(it)
                     }
                     fontResource.localPath = it
                     // The row gets its localPath, and the font is registered with the engine.
@@ -461,10 +464,8 @@ object ResourceDownlandHelper {
                     YOneLogger.e("ResourceDownlandHelper --> Download completed: Font -> ${fontResource.fontName}, Path -> $it")
                 }
             } catch (e: Exception) {
-                if (errorMessages.isNotEmpty()) {
-                    synchronized(errorMessages) {
-                        errorMessages[index] = e
-                    }
+                synchronized(errorMessages) {
+                    errorMessages.add(e)
                 }
                 updateStatus(index, "Failed: ${e.message}", listener, statusMap)
                 YOneLogger.e("ResourceDownlandHelper --> Download failed: Font -> ${fontResource.fontName}, Error -> ${e.message}")
@@ -493,7 +494,7 @@ object ResourceDownlandHelper {
         statusMap: MutableMap<Int, String> = mutableMapOf()
     ) {
         scope.launch {
-            downloadStates[index] = DownloadTaskState()
+            synchronized(downloadStates) { downloadStates[index] = DownloadTaskState() }
             YOneLogger.e("ResourceDownlandHelper --> Download started: BGM -> ${bgmResource.bgmName}")
             try {
                 val localPath = downloadResource(
@@ -506,13 +507,13 @@ object ResourceDownlandHelper {
                         return@downloadResource
                     }
                     synchronized(progressMap) {
-                        progressMap[if (progressMap.isEmpty()) 0 else index] = progress
+                        progressMap[index] = progress
                     }
                     listener?.onProgress(progressMap)
                 }
                 localPath?.let {
-                    if (filePaths.isNotEmpty()) {
-                        filePaths[index] = it
+                    synchronized(filePaths) {
+                        filePaths.add(it)
                     }
                     bgmResource.localPath = it
                     AppDatabase.getInstance().bgmResourceDao().insert(bgmResource)
@@ -520,10 +521,8 @@ object ResourceDownlandHelper {
                     YOneLogger.e("ResourceDownlandHelper --> Download completed: BGM -> ${bgmResource.bgmName}, Path -> $it")
                 }
             } catch (e: Exception) {
-                if (errorMessages.isNotEmpty()) {
-                    synchronized(errorMessages) {
-                        errorMessages[index] = e
-                    }
+                synchronized(errorMessages) {
+                    errorMessages.add(e)
                 }
                 updateStatus(index, "Failed: ${e.message}", listener, statusMap)
                 YOneLogger.e("ResourceDownlandHelper --> Download failed: BGM -> ${bgmResource.bgmName}, Error -> ${e.message}")
@@ -577,7 +576,7 @@ object ResourceDownlandHelper {
 
                 if (!directory.exists()) {
                     // The mkdirs result is not checked. If it fails, FileOutputStream throws, and
-                    // the catch below returns null.
+                    // the exception reaches the caller.
                     directory.mkdirs()
                 }
 
@@ -602,17 +601,17 @@ object ResourceDownlandHelper {
                             val taskState = downloadStates[index]
                             if (taskState != null && taskState.isPaused) {
                                 YOneLogger.e("ResourceDownlandHelper --> Download paused: $name")
-                                // Writing stops, but the partial file's path is still returned
-                                // below.
-                                break
+                                // Writing stops, and the partial file's path is not returned.
+                                return null
                             }
 
                             output.write(buffer, 0, bytesRead)
                             totalBytesRead += bytesRead
-                            // For example, 2048 of 8192 bytes gives 25. A length of -1 gives
-                            // negative values. A length of 0 throws ArithmeticException, which the
-                            // catch turns into null.
-                            onProgress((totalBytesRead * 100 / totalBytes).toInt())
+                            // For example, 2048 of 8192 bytes gives 25. Without a known length no
+                            // progress is reported.
+                            if (totalBytes > 0) {
+                                onProgress((totalBytesRead * 100 / totalBytes).toInt())
+                            }
                         }
                     }
                 }
@@ -621,7 +620,7 @@ object ResourceDownlandHelper {
             }
         } catch (e: Exception) {
             YOneLogger.e("ResourceDownlandHelper --> Error during download: $name, Error -> ${e.message}")
-            null
+            throw e
         }
     }
 
@@ -642,13 +641,10 @@ object ResourceDownlandHelper {
         listener: DownloadListener?,
         statusMap: MutableMap<Int, String>
     ) {
-        // Nothing is written into an empty map and no callback fires, so a map that starts empty
-        // stays empty.
-        if (statusMap.isNotEmpty()) {
-            synchronized(statusMap) {
-                statusMap[index] = status
-                listener?.onStatusUpdate(statusMap)
-            }
+        // Every update is written into the map and reported to the listener.
+        synchronized(statusMap) {
+            statusMap[index] = status
+            listener?.onStatusUpdate(statusMap)
         }
     }
 
@@ -664,11 +660,10 @@ object ResourceDownlandHelper {
             downloadStates.clear()
             downloadQueue.clear()
             pinnedTasks.clear()
-            // The counter is reset directly. finally blocks of cancelled downloads still decrement
-            // it afterwards.
-            activeDownloads = 0
-            // Cancels the scope's parent job, so later launches on scope never run their bodies.
-            job.cancel()
+            // The counter is left to the finally blocks of the cancelled downloads, which
+            // decrement it.
+            // Cancels the running coroutines only, so later launches on scope still run.
+            job.cancelChildren()
             YOneLogger.e("ResourceDownlandHelper --> All downloads cancelled.")
         }
     }
