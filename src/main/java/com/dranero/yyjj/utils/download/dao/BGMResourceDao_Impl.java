@@ -253,10 +253,9 @@ public final class BGMResourceDao_Impl implements BGMResourceDao {
 
   @Override
   public List<BGMResource> findBGMsByName(final String bgmName) {
-    // The argument is used as the LIKE pattern as given, so callers must add any % or _ wildcards
-    // themselves. Without them, this is an exact match apart from ASCII letter case, which
-    // SQLite's LIKE ignores by default.
-    final String _sql = "SELECT * FROM bgm_resources WHERE bgmName LIKE ?";
+    // The argument is compared with the whole name, and % or _ are ordinary characters. This is
+    // an exact match apart from ASCII letter case, which the NOCASE collation ignores.
+    final String _sql = "SELECT * FROM bgm_resources WHERE bgmName = ? COLLATE NOCASE";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, bgmName);
