@@ -40,7 +40,7 @@ interface FontResourceDao {
     @Query("SELECT * FROM font_list WHERE fontName = :fontName COLLATE NOCASE")
     fun findFontsByName(fontName: String?): List<FontResource?>?
 
-    @Query("UPDATE font_list SET fontUrl = CASE WHEN fontUrl != :fontUrl THEN :fontUrl ELSE fontUrl END, fontType = CASE WHEN fontType != :fontType THEN :fontType ELSE fontType END, fontName = CASE WHEN fontName != :fontName THEN :fontName ELSE fontName END, iconUrl = CASE WHEN iconUrl != :iconUrl THEN :iconUrl ELSE iconUrl END, localPath = CASE WHEN localPath != :localPath THEN :localPath ELSE localPath END WHERE id = :id")
+    @Query("UPDATE font_list SET fontUrl = CASE WHEN fontUrl IS NOT :fontUrl THEN :fontUrl ELSE fontUrl END, fontType = CASE WHEN fontType IS NOT :fontType THEN :fontType ELSE fontType END, fontName = CASE WHEN fontName IS NOT :fontName THEN :fontName ELSE fontName END, iconUrl = CASE WHEN iconUrl IS NOT :iconUrl THEN :iconUrl ELSE iconUrl END, localPath = CASE WHEN localPath IS NOT :localPath THEN :localPath ELSE localPath END WHERE id = :id")
     fun updateFontResource(id: Int, fontName: String?, fontType: Int, fontUrl: String?, iconUrl: String?, localPath: String?)
 
     /**

@@ -160,17 +160,15 @@ public final class FontResourceDao_Impl implements FontResourceDao {
     this.__preparedStmtOfUpdateFontResource = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // In SQL, NULL != x is NULL, which takes the ELSE branch. A null argument therefore leaves
-        // that column as it is. A column that is currently NULL is never filled by this statement.
-        // The name, URL, icon and path columns are only changed when both the old and new values
-        // are non-null and they differ.
+        // IS NOT treats NULL as a value, so a column that is currently NULL is filled too, and a
+        // null argument clears the column.
         final String _query = "\n"
                 + "        UPDATE font_resources SET \n"
-                + "            fontName = CASE WHEN fontName != ? THEN ? ELSE fontName END, \n"
-                + "            fontType = CASE WHEN fontType != ? THEN ? ELSE fontType END, \n"
-                + "            fontUrl = CASE WHEN fontUrl != ? THEN ? ELSE fontUrl END, \n"
-                + "            iconUrl = CASE WHEN iconUrl != ? THEN ? ELSE iconUrl END, \n"
-                + "            localPath = CASE WHEN localPath != ? THEN ? ELSE localPath END \n"
+                + "            fontName = CASE WHEN fontName IS NOT ? THEN ? ELSE fontName END, \n"
+                + "            fontType = CASE WHEN fontType IS NOT ? THEN ? ELSE fontType END, \n"
+                + "            fontUrl = CASE WHEN fontUrl IS NOT ? THEN ? ELSE fontUrl END, \n"
+                + "            iconUrl = CASE WHEN iconUrl IS NOT ? THEN ? ELSE iconUrl END, \n"
+                + "            localPath = CASE WHEN localPath IS NOT ? THEN ? ELSE localPath END \n"
                 + "        WHERE id = ?\n"
                 + "    ";
         return _query;
