@@ -153,7 +153,7 @@ public final class FontResourceDao_Impl implements FontResourceDao {
     this.__preparedStmtOfUpdateFontUrlIfDifferent = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE font_resources SET fontUrl = ? WHERE id = ? AND fontType != ?";
+        final String _query = "UPDATE font_resources SET fontUrl = ? WHERE id = ? AND fontUrl IS NOT ?";
         return _query;
       }
     };
