@@ -17,7 +17,7 @@ public class EventCenter {
     public static final int TYPE_ORDER_CREATED = 11;
     public static final int TYPE_CANCEL_ACCOUNT = 12;
     public static final int TYPE_PAY_OK = 10;
-    public static final int TYPE_SIGN_SMS = 12;
+    public static final int TYPE_SIGN_SMS = 14;
     public static final int TYPE_RECHARGE_VIP = 9;
     public static final int TYPE_SYS_NOTIFY = 13;
 

@@ -42,7 +42,7 @@ public class ChargeActivity extends PermissionActivity {
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
         // 验证码验证事件
-        if (eventCenter.getEventType() == 12) {
+        if (eventCenter.getEventType() == EventCenter.TYPE_SIGN_SMS) {
             DialogVerifySms dialogVerifySms = new DialogVerifySms(this);
             dialogVerifySms.show();
         }

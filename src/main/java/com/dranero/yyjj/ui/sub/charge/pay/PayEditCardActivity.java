@@ -145,9 +145,9 @@ public class PayEditCardActivity extends BaseActivity {
             @Override
             public void onResult(PaySignVo paySignVo) {
                 hideLoading();
-                // The sign id must be stored before posting type 12, so listeners can read it.
+                // The sign id must be stored before posting the event, so listeners can read it.
                 PayHelper.getInstance().setSignId(paySignVo.getId());
-                EventBus.getDefault().post(new EventCenter(12));
+                EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_SIGN_SMS));
                 // The screen closes only on success. After a failure it stays open with the
                 // entered values.
                 finish();
