@@ -81,6 +81,7 @@ public class CashEditView extends FrameLayout {
         // 输入提示
         String hint = typedArray.getString(R.styleable.CashEditView_c_hint);
         edit.setHint(hint);
+        typedArray.recycle();
     }
 
 
