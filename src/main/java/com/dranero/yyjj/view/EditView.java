@@ -74,6 +74,7 @@ public class EditView extends FrameLayout {
 
         // 输入提示
         String hint = typedArray.getString(R.styleable.EditView_android_hint);
+        typedArray.recycle();
         edit.setHint(hint);
     }
 
