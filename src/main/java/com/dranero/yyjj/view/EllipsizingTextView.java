@@ -32,12 +32,13 @@ public class EllipsizingTextView extends AppCompatTextView {
         CharSequence text = getText();
         Layout layout = getLayout();
         if (text instanceof CharSequence && layout != null) {
-            layout.getLineEnd(getMaxLines() - 1);
+            int lastLine = Math.min(getMaxLines(), layout.getLineCount()) - 1;
+            layout.getLineEnd(lastLine);
             // Truncates when the text needs more lines than maxLines or the last allowed line is
             // already ellipsized. It then shortens to one line's inner width (layout width minus
-            // horizontal padding) and appends the suffix.
-            if (layout.getLineCount() > getMaxLines() || layout.getEllipsisCount(getMaxLines() - 1) > 0) {
-                text = TextUtils.concat(TextUtils.ellipsize(text, getPaint(), layout.getWidth() - getPaddingLeft() - getPaddingRight(), TextUtils.TruncateAt.END), ELLIPSIS);
+            // horizontal padding) less the suffix width, and appends the suffix.
+            if (layout.getLineCount() > getMaxLines() || layout.getEllipsisCount(lastLine) > 0) {
+                text = TextUtils.concat(TextUtils.ellipsize(text, getPaint(), layout.getWidth() - getPaddingLeft() - getPaddingRight() - getPaint().measureText(ELLIPSIS), TextUtils.TruncateAt.END), ELLIPSIS);
                 // Set only when shortened: setText asks for another layout and draw.
                 setText(text);
             }
