@@ -86,9 +86,13 @@ class ShareOptionDialog {
                 }
                 try (OutputStream out = resolver.openOutputStream(uri)) {
                     if (out == null) {
+                        resolver.delete(uri, null, null);
                         return false;
                     }
                     writer.write(out);
+                } catch (IOException | RuntimeException e) {
+                    resolver.delete(uri, null, null);
+                    throw e;
                 }
                 return true;
             }
