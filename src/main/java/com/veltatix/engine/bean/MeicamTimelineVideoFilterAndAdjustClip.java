@@ -86,6 +86,7 @@ public class MeicamTimelineVideoFilterAndAdjustClip extends ClipInfo<NvsTimeline
             key = "timelineFilter";
         }
         // put replaces any entry already under this key.
+        removeFilterAndAdjustClipFx(key);
         filterAndAdjustClipInfos.put(key, timelineVideoFx);
         return timelineVideoFx;
     }
