@@ -111,6 +111,8 @@ public class MeicamVideoClip extends ClipInfo<NvsVideoClip> {
         if (clip != null) {
             clip.changeTrimInPoint(trimIn, affectSibling);
             updateInAndOutPoint();
+        } else {
+            outPoint = inPoint + (long) ((trimOut - trimIn) / speed);
         }
     }
 
