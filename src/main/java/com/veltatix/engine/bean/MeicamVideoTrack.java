@@ -142,6 +142,14 @@ public class MeicamVideoTrack extends NvsObject<NvsVideoTrack> {
         removeTransitionBean(fromIndex - 1);
         removeTransitionBean(toIndex);
         removeTransitionBean(toIndex - 1);
+        for (MeicamTransition transition : transitionList) {
+            int i = transition.getIndex();
+            if (fromIndex < toIndex && i > fromIndex && i < toIndex) {
+                transition.setIndex(i - 1);
+            } else if (fromIndex > toIndex && i >= toIndex && i < fromIndex) {
+                transition.setIndex(i + 1);
+            }
+        }
         clipList.add(toIndex, clipList.remove(fromIndex));
         refreshClips();
         return true;
@@ -157,7 +165,15 @@ public class MeicamVideoTrack extends NvsObject<NvsVideoTrack> {
         }
         int insertIndex = Math.max(0, Math.min(clipIndex, clipList.size()));
         NvsVideoClip nvsVideoClip = track.insertClip(filePath, trimIn, trimOut, insertIndex);
-        return nvsVideoClip == null ? null : insertBean(nvsVideoClip, insertIndex);
+        if (nvsVideoClip == null) {
+            return null;
+        }
+        for (MeicamTransition transition : transitionList) {
+            if (transition.getIndex() >= insertIndex) {
+                transition.setIndex(transition.getIndex() + 1);
+            }
+        }
+        return insertBean(nvsVideoClip, insertIndex);
     }
 
     /**
@@ -172,6 +188,11 @@ public class MeicamVideoTrack extends NvsObject<NvsVideoTrack> {
         NvsVideoClip nvsVideoClip = track.addClip(clip.getFilePath(), inPoint, trimIn, trimOut);
         if (nvsVideoClip == null) {
             return null;
+        }
+        for (MeicamTransition transition : transitionList) {
+            if (transition.getIndex() >= nvsVideoClip.getIndex()) {
+                transition.setIndex(transition.getIndex() + 1);
+            }
         }
         MeicamVideoClip newClip = insertBean(nvsVideoClip, nvsVideoClip.getIndex());
         newClip.copyState(clip);
