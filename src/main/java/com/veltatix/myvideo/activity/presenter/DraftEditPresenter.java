@@ -393,7 +393,10 @@ public class DraftEditPresenter {
             addIndex = mEditorEngine.findSuitableEmbedIndex(targetTrack, inPoint, outPoint);
         }
         if (addIndex == -1) {
-            return null;
+            // The clip goes back to its old track and place, keeping its speed.
+            targetTrack = mEditorEngine.getVideoTrack(oldTrackIndex);
+            outPoint = oldInPoint + outPoint - inPoint;
+            inPoint = oldInPoint;
         }
         long oldTrimOut = clip.getTrimOut();
         String oldCurveSpeed = clip.getCurveSpeed();
@@ -410,7 +413,7 @@ public class DraftEditPresenter {
             }
             VideoClipCommand.setTrimOut(newClip, oldTrimOut, true);
         }
-        return newClip;
+        return addIndex == -1 ? null : newClip;
     }
 
     private MeicamAudioClip moveAudioClip(BaseUIClip uiClip, long oldInPoint, long inPoint, long outPoint, int trackIndex, MeicamTimeline timeline) {
@@ -436,7 +439,7 @@ public class DraftEditPresenter {
         }
         long oldTrimOut = oldClip.getTrimOut();
         double oldSpeed = oldClip.getSpeed();
-        long trimOut = oldSpeed > 1 ? oldClip.getTrimIn() + outPoint - inPoint : oldTrimOut;
+        long trimOut = oldSpeed != 1 ? oldClip.getTrimIn() + outPoint - inPoint : oldTrimOut;
         AudioCommand.setSpeed(oldClip, 1, true);
         MeicamAudioClip newClip = AudioTrackCommand.addAudioClip(targetTrack, oldClip, inPoint, oldClip.getTrimIn(), trimOut);
         if (newClip != null && trimOut != oldTrimOut) {
