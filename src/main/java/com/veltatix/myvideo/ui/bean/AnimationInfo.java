@@ -92,7 +92,7 @@ public class AnimationInfo {
     }
 
     public boolean hasOutAnimation() {
-        return inPoint2 != 0 || outPoint != 0;
+        return inPoint2 != 0 || outPoint2 != 0;
     }
 
     /**
