@@ -442,6 +442,9 @@ public class TrackViewLayout extends FrameLayout {
         itemView.setTranslationX(0);
         itemView.setTranslationY(0);
         if (!drop || Float.isNaN(mMoveStartRawX)) {
+            if (!Float.isNaN(mMoveStartRawX) && mOnTrackViewDragListener != null) {
+                mOnTrackViewDragListener.dragToEnd(false);
+            }
             if (mDragView == itemView) {
                 showHandView(itemView);
             }
