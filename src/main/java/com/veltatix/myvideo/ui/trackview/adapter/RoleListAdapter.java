@@ -105,7 +105,7 @@ public class RoleListAdapter extends RecyclerView.Adapter {
 
     public void addData(Collection<RoleItemVo> collection) {
         int size = mRoleList.size();
-        int size2 = mRoleList.size() > 0 ? mRoleList.size() - 1 : size;
+        int size2 = size;
         mRoleList.addAll(size2, collection);
         int size3 = mRoleList.size() - collection.size();
         if (size3 < 0) {
@@ -127,7 +127,13 @@ public class RoleListAdapter extends RecyclerView.Adapter {
     }
 
     public void remove(String name) {
-        int index = mRoleList.indexOf(name);
+        int index = -1;
+        for (int k = 0; k < mRoleList.size(); k++) {
+            if (name != null && name.equals(mRoleList.get(k).getTxt())) {
+                index = k;
+                break;
+            }
+        }
         if (index >= 0) {
             remove(index);
         }
