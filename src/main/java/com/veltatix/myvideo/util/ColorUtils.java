@@ -19,6 +19,9 @@ public class ColorUtils {
     // 最小hue差值，单位为度
     private static final double MIN_HUE_DIFFERENCE = 30.0;
 
+    // 满足hue差值的最大尝试次数，超过后只检查对比度
+    private static final int MAX_HUE_ATTEMPTS = 1000;
+
     /**
      * Shared by every caller and filled on demand. It is emptied only by clearColorList.
      */
@@ -34,7 +37,9 @@ public class ColorUtils {
      */
     public static int getRandomBrightColor(Set<float[]> existingHues) {
         // Loops until a candidate hue is at least 30 degrees from every hue in existingHues and
-        // also passes the black-contrast check. The accepted HSL triple is added to existingHues.
+        // also passes the black-contrast check. After MAX_HUE_ATTEMPTS tries the hue spacing is no
+        // longer required. The accepted HSL triple is added to existingHues.
+        int attempts = 0;
         while (true) {
             ThreadLocalRandom r = ThreadLocalRandom.current();
             // 使用HSL颜色模型生成随机颜色
@@ -45,8 +50,9 @@ public class ColorUtils {
 
             // 检查新颜色的hue同现有颜色是否差异足够
             boolean tooSimilar = false;
+            attempts++;
             for (float[] existingColor : existingHues) {
-                if (areHuesTooSimilar(existingColor[0], hue)) {
+                if (attempts <= MAX_HUE_ATTEMPTS && areHuesTooSimilar(existingColor[0], hue)) {
                     tooSimilar = true;
                     break;
                 }
