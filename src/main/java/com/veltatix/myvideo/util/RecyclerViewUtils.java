@@ -17,6 +17,7 @@ public class RecyclerViewUtils {
         int totalHeight = 0;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
             View itemView = holder.itemView;
             // Items are measured at the RecyclerView's current width, which is 0 before the
             // RecyclerView has been laid out.
