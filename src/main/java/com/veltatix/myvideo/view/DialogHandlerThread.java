@@ -208,6 +208,17 @@ public class DialogHandlerThread extends Thread{
     public void destroyDialog() {
         // The dismiss is queued before the dialog reference and looper are released.
         dismissLoadingDialog();
+        final CommonLoadingDialog dialog = mCommonLoadingDialog;
+        if(handler != null && dialog != null){
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(dialog.isShowing()){
+                        dialog.dismiss();
+                    }
+                }
+            });
+        }
         mCommonLoadingDialog = null;
         if(mLooper != null){
             mLooper.quitSafely(); //一定要调用quit方法，否则线程不会退出
