@@ -298,11 +298,11 @@ public class MYEditorTimeLine extends FrameLayout {
         for (int i = 0; i < mClips.size(); i++) {
             ITrackClip clip = mClips.get(i);
             clip.setIndexInTrack(i);
-            if (i >= index && i > 0) {
-                ITrackClip previous = mClips.get(i - 1);
+            if (i >= index) {
+                long start = i > 0 ? mClips.get(i - 1).getOutPoint() : 0;
                 long length = clip.getOutPoint() - clip.getInPoint();
-                clip.setInPoint(previous.getOutPoint());
-                clip.setOutPoint(previous.getOutPoint() + length);
+                clip.setInPoint(start);
+                clip.setOutPoint(start + length);
             }
         }
         if (!mClips.isEmpty()) {
@@ -342,6 +342,9 @@ public class MYEditorTimeLine extends FrameLayout {
             return;
         }
         KeyFrameInfo keyFrameInfo = mSelectedClip.getKeyFrameInfo();
+        if (keyFrameInfo == null) {
+            return;
+        }
         long clipTime = timelinePosition - mSelectedClip.getInPoint() + mSelectedClip.getTrimIn();
         keyFrameInfo.select(clipTime, PixelPerMicrosecondUtil.lengthToDuration(dp(4)));
         mTrackView.invalidate();
@@ -581,6 +584,7 @@ public class MYEditorTimeLine extends FrameLayout {
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN || (action == MotionEvent.ACTION_MOVE && !mUserTouching)) {
                 mUserTouching = true;
+                removeCallbacks(mStopCheck);
                 if (mOnScrollListener != null) {
                     mOnScrollListener.onSeekingTimeline(true);
                 }
