@@ -33,6 +33,7 @@ public class RectSelectView extends View {
     private float mRectRatio = 1.0f / 2;
     private EventListener mEventListener;
     private float lastEventX, lastEventY;
+    private float mDownX, mDownY;
     private long lastEventTime;
     /**
      * 内矩形外侧与边框的间距
@@ -156,6 +157,8 @@ public class RectSelectView extends View {
                 lastEventTime = System.currentTimeMillis();
                 lastEventX = curX;
                 lastEventY = curY;
+                mDownX = curX;
+                mDownY = curY;
                 if (mEventListener != null) {
                     mEventListener.onActionDown();
                 }
@@ -172,9 +175,9 @@ public class RectSelectView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // A click needs the finger to stay within touch slop of the last recorded position
+                // A click needs the finger to stay within touch slop of the down point
                 // and lift before the tap timeout. Anything else reports onActionUp.
-                if (Math.abs(curX - lastEventX) < mSlop && Math.abs(curY - lastEventY) < mSlop) {
+                if (Math.abs(curX - mDownX) < mSlop && Math.abs(curY - mDownY) < mSlop) {
                     if ((System.currentTimeMillis() - lastEventTime) < ViewConfiguration.getTapTimeout()) {
                         if (mEventListener != null) {
                             mEventListener.onClick();
