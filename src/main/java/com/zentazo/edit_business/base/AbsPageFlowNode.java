@@ -209,8 +209,10 @@ public abstract class AbsPageFlowNode extends YOneBaseFragment implements IFlowN
     public void onNodeSuccess(Bundle bundle) {
         if (mRestulCallback != null) {
             // After one success, resultBundle refers to the caller's bundle, so a later result
-            // clears and reuses that same object.
-            resultBundle.clear();
+            // clears and reuses that same object, unless that same bundle is passed in again.
+            if (resultBundle != bundle) {
+                resultBundle.clear();
+            }
             resultBundle = bundle;
             resultBundle.putInt(YoneFlowLineGroup.NODE_RESULT_CODE, YoneFlowLineGroup.node_result_success);
             mRestulCallback.onNodeResult(resultBundle);
