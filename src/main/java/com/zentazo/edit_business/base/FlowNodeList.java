@@ -46,6 +46,7 @@ public class FlowNodeList {
             last.setNext(data);
             data.setPrevious(last);
         }
+        data.setNext(null);
         last = data;
     }
 
@@ -162,7 +163,7 @@ public class FlowNodeList {
         if (index == 0 || index < 0) {
             return designatedData;
         }
-        while (index != 0) {
+        while (index != 0 && designatedData != null) {
             designatedData = designatedData.getNext();
             index--;
         }
