@@ -42,13 +42,14 @@ public class INodeHelper {
     }
 
     /**
-     * Only switches the channel off. It stays in the queue, and notifyChildChannels skips it while
-     * nodeChannelSwitch returns false.
+     * Switches the channel off and takes it out of the queue, so a later add lists and activates it
+     * again.
      */
     public void removeChildChannel(IChildNodeChannel childNodeChannel) {
         valueMap.clear();
         valueMap.put(AbsChildNodeChannel.helper_event_channel_active, Boolean.valueOf(false));
         childNodeChannel.sendNodeBundle(valueMap, null);
+        childNodeChannels.remove(childNodeChannel);
     }
 
     public void notifyChildChannels(Map<Integer, Object> map) {
