@@ -48,10 +48,13 @@ open class ConcreteSubscriber(private val name: String) : GXSubscriber {
             YOneLogger.t("$name forwarding event: ${event.name} to $recipientName")
             // copy() is shallow, so the recipient appends to the same flow list as the original
             // event.
-            handler.handleEvent(event.copy(forwarder = name), recipient)
+            val forwardedEvent = event.copy(forwarder = name)
+            handler.handleEvent(forwardedEvent, recipient)
+            event.status = forwardedEvent.status
             if (event.status == GXEventStatus.COMPLETED) {
                 event.flow.add(Pair(recipientName, GXEventStatus.COMPLETED))
             }else{
+                event.status = GXEventStatus.FAILED
                 event.flow.add(Pair(recipientName, GXEventStatus.FAILED))
             }
         } else {
