@@ -36,7 +36,7 @@ class GXStateMachine {
 
     private fun notifyListeners() {
         // Listeners get the live map, not a copy.
-        listeners.forEach {  listener ->
+        listeners.toList().forEach {  listener ->
             listener.onDataChanged(customData)
         }
     }
