@@ -38,8 +38,11 @@ public class YOnePlayer{
 		}
 
 		// Reuse the existing engine if it still accepts requests
-		if(mTTS != null && mTTS.speak("", TextToSpeech.QUEUE_FLUSH, null, null) == TextToSpeech.SUCCESS) {
+		if(mTTS != null && mTTS.speak("", TextToSpeech.QUEUE_ADD, null, null) == TextToSpeech.SUCCESS) {
 			return;
+		}
+		if(mTTS != null) {
+			mTTS.shutdown();
 		}
 		// Passing the package name as the engine argument binds this instance to the TTS engine in
 		// this app's own package rather than the device default.
@@ -50,7 +53,9 @@ public class YOnePlayer{
 				int result = mTTS.setLanguage(Locale.CHINA);
 				if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
 				{
-					statusCallback.doError("yone tts local unsupport");
+					if (statusCallback != null) {
+						statusCallback.doError("yone tts local unsupport");
+					}
 				}
 			}
 		},context.getPackageName());
