@@ -168,15 +168,15 @@ public class DraftMMKVStorage {
      * editor mode a non-null constant name, or this throws.
      */
     private DraftData convertToNewDraftData(OldDraftData oldDraft) {
-        if (oldDraft == null || oldDraft.getVideoPath() == null || oldDraft.getVideoPath().isEmpty()) {
+        if (oldDraft == null || oldDraft.getSourcePath() == null || oldDraft.getSourcePath().isEmpty()) {
             return null;
         }
         MediaData source = new MediaData();
-        source.setPath(oldDraft.getVideoPath());
+        source.setPath(oldDraft.getSourcePath());
         source.setDuration(Long.parseLong(oldDraft.getVideoDuration()));
         source.setSize(Long.parseLong(oldDraft.getVideoSize()));
 
-        YOneTransferCore transferCore = new YOneTransferCore(oldDraft.getVideoPath());
+        YOneTransferCore transferCore = new YOneTransferCore(oldDraft.getSourcePath());
         transferCore.setDraftUid(oldDraft.getUuidStr());
         transferCore.setCreateTitle(oldDraft.getVideoTitle());
         transferCore.setEffectPath(oldDraft.getScenePath());
