@@ -56,11 +56,18 @@ public abstract class EditSubscriber<T> {
                 responseResult = (HttpEditResult<T>) JSONObject.parseObject(resultBody, parameterizedType);
             } catch (JSONException e) {
                 // If the body does not fit the typed shape, it is parsed a second time as a
-                // failure result. This keeps its code and message.
-                FailEditResult failEditResult = JSONObject.parseObject(resultBody, FailEditResult.class);
-                responseResult = new HttpEditResult<T>();
-                responseResult.setMsg(failEditResult.msg);
-                responseResult.setResultCode(failEditResult.resultCode);
+                // failure result. This keeps its code and message; a success code counts as a
+                // failure.
+                try {
+                    FailEditResult failEditResult = JSONObject.parseObject(resultBody, FailEditResult.class);
+                    if (failEditResult != null && failEditResult.resultCode != 200) {
+                        responseResult = new HttpEditResult<T>();
+                        responseResult.setMsg(failEditResult.msg);
+                        responseResult.setResultCode(failEditResult.resultCode);
+                    }
+                } catch (JSONException ex) {
+                    responseResult = null;
+                }
             }
 
             if (responseResult == null) {
