@@ -43,7 +43,6 @@ public class TtsActorManger {
         actor.addActorEmotion(new TtsActor.ActorEmotion("hate", "厌恶"));
         actor.addActorEmotion(new TtsActor.ActorEmotion("surprise", "惊讶"));
         actor.addActorEmotion(new TtsActor.ActorEmotion("assistant", "助手"));
-        actor.addActorEmotion(new TtsActor.ActorEmotion("storytelling", "客服"));
         actor.addActorEmotion(new TtsActor.ActorEmotion("comfort", "安慰鼓励"));
         actor.addActorEmotion(new TtsActor.ActorEmotion("advertising", "广告"));
         actor.addActorEmotion(new TtsActor.ActorEmotion("storytelling", "讲故事"));
