@@ -137,6 +137,10 @@ public final class AudioPlayer {
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             YOneLogger.e("AudioPlayer", "cannot open " + music.getFilePath() + ": " + e);
+            mCurrentMusic = null;
+            if (mPlayListener != null) {
+                mPlayListener.onMusicStop();
+            }
         }
     }
 
