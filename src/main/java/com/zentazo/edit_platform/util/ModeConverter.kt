@@ -44,6 +44,7 @@ object ModeConverter {
         // Unlisted codes give an empty string.
         return when (type) {
             1 -> "解说二创"
+            2 -> "混剪二创"
             3 -> "智能短剧解说"
             0 -> "深度去重"
             5 -> "自动识别解说"
