@@ -78,17 +78,16 @@ class PCMToAACConverter {
                     // Samples are counted as two bytes each (16-bit mono), so 2048 bytes make 1024
                     // samples.
                     val sampleCount = (bytesToRead / 2).toLong()
-                    // Floors elapsedTimeMs to a multiple of sampleCount, then converts samples to
-                    // microseconds. Example: the second 2048-byte chunk has elapsedTimeMs 46000
-                    // and 1024 samples, giving 44 * 1024 = 45056 and 45056 * 1000000 / 44100 =
-                    // 1021678.
-                    val sampleTimeUs = (elapsedTimeMs / sampleCount) * sampleCount * 1000000L / SAMPLE_RATE
+                    // Uses the running presentation time, which advances by the duration of each
+                    // queued chunk and carries over between calls until initCodec resets it.
+                    val sampleTimeUs = presentationTimeUs
                     inputBuffer?.put(pcmData, pcmDataOffset, bytesToRead)
                     val bytesReadPerSecond = SAMPLE_RATE / 1000 // SAMPLE_RATE divided by 1000 (integer division)
                     // Integer division throughout: 44100 / 1000 = 44, and 2048 / 44 = 46, so each
                     // full chunk adds 46000.
                     elapsedTimeMs += (bytesToRead / bytesReadPerSecond) * 1000
                     pcmDataOffset += bytesToRead
+                    presentationTimeUs += sampleCount * 1000000L / SAMPLE_RATE
                     codec?.queueInputBuffer(dequeueInputBufferIndex, 0, bytesToRead, sampleTimeUs, 0)
                 }
 
@@ -108,7 +107,9 @@ class PCMToAACConverter {
                     adtsHeader.copyInto(adtsData, 0, 0, adtsHeader.size)
                     outputData.copyInto(adtsData, adtsHeader.size, 0, outputData.size)
 
-                    fos.write(adtsData)
+                    if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                        fos.write(adtsData)
+                    }
 
                     // Released only after its bytes are copied out, since the codec may reuse the
                     // buffer afterwards.
