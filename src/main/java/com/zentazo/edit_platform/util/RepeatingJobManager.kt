@@ -29,7 +29,7 @@ class RepeatingJobManager {
                 if (isPaused) controlChannel.receive() // 如果暂停，则等待Resume信号
 
                 while (isActive) { // 当job处于活跃状态时才进行操作
-                    if (controlChannel.receive()) { // 如果接收到“运行”信号，则执行操作并延迟
+                    if (!isPaused || controlChannel.receive()) { // 如果未暂停或接收到“运行”信号，则执行操作并延迟
                         action.invoke()
                         delay(intervalMillis)
                     }
