@@ -27,6 +27,7 @@ public class TarNZipUtil {
         // the caller gets null rather than an exception.
         File tarFile = null;
         TarArchiveOutputStream tarOs=null;
+        boolean failed = false;
         try {
             File sourceFile = new File(sourceDir);
             if(!sourceFile.exists()){
@@ -39,32 +40,38 @@ public class TarNZipUtil {
            GZIPOutputStream gos = new GZIPOutputStream(new BufferedOutputStream(fos));
            tarOs = new TarArchiveOutputStream(gos);
            // Takes the last path segment of sourceDir and the fileName text before its first dot,
-           // joined by "_". Example: "/data/proj" and "out.v1" give "proj_out".
-           String relativePath = sourceDir.split(File.separator)[sourceDir.split(File.separator).length-1]+"_"+fileName.split("\\.")[0];
+           // joined by a NUL character. Example: "/data/proj" and "out.v1" give "proj" and "out".
+           String relativePath = sourceDir.split(File.separator)[sourceDir.split(File.separator).length-1]+"\0"+fileName.split("\\.")[0];
            // The root call passes an empty parent, so the source directory itself gets no entry of
            // its own.
            addFilesToTarGZ(sourceFile,"",tarOs,relativePath);
         }catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         }finally{//必须关闭流
         	try {
         	    if (tarOs != null) {
         	        tarOs.close();
         	    }
         	} catch (IOException ex) {
+        	    ex.printStackTrace();
+        	    failed = true;
         	}
 		}
+        if (failed && tarFile != null) {
+            tarFile.delete();
+        }
         //返回压缩文件对象
         return tarFile;
     }
      
      private static void addFilesToTarGZ(File source, String parentFolderInTar, TarArchiveOutputStream tarOs,String relativePath) throws IOException {
-         String[] s = relativePath.split("_");
-    	 // When the parent starts with the first "_" part plus a separator, the whole parent
+         String[] s = relativePath.split("\0");
+    	 // When the parent starts with the first part plus a separator, the whole parent
     	 // string is swapped for the second part. Example: "proj/" becomes "out/", so
     	 // "/data/proj/a.txt" is stored as "out/a.txt".
     	 if (parentFolderInTar.startsWith(s[0] + File.separator)){
-         	parentFolderInTar = parentFolderInTar.replace(parentFolderInTar, relativePath.split("_")[1] + File.separator);    	     
+         	parentFolderInTar = parentFolderInTar.replace(parentFolderInTar, relativePath.split("\0")[1] + File.separator);
     	 }
     	 String entryName = parentFolderInTar + source.getName();
     	 // An empty parent marks the top-level source, which is walked but not written as an
@@ -80,12 +87,15 @@ public class TarNZipUtil {
      	if (source.isFile()) {
          	FileInputStream fis = new FileInputStream(source);
              BufferedInputStream bis = new BufferedInputStream(fis);
+             try {
              IOUtils.copy(bis, tarOs);
              try {
 		    tarOs.closeArchiveEntry();
 		} catch (Exception e) {
 		}
+             } finally {
 		bis.close();
+             }
          } else if (source.isDirectory()) {
          	// Directory entries carry no content, so they are closed before the children are
          	// written.
