@@ -1,8 +1,5 @@
 package com.zentazo.edit_business.base;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Doubly linked list where the links live in the nodes themselves, so a node can belong to only
  * one list at a time.
@@ -10,10 +7,8 @@ import java.util.List;
 public class FlowNodeList {
     private IFlowNode first;
     private IFlowNode last;
-    private List<Long> hashList;
 
     public FlowNodeList() {
-        hashList = new ArrayList<>();
         first = null;
         last = null;
     }

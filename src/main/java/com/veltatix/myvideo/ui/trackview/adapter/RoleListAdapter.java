@@ -104,9 +104,7 @@ public class RoleListAdapter extends RecyclerView.Adapter {
     }
 
     public void addData(Collection<RoleItemVo> collection) {
-        int size = mRoleList.size();
-        int size2 = size;
-        mRoleList.addAll(size2, collection);
+        mRoleList.addAll(collection);
         int size3 = mRoleList.size() - collection.size();
         if (size3 < 0) {
             size3 = 0;

@@ -138,11 +138,8 @@ public class AutoMaterialSelectFlowNode extends AbsPageFlowNode {
             public void onRightClick(Dialog dialog) {
                 dialog.dismiss();
                 if (curSelect != null && !curSelect.getPath().isEmpty()) {
-                    // duration is in milliseconds
-                    long mediaDuration = AutoMaterialSelectFlowNode.this.curSelect.getDuration() / 1000;
-                    // The limit is checked against the raw milliseconds, so anything past exactly
-                    // 30 minutes is rejected.
-                    long minute = mediaDuration / 60;
+                    // duration is in milliseconds. The limit is checked against them, so anything
+                    // past exactly 30 minutes is rejected.
                     if (AutoMaterialSelectFlowNode.this.curSelect.getDuration() > 30L * 60 * 1000) {
                         ToastUtils.show("请选择小于30分钟的视频");
                         return;

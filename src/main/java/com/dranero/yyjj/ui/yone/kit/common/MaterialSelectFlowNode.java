@@ -126,8 +126,7 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
                         DialogPoolHelper.showLoadingDialog();
                         DialogPoolHelper.setTitleTip(CommonLoadingText.PREPROCESSING_PLEASE_WAIT);
                         dialog.dismiss();
-                        // A zero duration leaves the running
-                        // total unchanged.
+                        // A zero duration leaves the running total unchanged.
                         if (tempTime > 0) {
                             totalVideoTime += tempTime;
                         }
