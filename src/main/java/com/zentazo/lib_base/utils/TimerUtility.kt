@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 
         // The callback runs on Dispatchers.Default, off the main thread, and the first call comes
         // after one full interval.
+        job?.cancel()
         job =  CoroutineScope(Dispatchers.Default).launch {
             while (isActive) {
                 // interval is read again on each loop, so updateInterval applies from the next
