@@ -169,6 +169,7 @@ fun Context.getImagePathFromAssets(fileName: String): String? {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            file.delete()
             // On a read or write error, null is returned instead of the path.
             return null
         }
