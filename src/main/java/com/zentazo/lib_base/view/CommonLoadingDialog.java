@@ -53,11 +53,11 @@ public class CommonLoadingDialog extends Dialog {
                 public void run() {
                     progress_bar_h.setVisibility(View.VISIBLE);
                     tv_progress.setVisibility(View.VISIBLE);
-                    progress_bar_h.setProgress(progress);
                     progress_bar_h.setMax(max);
-                    // The text shows raw progress capped at 100, not a share of max. For example,
-                    // 250 of 500 shows 100 and hides the bar and text.
-                    int proCriterion = Math.min(progress, 100);
+                    progress_bar_h.setProgress(progress);
+                    // The text shows progress as a share of max, capped at 100. For example,
+                    // 250 of 500 shows 50.
+                    int proCriterion = max > 0 ? (int) Math.min(progress * 100L / max, 100) : Math.min(progress, 100);
                     tv_progress.setText(String.format("加载中 %s", proCriterion) + "%");
                     if (proCriterion == 100) {
                         tv_progress.setVisibility(View.GONE);
