@@ -24,7 +24,7 @@ public class DialogHandlerThread extends Thread {
      */
     private static String TAG = "DialogHandlerThread --> ";
     private BusinessLoadingDialog mBusinessLoading;
-    private Looper mLooper;
+    private volatile Looper mLooper;
     private Handler dialogHandler;
     /**
      * Held weakly so this thread does not keep the Activity alive. destroyDialog sets it to null,
@@ -407,12 +407,10 @@ public class DialogHandlerThread extends Thread {
         if (mBusinessLoading == null || !mBusinessLoading.isShowing()) {
             return;
         }
-        // One TmpProgress is reused for every call. Because older pending messages are removed
-        // first, the handler reads whatever pair was written last. For example, calls with (3,10)
+        // Each call sends its own TmpProgress. Because older pending messages are removed
+        // first, the handler shows the last pair sent. For example, calls with (3,10)
         // then (5,10) made before handling both end up shown as 5 of 10.
-        if(tmpProgress == null){
-            tmpProgress = new TmpProgress();
-        }
+        tmpProgress = new TmpProgress();
         tmpProgress.curProgress = curProgress;
         tmpProgress.totalProgress = totalProgress;
         dialogHandler.removeMessages(dialog_set_progress);
