@@ -105,11 +105,13 @@ object DialogPoolHelper {
      */
     @JvmStatic
     fun destroyDialog() {
+        releaseTimer()
         _dialogHandler?.run {
             try {
                 // These calls also go to the handler's own methods, not to this object's.
                 dismissLoadingDialog()
                 destroyDialog()
+                DialogPoolHelper._dialogHandler = null
 
             } catch (e: Throwable) {
 
@@ -304,12 +306,12 @@ object DialogPoolHelper {
             return false
         }
         // 没有其他文案可选时不再重抽
-        if (weightedList.all { it === cachedText }) {
+        if (weightedList.all { it == cachedText }) {
             return false
         }
         val randomValue = weightedList.random()
         // 确保不会连续两次一样
-        if (cachedText === randomValue) {
+        if (cachedText == randomValue) {
             return getRandomText(weightedList)
         }
         cachedText = randomValue
