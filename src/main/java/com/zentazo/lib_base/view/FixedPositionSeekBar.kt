@@ -25,7 +25,7 @@ class FixedPositionSeekBar @JvmOverloads constructor(
      * Holds a percent on the same 0–100 scale as positions, not an index into labels. Touch and
      * setTargetPosition always store one of the values in positions.
      */
-    private var currentProgress = 3
+    private var currentProgress = positions[3]
     private var progressChangedListener: OnProgressChangedListener? = null
 
     // 进度条高度（单位：px）
@@ -163,7 +163,7 @@ class FixedPositionSeekBar @JvmOverloads constructor(
         if (newLabels.isEmpty()) return
         // Spreads positions evenly using integer division, so four labels give 0, 33, 66, 100, the
         // same as the defaults.
-        val filteredPositions = newLabels.mapIndexed { i, _ -> i * 100 / (newLabels.size - 1) }
+        val filteredPositions = newLabels.mapIndexed { i, _ -> i * 100 / (newLabels.size - 1).coerceAtLeast(1) }
 
         positions = filteredPositions
         labels = newLabels
