@@ -121,8 +121,8 @@ class VideoDeduplicationProgressBar @JvmOverloads constructor(
         val progressText = "${progress}%"
         // With CENTER alignment this x is the text's centre, so the text ends half its width short
         // of the bar's end.
-        val textX = progressWidth - textPaint.measureText(progressText) + 0f
-        val textY = progressTop + (progressHeight / 2) - ((textPaint.descent() + textPaint.ascent()) / 2)
+        val textX = (progressWidth - textPaint.measureText(progressText) + 0f).coerceAtLeast(textPaint.measureText(progressText) / 2)
+        val textY = progressRect.centerY() - ((textPaint.descent() + textPaint.ascent()) / 2)
         
         // 将进度百分比文字添加到进度条内
         canvas.drawText(progressText, textX, textY, textPaint)
