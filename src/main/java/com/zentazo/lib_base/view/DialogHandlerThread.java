@@ -55,7 +55,6 @@ public class DialogHandlerThread extends Thread {
         /*总的进度*/
         int totalProgress;
     }
-    private TmpProgress tmpProgress;
     /**
      * The context must be an Activity. Otherwise checkActivityActive is always false and no public
      * method does anything.
@@ -410,7 +409,7 @@ public class DialogHandlerThread extends Thread {
         // Each call sends its own TmpProgress. Because older pending messages are removed
         // first, the handler shows the last pair sent. For example, calls with (3,10)
         // then (5,10) made before handling both end up shown as 5 of 10.
-        tmpProgress = new TmpProgress();
+        TmpProgress tmpProgress = new TmpProgress();
         tmpProgress.curProgress = curProgress;
         tmpProgress.totalProgress = totalProgress;
         dialogHandler.removeMessages(dialog_set_progress);
