@@ -40,7 +40,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             Authorization.Response authResp = (Authorization.Response) baseResp;
             if (baseResp.isSuccess()){
                 // Event 20 carries the auth code to EventBus subscribers.
-                EventBus.getDefault().post(new EventCenter(20,authResp.authCode));
+                EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_DY_OPEN_BACK,authResp.authCode));
             }else {
                 Toast.makeText(this,"授权失败"+authResp.grantedPermissions,Toast.LENGTH_LONG).show();
             }

@@ -173,7 +173,7 @@ public class GuideDialog extends AlertDialog {
         super.dismiss();
 
         // Every close, from either button, posts event 14 after super.dismiss().
-        EventBus.getDefault().post(new EventCenter(14));
+        EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG2));
     }
 
     private void reportGuide() {

@@ -161,7 +161,7 @@ public class MainActivity extends PermissionActivity {
     public void onEvent(EventCenter event) {
         super.onEvent(event);
         switch (event.getEventType()) {
-            case 4:
+            case EventCenter.TYPE_LOGIN_BACK:
                 viewPager.setCurrentItem(0);
                 UserConfig.getInstance().getConfigInfo();
                 UserConfig.getInstance().refreshRecharge();
@@ -169,13 +169,13 @@ public class MainActivity extends PermissionActivity {
                 NotifyHelper.getHelper().getSysNotify();
                 DialogHelper.showWindow(this);
                 break;
-            case 8:
+            case EventCenter.TYPE_NEXT_DIALOG:
                 DialogHelper.showWindow(this);
                 break;
-            case 17:
+            case EventCenter.TYPE_NEXT_DIALOG4:
                 DialogHelper.showImageDialog(this);
                 break;
-            case 13:
+            case EventCenter.TYPE_SYS_NOTIFY:
                 NotifyVo nastSysNotify = NotifyHelper.getHelper().getNastSysNotify();
                 if (nastSysNotify != null) {
                     home_top_sys.show(nastSysNotify);

@@ -157,7 +157,7 @@ public class WebViewFragment extends YOneBaseFragment {
     @Override
     public void onEvent(EventCenter eventCenter) {
         super.onEvent(eventCenter);
-        if(eventCenter.getEventType() == 4){
+        if(eventCenter.getEventType() == EventCenter.TYPE_LOGIN_BACK){
             if(common_webview != null){
                 loadData(true);
             }

@@ -254,14 +254,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onEvent(EventCenter event) {
         super.onEvent(event);
         switch (event.getEventType()) {
-            case 4:
+            case EventCenter.TYPE_LOGIN_BACK:
                 bindAvatarName();
                 loadData();
                 break;
-            case 1:
+            case EventCenter.TYPE_USER_INFO:
                 bindAvatarName();
                 break;
-            case 9:
+            case EventCenter.TYPE_RECHARGE_VIP:
                 bindScore();
                 break;
         }

@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onEvent(EventCenter event) {
         // Only event type 1 moves on to MainActivity; all other types are ignored.
-        if (event.getEventType() == 1) {
+        if (event.getEventType() == EventCenter.TYPE_USER_INFO) {
             toMain();
         }
     }

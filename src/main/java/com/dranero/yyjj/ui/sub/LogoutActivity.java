@@ -98,7 +98,7 @@ public class LogoutActivity extends BaseActivity {
                 // so subscribers can react to the cancelled account.
                 UserConfig.getInstance().clear();
                 startActivity(new Intent(LogoutActivity.this, LoginActivity.class));
-                EventBus.getDefault().post(new EventCenter(12));
+                EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_CANCEL_ACCOUNT));
                 finish();
             }
         });

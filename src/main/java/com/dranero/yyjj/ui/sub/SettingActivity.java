@@ -355,9 +355,9 @@ public class SettingActivity extends PermissionActivity {
 
     @Override
     public void onEvent(EventCenter event) {
-        if (event.getEventType() == 1) {//用户信息 刷新
+        if (event.getEventType() == EventCenter.TYPE_USER_INFO) {//用户信息 刷新
             bindAvatarName();
-        } else if (event.getEventType() == 12) {
+        } else if (event.getEventType() == EventCenter.TYPE_CANCEL_ACCOUNT) {
             finish();
         }
     }

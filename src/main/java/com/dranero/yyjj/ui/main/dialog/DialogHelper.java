@@ -32,7 +32,7 @@ public class DialogHelper {
      * skipped. A new exit path must post it too, or listeners for 17 are never told to move on.
      */
     private static void stepNext() {
-        EventBus.getDefault().post(new EventCenter(17));
+        EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG4));
     }
 
     //显示弹窗
@@ -80,7 +80,7 @@ public class DialogHelper {
                 if (dialogVo.getStatus() == 8 && !TextUtils.isEmpty(dialogVo.getPopupsImgUrl())) {
                     new ImageDialog(mainActivity, dialogVo.getPopupsImgUrl(), dialogVo.getJumpLink()).show();
                 } else {
-                    EventBus.getDefault().post(new EventCenter(18));
+                    EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG5));
                 }
             }
 
@@ -88,7 +88,7 @@ public class DialogHelper {
             public void onAfterFailure(int resultCode, String msg) {
                 // A failed request also posts 18, so listeners for 18 are told to move on whether
                 // the request worked or not.
-                EventBus.getDefault().post(new EventCenter(18));
+                EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG5));
             }
         });
     }
@@ -164,7 +164,7 @@ public class DialogHelper {
         UserConfig.getInstance().getSysConfig().getFreeVipDayNum();
         // Event 19 is posted before the dialog is built, so its listeners run even if the user
         // never taps.
-        EventBus.getDefault().post(new EventCenter(19));
+        EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_SHOW_BINDWX_DIALOG));
         new MainSysDialog(mainActivity,
                 "绑定微信 您可获得VIP体验权限",
                 R.mipmap.main_dialog_ljbd, true, new OnMainDialogListener() {

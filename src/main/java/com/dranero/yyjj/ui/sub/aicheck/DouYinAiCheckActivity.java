@@ -48,7 +48,7 @@ public class DouYinAiCheckActivity extends YOneBaseActivity {
     public void onEvent(EventCenter eventCenter) {
         // Event type 20 carries the authorization code in its extra; other event types are ignored
         // here.
-        if (eventCenter.getEventType() == 20) {
+        if (eventCenter.getEventType() == EventCenter.TYPE_DY_OPEN_BACK) {
             String code = eventCenter.getEventExtra();
             //上传code到服务器 成功后进入ai检测页面
             AiCheckManager.getManager().AuthCode(this,code);

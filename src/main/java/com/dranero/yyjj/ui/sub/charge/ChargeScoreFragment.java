@@ -156,7 +156,7 @@ public class ChargeScoreFragment extends BaseFragment {
     @Override
     public void onEvent(final EventCenter event) {
         // Event type 9 re-reads the balances and VIP state from UserConfig.
-        if (event.getEventType() == 9) {
+        if (event.getEventType() == EventCenter.TYPE_RECHARGE_VIP) {
             bindUI();
         }
     }

@@ -189,7 +189,7 @@ public class ChargeVipFragment extends BaseFragment {
     @Override
     public void onEvent(EventCenter eventCenter) {
         // Event type 9 re-reads the recharge state from UserConfig.
-        if (eventCenter.getEventType() == 9) {
+        if (eventCenter.getEventType() == EventCenter.TYPE_RECHARGE_VIP) {
             bindUI();
         }
     }

@@ -131,7 +131,7 @@ public class ChargeVoiceFragment extends YOneBaseFragment {
 
     @Override
     public void onEvent(EventCenter eventCenter) {
-        if (eventCenter.getEventType() == 9) {
+        if (eventCenter.getEventType() == EventCenter.TYPE_RECHARGE_VIP) {
             bindUI();
         }
     }

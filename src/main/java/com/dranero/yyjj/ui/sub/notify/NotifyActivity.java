@@ -44,7 +44,7 @@ public class NotifyActivity extends BaseActivity {
     @Override
     public void onEvent(EventCenter eventCenter) {
         // 5: notify list loaded
-        if (eventCenter.getEventType() == 5) {
+        if (eventCenter.getEventType() == EventCenter.TYPE_NOTIFY_UPDATE) {
             // A fresh adapter replaces the old one each time this event fires.
             recycler.setAdapter(new NotifyAdapter(NotifyActivity.this, NotifyHelper.getHelper().getNotifyList()));
         }

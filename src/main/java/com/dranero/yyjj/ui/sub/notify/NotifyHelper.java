@@ -68,7 +68,7 @@ public class NotifyHelper {
                         // value.
                         unReadCount = unRead;
                         // 5: 消息刷新事件
-                        EventBus.getDefault().post(new EventCenter(5));
+                        EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NOTIFY_UPDATE));
                     }
                 });
     }
@@ -88,7 +88,7 @@ public class NotifyHelper {
                         // home screen that subscribes later still receives it.
                         if (sysNotifyList != null && !sysNotifyList.isEmpty()) {
                             // 13: 首页显示系统通告事件
-                            EventBus.getDefault().postSticky(new EventCenter(13));
+                            EventBus.getDefault().postSticky(new EventCenter(EventCenter.TYPE_SYS_NOTIFY));
                         }
                     }
                 });

@@ -39,7 +39,7 @@ public class TaskGuideDialog extends AlertDialog {
             protected void onSafeClick(View v) {
                 PointUtils.send("task_dialog_click", "任务弹窗点击进入");
                 dismiss();
-                EventBus.getDefault().post(new EventCenter(15));
+                EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG3));
                 getContext().startActivity(new Intent(getContext(), TaskActivity.class));
             }
         });
@@ -49,7 +49,7 @@ public class TaskGuideDialog extends AlertDialog {
             protected void onSafeClick(View v) {
                 PointUtils.send("task_dialog_click", "任务弹窗点击关闭");
                 dismiss();
-                EventBus.getDefault().post(new EventCenter(15));
+                EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG3));
             }
         });
 

@@ -47,7 +47,7 @@ public class TaskHelper {
                     TaskGuideDialog taskGuideDialog = new TaskGuideDialog(context);
                     taskGuideDialog.show();
                 } else {
-                    EventBus.getDefault().post(new EventCenter(15));
+                    EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG3));
                 }
             }
 
@@ -55,7 +55,7 @@ public class TaskHelper {
             public void onAfterFailure(int resultCode, String resultMessage) {
                 super.onAfterFailure(resultCode, resultMessage);
                 if (loadCallback == null) {
-                    EventBus.getDefault().post(new EventCenter(15));
+                    EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG3));
                 }
             }
         });

@@ -55,7 +55,7 @@ public class Task2Helper {
                             new Task2AgentInviteDialog(context).show();
                         }
                     }else{
-                        EventBus.getDefault().post(new EventCenter(15));
+                        EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG3));
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class Task2Helper {
                 super.onAfterFailure(resultCode, info);
                 // On failure a given callback is never called.
                 if(loadCallback == null){
-                    EventBus.getDefault().post(new EventCenter(15));
+                    EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG3));
                 }
             }
         });

@@ -61,7 +61,7 @@ public class Task2NewUserInviteDialog extends AlertDialog {
     @Override
     public void dismiss() {
         //充值弹框关闭后发送通知
-        EventBus.getDefault().post(new EventCenter(15));
+        EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG3));
         super.dismiss();
     }
 }

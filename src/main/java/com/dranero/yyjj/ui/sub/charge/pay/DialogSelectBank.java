@@ -66,7 +66,7 @@ public class DialogSelectBank extends Dialog {
     @Subscribe
     public void onEvent(EventCenter eventCenter) {
         // Event type 11 opens PayEditCardActivity, then closes this dialog.
-        if (eventCenter.getEventType() == 11) {
+        if (eventCenter.getEventType() == EventCenter.TYPE_ORDER_CREATED) {
             getContext().startActivity(new Intent(getContext(),PayEditCardActivity.class));
             dismiss();
         }

@@ -88,7 +88,7 @@ public class DialogSelectCard extends Dialog {
     @Subscribe
     public void onEvent(EventCenter eventCenter) {
         // Type 11 is posted by PayHelper once an order has been created.
-        if (eventCenter.getEventType() == 11) {
+        if (eventCenter.getEventType() == EventCenter.TYPE_ORDER_CREATED) {
             sendSMS();
         }
     }

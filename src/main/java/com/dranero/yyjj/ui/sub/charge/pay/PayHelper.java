@@ -134,7 +134,7 @@ public class PayHelper {
                 // Stored before posting type 11, so handlers that read getOrderInfo() get this
                 // order.
                 PayHelper.this.orderVo = orderVo;
-                EventBus.getDefault().post(new EventCenter(11));
+                EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_ORDER_CREATED));
             }
 
             @Override
