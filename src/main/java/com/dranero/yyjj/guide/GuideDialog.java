@@ -198,7 +198,7 @@ public class GuideDialog extends AlertDialog {
         guide_img.setVisibility(View.VISIBLE);
         // The index goes to home2Adapter, not defaultList. If the view isn't found, the text image
         // has still changed, but the old snapshot and position stay.
-        ViewGroup viewByPosition = (ViewGroup) recyclerView.findViewById(home2Adapter.getFunc(i).getLogicViewId());
+        ViewGroup viewByPosition = recyclerView.findViewById(home2Adapter.getFunc(i).getLogicViewId());
         if (viewByPosition != null) {
             int[] location = new int[2];
             viewByPosition.getLocationOnScreen( location);

@@ -40,7 +40,7 @@ public class ImageDialog extends Dialog {
         setContentView(R.layout.dialog_image);
 
 
-        ImageView iv_image = (ImageView) findViewById(R.id.iv_pic);
+        ImageView iv_image = findViewById(R.id.iv_pic);
         // An empty or failed load is swallowed by GlideLoadUtils, and the dialog still shows.
         GlideLoadUtils.loadImage(getContext(), imgUrl, iv_image);
         iv_image.setOnClickListener(new OnSafeClickListener() {

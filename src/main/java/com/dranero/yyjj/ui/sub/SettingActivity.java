@@ -177,7 +177,7 @@ public class SettingActivity extends PermissionActivity {
         bindAvatarName();
         // Debug builds only: reveals a button that shows a CommonLoadingDialog.
         if (BaseConstants.isDebug) {
-            Button viewById = (Button) findViewById(R.id.btnTest);
+            Button viewById = findViewById(R.id.btnTest);
             viewById.setVisibility(View.VISIBLE);
             viewById.setOnClickListener(new OnSafeClickListener() {
                 @Override

@@ -26,7 +26,7 @@ public class TestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        photoView = (PhotoView) findViewById(R.id.photoView);
+        photoView = findViewById(R.id.photoView);
         RequestOptions requestOptions = new RequestOptions()
                 .override(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL);  //原图
 

@@ -142,10 +142,10 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
     fun cancelAllDownloads() {
         // Running and waiting tasks are both cancelled before the lists are cleared.
         for (download in downloadQueue) {
-            (download as DownloadBehaviorListener).cancelDownload()
+            download.cancelDownload()
         }
         for (download in waitingQueue) {
-            (download as DownloadBehaviorListener).cancelDownload()
+            download.cancelDownload()
         }
         downloadQueue.clear()
         waitingQueue.clear()
