@@ -26,8 +26,7 @@ public class RandomUtil {
         DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
         // Rounds to at most three decimals, so 1.23456 becomes 1.235.
         String format = df.format(result);
-        double data = Double.parseDouble(format);
-        return data;
+        return Double.parseDouble(format);
     }
 
 }

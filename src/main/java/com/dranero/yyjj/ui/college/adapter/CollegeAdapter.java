@@ -176,8 +176,7 @@ public class CollegeAdapter extends RecyclerView.Adapter<CollegeBaseHolder> {
     }
 
     private Spannable parseHtmlAndHandleLinks(Context context, String htmlText) {
-        Spannable spannable = fromHtml(htmlText);
-        return spannable;
+        return fromHtml(htmlText);
     }
 
     @Override

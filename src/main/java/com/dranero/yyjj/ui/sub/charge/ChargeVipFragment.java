@@ -64,8 +64,7 @@ public class ChargeVipFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_charge_vip, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_charge_vip, container, false);
     }
 
     @Override
