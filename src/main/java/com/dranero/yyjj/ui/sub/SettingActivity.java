@@ -244,7 +244,7 @@ public class SettingActivity extends PermissionActivity {
         // From API 29 the gallery opens without a runtime storage check. Below that,
         // READ_EXTERNAL_STORAGE is checked, and if it is missing both WRITE and READ are requested
         // together.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             openGallery();
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
