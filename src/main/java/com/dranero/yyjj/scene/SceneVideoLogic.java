@@ -366,21 +366,21 @@ public class SceneVideoLogic {
         while (comoonList.size() < radomNum) {
             // A scene that was already picked is simply drawn again, so the last picks need more
             // draws as the count nears the list size.
-            VideoSceneVo randomNum = vosList.get(rand.nextInt(vosList.size()));
+            VideoSceneVo randomScene = vosList.get(rand.nextInt(vosList.size()));
 
-            if (!comoonList.contains(randomNum)) {
+            if (!comoonList.contains(randomScene)) {
                 Double processValue = RandomUtil.getRandom(processStartValue, processEndValue);
                 YOneLogger.e(processValue+":processValue---scene logic--- " + "processType：" + processType + "-----processStartValue:" + processStartValue + "------------" + "processEndValue:" + processEndValue);
                 // The setter changes the object in place, so the set below puts back the same
                 // reference.
-                Integer oldIndex = vosList.indexOf(randomNum);
+                Integer oldIndex = vosList.indexOf(randomScene);
                 //记录该场景的处理类型
-                randomNum.attachProcessType(processType);
+                randomScene.attachProcessType(processType);
                 //一旦匹配命中们就要设置值了
-                PROCESS_TYPE_TO_SETTER.get(processType).accept(randomNum, processValue);
+                PROCESS_TYPE_TO_SETTER.get(processType).accept(randomScene, processValue);
                 //把处理后的randomNum放到list对应的索引位置去
-                vosList.set(oldIndex, randomNum);
-                comoonList.add(randomNum);
+                vosList.set(oldIndex, randomScene);
+                comoonList.add(randomScene);
             }
         }
 

@@ -138,8 +138,8 @@ object DeviceInfoUtil {
             // in kB, so "MemTotal: 3809280 kB" gives 3720.
             BufferedReader(FileReader("/proc/meminfo")).use { reader ->
                 val line = reader.readLine()
-                val total = line.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                return total[1].toLong() / 1024 // 转换为 MB
+                val fields = line.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                return fields[1].toLong() / 1024 // 转换为 MB
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -177,9 +177,9 @@ public class SettingActivity extends PermissionActivity {
         bindAvatarName();
         // Debug builds only: reveals a button that shows a CommonLoadingDialog.
         if (BaseConstants.isDebug) {
-            Button viewById = findViewById(R.id.btnTest);
-            viewById.setVisibility(View.VISIBLE);
-            viewById.setOnClickListener(new OnSafeClickListener() {
+            Button btnTest = findViewById(R.id.btnTest);
+            btnTest.setVisibility(View.VISIBLE);
+            btnTest.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
                     CommonLoadingDialog dialog = new CommonLoadingDialog(SettingActivity.this);
@@ -222,7 +222,7 @@ public class SettingActivity extends PermissionActivity {
         showLoading();
         RetrofitRequest.sendPostRequest("/wx/unbind", null, new Subscriber<Object>() {
             @Override
-            public void onResult(Object jobsBeans) {
+            public void onResult(Object o) {
                 hideLoading();
                 ToastUtils.show("已取消微信绑定");
                 UserConfig.getInstance().refreshUserInfo();
@@ -339,7 +339,7 @@ public class SettingActivity extends PermissionActivity {
         object.put("headUrl", url);
         RetrofitRequest.sendPostRequest("/info", object, new Subscriber<Object>() {
             @Override
-            public void onResult(Object jobsBeans) {
+            public void onResult(Object o) {
                 hideLoading();
                 UserConfig.getInstance().refreshUserInfo();
                 ToastUtils.show("修改成功");

@@ -56,12 +56,12 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
 
                         // The listener is always called on Main, while the download itself stays
                         // on IO.
-                        val fontUrl = downloadResource(resource.fontUrl!!, name!!, ".ttf") { progress ->
+                        val fontPath = downloadResource(resource.fontUrl!!, name!!, ".ttf") { progress ->
                             withContext(Dispatchers.Main){
                                 listener.onProgress(progress)
                             }
                         }
-                        fontUrl?.let {
+                        fontPath?.let {
                             resource.localPath = it
                             withContext(Dispatchers.Main){
                                 listener.onStatusUpdate(DownloadStatus.COMPLETED)
@@ -104,13 +104,13 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
                         resource.fontName
                     }
                 
-                val fontUrl = downloadResource(resource.fontUrl!!, name!!, ".ttf") { progress ->
+                val fontPath = downloadResource(resource.fontUrl!!, name!!, ".ttf") { progress ->
                     if (!downloadState.isPaused) {
                         listener.onProgress(progress)
                     }
                 }
                 
-                fontUrl?.let {
+                fontPath?.let {
                     resource.localPath = it
                     updateStatus(DownloadStatus.COMPLETED)
                 } ?: run {

@@ -70,17 +70,17 @@ public class GlideLoadUtils {
         }
     }
 
-    public static void loadImage(Fragment view, String url, ImageView image) {
+    public static void loadImage(Fragment fragment, String url, ImageView image) {
         try {
-            Glide.with(view).load(url).into(image);
+            Glide.with(fragment).load(url).into(image);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void loadImage(FragmentActivity view, String url, ImageView image) {
+    public static void loadImage(FragmentActivity activity, String url, ImageView image) {
         try {
-            Glide.with(view).load(url).into(image);
+            Glide.with(activity).load(url).into(image);
         } catch (Exception e) {
             e.printStackTrace();
         }

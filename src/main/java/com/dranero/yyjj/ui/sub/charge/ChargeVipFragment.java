@@ -115,8 +115,7 @@ public class ChargeVipFragment extends BaseFragment {
                 bindBtnText();
                 // The first item is never scrolled, so a tap on it only updates the button text.
                 if (position != 0) {
-                    // btnWidth holds the recycler's width, not the pay button's.
-                    final int btnWidth = recycler.getWidth();
+                    final int recyclerWidth = recycler.getWidth();
                     final int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     final int pos = position - firstVisibleItemPosition;
                     // findViewByPosition returns null for a position that is not laid out, so the
@@ -126,7 +125,7 @@ public class ChargeVipFragment extends BaseFragment {
                     // This centres the tapped item, assuming equal item widths and a first visible
                     // item flush with the left edge. With width 1000, item width 200 and pos 3:
                     // 600 - 500 + 100 = 200 px to the right.
-                    final int scrollX = pos * itemWidth - btnWidth / 2 + itemWidth / 2;
+                    final int scrollX = pos * itemWidth - recyclerWidth / 2 + itemWidth / 2;
                     recycler.smoothScrollBy(scrollX, 0);
                 }
             }

@@ -75,11 +75,11 @@ public class NotifyDetailActivity extends BaseActivity {
             // Images take priority over video. "a.jpg,b.jpg" gives two cells. A video shows only
             // when imageUrl is empty, as a single cover cell.
             if (!TextUtils.isEmpty(notify.getImageUrl())) {
-                String[] font = notify.getImageUrl().split(",");
-                List arrayList = Arrays.asList(font);
+                String[] urls = notify.getImageUrl().split(",");
+                List urlList = Arrays.asList(urls);
                 // Arrays.asList is fixed-size and not an ArrayList. The copy matches the adapter's
                 // ArrayList parameter.
-                ArrayList<String> images = new ArrayList<>(arrayList);
+                ArrayList<String> images = new ArrayList<>(urlList);
                 NotifyDetailAdapter adapter = new NotifyDetailAdapter(this, images, null);
                 recycler.setAdapter(adapter);
             } else if (!TextUtils.isEmpty(notify.getVideoUrl())) {

@@ -39,8 +39,8 @@ public class ChargeVoiceAdapter extends RecyclerView.Adapter<ChargeVoiceAdapter.
      * A null or empty list still clears the rows but fires no callback. Otherwise the first item
      * is reported as the starting choice.
      */
-    public void refresh(List<ChargeVoiceVo> chargeVipVoList) {
-        this.mList = chargeVipVoList;
+    public void refresh(List<ChargeVoiceVo> chargeVoiceVoList) {
+        this.mList = chargeVoiceVoList;
         selectedPosition = 0;
         notifyDataSetChanged();
         if (mList == null || mList.isEmpty()){
