@@ -68,7 +68,7 @@ public class YoneTaskHandler<T extends List> {
             mWeakHandler=new WeakReference<>(mHandler);
         }
         public void yoneDoTask(int taskIdx){
-            Handler mAssistHandler = (Handler)mWeakHandler.get();
+            Handler mAssistHandler = mWeakHandler.get();
             if(mAssistHandler==null){
                 return;
             }
@@ -77,7 +77,7 @@ public class YoneTaskHandler<T extends List> {
         }
 
         public void yoneHandleFinish(int taskIdx){
-            Handler mAssistHandler = (Handler)mWeakHandler.get();
+            Handler mAssistHandler = mWeakHandler.get();
             if(mAssistHandler==null){
                 return;
             }
