@@ -3,6 +3,7 @@ package com.zentazo.edit_business.util
 import android.text.TextUtils
 import com.veltatix.base.utils.YOneLogger
 import com.veltatix.engine.bean.MeicamCaptionClip
+import com.veltatix.engine.command.CaptionCommand
 import com.veltatix.engine.util.ColorUtil
 import com.zentazo.edit_platform.YOneTransferCore
 import com.zentazo.edit_platform.YoneEditorContext
@@ -22,18 +23,17 @@ fun YoneEditorContext?.applyTxtStyle(curCaption: MeicamCaptionClip?, mTxtStyle: 
 
         return
     }
-    // Caption param types: 12 bold, 13 italic, 31 underline, 11 color, 10 font
     if (mTxtStyle.bold > 0) {
         editorEngine.changeCaptionParam(
             curCaption,
-            12,
+            CaptionCommand.PARAM_IS_BOLD,
             curCaption?.isBold,
             mTxtStyle.bold > 0
         )
     } else {
         editorEngine.changeCaptionParam(
             curCaption,
-            12,
+            CaptionCommand.PARAM_IS_BOLD,
             false,
             mTxtStyle.bold > 0
         )
@@ -41,14 +41,14 @@ fun YoneEditorContext?.applyTxtStyle(curCaption: MeicamCaptionClip?, mTxtStyle: 
     if (mTxtStyle.italitic > 0) {
         editorEngine.changeCaptionParam(
             curCaption,
-            13,
+            CaptionCommand.PARAM_IS_ITALIC,
             curCaption?.isItalic,
             mTxtStyle.italitic > 0
         )
     } else {
         editorEngine.changeCaptionParam(
             curCaption,
-            13,
+            CaptionCommand.PARAM_IS_ITALIC,
             false,
             mTxtStyle.italitic > 0
         )
@@ -56,14 +56,14 @@ fun YoneEditorContext?.applyTxtStyle(curCaption: MeicamCaptionClip?, mTxtStyle: 
     if (mTxtStyle.underline > 0) {
         editorEngine.changeCaptionParam(
             curCaption,
-            31,
+            CaptionCommand.PARAM_IS_UNDERLINE,
             curCaption?.isUnderLine,
             mTxtStyle.underline > 0
         )
     } else {
         editorEngine.changeCaptionParam(
             curCaption,
-            31,
+            CaptionCommand.PARAM_IS_UNDERLINE,
             false,
             mTxtStyle.underline > 0
         )
@@ -76,7 +76,7 @@ fun YoneEditorContext?.applyTxtStyle(curCaption: MeicamCaptionClip?, mTxtStyle: 
             val colorToColor = ColorUtil.stringColorToColor(strColor)
             editorEngine.changeCaptionParam(
                 curCaption,
-                11,
+                CaptionCommand.PARAM_TEXT_COLOR,
                 curCaption?.textColor,
                 colorToColor
             )
@@ -87,14 +87,14 @@ fun YoneEditorContext?.applyTxtStyle(curCaption: MeicamCaptionClip?, mTxtStyle: 
     if (null != mTxtStyle.fontPath && mTxtStyle.fontPath.isNotEmpty()) {
         editorEngine.changeCaptionParam(
             curCaption,
-            10,
+            CaptionCommand.PARAM_FONT_PATH,
             curCaption?.fontPath,
             mTxtStyle.fontPath
         )
     } else {
         editorEngine.changeCaptionParam(
             curCaption,
-            10,
+            CaptionCommand.PARAM_FONT_PATH,
             "",
             ""
         )
