@@ -159,11 +159,11 @@ public class YoneEditorContext {
 			}
 
 			@Override
-			public void onPlaybackTimelinePosition(NvsTimeline nvsTimeline, long l) {
+			public void onPlaybackTimelinePosition(NvsTimeline nvsTimeline, long position) {
 				for (IEngineEventCallback iEngineEventCallback : eventCallbackList) {
 					// The duration is read from the current timeline on every tick, so it follows
 					// a timeline swapped in by setEditorSource.
-					iEngineEventCallback.onVideoProgress(l,getCoreTimeLine().getDuration());
+					iEngineEventCallback.onVideoProgress(position,getCoreTimeLine().getDuration());
 				}
 			}
 
