@@ -112,7 +112,7 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
                 "event_update_dup_tip_progress" -> {
                     // vddProgressBar is set only in the modes listed in initView, so other modes
                     // skip this update.
-                    vddProgressBar?.setProgress(mEditorContext.getStringIntegerHashMap())
+                    vddProgressBar?.setProgress(mEditorContext.getDupTipProgress())
                 }
             }
         }
@@ -237,7 +237,7 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
             ivProgressTop?.visibility = View.VISIBLE
 
             doSettingDupTipProgress()
-            vddProgressBar?.setProgress(mEditorContext.getStringIntegerHashMap())
+            vddProgressBar?.setProgress(mEditorContext.getDupTipProgress())
         }
 
         recyclerView?.overScrollMode = RecyclerView.OVER_SCROLL_NEVER

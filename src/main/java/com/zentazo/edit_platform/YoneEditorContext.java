@@ -310,7 +310,7 @@ public class YoneEditorContext {
 	private boolean mMixMuxIsAllSelected;
 	private int mMixMuxCanUsedCount;
 
-	public HashMap<String, Integer> getStringIntegerHashMap() {
+	public HashMap<String, Integer> getDupTipProgress() {
 		return mDupTipProgress;
 	}
 
