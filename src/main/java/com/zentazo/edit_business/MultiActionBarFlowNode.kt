@@ -156,7 +156,7 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
             override fun onModeSceneSuccess(
                 nodeStr: String?,
                 sceneName: String,
-                status: YoneProcessorGroup
+                group: YoneProcessorGroup
             ) {
                 if (sceneName == BusinessEventConstants.door_caption_confirm) {
                     mEventSubscriber.forwardEvent(
@@ -196,11 +196,11 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
             }
         })
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(p0: View) {
+            override fun onViewAttachedToWindow(v: View) {
                 subEventManager.start()
             }
 
-            override fun onViewDetachedFromWindow(p0: View) {
+            override fun onViewDetachedFromWindow(v: View) {
                 subEventManager.stop()
             }
         })
