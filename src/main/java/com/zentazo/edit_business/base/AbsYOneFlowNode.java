@@ -259,9 +259,9 @@ public abstract class AbsYOneFlowNode implements IFlowNode, IFlowNode.IFlowNodeB
      * pair from the last call.
      */
     @Override
-    public void attachHostArea(ViewGroup host, IFlowNodeHost callback) {
-        mNodeHost = callback;
-        mHostArea = host;
+    public void attachHostArea(ViewGroup area, IFlowNodeHost nodeHost) {
+        mNodeHost = nodeHost;
+        mHostArea = area;
     }
 
     private IFlowNode.IFlowNodeHost mNodeHost;
