@@ -229,10 +229,10 @@ public class CommonLoadingDialog extends Dialog {
     }
 
     /**
-     * Despite the parameter name, true hides the close button on the next show().
+     * true hides the close button on the next show().
      */
-    public void hideClose(boolean isShow){
-        isHideClose=isShow;
+    public void hideClose(boolean isHide){
+        isHideClose=isHide;
     };
 
     public void setTitleTip(String tip){
