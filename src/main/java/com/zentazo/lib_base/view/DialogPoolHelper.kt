@@ -56,12 +56,12 @@ object DialogPoolHelper {
         _dialogHandler?.run {
             try {
                 // Null or empty input becomes "", so the handler never gets null.
-                val str1 = if (str.isNullOrEmpty()) {
+                val title = if (str.isNullOrEmpty()) {
                     ""
                 } else {
                     str
                 }
-                setDialogTitle(str1)
+                setDialogTitle(title)
             } catch (e: Throwable) {
 
             }
