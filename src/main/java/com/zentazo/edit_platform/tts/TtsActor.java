@@ -80,8 +80,7 @@ public class TtsActor {
         // string must contain a language and a country.
         String split = locale.contains("-") || !locale.contains("_") ? "-" : "_";
         String[] localStr = locale.split(split);
-        Locale local = new Locale(localStr[0], localStr[1], gender ? "Female" : "Male");
-        return local;
+        return new Locale(localStr[0], localStr[1], gender ? "Female" : "Male");
     }
 
     public void setLocale(String locale) {
