@@ -20,15 +20,15 @@ public class YOneEventMsgEvent {
     }
 
     /**
-     * For this layout, build() stores leftTxt as the dialog title, not as the left button text.
+     * For this layout, build() stores titleTxt as the dialog title.
      * The left button stays hidden unless setLeftTxt is called later.
      */
-    public static YOneEventMsgEvent buildTextBtn(String msg, String leftTxt, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
+    public static YOneEventMsgEvent buildTextBtn(String msg, String titleTxt, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
         YOneEventMsgEvent event = new YOneEventMsgEvent(listener);
         YoneEventTipDialogVO postVO = new YoneEventTipDialogVO();
         postVO.setTipTxt(msg);
         postVO.setTipTxtRes(tipRes);
-        postVO.build(YoneEventTipDialogVO.EventTipDescLayoutConstant.LAYOUT_TXT, leftTxt);
+        postVO.build(YoneEventTipDialogVO.EventTipDescLayoutConstant.LAYOUT_TXT, titleTxt);
         event.msg = postVO;
         return event;
 
@@ -38,22 +38,22 @@ public class YOneEventMsgEvent {
      * Same as buildTextBtn but uses the checkbox layout. modeType stays empty unless it is set
      * afterwards.
      */
-    public static YOneEventMsgEvent buildTextCheckBoxBtn(String msg, String leftTxt, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
+    public static YOneEventMsgEvent buildTextCheckBoxBtn(String msg, String titleTxt, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
         YOneEventMsgEvent event = new YOneEventMsgEvent(listener);
         YoneEventTipDialogVO postVO = new YoneEventTipDialogVO();
         postVO.setTipTxt(msg);
         postVO.setTipTxtRes(tipRes);
-        postVO.build(YoneEventTipDialogVO.EventTipDescLayoutConstant.LAYOUT_TXT_CHECK_BOX, leftTxt);
+        postVO.build(YoneEventTipDialogVO.EventTipDescLayoutConstant.LAYOUT_TXT_CHECK_BOX, titleTxt);
         event.msg = postVO;
         return event;
     }
 
     /**
-     * txtIv is the text shown on the left button; an empty value hides the button.
+     * leftBtnTxt is the text shown on the left button; an empty value hides the button.
      */
-    public static YOneEventMsgEvent buildTextBtnWithLeftBtn(String msg, String leftTxt, String txtIv, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
-        YOneEventMsgEvent event = buildTextBtn(msg, leftTxt, tipRes, listener);
-        event.msg.setLeftTxt(txtIv);
+    public static YOneEventMsgEvent buildTextBtnWithLeftBtn(String msg, String titleTxt, String leftBtnTxt, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
+        YOneEventMsgEvent event = buildTextBtn(msg, titleTxt, tipRes, listener);
+        event.msg.setLeftTxt(leftBtnTxt);
         return event;
     }
 
@@ -61,32 +61,32 @@ public class YOneEventMsgEvent {
      * modeType becomes part of the key under which the checkbox state is stored when the right
      * button is clicked.
      */
-    public static YOneEventMsgEvent buildTextBtnWithLeftCheckBoxBtn(String msg, String leftTxt, String txtIv, String modeType, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
-        YOneEventMsgEvent event = buildTextCheckBoxBtn(msg, leftTxt, tipRes, listener);
-        event.msg.setLeftTxt(txtIv);
+    public static YOneEventMsgEvent buildTextBtnWithLeftCheckBoxBtn(String msg, String titleTxt, String leftBtnTxt, String modeType, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
+        YOneEventMsgEvent event = buildTextCheckBoxBtn(msg, titleTxt, tipRes, listener);
+        event.msg.setLeftTxt(leftBtnTxt);
         event.msg.setModeType(modeType);
         return event;
     }
 
 
     /**
-     * leftIv is the image resource shown in iv_tip; a value of -1 leaves the image unset.
+     * tipImg is the image resource shown in iv_tip; a value of -1 leaves the image unset.
      */
-    public static YOneEventMsgEvent buildIvBtn(String msg, int leftIv, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
+    public static YOneEventMsgEvent buildIvBtn(String msg, int tipImg, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
         YOneEventMsgEvent event = new YOneEventMsgEvent(listener);
         YoneEventTipDialogVO postVO = new YoneEventTipDialogVO();
         postVO.setTipTxt(msg);
         postVO.setTipTxtRes(tipRes);
-        postVO.build(YoneEventTipDialogVO.EventTipDescLayoutConstant.LAYOUT_IV, leftIv);
+        postVO.build(YoneEventTipDialogVO.EventTipDescLayoutConstant.LAYOUT_IV, tipImg);
         event.msg = postVO;
         return event;
 
 
     }
 
-    public static YOneEventMsgEvent buildIvBtnWithLeftBtn(String msg,int leftIv, String txtIv, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
-        YOneEventMsgEvent event = buildIvBtn(msg, leftIv, tipRes, listener);
-        event.msg.setLeftTxt(txtIv);
+    public static YOneEventMsgEvent buildIvBtnWithLeftBtn(String msg,int tipImg, String leftBtnTxt, YoneEventTipDialogVO.EventTipConstant tipRes, YoneTipDialogClickListener listener) {
+        YOneEventMsgEvent event = buildIvBtn(msg, tipImg, tipRes, listener);
+        event.msg.setLeftTxt(leftBtnTxt);
         return event;
     }
 
