@@ -95,34 +95,34 @@ class YoneProcessorPool constructor(private val sceneStatusCallback:((String,Boo
     }
 
     abstract inner class YoneProgressHandle(){
-        private var tmp = 0
-        private var tmpMap = HashMap<Int,Int>()
+        private var finishedProgress = 0
+        private var finishedProcessors = HashMap<Int,Int>()
         private var currentProgress = 0
         var totalProgress = 100
         fun active(size: Int) {
-            tmpMap = HashMap()
-            tmp = 0
+            finishedProcessors = HashMap()
+            finishedProgress = 0
             totalProgress = size * 100
         }
-        // tmp holds 100 for every processor that has already reported completion
+        // finishedProgress holds 100 for every processor that has already reported completion
         @Synchronized
         fun sendProgress(hashCode: Int, progress: Int) {
             currentProgress = progress
-            if ((tmp + progress) <= totalProgress) {
-                var result = ((tmp + progress).toFloat()) / totalProgress * 100.toFloat()
+            if ((finishedProgress + progress) <= totalProgress) {
+                var result = ((finishedProgress + progress).toFloat()) / totalProgress * 100.toFloat()
                 if (result > 100.toFloat()) {
                     result = result / 100.toFloat()
                 }
-                if (tmpMap.size > 0 && result > tmpMap.size * 100) {
-                    result = (tmpMap.size * 100).toFloat()
+                if (finishedProcessors.size > 0 && result > finishedProcessors.size * 100) {
+                    result = (finishedProcessors.size * 100).toFloat()
                 }
                 DialogPoolHelper.sendProgress(result.toInt(), 100)
                 if(totalProgress>100&&progress==100) {
-                    if (!tmpMap.containsKey(hashCode)) {
-                        tmpMap[hashCode] = 100
-                        tmp = 0
-                        repeat(tmpMap.size){
-                            tmp+=100
+                    if (!finishedProcessors.containsKey(hashCode)) {
+                        finishedProcessors[hashCode] = 100
+                        finishedProgress = 0
+                        repeat(finishedProcessors.size){
+                            finishedProgress+=100
                         }
                     }
                 }
