@@ -236,9 +236,9 @@ public class DraftCore {
             }
         }
         // Newest first. A null saveTime counts as 0 and sorts last.
-        draftVos.sort((draftVo, t1) -> {
-            long aSaveTime = draftVo.getSaveTime() == null ? 0 : Long.parseLong(draftVo.getSaveTime());
-            long bSaveTime = t1.getSaveTime() == null ? 0 : Long.parseLong(t1.getSaveTime());
+        draftVos.sort((a, b) -> {
+            long aSaveTime = a.getSaveTime() == null ? 0 : Long.parseLong(a.getSaveTime());
+            long bSaveTime = b.getSaveTime() == null ? 0 : Long.parseLong(b.getSaveTime());
             return Long.compare(bSaveTime, aSaveTime);
         });
         return draftVos;
