@@ -1964,7 +1964,7 @@ public class YOneTransferCore {
         //返回新增的
         public YOneSlice addYOneSlice() {
             if (mIStatusSyncCallback == null) {
-                mIStatusSyncCallback = (sliceIndex, status1) -> updateSignStatus(sliceIndex, status1);
+                mIStatusSyncCallback = (sliceIndex, status) -> updateSignStatus(sliceIndex, status);
             }
             YOneSlice assetSplit = new YOneSlice(++sliceIndexFlag,getSliceSignRootPath(),mIStatusSyncCallback);
             aiTextsList.add(assetSplit.sliceText);
