@@ -2151,22 +2151,22 @@ public class YOneTransferCore {
          */
         public void saveDraft(String upTxtSign, YOneSliceSign mAutoCaptionSign) {
             FileUtils.delete(getSliceSignRootPath());
-            Iterator<YOneSlice> _itr = getSlicesList().iterator();
-            while (_itr.hasNext()) {
-                YOneSlice _tmp = _itr.next();
-                if (_tmp.getStatus() != YOneSlice.STATUS_SUCCESS) {
+            Iterator<YOneSlice> iterator = getSlicesList().iterator();
+            while (iterator.hasNext()) {
+                YOneSlice slice = iterator.next();
+                if (slice.getStatus() != YOneSlice.STATUS_SUCCESS) {
                     if(mAutoCaptionSign.getSignStatus() == YOneSliceSign.SIGN_STATUS_SUCCESS) {
-                        if (_tmp.getSliceText() != null) {
-                            if (_tmp.getSliceText().getTextSlices() == null
-                                    || _tmp.getSliceText().getTextSlices().size() == 0) {
-                                _itr.remove();
+                        if (slice.getSliceText() != null) {
+                            if (slice.getSliceText().getTextSlices() == null
+                                    || slice.getSliceText().getTextSlices().size() == 0) {
+                                iterator.remove();
                             }
                         } else {
-                            _itr.remove();
+                            iterator.remove();
                         }
                     }
                 } else {
-                    _tmp.saveDraft();
+                    slice.saveDraft();
                 }
             }
             IllegalTextDesc.clear();
