@@ -243,10 +243,10 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
         recyclerView?.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
         // The layout must contain func_list. A missing view throws here.
         val context = recyclerView!!.context
-        val exampleFlexboxLayoutManager = FlexboxLayoutManager(context)
-        exampleFlexboxLayoutManager.flexDirection = FlexDirection.ROW
-        exampleFlexboxLayoutManager.justifyContent = JustifyContent.SPACE_AROUND
-        recyclerView?.layoutManager = exampleFlexboxLayoutManager
+        val flexboxLayoutManager = FlexboxLayoutManager(context)
+        flexboxLayoutManager.flexDirection = FlexDirection.ROW
+        flexboxLayoutManager.justifyContent = JustifyContent.SPACE_AROUND
+        recyclerView?.layoutManager = flexboxLayoutManager
         // Keeps an existing adapter if this node's view is built again.
         if (funcListAdapter == null) {
             funcListAdapter = FunctionListAdapter()
@@ -283,7 +283,7 @@ class MultiActionBarFlowNode(event: GXMainEventManager) : AbsYOneFlowNode(), IFl
                         logicNodeName()
                     )
                 )
-                exampleFlexboxLayoutManager.findViewByPosition(0)?.performClick()
+                flexboxLayoutManager.findViewByPosition(0)?.performClick()
                 // In these two modes the AI text init event follows the first-item click.
                 if (mEditorContext.checkCurrentEditor(YoneEditorContext.EditorMode.mode_create,YoneEditorContext.EditorMode.mode_choose_wisely_will)) {
                     mEventSubscriber.publishEvent(
