@@ -1527,9 +1527,9 @@ public class YOneTransferCore {
              * name. sliceText is built before the index is set; setSliceIndex copies the index to
              * it later. The final setStatus reports INIT to the callback.
              */
-            public YOneSlice(int index, String rootPath, IStatusSyncCallback IStatusSyncCallback) {
+            public YOneSlice(int index, String rootPath, IStatusSyncCallback statusSyncCallback) {
 
-                this.statusSyncCallback = IStatusSyncCallback;
+                this.statusSyncCallback = statusSyncCallback;
                 this.sliceNameIndex = index;
                 String date = dateFormat.format(new Date());
                 try {
@@ -1682,8 +1682,8 @@ public class YOneTransferCore {
                 this.signUUId = signUUId;
             }
 
-            public void setIStatusSyncCallback(IStatusSyncCallback IStatusSyncCallback) {
-                this.statusSyncCallback = IStatusSyncCallback;
+            public void setIStatusSyncCallback(IStatusSyncCallback statusSyncCallback) {
+                this.statusSyncCallback = statusSyncCallback;
             }
 
             transient IStatusSyncCallback statusSyncCallback;
