@@ -66,9 +66,9 @@ public class DraftCore {
             return;
         }
         YOneLogger.e("-------------editorSource:"+editorSource.getPath());
-        String tmpEditorMode = "";
+        String editorModeName = "";
         if (editorMode != null) {
-            tmpEditorMode = editorMode.name().toLowerCase();
+            editorModeName = editorMode.name().toLowerCase();
         }
 
         Map<String, String> hashMap = new HashMap<>();
@@ -88,7 +88,7 @@ public class DraftCore {
         hashMap.put("videoTitle", transferCore.getCreateTitle());
         hashMap.put("videoSize", "" + editorSource.getSize());
         hashMap.put("scenePath", transferCore.getEffectPath());
-        hashMap.put("editorMode", tmpEditorMode);
+        hashMap.put("editorMode", editorModeName);
         hashMap.put("saveTime", TimestampUtils.getCurrentTimeMillis()+"");
         // A null roleTaskId or role list is left out of the map, so readers get null for that key.
         String roleTaskId = transferCore.getRoleInfo().getRoleTaskId();
