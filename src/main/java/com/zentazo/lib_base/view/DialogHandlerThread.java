@@ -263,8 +263,8 @@ public class DialogHandlerThread extends Thread {
         }
         boolean activeState = false;
         try {
-            Activity tmpAc = (Activity) context;
-            if(!tmpAc.isFinishing() && !tmpAc.isDestroyed()){
+            Activity activity = (Activity) context;
+            if(!activity.isFinishing() && !activity.isDestroyed()){
                 activeState =  true;
             }
         }catch (Exception e){
