@@ -165,15 +165,15 @@ class NativeLib {
      * equal length.
      */
     fun YUVToNv21(y: ByteArray, u: ByteArray, v: ByteArray): ByteArray {
-        val nu = ByteArray(y.size + u.size + v.size)
-        System.arraycopy(y, 0, nu, 0, y.size)
+        val nv21 = ByteArray(y.size + u.size + v.size)
+        System.arraycopy(y, 0, nv21, 0, y.size)
         for (j in v.indices) {
-            nu[y.size + j * 2] = v[j]
+            nv21[y.size + j * 2] = v[j]
         }
         for (j in u.indices) {
-            nu[y.size + j * 2 + 1] = u[j]
+            nv21[y.size + j * 2 + 1] = u[j]
         }
-        return nu
+        return nv21
     }
 
     fun setSplitSceneCallBack(sceneCallBack: ISplitSceneCallBack) {
