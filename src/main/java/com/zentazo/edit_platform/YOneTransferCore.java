@@ -1589,9 +1589,9 @@ public class YOneTransferCore {
                     return;
                 }
                 if(status==STATUS_SUCCESS){
-                    statusSyncCallback.onUpdateStatus(sliceIndex,1);
+                    statusSyncCallback.onUpdateStatus(sliceIndex,SIGN_STATUS_SUCCESS);
                 }else {
-                    statusSyncCallback.onUpdateStatus(sliceIndex,status==STATUS_FAILED?-1:0);
+                    statusSyncCallback.onUpdateStatus(sliceIndex,status==STATUS_FAILED?SIGN_STATUS_FAILD:SIGN_STATUS_ING);
                 }
             }
 
@@ -2007,7 +2007,7 @@ public class YOneTransferCore {
         public void removeSlice(YOneSlice yOneSlice) {
             if (slicesList.contains(yOneSlice)) {
                 if (yOneSlice.getStatus() != YOneSlice.STATUS_SUCCESS) {
-                    updateSignStatus(yOneSlice.getLayoutPosition(), 1);
+                    updateSignStatus(yOneSlice.getLayoutPosition(), SIGN_STATUS_SUCCESS);
                 }
                 aiTextsList.remove(yOneSlice.sliceText);
                 slicesList.remove(yOneSlice);
@@ -2037,12 +2037,12 @@ public class YOneTransferCore {
             YOneLogger.e("--------------updateSignStatus:" +status);
             if (slicesList.size() == 0) {
                 signStatus = SIGN_STATUS_ING;
-            } else if (status == -1) {
+            } else if (status == SIGN_STATUS_FAILD) {
                 if (!failedStatusList.contains(String.valueOf(position))) {
                     failedStatusList.add(String.valueOf(position));
                 }
                 signStatus = SIGN_STATUS_FAILD;
-            } else if (status == 1) {
+            } else if (status == SIGN_STATUS_SUCCESS) {
                 try {
                     if (failedStatusList.contains(String.valueOf(position))) {
                         failedStatusList.remove(String.valueOf(position));
