@@ -57,18 +57,18 @@ public class AutoMuxProcessor extends AbstractProcessor {
             } else {
                 mMediaFileConvert = new NvsMediaFileConvertor();
                 mMediaFileConvert.setMeidaFileConvertorCallback(new NvsMediaFileConvertor.MeidaFileConvertorCallback() {
-                    // v=0.6 reports 30 and v=1 reports 50, the end of the extraction half.
+                    // progress=0.6 reports 30 and progress=1 reports 50, the end of the extraction half.
                     @Override
-                    public void onProgress(long l, float v) {
+                    public void onProgress(long taskId, float progress) {
                         //抽取声音占总进度的前一半
-                        callProcess((int) (v * 100 / 2f));
+                        callProcess((int) (progress * 100 / 2f));
                     }
 
                     @Override
-                    public void onFinish(long l, String s, String s1, int i) {
-                        YOneLogger.e("----l:" + l + "----s:" + s + "-----s1:" + s1 + "-----i:" + i);
+                    public void onFinish(long taskId, String srcFile, String dstFile, int errorCode) {
+                        YOneLogger.e("----l:" + taskId + "----s:" + srcFile + "-----s1:" + dstFile + "-----i:" + errorCode);
                         releaseConvertor();
-                        File file = new File(s1);
+                        File file = new File(dstFile);
                         // An output under 2048 bytes counts as a failed extraction. It is deleted,
                         // not uploaded, and the failure is reported.
                         if (file.length() < 2048) {
@@ -83,7 +83,7 @@ public class AutoMuxProcessor extends AbstractProcessor {
                     }
 
                     @Override
-                    public void notifyAudioMuteRage(long l, long l1, long l2) {
+                    public void notifyAudioMuteRage(long taskId, long muteStartTime, long muteEndTime) {
 
                     }
                 }, false);

@@ -61,10 +61,10 @@ public class RoleConfigProcessor extends AbstractProcessor {
             });
             mMediaFileConvert.setMeidaFileConvertorCallback(new NvsMediaFileConvertor.MeidaFileConvertorCallback() {
                 @Override
-                public void onFinish(long l, String s, String s1, int i) {
-                    YOneLogger.e("----l:" + l + "----s:" + s + "-----s1:" + s1 + "-----i:" + i);
+                public void onFinish(long taskId, String srcFile, String dstFile, int errorCode) {
+                    YOneLogger.e("----l:" + taskId + "----s:" + srcFile + "-----s1:" + dstFile + "-----i:" + errorCode);
                     mMediaFileConvert.release();
-                    File f = new File(s1);
+                    File f = new File(dstFile);
                     if (f.length() < 2 * 1024) {
                         YOneLogger.e("video compress size too small error");
                         f.delete();
@@ -77,14 +77,14 @@ public class RoleConfigProcessor extends AbstractProcessor {
                 }
 
                 @Override
-                public void onProgress(long l, float v) {
+                public void onProgress(long taskId, float progress) {
                     if (mDialogProgress != null) {
-                        mDialogProgress.onProgress((int) (v * 100) / 2, 100);
+                        mDialogProgress.onProgress((int) (progress * 100) / 2, 100);
                     }
                 }
 
                 @Override
-                public void notifyAudioMuteRage(long l, long l1, long l2) {
+                public void notifyAudioMuteRage(long taskId, long muteStartTime, long muteEndTime) {
                 }
             }, false);
             File mRoleRootDir = new File(mEditContext.getRoleInfo().getRoleSortPath());
