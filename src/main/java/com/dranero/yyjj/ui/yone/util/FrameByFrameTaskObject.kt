@@ -134,8 +134,8 @@ object FrameByFrameTaskObject {
     private fun setAudioClipParams(meicamAudioClip: MeicamAudioClip, filePath: String) {
         val info = NvsStreamingContext.getInstance().getAVFileInfo(filePath)
         info?.duration?.let { meicamAudioClip.originalDuration = it }
-        AudioCommand.setParam(meicamAudioClip, 1, 4)
-        AudioCommand.setParam(meicamAudioClip, 2, "origin audio")
+        AudioCommand.setParam(meicamAudioClip, AudioCommand.PARAM_AUDIO_TYPE, 4)
+        AudioCommand.setParam(meicamAudioClip, AudioCommand.PARAM_DRAW_TEXT, "origin audio")
     }
 
     // 获取 MMKV 中的帧提取间隔

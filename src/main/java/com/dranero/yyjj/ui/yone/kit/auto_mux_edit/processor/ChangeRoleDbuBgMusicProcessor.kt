@@ -66,8 +66,8 @@ class ChangeRoleDbuBgMusicProcessor(private val mEditContext: YoneEditorContext)
                 }else{
                     YOneLogger.e(".......doBgMusic.....nvsAVFileInfo is null")
                 }
-                AudioCommand.setParam(bgAudioClip, 1, 3)
-                AudioCommand.setParam(bgAudioClip, 2, "bg audio$startTime")
+                AudioCommand.setParam(bgAudioClip, AudioCommand.PARAM_AUDIO_TYPE, 3)
+                AudioCommand.setParam(bgAudioClip, AudioCommand.PARAM_DRAW_TEXT, "bg audio$startTime")
                 YOneLogger.e(".......doBgMusic.....volumn:${mEditorContext.musicInfo.musicVolumn}------transfer:${mEditorContext.musicInfo.musicVolumn / 100.0f}")
                 bgAudioClip.volume = mEditorContext.musicInfo.musicVolumn / 100.0f
             } else {

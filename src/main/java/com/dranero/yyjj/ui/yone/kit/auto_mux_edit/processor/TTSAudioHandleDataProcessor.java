@@ -458,8 +458,8 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
                 } else {
                     YOneLogger.e(".......doBgMusic.....nvsAVFileInfo is null");
                 }
-                AudioCommand.setParam(bgAudioClip, 1, 3);
-                AudioCommand.setParam(bgAudioClip, 2, "bg audio" + startSliceDuration);
+                AudioCommand.setParam(bgAudioClip, AudioCommand.PARAM_AUDIO_TYPE, 3);
+                AudioCommand.setParam(bgAudioClip, AudioCommand.PARAM_DRAW_TEXT, "bg audio" + startSliceDuration);
 
                 YOneLogger.e(".......doBgMusic.....volumn:" + mEditorContext.getMusicInfo().getMusicVolumn() + "------transfer:" + mEditorContext.getMusicInfo().getMusicVolumn() / 100f);
                 // Volume is kept as a percentage; 80 becomes 0.8.
