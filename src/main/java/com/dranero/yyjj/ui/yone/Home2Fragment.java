@@ -472,9 +472,9 @@ public class Home2Fragment extends YOneBaseFragment implements View.OnClickListe
     @Override
     public void onEvent(EventCenter c) {
         super.onEvent(c);
-        // Event type 8 is answered by posting a new event of type 14 on the default bus.
-        if (c.getEventType() == 8) {
-            EventBus.getDefault().post(new EventCenter(14));
+        // TYPE_NEXT_DIALOG is answered by posting a new TYPE_NEXT_DIALOG2 event on the default bus.
+        if (c.getEventType() == EventCenter.TYPE_NEXT_DIALOG) {
+            EventBus.getDefault().post(new EventCenter(EventCenter.TYPE_NEXT_DIALOG2));
         }
     }
 }

@@ -351,12 +351,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onEvent(EventCenter mMessageEvent) {
         super.onEvent(mMessageEvent);
-        // Events 4 and 1 both rebind avatar and name; event 9 refreshes the drawer's point total.
-        if (mMessageEvent.getEventType() == 4) {
+        // Login-back and user-info events both rebind avatar and name; the recharge event refreshes the
+        // drawer's point total.
+        if (mMessageEvent.getEventType() == EventCenter.TYPE_LOGIN_BACK) {
             bindAvatarName();//头像昵称
-        } else if (mMessageEvent.getEventType() == 1) {
+        } else if (mMessageEvent.getEventType() == EventCenter.TYPE_USER_INFO) {
             bindAvatarName();//头像昵称
-        } else if (mMessageEvent.getEventType() == 9) {
+        } else if (mMessageEvent.getEventType() == EventCenter.TYPE_RECHARGE_VIP) {
             //维护-会员点
             setDrawerPoint();
         }
