@@ -2,6 +2,7 @@ package com.dranero.yyjj.ui.yone.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -44,7 +45,7 @@ class OperationalCountersView : LinearLayout {
             setNumber(getCurrentNumber() + 1)
         }
 
-        paint.color = -0x1  // 白色
+        paint.color = Color.WHITE  // 白色
         paint.isAntiAlias = true
         // 获取自定义属性
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.OperationalCountersView, 0, 0)

@@ -160,7 +160,7 @@ public class SwipeDrawer extends FrameLayout {
     private int directionOf(View child) {
         LayoutParams lp = (LayoutParams) child.getLayoutParams();
         int gravity = Gravity.getAbsoluteGravity(lp.gravity, getLayoutDirection());
-        if (lp.gravity == -1) {
+        if (lp.gravity == LayoutParams.UNSPECIFIED_GRAVITY) {
             return 0;
         }
         int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;

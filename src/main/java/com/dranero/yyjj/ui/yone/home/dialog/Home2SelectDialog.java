@@ -66,9 +66,9 @@ public class Home2SelectDialog extends Dialog {
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            // -1 is WindowManager.LayoutParams.MATCH_PARENT, so the dialog spans the window width;
-            // x and y of 0 add no offset from its gravity.
-            lp.width = -1;
+            // MATCH_PARENT makes the dialog span the window width; x and y of 0 add no offset from
+            // its gravity.
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.x = 0;
             lp.y = 0;
             dialogWindow.setAttributes(lp);
