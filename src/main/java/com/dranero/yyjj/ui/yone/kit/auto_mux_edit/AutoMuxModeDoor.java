@@ -140,8 +140,8 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
                             // Unlike the other branches, this one calls scene_handle without a
                             // null check.
                             HashMap<String, Object> params = scene_handle.invoke(aClass);
-                            String news_txt = (String) params.get("param_01");
-                            return new AutoMuxProcessor(editorContext, news_txt);
+                            String sourcePath = (String) params.get("param_01");
+                            return new AutoMuxProcessor(editorContext, sourcePath);
                         } else {
                             return null;
                         }
@@ -219,8 +219,8 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
                         if(scene_handle != null){
                             if (aClass.equals(AutoMuxProcessor.class)) {
                                 HashMap<String, Object> params = scene_handle.invoke(aClass);
-                                String news_txt = (String) params.get("param_01");
-                                return new AutoMuxProcessor(editorContext, news_txt);
+                                String sourcePath = (String) params.get("param_01");
+                                return new AutoMuxProcessor(editorContext, sourcePath);
                             }
                         }
                         return null;
@@ -270,8 +270,8 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
                         // text and may be null.
                         if(aClass.equals(ChooseWiselyAtWillProcessor.class)){
                             HashMap<String, Object> params = scene_handle.invoke(aClass);
-                            String news_txt = (String) params.get("param_01");
-                            return new ChooseWiselyAtWillProcessor(editorContext, news_txt);
+                            String sourcePath = (String) params.get("param_01");
+                            return new ChooseWiselyAtWillProcessor(editorContext, sourcePath);
                         }
                         return null;
                     }
@@ -603,16 +603,15 @@ public class AutoMuxModeDoor extends YoneLogicModeDoor {
         }
 
         if(nodeLogicName.equals("bottom-mix-mux-flow-node")){
-            // Despite its name, this list is registered under door_init.
-            List<Class<? extends AbstractProcessor>> state_next = new ArrayList<Class<? extends AbstractProcessor>>(){{
+            List<Class<? extends AbstractProcessor>> state_init = new ArrayList<Class<? extends AbstractProcessor>>(){{
                 add(MixMuxHandleCaptionProcessor.class);
             }};
-            taskMap.put(BusinessEventConstants.door_init, state_next);
+            taskMap.put(BusinessEventConstants.door_init, state_init);
 
-            List<Class<? extends AbstractProcessor>> state_next1 = new ArrayList<Class<? extends AbstractProcessor>>(){{
+            List<Class<? extends AbstractProcessor>> state_next = new ArrayList<Class<? extends AbstractProcessor>>(){{
                 add(MixMuxDoTextVideoComplied.class);
             }};
-            taskMap.put(BusinessEventConstants.door_next, state_next1);
+            taskMap.put(BusinessEventConstants.door_next, state_next);
         }
 
         //- 热点 + 图文混剪 + AI文案
