@@ -500,27 +500,27 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
                     }
                 }
             }
-            var temp1 = false
+            var hasSelected = false
             // If nothing was marked above, the roleType values set by earlier row clicks decide
             // whether any slice is chosen.
             if (!isAllThrough) {
                 val textSlices = mEditorContext.supply.autoCaptionSign?.aiTextsList?.firstOrNull()?.textSlices.orEmpty()
                 for (desc in textSlices) {
                     if (desc.autoMuxBean.roleType == 1) {
-                        temp1 = true
+                        hasSelected = true
                     }
                 }
             } else {
-                temp1 = isAllThrough
+                hasSelected = isAllThrough
             }
             // Guide views are removed before the dialog is posted.
             guideAutoSignList?.removeAllViews()
             EventBus.getDefault().post(
                 YOneEventMsgEvent.buildTextBtnWithLeftBtn(
-                    if (temp1) "确认解说后，后续将无法进行修改" else "您未选择任何片段，请检查"
+                    if (hasSelected) "确认解说后，后续将无法进行修改" else "您未选择任何片段，请检查"
                     , "系统提示",
                     "取消", YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM,
-                    CheckNextCondition3Listener(temp1, this, isOk)
+                    CheckNextCondition3Listener(hasSelected, this, isOk)
                 )
             )
         }
