@@ -123,7 +123,7 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
                         EventBus.getDefault().post(
                             YOneEventMsgEvent.buildTextBtn(
                                 "文本获取失败,请重新获取", "系统提示", YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM,
-                                ModeSceneFailed1Listener(this@MaterialAutoSignListFlowNode)
+                                TextFetchFailedListener(this@MaterialAutoSignListFlowNode)
                             )
                         )
                     }
@@ -131,7 +131,7 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
                         EventBus.getDefault().post(
                             YOneEventMsgEvent.buildTextBtn(
                                 "文本获取失败,请重新上传", "系统提示", YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM,
-                                ModeSceneFailed2Listener(this@MaterialAutoSignListFlowNode)
+                                UploadRetryFailedListener(this@MaterialAutoSignListFlowNode)
                             )
                         )
                     }
@@ -155,7 +155,7 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
             EventBus.getDefault().post(
                 YOneEventMsgEvent.buildTextBtn(
                     "视频路径异常，请退出重新操作", "error", YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM,
-                    OpenFlowNode2Listener())
+                    NoVideoCloseListener())
             )
 
         }
@@ -338,7 +338,7 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
                 }
             }, 200)
         }
-        mRvEditList?.addItemDecoration(InitView5ItemDecoration())
+        mRvEditList?.addItemDecoration(TextRowSpacingDecoration())
         mRvEditList?.adapter = configSignAdapter
 
         configSignAdapter?.setAutoSignClickListener(object : AutoSignTextAdapter.IAutoSignClickListener {
@@ -461,7 +461,7 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
 
     /**
      * Returns true only after the door_next scene has succeeded. Until then it posts a confirm
-     * dialog and returns false, and CheckNextCondition3Listener decides the next step.
+     * dialog and returns false, and ConfirmSelectionListener decides the next step.
      */
     override fun checkNextCondition(): Boolean {
         if (!isNextCondition) {
@@ -520,7 +520,7 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
                     if (hasSelected) "确认解说后，后续将无法进行修改" else "您未选择任何片段，请检查"
                     , "系统提示",
                     "取消", YoneEventTipDialogVO.EventTipConstant.TIPTXT_CONFIRM,
-                    CheckNextCondition3Listener(hasSelected, this, isOk)
+                    ConfirmSelectionListener(hasSelected, this, isOk)
                 )
             )
         }

@@ -31,7 +31,7 @@ private fun MaterialAutoSignListFlowNode.retryScene(scene: String) {
 /**
  * The text fetch (door_init) failed: confirm fetches it again.
  */
-class ModeSceneFailed1Listener(private val node: MaterialAutoSignListFlowNode) : YOnePostResultDlg.YoneTipDialogClickListener {
+class TextFetchFailedListener(private val node: MaterialAutoSignListFlowNode) : YOnePostResultDlg.YoneTipDialogClickListener {
     override fun onLeftClick(dialog: Dialog) {
         dialog.dismiss()
     }
@@ -45,7 +45,7 @@ class ModeSceneFailed1Listener(private val node: MaterialAutoSignListFlowNode) :
 /**
  * The upload retry (door_upload_retry) failed: confirm uploads again.
  */
-class ModeSceneFailed2Listener(private val node: MaterialAutoSignListFlowNode) : YOnePostResultDlg.YoneTipDialogClickListener {
+class UploadRetryFailedListener(private val node: MaterialAutoSignListFlowNode) : YOnePostResultDlg.YoneTipDialogClickListener {
     override fun onLeftClick(dialog: Dialog) {
         dialog.dismiss()
     }
@@ -59,7 +59,7 @@ class ModeSceneFailed2Listener(private val node: MaterialAutoSignListFlowNode) :
 /**
  * The node was opened without a video: either button closes the page.
  */
-class OpenFlowNode2Listener : YOnePostResultDlg.YoneTipDialogClickListener {
+class NoVideoCloseListener : YOnePostResultDlg.YoneTipDialogClickListener {
     override fun onLeftClick(dialog: Dialog) {
         dialog.closeDialogSafely()
     }
@@ -73,7 +73,7 @@ class OpenFlowNode2Listener : YOnePostResultDlg.YoneTipDialogClickListener {
  * Confirms the chosen pieces. With something chosen ([hasSelected]) confirm runs door_next through
  * the door; otherwise the dialog only closes so the user can choose.
  */
-class CheckNextCondition3Listener(
+class ConfirmSelectionListener(
     private val hasSelected: Boolean,
     private val node: MaterialAutoSignListFlowNode,
     private val allSelected: Boolean
@@ -95,7 +95,7 @@ class CheckNextCondition3Listener(
 /**
  * 10 dp between the text rows.
  */
-class InitView5ItemDecoration : RecyclerView.ItemDecoration() {
+class TextRowSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val gap = (10 * view.resources.displayMetrics.density).toInt()
         outRect.set(0, 0, 0, gap)
