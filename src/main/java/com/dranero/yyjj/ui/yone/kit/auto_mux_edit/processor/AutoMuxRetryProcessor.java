@@ -55,8 +55,8 @@ public class AutoMuxRetryProcessor extends AbstractProcessor {
         object.put("task_id", roleTaskId);
         RetrofitRequest.sendPostRequest("scenedetect/query/subtitle/new", object, new Subscriber<ResQueryConvertBean>() {
             @Override
-            public void onResult(ResQueryConvertBean upload_config_t) {
-                if (null != upload_config_t) {
+            public void onResult(ResQueryConvertBean queryResult) {
+                if (null != queryResult) {
                     //刷新任务状态
                     mEditContext.getSliceSign().clearAll();
                     YOneSliceSign.YOneSlice yOneSlice = mEditContext.getSliceSign().addYOneSlice();
@@ -64,12 +64,12 @@ public class AutoMuxRetryProcessor extends AbstractProcessor {
                     yOneSlice.sliceEndIndex = mEditContext.getCoreTimeLine().getDuration();
                     mEditContext.getSliceSign().getSlicesList().add(yOneSlice);
                     yOneSlice.setTaskId(roleTaskId);
-                    if (upload_config_t.getResp() != null) {
+                    if (queryResult.getResp() != null) {
                         // Tells AutoMuxProcessor to skip extraction and upload on its next run.
                         // The flag is cleared when the response has no resp.
                         MMKVS.getMmkv().encode("AutoMuxRetryProcessorStatus", true);
                         YOneAIText yOneAIText = yOneSlice.getSliceText();
-                        TaskQueryDesc resp = upload_config_t.getResp();
+                        TaskQueryDesc resp = queryResult.getResp();
                         if (null != resp) {
                             for (TaskQueryDesc.AIUtterances AIUtterance : resp.getUtterances()) {
                                 //编辑文本构建
