@@ -65,11 +65,11 @@ object YOnePlusVideoHelper {
         // Records are undone last-in first-out. Each is [ITrackClip, MeicamVideoClip, Int code];
         // if any entry fails its cast, nothing happens and the record stays.
         val list = clipList.lastOrNull() ?: return
-        val clip0 = list[0] as? ITrackClip ?: return
-        val clip1 = list[1] as? MeicamVideoClip ?: return
-        val clip2= list[2] as? Int ?: return
+        val trackClip = list[0] as? ITrackClip ?: return
+        val videoClip = list[1] as? MeicamVideoClip ?: return
+        val actionType= list[2] as? Int ?: return
 
-        currentState = Recover(clip0, clip1, clip2)
+        currentState = Recover(trackClip, videoClip, actionType)
         processState(mEditContext, mEditorTrackTimeLine)
     }
 
