@@ -366,15 +366,15 @@ public class CreateActivity extends YOneBaseActivity {
         map.put("type", (funType == 0) ? 2 : funType);
         RetrofitRequest.sendGetRequest("/teach/video/info", map, new Subscriber<ResDrawerVo>() {
             @Override
-            public void onResult(ResDrawerVo resHomeVo) {
-                if (null == resHomeVo) {
+            public void onResult(ResDrawerVo resDrawerVo) {
+                if (null == resDrawerVo) {
                     return;
                 }
-                String videoUrl = resHomeVo.getVideoUrl();
+                String videoUrl = resDrawerVo.getVideoUrl();
                 if (TextUtils.isEmpty(videoUrl))
                     return;
 
-                String cover = resHomeVo.getCoverUrl();
+                String cover = resDrawerVo.getCoverUrl();
                 GlideLoadUtils.loadImage(CreateActivity.this, cover, videoPlayVideo.getThumb());
 
                 videoPlayVideo.getVideoView().setVideoPath(videoUrl);

@@ -58,7 +58,7 @@ public class HomeDrawer {
     private RecyclerView mSteps;
     private ImageView mRecommendVideo;
 
-    private ResDrawerVo mResHomeVo;
+    private ResDrawerVo mResDrawerVo;
     private LifecycleOwner owner;
     IDrawerLogicCallback logicCallback;
     /**
@@ -170,9 +170,9 @@ public class HomeDrawer {
         mRecommendVideo.setOnClickListener(new OnSafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (mResHomeVo != null) {
+                if (mResDrawerVo != null) {
                     // 目前弹出一个默认界面让大家看一下！
-                    PreVideoActivity.open(mRecommendVideo.getContext(), mResHomeVo.getVideoUrl());
+                    PreVideoActivity.open(mRecommendVideo.getContext(), mResDrawerVo.getVideoUrl());
                 }
             }
         });
@@ -190,15 +190,15 @@ public class HomeDrawer {
                 // 在这里拿到了我们的数据！刷新一下图片视图
                 if (drawerVo != null && !TextUtils.isEmpty(drawerVo.getVideoUrl())) {
 
-                    mResHomeVo = drawerVo;
+                    mResDrawerVo = drawerVo;
 
                     String defaultUrl = "";
                     // Prefers the cover image. Otherwise it falls back to the video URL, and
                     // frame(0L) shows its first frame.
-                    if (mResHomeVo.getCoverUrl() != null && !mResHomeVo.getCoverUrl().isEmpty()) {
-                        defaultUrl = mResHomeVo.getCoverUrl();
+                    if (mResDrawerVo.getCoverUrl() != null && !mResDrawerVo.getCoverUrl().isEmpty()) {
+                        defaultUrl = mResDrawerVo.getCoverUrl();
                     } else {
-                        defaultUrl = mResHomeVo.getVideoUrl();
+                        defaultUrl = mResDrawerVo.getVideoUrl();
                     }
 
                     if (mRecommendVideo.getContext() instanceof Activity
