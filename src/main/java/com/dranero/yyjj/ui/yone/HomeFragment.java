@@ -135,14 +135,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         recycler = view.findViewById(R.id.recycler);
         leftLayout = view.findViewById(R.id.leftLayout);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        // A function item records its type; a locked one only shows a toast. Lesson items open the
-        // video player; draft items do nothing yet.
+        // A function item records its position as funType; a locked one only shows a toast. Lesson
+        // items open the video player; draft items do nothing yet.
         homeAdapter = new Home2Adapter(new ItemClickListener.BaseItemLogic() {
             @Override
-            public void itemClick(View view, Object item, int type, int pos) {
+            public void itemClick(View view, Object item, int position, int viewType) {
                 if (item instanceof HomeVOWrapper.HomeFunItem) {
                     //点击的首页功能 itemLogic
-                    HomeFragment.this.funType = type;
+                    HomeFragment.this.funType = position;
                     HomeVOWrapper.HomeFunItem funItem = (HomeVOWrapper.HomeFunItem) item;
                     //敬请期待
                     if (funItem.isLock()) {
@@ -168,8 +168,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void itemMoreData(int pageStart, int pageSize) {
-                super.itemMoreData(pageStart, pageSize);
+            public void itemMoreData(int moreType, int viewType) {
+                super.itemMoreData(moreType, viewType);
             }
         });
         recycler.addItemDecoration(new ItemDecoration(10, 6, 10, 36));

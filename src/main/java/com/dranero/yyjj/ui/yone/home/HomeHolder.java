@@ -123,8 +123,8 @@ public class HomeHolder {
                 }
 
                 @Override
-                public void itemMoreData(int position, int itemType) {
-                    super.itemMoreData(position, itemType);
+                public void itemMoreData(int moreType, int itemType) {
+                    super.itemMoreData(moreType, itemType);
                     // A request for more data from the nested list is routed to the outer
                     // listener's gainData.
                     ItemStudyViewHolder.this.onItemClickListener.gainData();//触发数据源更新

@@ -11,7 +11,7 @@ public class IListInterface {
         /**
          * The third argument receives the adapter's view type, not a layout resource.
          */
-        BaseVHolder getVH(@NonNull Context context, @NonNull ViewGroup parent, int layoutId);
+        BaseVHolder getVH(@NonNull Context context, @NonNull ViewGroup parent, int viewType);
     }
 
     /**
