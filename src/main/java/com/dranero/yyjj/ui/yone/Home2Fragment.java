@@ -232,32 +232,32 @@ public class Home2Fragment extends YOneBaseFragment implements View.OnClickListe
                             continue;
                         }
                         // Skip drafts that have no source media
-                        boolean interceptAutoEdit = item.getSourcePath() != null && !item.getSourcePath().isEmpty();
+                        boolean hasSourcePath = item.getSourcePath() != null && !item.getSourcePath().isEmpty();
                         // A draft with a null or empty source path is neither shown nor cached, so
                         // it is checked again on the next load.
-                        if (!cacheDraftData.contains(item.getUuidStr()) && interceptAutoEdit) {
+                        if (!cacheDraftData.contains(item.getUuidStr()) && hasSourcePath) {
                             cacheDraftData.add(item.getUuidStr());
-                            HomeVOWrapper.HomeEditItem.InnerItemEdit e = new HomeVOWrapper.HomeEditItem.InnerItemEdit();
-                            e.setUid(item.getUuidStr());
-                            e.setEditDate(item.getVideoCreateDate2());
+                            HomeVOWrapper.HomeEditItem.InnerItemEdit itemEdit = new HomeVOWrapper.HomeEditItem.InnerItemEdit();
+                            itemEdit.setUid(item.getUuidStr());
+                            itemEdit.setEditDate(item.getVideoCreateDate2());
                             List<MediaData> mediaDataList = DraftsHelper.parseMediaDataList(item.getSourcePath());
                             // parseMediaDataList must return a non-null list. With no parsed media
                             // the raw source path is shown, otherwise the first media item's path.
                             if (mediaDataList.isEmpty()) {
-                                e.setEditVideoPath(item.getSourcePath());
+                                itemEdit.setEditVideoPath(item.getSourcePath());
                             } else {
-                                e.setEditVideoPath(mediaDataList.get(0).getPath());
+                                itemEdit.setEditVideoPath(mediaDataList.get(0).getPath());
                             }
-                            e.setEditTitle(FileUtil.subTargetStr(item.getVideoTitle(), "-"));
-                            e.setSaveTime(item.getSaveTime());
+                            itemEdit.setEditTitle(FileUtil.subTargetStr(item.getVideoTitle(), "-"));
+                            itemEdit.setSaveTime(item.getSaveTime());
                             // The duration must be a decimal millisecond count; a non-numeric
                             // value makes Long.parseLong throw NumberFormatException. Null or
                             // empty leaves the size unset.
                             if (!TextUtils.isEmpty(item.getVideoDuration()))
-                                e.setEditSize(FormatUtils.millisecond2Time(Long.parseLong(item.getVideoDuration())));
+                                itemEdit.setEditSize(FormatUtils.millisecond2Time(Long.parseLong(item.getVideoDuration())));
                             // Inserting at index 0 reverses draft order: drafts A, B, C become C,
                             // B, A in the row.
-                            itemEdits.add(0, e);
+                            itemEdits.add(0, itemEdit);
                         }
                     }
                     if (!itemEdits.isEmpty()) {

@@ -245,10 +245,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResult(ResHomeVo vo) {
                 homeVo = vo;
-                List<HomeVo> userList = homeVo.getList();
-                if (userList != null) {
+                List<HomeVo> lessonList = homeVo.getList();
+                if (lessonList != null) {
                     List<HomeVOWrapper.HomeStudyItem.InnerItemVideo> lessons = new ArrayList<>();
-                    userList.forEach(home -> {
+                    lessonList.forEach(home -> {
                         // Dedup key is createTime plus "-" plus title. Two lessons with equal
                         // createTime and title count as one, and only the first is shown.
                         if (!cacheData.contains(home.getCreateTime() + "-" + home.getTitle())) {
