@@ -138,11 +138,11 @@ public class YOneMainTrackView extends HorizontalScrollView {
     private void updateThumbnails() {
         // Thumbnails are square, with their width taken from the view height. A height of 0 means
         // the view is not laid out yet, so nothing is built.
-        int deviceHeight = getHeight();
-        if (deviceHeight == 0 || mInnerTrackVo == null) {
+        int tileWidth = getHeight();
+        if (tileWidth == 0 || mInnerTrackVo == null) {
             return;
         }
-        mThumbnailWidth = deviceHeight;
+        mThumbnailWidth = tileWidth;
         YOneLogger.e("lisi", "----updateThumbnails--");
         // Start one tile left of the scroll position so that a tile only partly visible at the
         // left edge is still created.
@@ -163,9 +163,9 @@ public class YOneMainTrackView extends HorizontalScrollView {
         // same x, and the same timestamp keys, across scrolls. For example, start 50, realStartX
         // 370 and width 100 give 50 + 3*100 = 350.
         if (thumbStartX < realStartX) {
-            int startX1 = realStartX - mContentStart;
-            int remainder = startX1 / mThumbnailWidth;
-            thumbStartX = mContentStart + remainder * mThumbnailWidth;
+            int offsetX = realStartX - mContentStart;
+            int tileCount = offsetX / mThumbnailWidth;
+            thumbStartX = mContentStart + tileCount * mThumbnailWidth;
         }
         long lastWidth = 0;
         // While trimming, lastWidth is the pixel width of the partial tile left by trimIn. For
@@ -174,29 +174,29 @@ public class YOneMainTrackView extends HorizontalScrollView {
             lastWidth = (long) (transformRatio * (realTimeOffset - mInnerTrackVo.trimIn % (long) realTimeOffset));
         }
         while (thumbStartX < endX && thumbStartX < scaleWidth) {
-            deviceHeight = mThumbnailWidth;
+            tileWidth = mThumbnailWidth;
             long timestamp = mInnerTrackVo.calcTimestampFromX(thumbStartX);
             YOneLogger.e("lisi", "----updateThumbnails--thumbnailStartX:" + thumbStartX);
             // Shift the sampling x left by the cut-off part, clamp the timestamp at 0, and narrow
-            // the tile to lastWidth. From here on, deviceHeight holds the current tile's width.
+            // the tile to lastWidth.
             if (lastWidth > 0) {
-                timestamp = mInnerTrackVo.calcTimestampFromX((int) (thumbStartX - (deviceHeight - lastWidth)));
+                timestamp = mInnerTrackVo.calcTimestampFromX((int) (thumbStartX - (tileWidth - lastWidth)));
                 if (timestamp < 0) {
                     timestamp = 0L;
                 }
-                deviceHeight = (int) lastWidth;
+                tileWidth = (int) lastWidth;
                 lastWidth = 0;
-            } else if ((thumbStartX + deviceHeight) > endX) {
-                deviceHeight = (endX - thumbStartX);
+            } else if ((thumbStartX + tileWidth) > endX) {
+                tileWidth = (endX - thumbStartX);
             }
             // When one tile step spans more than the whole duration, the tile takes the full
             // duration's pixel width.
             if (realTimeOffset > mInnerTrackVo.duration && (int) (transformRatio * mInnerTrackVo.duration) > 0) {
-                deviceHeight = (int) (transformRatio * mInnerTrackVo.duration);
+                tileWidth = (int) (transformRatio * mInnerTrackVo.duration);
             }
             //剩余位置不够放一帧，则铺满
-            if (((thumbStartX + deviceHeight) > endX) && (endX - thumbStartX) > 0) {
-                deviceHeight = endX - thumbStartX;
+            if (((thumbStartX + tileWidth) > endX) && (endX - thumbStartX) > 0) {
+                tileWidth = endX - thumbStartX;
             }
             // Tiles are keyed by timestamp. An existing tile is only marked touched and keeps its
             // view.
@@ -206,18 +206,18 @@ public class YOneMainTrackView extends HorizontalScrollView {
                 ImageView imageView;
                 // Full-width tiles use a plain ImageView. Narrower ones use ClipImageView so the
                 // center-cropped bitmap is cut at the tile width.
-                if (deviceHeight == mThumbnailWidth) {
+                if (tileWidth == mThumbnailWidth) {
                     imageView = new ImageView(getContext());
                 } else {
-                    imageView = new ClipImageView(getContext(), deviceHeight);
+                    imageView = new ClipImageView(getContext(), tileWidth);
                 }
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 mContainerView.addView(imageView);
                 // Positioned here directly, because ContainerView.onLayout never lays out its
                 // children.
-                imageView.layout(thumbStartX, 0, thumbStartX + deviceHeight, mContainerView.getHeight());
+                imageView.layout(thumbStartX, 0, thumbStartX + tileWidth, mContainerView.getHeight());
                 trackThumbItem = new TrackThumbItem();
-                trackThumbItem.thumbnailWidth = deviceHeight;
+                trackThumbItem.thumbnailWidth = tileWidth;
                 trackThumbItem.sourcePath = mInnerTrackVo.trackSourcePath;
                 trackThumbItem.m_touched = true;
                 trackThumbItem.timestamp = timestamp;
@@ -493,17 +493,17 @@ public class YOneMainTrackView extends HorizontalScrollView {
                 long delta = timeDelta;
                 // Right edge: trimOut moves by delta*speed. For example, speed 2, trimOut
                 // 1,000,000 and delta 100,000 give 1,200,000.
-                long newWidth = (long) (mInnerTrackVo.trimOut + delta * mInnerTrackVo.speed);
+                long newTrimOut = (long) (mInnerTrackVo.trimOut + delta * mInnerTrackVo.speed);
                 long maxWidth = (long) (mInnerTrackVo.originDuration / mInnerTrackVo.speed);
-                if (newWidth < mInnerTrackVo.trimIn) {
+                if (newTrimOut < mInnerTrackVo.trimIn) {
                     YOneLogger.e("clip trimIn > trimOut ,check it!!!");
                     return;
-                } else if (newWidth - mInnerTrackVo.trimIn <= mInnerTrackVo.speed * 100000.0) {
-                    newWidth = (long) (mInnerTrackVo.trimIn + mInnerTrackVo.speed * 100000.0);
-                    delta = (long) ((newWidth - mInnerTrackVo.trimOut) / mInnerTrackVo.speed);
-                } else if (newWidth > mInnerTrackVo.originDuration) {
-                    newWidth = mInnerTrackVo.originDuration;
-                    delta = (long) (Math.abs((newWidth - mInnerTrackVo.trimIn) / mInnerTrackVo.speed
+                } else if (newTrimOut - mInnerTrackVo.trimIn <= mInnerTrackVo.speed * 100000.0) {
+                    newTrimOut = (long) (mInnerTrackVo.trimIn + mInnerTrackVo.speed * 100000.0);
+                    delta = (long) ((newTrimOut - mInnerTrackVo.trimOut) / mInnerTrackVo.speed);
+                } else if (newTrimOut > mInnerTrackVo.originDuration) {
+                    newTrimOut = mInnerTrackVo.originDuration;
+                    delta = (long) (Math.abs((newTrimOut - mInnerTrackVo.trimIn) / mInnerTrackVo.speed
                             + mInnerTrackVo.inPoint - mInnerTrackVo.outPoint));
                 }
                 long outPointDelta = delta;
@@ -513,7 +513,7 @@ public class YOneMainTrackView extends HorizontalScrollView {
                 } else if (mInnerTrackVo.outPoint + outPointDelta - mInnerTrackVo.inPoint > maxWidth) {
                     outPointDelta = mInnerTrackVo.inPoint + maxWidth - mInnerTrackVo.outPoint;
                 }
-                mInnerTrackVo.trimOut = newWidth;
+                mInnerTrackVo.trimOut = newTrimOut;
                 mInnerTrackVo.outPoint += outPointDelta;
             }
         }
