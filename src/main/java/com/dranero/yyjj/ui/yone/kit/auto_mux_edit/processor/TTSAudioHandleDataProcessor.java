@@ -175,8 +175,8 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
 
             /*---------------------------------delete caption------------------------------------------*/
             try {
-                for (MeicamCaptionClip tmp : mEditorContext.getTxtSign().getAllCaptionClips()) {
-                    mEditorContext.getEditorEngine().removeCaption(tmp);
+                for (MeicamCaptionClip captionClip : mEditorContext.getTxtSign().getAllCaptionClips()) {
+                    mEditorContext.getEditorEngine().removeCaption(captionClip);
                     onLogicProgress();
                 }
                 mEditorContext.getTxtSign().getCaptionListClips().clear();
@@ -281,7 +281,7 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
         YOneTransferCore.YoneSupply.YoneSupplyCaption rootCaption = mEditorContext.getSupply().getRootSupplyCaption();
         YOneTransferCore.YOneSliceSign.YOneAIText aiText = aiTextList.remove(0);
         YOneTransferCore.YoneSupply.YoneSupplyChunk currentChunk = null;
-        long lastInPoint = 0;
+        long lastChunkOffset = 0;
         YOneTransferCore.YoneSupply.YoneSupplyChunk lastChunk = null;
         long chunkOffSet = 0;
         while (aiText != null) {
@@ -389,9 +389,9 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
             // the running total, so a shift of 800 puts a caption at 10000-12000 at 10800-12800.
             chunkOffSet += currentChunk.doChunkSplit(descEnd > 0, descEnd);
             // The align offset is stored only on chunks where the running offset changed.
-            if (lastInPoint != chunkOffSet) {
+            if (lastChunkOffset != chunkOffSet) {
                 currentChunk.setChunkAlignOffset(chunkOffSet);
-                lastInPoint = chunkOffSet;
+                lastChunkOffset = chunkOffSet;
             }
 
             aiText = aiTextList.isEmpty() ? null : aiTextList.remove(0);
@@ -421,11 +421,11 @@ public class TTSAudioHandleDataProcessor extends AbstractProcessor {
             // With no captions left, a filler chunk covers the rest of the timeline if the last
             // chunk ends early.
             if (currentChunk != null && currentChunk.getChunkTime()[1] < mEditorContext.getCoreTimeLine().getDuration()) {
-                YOneTransferCore.YoneSupply.YoneSupplyChunk lastChunk_ = mEditorContext.getSupply().buildCaptionChunk(mVideoTrack);
-                lastChunk_.setChunkTime(new long[]{currentChunk.getChunkTime()[1], mEditorContext.getCoreTimeLine().getDuration()});
-                lastChunk_.setLastChunk(currentChunk);
-                currentChunk.setNextChunk(lastChunk_);
-                lastChunk_.doChunkSplit();
+                YOneTransferCore.YoneSupply.YoneSupplyChunk fillerChunk = mEditorContext.getSupply().buildCaptionChunk(mVideoTrack);
+                fillerChunk.setChunkTime(new long[]{currentChunk.getChunkTime()[1], mEditorContext.getCoreTimeLine().getDuration()});
+                fillerChunk.setLastChunk(currentChunk);
+                currentChunk.setNextChunk(fillerChunk);
+                fillerChunk.doChunkSplit();
             }
         }
     }
