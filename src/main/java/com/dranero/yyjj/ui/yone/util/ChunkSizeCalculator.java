@@ -32,12 +32,12 @@ public class ChunkSizeCalculator {
         int  defaultChunkSize;
 
         // 计算空闲内存占最大内存的比例
-        double memoryUsage = (double) availableMemory / maxMemory;
+        double freeMemoryRatio = (double) availableMemory / maxMemory;
 
         // 根据该比例动态调整分批大小
-        if (memoryUsage > 0.65) { // 比例高于0.65
+        if (freeMemoryRatio > 0.65) { // 比例高于0.65
             defaultChunkSize = (chunkSize / 2); // 减少分批大小
-        } else if (memoryUsage < 0.4) { // 比例低于0.4
+        } else if (freeMemoryRatio < 0.4) { // 比例低于0.4
             defaultChunkSize = (chunkSize * 2); // 增加分批大小
         } else {
             defaultChunkSize = chunkSize;

@@ -76,12 +76,12 @@ public class CustomRectangularProgressBar extends View {
         super.onDraw(canvas);
         // This is a 0..1 fraction despite its name. A maxProgress of 0 makes it Infinity or NaN.
         // On 200x100 at 50/100, the length is 300: the full top edge plus the right edge.
-        float sweepAngle = (float) progress / maxProgress;
-        float percentage = sweepAngle * totalLine;
+        float progressFraction = (float) progress / maxProgress;
+        float progressLength = progressFraction * totalLine;
         // Exact float equality, which holds when progress equals maxProgress because 1.0f times
         // totalLine is exact.
         int bgColor;
-        if(percentage == totalLine){
+        if(progressLength == totalLine){
             bgColor = Color.argb(0.0f,0,0,0);
         }else {
             bgColor = backgroundColor;
@@ -95,8 +95,8 @@ public class CustomRectangularProgressBar extends View {
         canvas.drawRect(0,0,getWidth(),getHeight(),borderPaint);
 
         // Calculate the progress line based on the percentage
-        doProgress(percentage,canvas);
-        if(percentage != totalLine){
+        doProgress(progressLength,canvas);
+        if(progressLength != totalLine){
             float txtx = getWidth() / 2f;
             float txty = getHeight() / 2f;
             // y is the text baseline, so the text sits above the vertical center.

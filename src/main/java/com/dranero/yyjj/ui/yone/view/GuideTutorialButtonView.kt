@@ -51,9 +51,9 @@ public class GuideTutorialButtonView @JvmOverloads constructor(
     //tag索引从0开始
     fun addButton(imgRes: Int, clickCallback:()->Unit) {
         val button = ForegroundBackgroundImageView(context)
-        val drawableId = ContextCompat.getDrawable(button.context, imgRes)
+        val drawable = ContextCompat.getDrawable(button.context, imgRes)
         button.setForegroundImage(
-            drawableId!!,
+            drawable!!,
             drawableNum, drawableNum
         )
         // Each button is a 65dp square with a 26dp top margin; its icon is 40dp.

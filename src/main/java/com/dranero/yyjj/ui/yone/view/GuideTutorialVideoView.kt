@@ -290,16 +290,16 @@ class GuideTutorialVideoView : ConstraintLayout, View.OnTouchListener {
                     val screenWidth = context.resources.displayMetrics.widthPixels
                     val screenHeight = context.resources.displayMetrics.heightPixels
                     val newLeft = params.leftMargin + dx
-                    val newBottom = params.topMargin + dy
+                    val newTop = params.topMargin + dy
 
                     // 确保新位置不超出可视区域底部
-                    if (newBottom.toInt() + height > screenHeight) {
+                    if (newTop.toInt() + height > screenHeight) {
                         return true // 不移动
                     }
                     // Keeps the view on screen. For example, with screen width 1080, view width
                     // 400 and leftMargin 700 plus dx 50, the margin becomes 680.
                     params.leftMargin = newLeft.toInt().coerceIn(0, screenWidth - width)
-                    params.topMargin = newBottom.toInt().coerceIn(0, screenHeight - height)
+                    params.topMargin = newTop.toInt().coerceIn(0, screenHeight - height)
 
                     layoutParams = params
                     lastX = event.rawX

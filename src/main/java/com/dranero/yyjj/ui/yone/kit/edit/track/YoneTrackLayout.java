@@ -77,17 +77,17 @@ public class YoneTrackLayout extends FrameLayout {
         public boolean onScale(ScaleGestureDetector detector) {
             // Scale changes only here. Outside [0.1, 15] only a factor heading back into range is
             // applied.
-            float flag = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             if (mScale > MAX_SCALE) {
-                if (flag < 1) {
-                    mScale *= flag;
+                if (scaleFactor < 1) {
+                    mScale *= scaleFactor;
                 }
             } else if (mScale < MIN_SCALE) {
-                if (flag > 1) {
-                    mScale *= flag;
+                if (scaleFactor > 1) {
+                    mScale *= scaleFactor;
                 }
             } else {
-                mScale *= flag;
+                mScale *= scaleFactor;
             }
 
             YOneLogger.e("--------2-----setScale:--" + mScale);
