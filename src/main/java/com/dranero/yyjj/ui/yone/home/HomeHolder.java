@@ -62,9 +62,9 @@ public class HomeHolder {
             mYoneItemHomeTv.setImageResource(((HomeVOWrapper.HomeFunItem) item.provideMultiType()).getHomeThemeTxt());
             mYoneItemHomeLockTv.setVisibility(((HomeVOWrapper.HomeFunItem) item.provideMultiType()).isLock() ? View.VISIBLE : View.GONE);
             mYoneItemHomeBgTv.setImageResource(((HomeVOWrapper.HomeFunItem) item.provideMultiType()).getHomeThemeContent());
-            int vIs = ((HomeVOWrapper.HomeFunItem) item.provideMultiType()).isShowFree() ? View.VISIBLE : View.GONE;
+            int freeVisibility = ((HomeVOWrapper.HomeFunItem) item.provideMultiType()).isShowFree() ? View.VISIBLE : View.GONE;
             item_home_tubTitle.setText(((HomeVOWrapper.HomeFunItem) item.provideMultiType()).getSubTitle());
-            mYoneFreeItem.setVisibility(vIs);
+            mYoneFreeItem.setVisibility(freeVisibility);
             itemView.setId(((HomeVOWrapper.HomeFunItem) item.provideMultiType()).getLogicViewId());
         }
     }

@@ -55,7 +55,7 @@ object DraftsHelper {
 
     @JvmStatic
     fun jumpToDrafts(
-        mode: HomeVOWrapper.HomeEditItem.InnerItemEdit,
+        draftItem: HomeVOWrapper.HomeEditItem.InnerItemEdit,
         context: Context
     ) {
         // Shown before the request and dismissed in both callbacks. On failure nothing is opened.
@@ -64,7 +64,7 @@ object DraftsHelper {
         RetrofitRequest.sendGetRequest("/scenedetect/subtitle/char/limit", null, object :
             Subscriber<List<ResSubtitleCharLimitVo>>() {
             override fun onResult(limitVos: List<ResSubtitleCharLimitVo>) {
-               doJumpAction(mode,context,limitVos)
+               doJumpAction(draftItem,context,limitVos)
                 dialog.dismiss()
             }
 
@@ -78,7 +78,7 @@ object DraftsHelper {
     }
 
     private fun doJumpAction(
-        mode: HomeVOWrapper.HomeEditItem.InnerItemEdit,
+        draftItem: HomeVOWrapper.HomeEditItem.InnerItemEdit,
         context: Context,
         limitVos: List<ResSubtitleCharLimitVo>
     ) {
@@ -88,7 +88,7 @@ object DraftsHelper {
         // drafts must already be loaded, because a null list throws here. The first draft whose
         // uuidStr equals the item's uuIdStr is used.
         val draft = DraftCore.getInstance().drafts!!.find {
-            it?.uuidStr != null && it.uuidStr.equals(mode.uuIdStr)
+            it?.uuidStr != null && it.uuidStr.equals(draftItem.uuIdStr)
         }
         if (draft == null) {
             ToastUtils.show("文件不支持")

@@ -146,10 +146,10 @@ public class MaterialRoleConfigFlowNode extends AbsPageFlowNode implements IFlow
     }
 
     private void loadData() {
-        List<YOneTransferCore.YOneRole.RoleInfo> roleInfology = mEditorContext.getRoleInfo().getRoleInfos();
+        List<YOneTransferCore.YOneRole.RoleInfo> roleInfos = mEditorContext.getRoleInfo().getRoleInfos();
         int size = 0;
-        if (roleInfology != null) {
-            size = roleInfology.size();
+        if (roleInfos != null) {
+            size = roleInfos.size();
 
         }
     }

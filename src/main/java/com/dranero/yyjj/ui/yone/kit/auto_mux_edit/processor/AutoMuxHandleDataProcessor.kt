@@ -48,16 +48,16 @@ class AutoMuxHandleDataProcessor(private val mEditContext: YoneEditorContext) : 
                         if (null != splitToCombineList) {
                             val origStart = desc.start_time
                             var prefix = ""
-                            for (tmpM in splitToCombineList) {
-                                if (origStart > tmpM.start_time) {
-                                    if (desc.start_time > tmpM.start_time) {
-                                        desc.start_time = tmpM.start_time
+                            for (piece in splitToCombineList) {
+                                if (origStart > piece.start_time) {
+                                    if (desc.start_time > piece.start_time) {
+                                        desc.start_time = piece.start_time
                                     }
-                                    prefix += tmpM.sliceText
+                                    prefix += piece.sliceText
                                 }
-                                if (desc.end_time < tmpM.end_time) {
-                                    desc.end_time = tmpM.end_time
-                                    desc.autoMuxResetTxt(desc.sliceText + tmpM.sliceText)
+                                if (desc.end_time < piece.end_time) {
+                                    desc.end_time = piece.end_time
+                                    desc.autoMuxResetTxt(desc.sliceText + piece.sliceText)
                                 }
                             }
                             desc.autoMuxResetTxt("$prefix${desc.sliceText},")
