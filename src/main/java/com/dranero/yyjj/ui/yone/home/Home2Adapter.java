@@ -108,8 +108,7 @@ public class Home2Adapter extends BaseAdapter<HomeVOWrapper> {
         } else {
             // The lesson section goes before the draft section when one exists, otherwise at the
             // end. With six defaults and drafts at index 6, lessons take 6 and drafts move to 7.
-            int size = defaultList.size();
-            int index = size;
+            int index = defaultList.size();
             if (defaultList.contains(optionList.get("editDraft"))) {
                 index = defaultList.indexOf(optionList.get("editDraft"));
             }

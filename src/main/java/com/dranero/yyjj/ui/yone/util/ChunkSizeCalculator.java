@@ -10,15 +10,13 @@ public class ChunkSizeCalculator {
     // 获取虚拟机的空闲内存
     private static long getAvailableMemory() {
         Runtime runtime = Runtime.getRuntime();
-        long freeMemory = runtime.freeMemory(); // 返回Java虚拟机中的空闲内存数量
-        return freeMemory;
+        return runtime.freeMemory(); // 返回Java虚拟机中的空闲内存数量
     }
 
     // 获取虚拟机的最大内存
     private static long getMaxMemory() {
         Runtime runtime = Runtime.getRuntime();
-        long maxMemory = runtime.maxMemory(); // 返回Java虚拟机试图使用的最大内存数量
-        return maxMemory;
+        return runtime.maxMemory(); // 返回Java虚拟机试图使用的最大内存数量
     }
 
     /**

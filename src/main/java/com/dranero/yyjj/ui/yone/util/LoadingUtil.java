@@ -11,8 +11,7 @@ public class LoadingUtil {
      */
     public static List<Integer> setExecuteCount(int count){
         int cout = 100/count;
-        List<Integer> countList = appendVal(cout);
-        return countList;
+        return appendVal(cout);
     }
 
     private static List<Integer> appendVal(int cout){

@@ -57,9 +57,7 @@ public class GuideTutorialButtonView @JvmOverloads constructor(
             drawableNum, drawableNum
         )
         // Each button is a 65dp square with a 26dp top margin; its icon is 40dp.
-        val centerGravity = buttonParamsNUm
-
-        val params = LayoutParams(centerGravity, centerGravity)
+        val params = LayoutParams(buttonParamsNUm, buttonParamsNUm)
         params.gravity = Gravity.CENTER
         params.topMargin = topMarginNum // 设置顶部边距
         button.layoutParams = params

@@ -272,8 +272,7 @@ class GuideTutorialVideoView : ConstraintLayout, View.OnTouchListener {
 
     // 实现 onTouch 方法以处理拖动
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        val action = event.action
-        when (action) {
+        when (event.action) {
             // Returning true on DOWN is what keeps MOVE and UP events coming to this listener.
             MotionEvent.ACTION_DOWN -> {
                 lastX = event.rawX

@@ -196,9 +196,7 @@ class MaterialAutoSignListFlowNode : AbsPageFlowNode() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView =
-            inflater.inflate(R.layout.yone_frag_auto_mux_config_material, container, false)
-        return rootView
+        return inflater.inflate(R.layout.yone_frag_auto_mux_config_material, container, false)
     }
 
     override fun childViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -87,9 +87,8 @@ class AutoMuxHandleDataProcessor(private val mEditContext: YoneEditorContext) : 
             mEditContext.sliceSign.slicesList.clear()//清空多余多余的无效切片
             mEditContext.sliceSign.aiTextsList.clear()
             var temStartIndex = -1;
-            val continuousMap = continuousM
 
-            for ((key, value) in continuousMap) {
+            for ((key, value) in continuousM) {
                 val sliceItem = mEditContext.sliceSign.addYOneSlice()
                 // -1 means unset, so the first entry always sets the start.
                 sliceItem.sliceStartIndex = -1
