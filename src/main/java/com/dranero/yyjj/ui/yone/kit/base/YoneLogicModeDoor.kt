@@ -433,7 +433,7 @@ abstract class YoneLogicModeDoor : YoneLogicModeDoorInterface {
                         val ttsTransferCore = map["EVENT_MAP_ARG1"] as NTTSTransferCore
                         val ttsActor = map["EVENT_MAP_ARG2"] as TtsActor
                         processor = TTSAudioProcessor(editContext, ttsTransferCore)
-                        (processor as TTSAudioProcessor).setActor(ttsActor)
+                        processor.setActor(ttsActor)
                     } else if (clazs == TTSAudioHandleDataProcessor::class.java) {
                         processor = TTSAudioHandleDataProcessor(editContext)
                     } else if (clazs == HotNewsAudioHandleDataProcessor::class.java) {

@@ -90,7 +90,7 @@ public class YoneEditorTrackView extends ConstraintLayout implements PixelPerMic
     private void initData() {
         mTimeLineView.setLayoutManager(new LinearLayoutManagerWrapper(getContext(), RecyclerView.HORIZONTAL, false));
         // The half-screen values match the track's start and end padding set below.
-        mTimeDotAdapter = new TimeDotAdapter((int) (mScreenWidth / 10), mScreenWidth / 2, mScreenWidth / 2);
+        mTimeDotAdapter = new TimeDotAdapter(mScreenWidth / 10, mScreenWidth / 2, mScreenWidth / 2);
         mTimeLineView.setAdapter(mTimeDotAdapter);
 
         mPixelPerMicrosecond = PixelPerMicrosecondUtil.getPixelPerMicrosecond(getContext());
