@@ -151,22 +151,22 @@ public class EditTextDialog extends Dialog {
             int preLength = StringUtils.formatOnlyTxt(preText).length();
             mLimitVo = mEditContext.getLimitRule().findLimitVo(preLength);
             if (mLimitVo != null && !TextUtils.isEmpty(mSliceEditText.getText())) {
-                String newPreText = String.valueOf(mSliceEditText.getText());
-                newPreText = StringUtils.formatOnlyTxt(newPreText);
+                String newText = String.valueOf(mSliceEditText.getText());
+                newText = StringUtils.formatOnlyTxt(newText);
                 int max = preLength + mLimitVo.maxExceedChar;
 
                 // Here min is not raised to 1. Example: preLength 3 with maxReduceChar 5 gives min
                 // -2, so the check below still requires at least one character.
                 int min = preLength - mLimitVo.maxReduceChar;
-                if (min <= 0 && newPreText.length() < 1) {
+                if (min <= 0 && newText.length() < 1) {
                     ToastUtils.show("修改的文本减少的过多，请调整");
                     return;
                 }
-                if (newPreText.length() < min) {
+                if (newText.length() < min) {
                     ToastUtils.show("修改的文本减少的过多，请调整");
                     return;
                 }
-                if (newPreText.length() > max) {
+                if (newText.length() > max) {
                     ToastUtils.show("修改的文本添加的过多，请调整");
                     return;
                 }

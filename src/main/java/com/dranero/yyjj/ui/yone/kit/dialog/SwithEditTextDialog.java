@@ -183,9 +183,9 @@ public class SwithEditTextDialog extends Dialog {
                 mLimitVo = mEditContext.getLimitRule().findLimitVo(StringUtils.formatOnlyTxt(preText).length());
 
                if (mLimitVo != null && !TextUtils.isEmpty(mSliceEditText.getText())){
-                   String newPreText = String.valueOf(mSliceEditText.getText());
-                   newPreText = StringUtils.formatOnlyTxt(newPreText);
-                   int newLength = newPreText.length();
+                   String newText = String.valueOf(mSliceEditText.getText());
+                   newText = StringUtils.formatOnlyTxt(newText);
+                   int newLength = newText.length();
 
                    // Bounds use the formatted preText length, the same length the rule is looked
                    // up by. Example: 10 characters with maxExceedChar 4 and
