@@ -99,7 +99,7 @@ public final class PermissionUtils {
 
     private static String[] getPermissions(String group) {
         if (STORAGE.equals(group)) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return new String[]{"android.permission.READ_MEDIA_IMAGES",
                         "android.permission.READ_MEDIA_VIDEO",
                         "android.permission.READ_MEDIA_AUDIO"};
