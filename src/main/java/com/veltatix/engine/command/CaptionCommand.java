@@ -92,128 +92,128 @@ public class CaptionCommand  {
                     // the state to go back to. The value must match the cast: Float for the float
                     // params, float[] for colors, Integer for alignment, durations and operation
                     // type, Boolean for the flags, and String for text, ids and paths.
-                    lastValue = ((MeicamCaptionClip) caption).getLetterSpacing();
-                    ((MeicamCaptionClip) caption).setLetterSpacing((float)value);
+                    lastValue = caption.getLetterSpacing();
+                    caption.setLetterSpacing((float)value);
                     break;
                 case PARAM_TEXT:
-                    lastValue = ((MeicamCaptionClip) caption).getText();
-                    ((MeicamCaptionClip) caption).setText((String) value);
+                    lastValue = caption.getText();
+                    caption.setText((String) value);
                     break;
                 case PARAM_CAPTION_STYLE:
-                    lastValue = ((MeicamCaptionClip) caption).getStyleId();
-                    ((MeicamCaptionClip) caption).setStyleId((String) value);
+                    lastValue = caption.getStyleId();
+                    caption.setStyleId((String) value);
                     break;
                 case PARAM_SCALE_X:
-                    lastValue = ((MeicamCaptionClip) caption).getScaleX();
-                    ((MeicamCaptionClip) caption).setScaleX((float)value);
+                    lastValue = caption.getScaleX();
+                    caption.setScaleX((float)value);
                     break;
                 case PARAM_SCALE_Y:
-                    lastValue = ((MeicamCaptionClip) caption).getScaleY();
-                    ((MeicamCaptionClip) caption).setScaleY((float)value);
+                    lastValue = caption.getScaleY();
+                    caption.setScaleY((float)value);
                     break;
                 case PARAM_ROTATION:
-                    lastValue = ((MeicamCaptionClip) caption).getRotation();
-                    ((MeicamCaptionClip) caption).setRotation((float)value);
+                    lastValue = caption.getRotation();
+                    caption.setRotation((float)value);
                     break;
                 case PARAM_TRANS_X:
-                    lastValue = ((MeicamCaptionClip) caption).getTranslationX();
-                    ((MeicamCaptionClip) caption).setTranslationX((float)value);
+                    lastValue = caption.getTranslationX();
+                    caption.setTranslationX((float)value);
                     break;
                 case PARAM_TRANS_Y:
-                    lastValue = ((MeicamCaptionClip) caption).getTranslationY();
-                    ((MeicamCaptionClip) caption).setTranslationY((float)value);
+                    lastValue = caption.getTranslationY();
+                    caption.setTranslationY((float)value);
                     break;
                 case PARAM_FONT:
-                    lastValue =  ((MeicamCaptionClip) caption).getFont();
-                    ((MeicamCaptionClip) caption).setFont((String) value);
+                    lastValue =  caption.getFont();
+                    caption.setFont((String) value);
                     break;
                 case PARAM_FONT_PATH:
-                    lastValue =  ((MeicamCaptionClip) caption).getFontPath();
-                    ((MeicamCaptionClip) caption).setFontByFilePath((String) value);
+                    lastValue =  caption.getFontPath();
+                    caption.setFontByFilePath((String) value);
                     break;
                 case PARAM_TEXT_COLOR:
-                    lastValue =  ((MeicamCaptionClip) caption).getTextColor();
-                    ((MeicamCaptionClip) caption).setTextColor((float[]) value);
+                    lastValue =  caption.getTextColor();
+                    caption.setTextColor((float[]) value);
                     break;
                 case PARAM_IS_BOLD:
-                    lastValue = ((MeicamCaptionClip) caption).isBold();
-                     ((MeicamCaptionClip) caption).setBold((boolean) value);
+                    lastValue = caption.isBold();
+                     caption.setBold((boolean) value);
                      break;
                 case PARAM_IS_ITALIC:
-                    lastValue = ((MeicamCaptionClip) caption).isItalic();
-                    ((MeicamCaptionClip) caption).setItalic((boolean) value);
+                    lastValue = caption.isItalic();
+                    caption.setItalic((boolean) value);
                     break;
                 case PARAM_IS_SHADOW:
-                    lastValue = ((MeicamCaptionClip) caption).isShadow();
-                    ((MeicamCaptionClip) caption).setShadow((boolean) value);
+                    lastValue = caption.isShadow();
+                    caption.setShadow((boolean) value);
                     break;
                 case PARAM_IS_OUTLINE:
-                    lastValue = ((MeicamCaptionClip) caption).isOutline();
-                    ((MeicamCaptionClip) caption).setOutline((boolean) value);
+                    lastValue = caption.isOutline();
+                    caption.setOutline((boolean) value);
                     break;
                 case PARAM_OUTLINE_COLOR:
-                    lastValue = ((MeicamCaptionClip) caption).getOutlineColor();
-                    ((MeicamCaptionClip) caption).setOutlineColor((float[]) value);
+                    lastValue = caption.getOutlineColor();
+                    caption.setOutlineColor((float[]) value);
                     break;
                 case PARAM_BACKGROUND_COLOR:
-                    lastValue = ((MeicamCaptionClip) caption).getBackgroundColor();
-                    ((MeicamCaptionClip) caption).setBackgroundColor((float[]) value);
+                    lastValue = caption.getBackgroundColor();
+                    caption.setBackgroundColor((float[]) value);
                     break;
                 case PARAM_OUTLINE_WIDTH:
-                    lastValue = ((MeicamCaptionClip) caption).getOutlineWidth();
-                    ((MeicamCaptionClip) caption).setOutlineWidth((float) value);
+                    lastValue = caption.getOutlineWidth();
+                    caption.setOutlineWidth((float) value);
                     break;
                 case PARAM_BACKGROUND_RADIUS:
-                    lastValue = ((MeicamCaptionClip) caption).getBackgroundRadius();
-                    ((MeicamCaptionClip) caption).setBackgroundRadius((float) value);
+                    lastValue = caption.getBackgroundRadius();
+                    caption.setBackgroundRadius((float) value);
                     break;
                 case PARAM_LINE_SPACING:
-                    lastValue = ((MeicamCaptionClip) caption).getLineSpacing();
-                    ((MeicamCaptionClip) caption).setLineSpacing((float) value);
+                    lastValue = caption.getLineSpacing();
+                    caption.setLineSpacing((float) value);
                     break;
                 case PARAM_TEXT_ALIGNMENT:
-                    lastValue = ((MeicamCaptionClip) caption).getTextAlignment();
-                    ((MeicamCaptionClip) caption).setTextAlignment((int) value);
+                    lastValue = caption.getTextAlignment();
+                    caption.setTextAlignment((int) value);
                     break;
                 case PARAM_RICH_WORD:
-                    lastValue = ((MeicamCaptionClip) caption).getRichWordUuid();
-                    result = ((MeicamCaptionClip) caption).setRichWordUuid((String) value);
+                    lastValue = caption.getRichWordUuid();
+                    result = caption.setRichWordUuid((String) value);
                     break;
                 case PARAM_BUBBLE:
-                    lastValue = ((MeicamCaptionClip) caption).getBubbleUuid();
-                    result = ((MeicamCaptionClip) caption).setBubbleUuid((String) value);
+                    lastValue = caption.getBubbleUuid();
+                    result = caption.setBubbleUuid((String) value);
                     break;
                 case PARAM_COMP_ANIMATION:
-                    lastValue = ((MeicamCaptionClip) caption).getCombinationAnimationUuid();
-                    result = ((MeicamCaptionClip) caption).setCombinationAnimationUuid((String) value);
+                    lastValue = caption.getCombinationAnimationUuid();
+                    result = caption.setCombinationAnimationUuid((String) value);
                     break;
                 case PARAM_COMP_ANIMATION_DURATION:
-                    lastValue = ((MeicamCaptionClip) caption).getCombinationAnimationDuration();
-                    ((MeicamCaptionClip) caption).setCombinationAnimationDuration((int) value);
+                    lastValue = caption.getCombinationAnimationDuration();
+                    caption.setCombinationAnimationDuration((int) value);
                     break;
                 case PARAM_IN_ANIMATION:
-                    lastValue = ((MeicamCaptionClip) caption).getMarchInAnimationUuid();
-                    result = ((MeicamCaptionClip) caption).setMarchInAnimationUuid((String) value);
+                    lastValue = caption.getMarchInAnimationUuid();
+                    result = caption.setMarchInAnimationUuid((String) value);
                     break;
                 case PARAM_IN_ANIMATION_DURATION:
-                    lastValue = ((MeicamCaptionClip) caption).getMarchInAnimationDuration();
-                    ((MeicamCaptionClip) caption).setMarchInAnimationDuration((int) value);
+                    lastValue = caption.getMarchInAnimationDuration();
+                    caption.setMarchInAnimationDuration((int) value);
                     break;
                 case PARAM_OUT_ANIMATION:
-                    lastValue = ((MeicamCaptionClip) caption).getMarchOutAnimationUuid();
-                    result = ((MeicamCaptionClip) caption).setMarchOutAnimationUuid((String) value);
+                    lastValue = caption.getMarchOutAnimationUuid();
+                    result = caption.setMarchOutAnimationUuid((String) value);
                     break;
                 case PARAM_OUT_ANIMATION_DURATION:
-                    lastValue = ((MeicamCaptionClip) caption).getMarchOutAnimationDuration();
-                    ((MeicamCaptionClip) caption).setMarchOutAnimationDuration((int) value);
+                    lastValue = caption.getMarchOutAnimationDuration();
+                    caption.setMarchOutAnimationDuration((int) value);
                     break;
                 case PARAM_OPERATION_TYPE:
-                    lastValue = ((MeicamCaptionClip) caption).getOperationType();
-                    ((MeicamCaptionClip) caption).setOperationType((int) value);
+                    lastValue = caption.getOperationType();
+                    caption.setOperationType((int) value);
                     break;
                 case PARAM_IS_UNDERLINE:
-                    lastValue = ((MeicamCaptionClip) caption).isUnderLine();
-                    ((MeicamCaptionClip) caption).setUnderLine((boolean) value);
+                    lastValue = caption.isUnderLine();
+                    caption.setUnderLine((boolean) value);
                     break;
                 // An unknown param changes nothing, but can still be recorded below with a null
                 // old value.
@@ -254,7 +254,7 @@ public class CaptionCommand  {
      * @param isRecord
      */
     public static void translateCaption(MeicamCaptionClip caption, float transX, float transY, boolean... isRecord) {
-        ((MeicamCaptionClip) caption).translateCaption(new PointF(transX, transY));
+        caption.translateCaption(new PointF(transX, transY));
     }
 
     /**
@@ -266,7 +266,7 @@ public class CaptionCommand  {
      * @param isRecord
      */
     public static void scaleCaption(MeicamCaptionClip caption, float scaleFactor, float focusX, float focusY, boolean... isRecord) {
-        ((MeicamCaptionClip) caption).scaleCaption(scaleFactor, new PointF(focusX, focusY));
+        caption.scaleCaption(scaleFactor, new PointF(focusX, focusY));
     }
 
     /**
@@ -276,7 +276,7 @@ public class CaptionCommand  {
      * @param isRecord
      */
     public static void rotateCaption(MeicamCaptionClip caption, float rotationPi, boolean... isRecord) {
-        ((MeicamCaptionClip) caption).rotateCaption(rotationPi);
+        caption.rotateCaption(rotationPi);
     }
 
 
