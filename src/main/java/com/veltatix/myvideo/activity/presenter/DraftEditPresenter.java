@@ -318,11 +318,11 @@ public class DraftEditPresenter {
         long maxDuration = mEditorEngine.getMaxTransitionDurationByVideoClip(index);
         MeicamTransition transitionNext = videoTrack.getTransition(index);
         if (transitionNext != null && maxDuration < transitionNext.getDuration()) {
-            TransitionCommand.setParam(transitionNext, 3, maxDuration);
+            TransitionCommand.setParam(transitionNext, TransitionCommand.PARAM_DURATION, maxDuration);
         }
         MeicamTransition transitionFront = videoTrack.getTransition(index - 1);
         if (transitionFront != null && maxDuration < transitionFront.getDuration()) {
-            TransitionCommand.setParam(transitionFront, 3, maxDuration);
+            TransitionCommand.setParam(transitionFront, TransitionCommand.PARAM_DURATION, maxDuration);
         }
     }
 
