@@ -856,13 +856,13 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
         String type = clip.getType();
         int fxTrackIndex = clip.getTrackIndex();
         if ("caption".equals(type)) {
-            trackType = 1;
+            trackType = LineRegionClip.REGION_TYPE_CAPTION;
         } else if ("compound_caption".equals(type)) {
-            trackType = 2;
+            trackType = LineRegionClip.REGION_TYPE_COMPOUND_CAPTION;
         } else if ("sticker".equals(type)) {
-            trackType = 3;
+            trackType = LineRegionClip.REGION_TYPE_STICKER;
         } else if ("video".equals(type) || "image".equals(type)) {
-            trackType = 4;
+            trackType = LineRegionClip.REGION_TYPE_PIP;
             fxTrackIndex += 1;
         }
         LineRegionClip lineRegionClip = mEditTimeline.findRegionClip(trackType, fxTrackIndex, clip.getInPoint());
