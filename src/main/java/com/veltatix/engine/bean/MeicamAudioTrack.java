@@ -145,7 +145,7 @@ public class MeicamAudioTrack extends NvsObject<NvsAudioTrack> {
     /**
      * Joins the clip after clipIndex back onto it when both play the same file continuously.
      */
-    public boolean mergeVideoClip(int clipIndex) {
+    public boolean mergeAudioClip(int clipIndex) {
         MeicamAudioClip first = getAudioClip(clipIndex);
         MeicamAudioClip second = getAudioClip(clipIndex + 1);
         if (first == null || second == null || first.getFilePath() == null

@@ -135,7 +135,7 @@ public class AudioTrackCommand {
      * @param index      音频片段的index
      */
     static void mergeClip(MeicamAudioTrack audioTrack, int index) {
-        audioTrack.mergeVideoClip(index);
+        audioTrack.mergeAudioClip(index);
     }
 
     private static String getTag(MeicamAudioTrack audioTrack) {
