@@ -275,16 +275,16 @@ public class MeicamTimelineVideoFilterAndAdjustClip extends ClipInfo<NvsTimeline
         return true;
     }
 
-    public boolean removeFilterAndAdjustClipFx(String resolution) {
+    public boolean removeFilterAndAdjustClipFx(String key) {
         // The argument is a map key: an fxId for adjust effects or the filter key for filters.
-        MeicamTimelineVideoFxClip meicamTimelineVideoFx = filterAndAdjustClipInfos.get(resolution);
+        MeicamTimelineVideoFxClip meicamTimelineVideoFx = filterAndAdjustClipInfos.get(key);
         if (meicamTimelineVideoFx != null) {
             NvsTimelineVideoFx nvsTimelineVideoFx = meicamTimelineVideoFx.getObject();
             if (nvsTimelineVideoFx != null) {
                 getObject().removeTimelineVideoFx(nvsTimelineVideoFx);
                 // The entry is dropped only after its engine effect is removed; if that object is
                 // null the entry stays and false is returned.
-                filterAndAdjustClipInfos.remove(resolution);
+                filterAndAdjustClipInfos.remove(key);
                 return true;
             }
         }

@@ -45,49 +45,49 @@ public class AudioCommand {
     /**
      * 3.设置音频入点
      *
-     * @param videoClip 被操作音频
+     * @param audioClip 被操作音频
      * @param trimIn    新的入点
      */
-    public static void setTrimIn(MeicamAudioClip videoClip, long trimIn, boolean... addRevoke) {
-        videoClip.setTrimIn(trimIn);
+    public static void setTrimIn(MeicamAudioClip audioClip, long trimIn, boolean... addRevoke) {
+        audioClip.setTrimIn(trimIn);
         boolean bRevoke = CommandUtil.needSaveOperate(addRevoke);
         //如果设置入点、出点是用于记录可撤销命令的则必须调用标记更新
         if (!bRevoke) {
             // When no operation is recorded, the loop refreshes this clip and every clip after it
             // on the track. When recording, only this clip is refreshed.
             MeicamAudioTrack audioTrack = EditorEngine.getInstance().getCurrentTimeline()
-                    .getAudioTrack(videoClip.getTrackIndex());
+                    .getAudioTrack(audioClip.getTrackIndex());
             int clipCount = audioTrack.getClipCount();
-            for (int i = videoClip.getIndex(); i < clipCount; i++) {
+            for (int i = audioClip.getIndex(); i < clipCount; i++) {
                 MeicamAudioClip clipAtIndex = audioTrack.getAudioClip(i);
                 clipAtIndex.updateInAndOutPoint();
             }
         } else {
-            videoClip.updateInAndOutPoint();
+            audioClip.updateInAndOutPoint();
         }
     }
 
     /**
      * 4.设置音频出点
      *
-     * @param videoClip 被操作音频
+     * @param audioClip 被操作音频
      * @param trimOut   新的出点
      */
-    public static void setTrimOut(MeicamAudioClip videoClip, long trimOut, boolean... addRevoke) {
-        videoClip.setTrimOut(trimOut);
+    public static void setTrimOut(MeicamAudioClip audioClip, long trimOut, boolean... addRevoke) {
+        audioClip.setTrimOut(trimOut);
         boolean bRevoke = CommandUtil.needSaveOperate(addRevoke);
         //如果设置入点、出点是用于记录可撤销命令的则必须调用标记更新
         if (!bRevoke) {
             // Same refresh rule as setTrimIn.
             MeicamAudioTrack audioTrack = EditorEngine.getInstance().getCurrentTimeline()
-                    .getAudioTrack(videoClip.getTrackIndex());
+                    .getAudioTrack(audioClip.getTrackIndex());
             int clipCount = audioTrack.getClipCount();
-            for (int i = videoClip.getIndex(); i < clipCount; i++) {
+            for (int i = audioClip.getIndex(); i < clipCount; i++) {
                 MeicamAudioClip clipAtIndex = audioTrack.getAudioClip(i);
                 clipAtIndex.updateInAndOutPoint();
             }
         } else {
-            videoClip.updateInAndOutPoint();
+            audioClip.updateInAndOutPoint();
         }
     }
 

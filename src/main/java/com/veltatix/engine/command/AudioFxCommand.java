@@ -21,7 +21,7 @@ public class AudioFxCommand {
      * 通过生成的tag获取对于的特效
      */
     public static MeicamAudioFx getItByTag(String newTag) {
-        MeicamAudioFx videoFx = null;
+        MeicamAudioFx audioFx = null;
         try {
             String targetTag = "";
             newTag = newTag.replaceAll(TAG, "");
@@ -35,13 +35,13 @@ public class AudioFxCommand {
             String targetAudioFxId = newTag.substring(lastPosition + 1);
             MeicamAudioClip audioClip = AudioCommand.getItByTag(targetTag);
             if (audioClip != null) {
-                videoFx = audioClip.getAudioFxById(targetAudioFxId);
+                audioFx = audioClip.getAudioFxById(targetAudioFxId);
             }
         } catch (Exception e) {
             LogUtils.e(e);
             LogUtils.e(newTag);
         }
 
-        return videoFx;
+        return audioFx;
     }
 }

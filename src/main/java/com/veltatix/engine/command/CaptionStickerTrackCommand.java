@@ -236,10 +236,10 @@ public class CaptionStickerTrackCommand {
      * there is no current timeline.
      */
     public static MeicamStickerCaptionTrack getItByTag(String tag) {
-        String className = tag.replaceAll(TAG, "");
+        String indexText = tag.replaceAll(TAG, "");
         // Throws NumberFormatException if anything other than the index is left after the prefix
         // is removed.
-        int index = Integer.parseInt(className);
+        int index = Integer.parseInt(indexText);
         MeicamTimeline timeline = EditorEngine.getInstance().getCurrentTimeline();
         if (timeline == null) {
             return null;
