@@ -49,8 +49,7 @@ public class CaptionStickerTrackCommand {
      * @return
      */
     public static boolean removeClip(MeicamStickerCaptionTrack track, ClipInfo<?> clip, boolean isOverlap, boolean... isRecord) {
-        boolean result = track.removeStickerCaptionClip(clip, isOverlap);
-        return result;
+        return track.removeStickerCaptionClip(clip, isOverlap);
     }
 
     /**
