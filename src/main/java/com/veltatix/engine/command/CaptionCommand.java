@@ -230,18 +230,18 @@ public class CaptionCommand  {
             // The record tag is the caption tag with the param id appended. For example,
             // "Caption1|2000000|t5" with PARAM_SCALE_X gives "Caption1|2000000|t54".
             String tag = captionTag + param;
-            Object[] arg1;
+            Object[] undoArgs;
             // A caller that has already changed the clip would get the new value from the getter.
             // It passes the earlier value as oldValue, which takes precedence over lastValue.
             if (oldValue == null) {
                 // The boolean array fills the isRecord varargs of the replayed call with false.
-                arg1 = new Object[]{param, lastValue, new boolean[]{false}};
+                undoArgs = new Object[]{param, lastValue, new boolean[]{false}};
             } else {
-                arg1 = new Object[]{param, oldValue, new boolean[]{false}};
+                undoArgs = new Object[]{param, oldValue, new boolean[]{false}};
             }
             LogUtils.d("needSaveOperate,oldParam=" + oldValue + ",lastParam=" + lastValue);
             // Undo args are {param, old value, isRecord}. Redo args are {param, new value}.
-            CommandUtil.saveOperate("CaptionSetParamCommand", arg1, new Object[]{param, value}, captionTag, tag);
+            CommandUtil.saveOperate("CaptionSetParamCommand", undoArgs, new Object[]{param, value}, captionTag, tag);
         }
         return result;
     }
