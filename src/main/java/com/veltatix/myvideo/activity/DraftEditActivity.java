@@ -407,14 +407,14 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
 
         mVideoFragment.setTouchEventListener(new VideoFragment.TouchEventListener() {
             @Override
-            public void onLiveWindowClick(int x) {
+            public void onLiveWindowClick(int editMode) {
                 if (trackViewScrollListener != null) {
                     trackViewScrollListener.clickOutSide();
                 }
             }
 
             @Override
-            public void onClickBoxOutside(int rawIndex) {
+            public void onClickBoxOutside(int editMode) {
                 mEditorTrackView.clickOutSide();
                 if (trackViewScrollListener != null) {
                     trackViewScrollListener.clickOutSide();
@@ -456,8 +456,8 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
             }
 
             @Override
-            public void onTouchBoxUp(PointF pointF, int rawIndex, boolean isPIP) {
-                super.onTouchBoxUp(pointF, rawIndex, isPIP);
+            public void onTouchBoxUp(PointF pointF, int editMode, boolean isEdited) {
+                super.onTouchBoxUp(pointF, editMode, isEdited);
             }
         });
 
@@ -500,7 +500,7 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
             }
 
             @Override
-            public void onChanged(int rawIndex, int trackType) {
+            public void onChanged(int editMode, int index) {
             }
 
             @Override
@@ -604,11 +604,11 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
             }
 
             @Override
-            public void audioEditCopyClip(long duration, MeicamAudioClip copyResult, MeicamAudioTrack audioTrack) {
+            public void audioEditCopyClip(long inPoint, MeicamAudioClip copyResult, MeicamAudioTrack audioTrack) {
                 if (copyResult != null) {
                     refreshAudioView();
                     if (audioTrack != null) {
-                        mEditorTrackView.setSelect(audioTrack.getIndex(), duration);
+                        mEditorTrackView.setSelect(audioTrack.getIndex(), inPoint);
                     }
                     // Treats the scroll that follows the selection of the copied clip as driven by
                     // the track view.
@@ -704,9 +704,9 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
 
     TrackViewLayout.OnTrackViewScrollListener trackViewScrollListener = new TrackViewLayout.OnTrackViewScrollListener() {
         @Override
-        public void scrollX(int scrollX, int maxScrollX, boolean isPlaying) {
+        public void scrollX(int scrollX, int oldScrollX, boolean byCode) {
             //仅在用户拖动轨道视图时联动时间线
-            if (!isPlaying && mSeekFlag == FLAG_TRACK_VIEW) {
+            if (!byCode && mSeekFlag == FLAG_TRACK_VIEW) {
                 mEditTimeline.smoothScrollToFromUser(scrollX);
             }
         }
@@ -909,7 +909,7 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
     }
 
     @Override
-    public void onPixelPerMicrosecondChange(double oldPerMicrosecond, float newPerMicrosecond) {
+    public void onPixelPerMicrosecondChange(double pixelPerMicrosecond, float scale) {
         mEditorEngine.seekTimeline(0);
         seekViewOnPlay(mEditorEngine.getCurrentTimelinePosition());
     }
@@ -938,13 +938,13 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
 
 
     @Override
-    public void refreshEditorTimelineView(int sourceIndex) {
+    public void refreshEditorTimelineView(int scrollTimelinePosition) {
 
     }
 
     @Override
-    public void onTips(int resId) {
-        // Shows the same unusable-space message whatever resId is passed.
+    public void onTips(int code) {
+        // Shows the same unusable-space message whatever code is passed.
         ToastUtils.showShort(R.string.unusable_space);
         YOneLogger.e("YoneTag", "---onTips:----unusable_space");
     }

@@ -6,5 +6,5 @@ public interface OnMiddleOperationClickListener {
      *
      * @param play 播放状态
      */
-    void onPlayEventCallback(boolean play);
+    void onPlayEventCallback(boolean isPlaying);
 }
