@@ -32,7 +32,7 @@ public class RoleListAdapter extends RecyclerView.Adapter {
     private final List<RoleHolder> viewHolders = new ArrayList<>();
 
     public interface OnItemClickListener {
-        void doItemClick(int i, TriStateCheckBox.State state);
+        void doItemClick(int position, TriStateCheckBox.State state);
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -41,7 +41,7 @@ public class RoleListAdapter extends RecyclerView.Adapter {
     private List<RoleItemVo> mRoleList = new ArrayList<>();
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RoleHolder roleHolder = new RoleHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_role_caption_view, viewGroup, false));
         // A freshly built holder is never already in the list, so this check always passes.
         if (!viewHolders.contains(roleHolder)) {
@@ -51,14 +51,14 @@ public class RoleListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof RoleHolder)) {
             return;
         }
         RoleHolder roleHolder = (RoleHolder)holder;
-        roleHolder.triCheckBox.setBorderColor(mRoleList.get(i).getColor());
-        roleHolder.triCheckBox.setFillColor(mRoleList.get(i).getColor());
-        roleHolder.tvRole.setText(mRoleList.get(i).getTxt());
+        roleHolder.triCheckBox.setBorderColor(mRoleList.get(position).getColor());
+        roleHolder.triCheckBox.setFillColor(mRoleList.get(position).getColor());
+        roleHolder.tvRole.setText(mRoleList.get(position).getTxt());
         // Click cycle: CHECKED becomes UNCHECKED; UNCHECKED or any other state becomes CHECKED.
         roleHolder.triCheckBox.setOnClickListener(new OnYoneSafeClickListener() {
             @Override
@@ -105,21 +105,21 @@ public class RoleListAdapter extends RecyclerView.Adapter {
 
     public void addData(Collection<RoleItemVo> collection) {
         mRoleList.addAll(collection);
-        int size3 = mRoleList.size() - collection.size();
-        if (size3 < 0) {
-            size3 = 0;
+        int positionStart = mRoleList.size() - collection.size();
+        if (positionStart < 0) {
+            positionStart = 0;
         }
-        notifyItemRangeInserted(size3, collection.size());
+        notifyItemRangeInserted(positionStart, collection.size());
         compatibilityDataSizeChanged(collection.size());
     }
 
     /**
-     * Falls back to a full refresh when the list size equals i. After an add, this means the list
+     * Falls back to a full refresh when the list size equals addedCount. After an add, this means the list
      * was empty before. After a remove with 0, it means the list is now empty.
      */
-    private void compatibilityDataSizeChanged(int i) {
+    private void compatibilityDataSizeChanged(int addedCount) {
         List<RoleItemVo> list = mRoleList;
-        if ((list == null ? 0 : list.size()) == i) {
+        if ((list == null ? 0 : list.size()) == addedCount) {
             notifyDataSetChanged();
         }
     }
