@@ -7,7 +7,7 @@ import android.text.Spanned
  * 输入框空白字符、回车过滤
  */
 class FilterWhitespaceAndCarriage : InputFilter {
-    private val mEmoji =
+    private val mWhitespace =
         Regex("[\\n\\s]")
 
     override fun filter(
@@ -27,7 +27,7 @@ class FilterWhitespaceAndCarriage : InputFilter {
             val tempChar = source.subSequence(i, i + 1).toString()
             // A single space or line break anywhere rejects the whole inserted text. Pasting "a b"
             // inserts nothing, not "ab".
-            if (mEmoji.matches(tempChar)) {
+            if (mWhitespace.matches(tempChar)) {
                 return ""
             }
             i += 1
