@@ -130,9 +130,9 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
         String path = intent.getStringExtra("selectPath");
 
         MediaData mediaData = new MediaData().setPath(path);
-        ArrayList<MediaData> mMediaData = new ArrayList<>();
-        mMediaData.add(mediaData);
-        mPresenter.initEngine(mMediaData);
+        ArrayList<MediaData> mediaList = new ArrayList<>();
+        mediaList.add(mediaData);
+        mPresenter.initEngine(mediaList);
         mEditorEngine = mPresenter.getEngine();
         mTimeline = mPresenter.getTimeline();
         mEditorEngine.checkBeautyShape();
