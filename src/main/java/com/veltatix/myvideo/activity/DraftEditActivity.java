@@ -353,20 +353,20 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
             }
 
             @Override
-            public void onTimeScroll(long duration, boolean fromUser, int scrollX, int scrollY) {
-                if (mTimeline != null && duration >= mTimeline.getDuration()) {
+            public void onTimeScroll(long timelinePosition, boolean fromUser, int scrollX, int scrollY) {
+                if (mTimeline != null && timelinePosition >= mTimeline.getDuration()) {
                     // Keeps the seek 4000 µs inside the timeline. For example, a 10,000,000 µs
                     // timeline scrolled to its end seeks to 9,996,000.
-                    duration = mTimeline.getDuration() - 4000;
+                    timelinePosition = mTimeline.getDuration() - 4000;
                 }
                 // While playing, only a scroll made by the user stops playback and seeks; scrolls
                 // produced by playback itself do not seek.
                 if (!mEditorEngine.isPlaying()) {
-                    mVideoFragment.seekTimeline(duration, 0);
+                    mVideoFragment.seekTimeline(timelinePosition, 0);
                 } else {
                     if (fromUser) {
                         mVideoFragment.stopEngine();
-                        mVideoFragment.seekTimeline(duration, 0);
+                        mVideoFragment.seekTimeline(timelinePosition, 0);
                     }
                 }
 
@@ -383,7 +383,7 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
                         mEditorTrackView.smoothScrollToByMainTrack(scrollX);
                     }
                 }
-                mEditOperationView.setDurationText(FormatUtils.microsecond2Time(duration) + "/" +
+                mEditOperationView.setDurationText(FormatUtils.microsecond2Time(timelinePosition) + "/" +
                         FormatUtils.microsecond2Time(mTimeline.getDuration()));
                 // Only with no main-track clip selected does the drag view's keyframe and box
                 // state follow the playhead.
@@ -392,8 +392,8 @@ public class DraftEditActivity extends BaseMvpActivity<DraftEditPresenter>
                     BaseUIClip baseUIClip = itemView.getBaseUIClip();
                     // Keyframe selection is checked only when the playhead is within the dragged
                     // clip, with both ends inclusive.
-                    if (baseUIClip != null && duration >= baseUIClip.getInPoint() && duration <= baseUIClip.getOutPoint()) {
-                        itemView.checkKeyFrame(duration);
+                    if (baseUIClip != null && timelinePosition >= baseUIClip.getInPoint() && timelinePosition <= baseUIClip.getOutPoint()) {
+                        itemView.checkKeyFrame(timelinePosition);
                     }
                     mVideoFragment.checkOperationBoxVisible();
                     mVideoFragment.checkVideoClipOperationBoxVisible();
