@@ -131,8 +131,8 @@ public class TrackViewHelper extends IViewHelper {
             MeicamVideoClip meicamVideoClip = mEditorEngine.getVideoClip(baseUIClip.getTrackIndex() + 1, old_in_point);
             if (meicamVideoClip != null) {
                 int audioVideoTrackIndex = baseUIClip.getTrackIndex() + 1;
-                MeicamVideoTrack videoTrack1 = mEditorEngine.getVideoTrack(audioVideoTrackIndex);
-                meicamVideoClip = VideoTrackCommand.removeVideoClipWidthSpace(videoTrack1, meicamVideoClip.getIndex());
+                MeicamVideoTrack oldVideoTrack = mEditorEngine.getVideoTrack(audioVideoTrackIndex);
+                meicamVideoClip = VideoTrackCommand.removeVideoClipWidthSpace(oldVideoTrack, meicamVideoClip.getIndex());
 
                 if (meicamVideoClip != null) {
                     int addClipIndex = -1;
@@ -151,7 +151,7 @@ public class TrackViewHelper extends IViewHelper {
 
                     boolean putBack = addClipIndex == -1;
                     if (putBack) {
-                        meicamVideoTrack = videoTrack1;
+                        meicamVideoTrack = oldVideoTrack;
                         newInPoint = old_in_point;
                         newOutPoint = baseUIClip.getOutPoint();
                     }
@@ -203,10 +203,10 @@ public class TrackViewHelper extends IViewHelper {
                 LogUtils.e("timeline is null");
                 return null;
             }
-            int trackIndex1 = baseUIClip.getTrackIndex();
-            MeicamAudioTrack audioTrack = meicamTimeline.getAudioTrack(trackIndex1);
+            int oldTrackIndex = baseUIClip.getTrackIndex();
+            MeicamAudioTrack audioTrack = meicamTimeline.getAudioTrack(oldTrackIndex);
             if (audioTrack == null) {
-                LogUtils.e(" video -> audioTrack is null! track index = " + trackIndex1 + "  trackCount= " + meicamTimeline.videoTrackCount());
+                LogUtils.e(" video -> audioTrack is null! track index = " + oldTrackIndex + "  trackCount= " + meicamTimeline.videoTrackCount());
                 return null;
             }
 
@@ -233,7 +233,7 @@ public class TrackViewHelper extends IViewHelper {
                     }
                     for (int j = clipCount - 1; j >= 0; j--) {
                         MeicamAudioClip audioClip = audioTrack1.getAudioClip(j);
-                        if (audioClip.getTrackIndex() == trackIndex1 && audioClip.getInPoint() == old_in_point) {
+                        if (audioClip.getTrackIndex() == oldTrackIndex && audioClip.getInPoint() == old_in_point) {
                             AudioTrackCommand.removeAudioClip(audioTrack1, j, true);
                             oldAudioInfo = audioClip;
                             break;
@@ -244,20 +244,20 @@ public class TrackViewHelper extends IViewHelper {
 
 
             if (oldAudioInfo != null) {
-                long oldOutPoint1 = oldAudioInfo.getTrimOut();
+                long oldTrimOut = oldAudioInfo.getTrimOut();
                 double oldSpeed = oldAudioInfo.getSpeed();
                 // The trim end is recalculated for any speed other than 1. With trimIn 0, 3 s on the
-                // timeline and speed 2, out1 is 3 s before the speed and trimOut are restored.
-                long out1 = oldSpeed != 1 ? oldAudioInfo.getTrimIn() + newOutPoint - newInPoint : oldOutPoint1;
+                // timeline and speed 2, newTrimOut is 3 s before the speed and trimOut are restored.
+                long newTrimOut = oldSpeed != 1 ? oldAudioInfo.getTrimIn() + newOutPoint - newInPoint : oldTrimOut;
 
                 // Reset to speed 1 so the clip is added with a trim range equal to its timeline
                 // span.
                 AudioCommand.setSpeed(oldAudioInfo, 1, true);
-                MeicamAudioClip newClip = AudioTrackCommand.addAudioClip(audioTrack2, oldAudioInfo, newInPoint, oldAudioInfo.getTrimIn(), out1);
+                MeicamAudioClip newClip = AudioTrackCommand.addAudioClip(audioTrack2, oldAudioInfo, newInPoint, oldAudioInfo.getTrimIn(), newTrimOut);
 
-                if (out1 != oldOutPoint1 && newClip != null) {
+                if (newTrimOut != oldTrimOut && newClip != null) {
                     AudioCommand.setSpeed(newClip, oldSpeed, true);
-                    AudioCommand.setTrimOut(newClip, oldOutPoint1, true);
+                    AudioCommand.setTrimOut(newClip, oldTrimOut, true);
                 }
 
                 mEditorEngine.removeEmptyAudioTrackInTheEnd();
@@ -680,14 +680,14 @@ public class TrackViewHelper extends IViewHelper {
                     List<YOneTransferCore.YoneSpeakText> speakTexts = yoneAIText.getSpeakTexts();
                     List<MeicamCaptionClip> clipList = new ArrayList<>();
                     for (YOneTransferCore.YoneSpeakText text : speakTexts) {
-                        long timeInterval = text.getTxtStartTime();
-                        long timeInterval1 = text.getTxtEndTime();
+                        long wordStartTime = text.getTxtStartTime();
+                        long wordEndTime = text.getTxtEndTime();
                         // Word times are relative to the slice, so they are moved by its start on
                         // the timeline.
-                        long logicTTSWord = timeInterval + startIndex;
-                        long logicTTSWord2 = timeInterval1 + startIndex;
+                        long captionInPoint = wordStartTime + startIndex;
+                        long captionOutPoint = wordEndTime + startIndex;
                         String formatOnlyTxt = StringUtils.formatOnlyTxt(text.getText());
-                        MeicamCaptionClip captionClip = yoneEditorContext.getEditorEngine().addCaption(formatOnlyTxt, logicTTSWord, logicTTSWord2, false, 1, true);
+                        MeicamCaptionClip captionClip = yoneEditorContext.getEditorEngine().addCaption(formatOnlyTxt, captionInPoint, captionOutPoint, false, 1, true);
                         if (captionClip != null) {
                             clipList.add(captionClip);
                             yoneEditorContext.getTxtSign().addCaptionClip(captionClip, yoneAIText, true);
@@ -702,7 +702,7 @@ public class TrackViewHelper extends IViewHelper {
                             CaptionCommand.setParam(captionClip, 21, 1);
                             CaptionCommand.setParam(captionClip, 6, rotation);
                         }
-                        YOneLogger.e(text.getText() + "----------cxbk---zzz:---------clip:" + logicTTSWord + "-----logicTTSWord-h:" + logicTTSWord2 + "-----logicTTSWord-j:" + (logicTTSWord2 - logicTTSWord) + "---------sliceIndex:" + yOneSlice.getSliceIndex());
+                        YOneLogger.e(text.getText() + "----------cxbk---zzz:---------clip:" + captionInPoint + "-----logicTTSWord-h:" + captionOutPoint + "-----logicTTSWord-j:" + (captionOutPoint - captionInPoint) + "---------sliceIndex:" + yOneSlice.getSliceIndex());
                     }
                     data.put("caption-clip", clipList);
 
@@ -731,27 +731,27 @@ public class TrackViewHelper extends IViewHelper {
                     YOneLogger.e(tmpClip.getIndex() + ":tmpClip------------apply speed ------startIndex:" + tmpClip.getInPoint() + "------endIndex:" + tmpClip.getOutPoint() + "_-----------k:" + j);
 
                     if (!speakerClips.contains(j)) {
-                        MeicamVideoClip videoClip2 = tracks.getVideoClip(j);
+                        MeicamVideoClip gapClip = tracks.getVideoClip(j);
                         // the interval is configured in seconds, clip points are in microseconds
-                        if (videoClip2.getOutPoint() - videoClip2.getInPoint() <= speedConfig.getTimeInterval() * 1000000L) {
+                        if (gapClip.getOutPoint() - gapClip.getInPoint() <= speedConfig.getTimeInterval() * 1000000L) {
                             // Gaps no longer than the interval are sped up as one clip.
-                            speedClips.add(videoClip2.getIndex());
+                            speedClips.add(gapClip.getIndex());
                         } else {
                             // Longer gaps are split at each interval step, and the last step is
                             // capped at the clip end. For example, an interval of 3 s over 0 to 7
                             // s splits at 3 s, 6 s and 7 s.
-                            long temInPoint = videoClip2.getInPoint();
-                            int j2 = 0;
-                            while (temInPoint < videoClip2.getOutPoint()) {
+                            long temInPoint = gapClip.getInPoint();
+                            int splitCount = 0;
+                            while (temInPoint < gapClip.getOutPoint()) {
                                 long spiltStep = temInPoint + speedConfig.getTimeInterval() * 1000000L;
-                                j2++;
-                                int clipIndex = videoClip2.getIndex();
+                                splitCount++;
+                                int clipIndex = gapClip.getIndex();
                                 temInPoint = spiltStep;
-                                if (spiltStep > videoClip2.getOutPoint()) {
-                                    spiltStep = videoClip2.getOutPoint();
+                                if (spiltStep > gapClip.getOutPoint()) {
+                                    spiltStep = gapClip.getOutPoint();
                                 }
                                 MeicamVideoClip splitClipInfo = VideoTrackCommand.split(tracks, clipIndex, spiltStep);
-                                if (splitClipInfo != null && j2 / 2 == 0) {
+                                if (splitClipInfo != null && splitCount / 2 == 0) {
                                     for (int k = lastSpeakIndex + 1; k < speakerClips.size(); k++) {
                                         // A split adds one clip, which moves every speaker clip
                                         // after the last one passed up by one index. Their stored
