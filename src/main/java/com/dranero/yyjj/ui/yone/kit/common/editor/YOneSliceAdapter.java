@@ -126,7 +126,7 @@ public class YOneSliceAdapter extends TBaseSelectAdapter<YOneSlice, TBaseHolder>
             // then found in the cache.
             iconGenerator.setIconCallback(new NvsIconGenerator.IconCallback() {
                 @Override
-                public void onIconReady(Bitmap bitmap, long l, long l1) {
+                public void onIconReady(Bitmap bitmap, long timestamp, long taskId) {
                     notifyItemChanged(holder.getLayoutPosition());
                 }
             });

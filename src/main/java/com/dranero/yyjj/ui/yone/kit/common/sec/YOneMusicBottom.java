@@ -155,7 +155,7 @@ public class YOneMusicBottom {
             }
 
             @Override
-            public void onStopTrackingTouch(int progress, String str) {
+            public void onStopTrackingTouch(int progress, String text) {
                 // Volume is saved only when the drag ends, to both the editor's music info and the
                 // player.
                 YOneLogger.e("-----------stop track:" + progress);
