@@ -174,9 +174,9 @@ public class MaterialSelectFlowNode extends AbsPageFlowNode {
             if (paramMap != null && !paramMap.isEmpty() && !TextUtils.isEmpty(selectMedia.getPath())) {
                 // The result map is keyed by the source path, so the lookup must happen before
                 // setPath replaces it with the converted file.
-                IConvertManager.ConvertParam.Param param1 = paramMap.get(selectMedia.getPath());
-                if (param1 != null) {
-                    selectMedia.setPath(param1.getDstFile());
+                IConvertManager.ConvertParam.Param convertParam = paramMap.get(selectMedia.getPath());
+                if (convertParam != null) {
+                    selectMedia.setPath(convertParam.getDstFile());
                     if (mEditorContext.getEditorMode() == YoneEditorContext.EditorMode.type_plus_video) {
                         // Caches the converted path by media id so that selecting the same video
                         // again reuses the file instead of transcoding it again.

@@ -362,8 +362,8 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
                     }
                 });
 
-                INodeHelper.IChildNodeChannel channel01 = mEditCaptionView.attachView(mEditorContext, mFlowerContainer, getActivity());
-                nodeHelper.addChildChannel(channel01);
+                INodeHelper.IChildNodeChannel captionChannel = mEditCaptionView.attachView(mEditorContext, mFlowerContainer, getActivity());
+                nodeHelper.addChildChannel(captionChannel);
             }
 
             //底部点击事件 ,创建底部自定义view,自定义view通道放到节点通知中心
@@ -525,8 +525,8 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
                                 if (mSelectView == null) {
                                     mSelectView = new YOneSelectorView();
                                 }
-                                INodeHelper.IChildNodeChannel channel01 = mSelectView.attachView(mEditorContext, mFlowerContainer, getActivity());
-                                nodeHelper.addChildChannel(channel01);
+                                INodeHelper.IChildNodeChannel selectorChannel = mSelectView.attachView(mEditorContext, mFlowerContainer, getActivity());
+                                nodeHelper.addChildChannel(selectorChannel);
                             }
                             break;
 
@@ -650,9 +650,9 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
         mMainChannel = childNode;
 
         mTrackMainView = new YoneTrackMainView(mEditorContext);
-        INodeHelper.IChildNodeChannel childNode01 = mTrackMainView.attachView(flowMode, mEditTrackContainer, getActivity());
-        nodeHelper.addChildChannel(childNode01);
-        mTrackChannel = childNode01;
+        INodeHelper.IChildNodeChannel trackChannel = mTrackMainView.attachView(flowMode, mEditTrackContainer, getActivity());
+        nodeHelper.addChildChannel(trackChannel);
+        mTrackChannel = trackChannel;
         // The thumbnail list is sent only after both main and track channels are registered, so
         // both receive it.
         List<ITrackClip> thumNailList = nodeHelper.getMainTrackThumbnailList();

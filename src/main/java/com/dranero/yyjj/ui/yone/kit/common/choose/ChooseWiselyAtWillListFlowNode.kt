@@ -154,14 +154,14 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
             })
             val mSupportFragmentManager: FragmentManager =
                 (mLineGroup.attachOwner as FragmentActivity).supportFragmentManager
-            val mFragmentTransaction1: FragmentTransaction =
+            val fragmentTransaction: FragmentTransaction =
                 mSupportFragmentManager.beginTransaction()
-            mFragmentTransaction1.replace(mNodeContainer!!.id, this)
-            mFragmentTransaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            mFragmentTransaction1.addToBackStack(logicNodeName())
+            fragmentTransaction.replace(mNodeContainer!!.id, this)
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            fragmentTransaction.addToBackStack(logicNodeName())
             // commitAllowingStateLoss still commits after the activity has saved its state, but
             // the transaction may not be restored.
-            mFragmentTransaction1.commitAllowingStateLoss()
+            fragmentTransaction.commitAllowingStateLoss()
         } else {
             EventBus.getDefault().post(
                 YOneEventMsgEvent.buildTextBtn(
@@ -556,10 +556,10 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
             // 1 or 2 and whose logicChooseType is 1 closes the group, even an empty one. Other
             // unselected lines do not split the group. A group is stored when it is closed or when
             // it is still open at the end of the segment.
-            yOneAITexts.forEachIndexed { index1, yOneAITextDesc ->
+            yOneAITexts.forEachIndexed { textIndex, yOneAITextDesc ->
                 if (yOneAITextDesc.autoMuxBean.roleType == 1) {
                     itemList.add(yOneAITextDesc)
-                    if (index1 == yOneAITexts.size - 1) {
+                    if (textIndex == yOneAITexts.size - 1) {
                         indexFailureDeque.getOrPut(index) { mutableListOf() }.add(itemList)
                     }
                 } else if (yOneAITextDesc.logicChooseStatus == 1 || yOneAITextDesc.logicChooseStatus == 2) {

@@ -143,7 +143,7 @@ class ChooseWiselyCaptionGainProcessor(val mEditContext: YoneEditorContext) : Ab
                             sliceText.aiEndIndex = upgradeNarrate.endTime * 1000L
                         } else {
                             upgradeNarrate.sentenceInfoList.withIndex()
-                                .forEach { (i2, sentenceInfo) ->
+                                .forEach { (sentenceIndex, sentenceInfo) ->
                                     if (sentenceInfo.sentence.isNotEmpty()
                                         && containsLetterCharacters(sentenceInfo.sentence)
                                     ) {
@@ -165,11 +165,11 @@ class ChooseWiselyCaptionGainProcessor(val mEditContext: YoneEditorContext) : Ab
                                         // The AI bounds are set only when the first or last
                                         // sentence passes the filter. If either is skipped, that
                                         // bound keeps its earlier value.
-                                        if (i2 == 0) {
+                                        if (sentenceIndex == 0) {
                                             sliceText.aiStartIndex =
                                                 sentenceInfo.startTime * 1000L
                                         }
-                                        if (i2 == upgradeNarrate.sentenceInfoList.size - 1) {
+                                        if (sentenceIndex == upgradeNarrate.sentenceInfoList.size - 1) {
                                             sliceText.aiEndIndex = sentenceInfo.endTime * 1000L
                                         }
                                     }

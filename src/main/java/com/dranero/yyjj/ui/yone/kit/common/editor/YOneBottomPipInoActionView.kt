@@ -264,13 +264,13 @@ class YOneBottomPipInoActionView(flowMode: Int, logicName: String) : AbsYOneFlow
         // When the chosen index has no track, a new video track is appended to hold the clip.
         stretchAudioVideoTrack = stretchAudioVideoTrack
             ?: TimelineCommand.appendVideoTrack(mEditorContext.editorEngine.currentTimeline)
-        val videoClip1 = mEditorContext.editorEngine.addVideoClipWithMax(
+        val pipClip = mEditorContext.editorEngine.addVideoClipWithMax(
             stretchAudioVideoTrack,
             inPoint, mediaData,
             mEditorContext.editorEngine.currentTimeline.duration
         )
-        if (videoClip1 != null) {
-            val videoFx = VideoClipCommand.findPropertyVideoFx(videoClip1)
+        if (pipClip != null) {
+            val videoFx = VideoClipCommand.findPropertyVideoFx(pipClip)
             if (videoFx != null) {
                 // Both axes are scaled to 0.8 so the overlay sits smaller than the main video.
                 VideoFxCommand.setFloatVal(videoFx, "Scale X", 0.8f)
@@ -285,11 +285,11 @@ class YOneBottomPipInoActionView(flowMode: Int, logicName: String) : AbsYOneFlow
                 mEditorContext.editorEngine.currentTimeline.removeTheme()
             }
             valueMap.clear()
-            valueMap[helper_event_media_add_pip] = videoClip1
+            valueMap[helper_event_media_add_pip] = pipClip
             childNodeChannel.sendNodeBundle(valueMap, logicNodeName())
-            mEditorContext.editorEngine.changeOpacity(videoClip1, mediaData.opacity)
+            mEditorContext.editorEngine.changeOpacity(pipClip, mediaData.opacity)
         }
-        return videoClip1
+        return pipClip
     }
 
 
@@ -300,10 +300,10 @@ class YOneBottomPipInoActionView(flowMode: Int, logicName: String) : AbsYOneFlow
         if (pipIno != null && pipIno.size == 2 && pipIno[0] != -1) {
             coroutineJob.launch(Dispatchers.Main) {
                 val videoTrack = mEditorContext.editorEngine.currentTimeline.getVideoTrack(pipIno[0])
-                val if1: MeicamVideoClip? = videoTrack?.let {
+                val removedClip: MeicamVideoClip? = videoTrack?.let {
                     VideoTrackCommand.removeVideoClipWidthSpace(it, pipIno[1])
                 }
-                if (if1 != null) {
+                if (removedClip != null) {
                     // Once the last clip has gone from the track, the track itself is removed.
                     if (videoTrack != null && videoTrack.clipCount == 0) {
                         TimelineCommand.removeVideoTrack(
@@ -341,10 +341,10 @@ class YOneBottomPipInoActionView(flowMode: Int, logicName: String) : AbsYOneFlow
         if (pipIno == null || pipIno.size != 2 || pipIno[0] == -1) {
             return
         }
-        val videoClip1 = addPipVideoClipAll(mediaData, 0)
-        if (videoClip1 == null) return
+        val pipClip = addPipVideoClipAll(mediaData, 0)
+        if (pipClip == null) return
         // Muting is posted 50 ms later on the given view rather than applied at once.
-        mActivity.postDelayed({ VideoClipCommand.setVolume(videoClip1, 0f, false) }, 50)
+        mActivity.postDelayed({ VideoClipCommand.setVolume(pipClip, 0f, false) }, 50)
     }
 
     private fun doReportEventData(event: String, behavior: String) {

@@ -75,16 +75,16 @@ class YOneCoverImportEdit : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
                             mCoverImage?.setImageBitmap(null)
                             return
                         } else{
-                            val tamp: File = File(imagePath)
-                            if (!tamp.exists()) {
-                                tamp.parentFile?.mkdirs()
+                            val imageFile: File = File(imagePath)
+                            if (!imageFile.exists()) {
+                                imageFile.parentFile?.mkdirs()
                             }
                             // Decoding and setting the bitmap are posted to the UI thread, so this
                             // callback can be called from any thread. decodeFile returns null for
                             // an undecodable file, which clears the preview.
                             ThreadUtils.runOnUiThread {
-                                val bf = BitmapFactory.decodeFile(tamp.absolutePath)
-                                mCoverImage?.setImageBitmap(bf)
+                                val coverBitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
+                                mCoverImage?.setImageBitmap(coverBitmap)
                             }
                         }
 

@@ -207,8 +207,8 @@ public class YoneEditMainView {
 
             if (objectMap.containsKey(INodeHelper.NodeHelperEvent.helper_event_engine_seekViewOnPlay)) {
                 // The payload must be a Long position in timeline microseconds.
-                long param01 = (long) objectMap.get(INodeHelper.NodeHelperEvent.helper_event_engine_seekViewOnPlay);
-                mEditTime.setText(FormatUtils.microsecond2Time(param01) + " / " + FormatUtils.microsecond2Time(mEditContext.getCoreTimeLine().getDuration()));
+                long playPosition = (long) objectMap.get(INodeHelper.NodeHelperEvent.helper_event_engine_seekViewOnPlay);
+                mEditTime.setText(FormatUtils.microsecond2Time(playPosition) + " / " + FormatUtils.microsecond2Time(mEditContext.getCoreTimeLine().getDuration()));
             }
 
             if (objectMap.containsKey(INodeHelper.NodeHelperEvent.helper_event_engine_ontimescroll)) {
@@ -733,7 +733,7 @@ public class YoneEditMainView {
             }
 
             @Override
-            public void onTranslate(NvsObject<?> object, PointF pointF, PointF pointF1, int type) {
+            public void onTranslate(NvsObject<?> object, PointF newTrans, PointF moveValue, int type) {
                 // For type 0 a non-null object is cast to MeicamCaptionClip without a type check,
                 // so type 0 objects must be captions.
                 if (type == 0) {

@@ -28,10 +28,10 @@ class GenerateTextListAdapter : BaseQuickAdapter<HotNewsVO, BaseViewHolder>(R.la
         val ivImg = helper.getView<TextView>(R.id.ivImg)
         val tvItem = helper.getView<TextView>(R.id.tvItem)
         // 序号背景宽高为6dp
-        val fl = 6
+        val badgeSizeDp = 6
         // Badge side of 6dp in pixels, for example 18px at density 3.0; toInt truncates any
         // fraction.
-        val pF = (fl * helper.itemView.context.resources.displayMetrics.density).toInt()
+        val badgeSizePx = (badgeSizeDp * helper.itemView.context.resources.displayMetrics.density).toInt()
         // The first three positions each get their own badge; all later ones share one.
         when(helper.adapterPosition){
             0-> {
@@ -48,8 +48,8 @@ class GenerateTextListAdapter : BaseQuickAdapter<HotNewsVO, BaseViewHolder>(R.la
             }
         }
         val layoutParams = ivImg.layoutParams
-        layoutParams.width = pF
-        layoutParams.height = pF
+        layoutParams.width = badgeSizePx
+        layoutParams.height = badgeSizePx
         ivImg.layoutParams = layoutParams
 
         tvItem.text = item?.title ?: ""

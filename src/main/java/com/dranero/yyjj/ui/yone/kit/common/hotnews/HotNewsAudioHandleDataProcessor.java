@@ -196,7 +196,7 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
                 }, mEditorContext);
             }
 
-            IChunkSupplyInterface interface1 = clip -> captionViewHelper.applyCaptionStyle(clip);
+            IChunkSupplyInterface captionStyleApplier = clip -> captionViewHelper.applyCaptionStyle(clip);
             chunk = rootChunk;
             while (chunk != null) {
                 YOneLogger.e("------rootChunk start:" + chunk.getChunkTime()[0] + "-------end:" + chunk.getChunkTime()[1]);
@@ -225,7 +225,7 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
                             }
                         }
 
-                        box.handleCaption(mEditorContext, interface1);
+                        box.handleCaption(mEditorContext, captionStyleApplier);
                         lastBox = box;
 
                     }
@@ -524,9 +524,9 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
             for (int index = 0; index <  stickerCaptionTrackList.size(); index++){
                 MeicamStickerCaptionTrack stickerCaptionTrack = mEditorContext.getCoreTimeLine().findStickCaptionTrack(index);
                 if (stickerCaptionTrack != null){
-                    List<?> stickerCaptionTrackList1 = stickerCaptionTrack.getClipInfoList();
-                    if (stickerCaptionTrackList1 != null && stickerCaptionTrackList1.size() > 0){
-                        amount += stickerCaptionTrackList1.size();
+                    List<?> stickerCaptionClips = stickerCaptionTrack.getClipInfoList();
+                    if (stickerCaptionClips != null && stickerCaptionClips.size() > 0){
+                        amount += stickerCaptionClips.size();
                     }
                 }
 

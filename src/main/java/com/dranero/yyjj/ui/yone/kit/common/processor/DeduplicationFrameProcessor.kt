@@ -166,8 +166,8 @@ class DeduplicationFrameProcessor(
                     val videoTrack = currentTimeline.getVideoTrack(videoClip.trackIndex)
                     val clipSpeedCount = videoTrack.clipCount
                     // Starts at i because only this clip and the ones after it shift.
-                    for (i2 in i until clipSpeedCount) {
-                        videoTrack.getVideoClip(i2)
+                    for (clipIndex in i until clipSpeedCount) {
+                        videoTrack.getVideoClip(clipIndex)
                             .updateInAndOutPoint()
                         onLogicProgress()
                         curCount++
@@ -190,7 +190,7 @@ class DeduplicationFrameProcessor(
             //  音轨变速
             try {
 
-                val speedS1 = async{
+                val audioSpeedJob = async{
 
                     if (newAudioTrack != null) {
                         val meicamAudioClip = newAudioTrack.getAudioClip(0)
@@ -220,7 +220,7 @@ class DeduplicationFrameProcessor(
                         YOneLogger.e("---${processorName()} --> newAudioTrack --> speedS --> apply --> newAudioTrack is null")
                     }
                 }
-                 speedS1.await()
+                 audioSpeedJob.await()
             } catch (e: Exception) {
                 throwable = e
             }
@@ -314,16 +314,16 @@ class DeduplicationFrameProcessor(
                     }
                     apply.await()
 
-                    val apply1 = async {
+                    val pointUpdateJob = async {
                         //因为速度执行后，后面的片段的 in out 全部改变，需要循环改变内部所有片段
                         val videoTrack = currentTimeline.getVideoTrack(it.trackIndex)
-                        val clipCount1 = videoTrack.clipCount
-                        for (i in i until clipCount1) {
+                        val trackClipCount = videoTrack.clipCount
+                        for (i in i until trackClipCount) {
                             videoTrack.getVideoClip(i)
                                 .updateInAndOutPoint()
                         }
                     }
-                    apply1.await()
+                    pointUpdateJob.await()
                     withContext(Dispatchers.Main) {
                         onLogicProgress.invoke()
                     }

@@ -69,15 +69,15 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
                 List<VideoPlusSplitVO> videoSplitPlusList  = mEditContext.getTransferCore().getVideoPlusSplitVOList();
                 MeicamVideoTrack videoTrack = mEditContext.getCoreTimeLine().getVideoTrack(0);
                 // Each trim below splits once and then removes one piece, so the clip count stays
-                // the same and jk keeps pointing at the same segment. videoSplitPlusList needs at
-                // least getClipCount() entries, because get(jk) is called for every clip.
-                for (int jk = 0; jk < videoTrack.getClipCount(); jk++) {
-                    VideoPlusSplitVO videoPlusSplitVO = videoSplitPlusList.get(jk);
+                // the same and clipIndex keeps pointing at the same segment. videoSplitPlusList needs at
+                // least getClipCount() entries, because get(clipIndex) is called for every clip.
+                for (int clipIndex = 0; clipIndex < videoTrack.getClipCount(); clipIndex++) {
+                    VideoPlusSplitVO videoPlusSplitVO = videoSplitPlusList.get(clipIndex);
                     // This is the total trimmed from both ends. For example, a start of 1,000,000
                     // and an end of 2,000,000 give 3,000,000.
                     long outLimit = videoPlusSplitVO.getStartPoint() + videoPlusSplitVO.getEndPoint();
                     if((videoPlusSplitVO.getStartPoint() > 0 || videoPlusSplitVO.getEndPoint() > 0)){
-                        MeicamVideoClip videoClip = videoTrack.getVideoClip(jk);
+                        MeicamVideoClip videoClip = videoTrack.getVideoClip(clipIndex);
                         // Trims only when trimOut exceeds the total trim by at least one second.
                         // With trimOut 5,000,000 and a total of 3,000,000, 2,000,000 remains and
                         // the trim goes ahead.
@@ -98,11 +98,11 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
                                 // in 3,000,000 with start 500,000 splits at 3,500,000, while in 0
                                 // with start 500,000 splits at 500,000.
                                 long startPoint =  videoClip.getInPoint() + videoPlusSplitVO.getStartPoint();
-                                MeicamVideoClip videoClip2 = VideoTrackCommand.split(videoTrack, videoClip.getIndex(), startPoint);
-                                if(videoClip2 != null){
+                                MeicamVideoClip splitClip = VideoTrackCommand.split(videoTrack, videoClip.getIndex(), startPoint);
+                                if(splitClip != null){
                                     // The returned clip begins at the split point, so the piece
                                     // just before it is the head that gets dropped.
-                                    VideoTrackCommand.removeVideoClip(videoTrack, videoClip2.getIndex() - 1, false);
+                                    VideoTrackCommand.removeVideoClip(videoTrack, splitClip.getIndex() - 1, false);
                                 }
                             }
                         }
@@ -305,9 +305,9 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
         } else if (trackIndex < 0) {
             curCaption = startEditor.addCaptionBySign(captionStr, textDesc.getLogicStartTime(), textDesc.getLogicEndTime(), null, false, 1);
         } else {
-            MeicamStickerCaptionTrack captionTrack1 = mEditContext.getCoreTimeLine().findStickCaptionTrack(trackIndex);
-            if (captionTrack1 != null) {
-                curCaption = startEditor.addCaptionBySign(captionStr, textDesc.getLogicStartTime(), textDesc.getLogicEndTime(), captionTrack1, false, 1);
+            MeicamStickerCaptionTrack captionTrack = mEditContext.getCoreTimeLine().findStickCaptionTrack(trackIndex);
+            if (captionTrack != null) {
+                curCaption = startEditor.addCaptionBySign(captionStr, textDesc.getLogicStartTime(), textDesc.getLogicEndTime(), captionTrack, false, 1);
             } else {
                 // A track index that finds no track falls back to the same call as a negative
                 // index.

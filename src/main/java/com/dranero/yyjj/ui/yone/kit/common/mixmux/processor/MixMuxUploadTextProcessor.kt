@@ -39,16 +39,16 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
             mixMuxAutoClipVOS.sortBy { it.inPoint }
         }
         mixMuxAutoClipVOS.forEach {
-            val obj = JSONObject()
-            obj["start_time"] = it.inPoint
-            obj["end_time"] = it.outPoint
+            val rangeJson = JSONObject()
+            rangeJson["start_time"] = it.inPoint
+            rangeJson["end_time"] = it.outPoint
             YOneLogger.e("copyVideoClipToTargetVideoTrack -->2 inPoint:${it.inPoint} outPoint:${it.outPoint}")
 
             var displayName = it.displayName
             // Ranges with an empty displayName are dropped from the request.
             if (displayName.isNotEmpty()) {
-                obj["text"] = it.displayName
-                array.add(obj)
+                rangeJson["text"] = it.displayName
+                array.add(rangeJson)
             }
         }
         // If no range has text, the run ends as a success with a toast and makes no network call.
@@ -75,11 +75,11 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
     override fun processorName(): String = TAG
 
     private fun doNet(list: JSONArray, videoId: String) {
-        val obj = JSONObject()
-        obj["videoId"] = videoId
-        obj["taskId"] = mEditContext.roleInfo.roleTaskId
-        obj["list"] = list
-        RetrofitRequest.sendPostRequest("/scenedetect/montage/narrate", obj, object : Subscriber<MixMuxTextBean?>() {
+        val requestBody = JSONObject()
+        requestBody["videoId"] = videoId
+        requestBody["taskId"] = mEditContext.roleInfo.roleTaskId
+        requestBody["list"] = list
+        RetrofitRequest.sendPostRequest("/scenedetect/montage/narrate", requestBody, object : Subscriber<MixMuxTextBean?>() {
             override fun onResult(mixMuxTextBean: MixMuxTextBean?) {
                 if (mixMuxTextBean != null) {
                     doAddCaptionAction(mixMuxTextBean)
