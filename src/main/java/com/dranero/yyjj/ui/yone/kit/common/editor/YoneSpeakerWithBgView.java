@@ -140,23 +140,23 @@ public class YoneSpeakerWithBgView implements View.OnClickListener, IFlowNodeBoa
 
     private void initView(View view) {
 
-        mOtherContainer = (ViewGroup) view.findViewById(R.id.fl_other_container);
+        mOtherContainer = view.findViewById(R.id.fl_other_container);
 
         mSelectConfirm = view.findViewById(R.id.fl_confirm_group);
         mMultiClose = view.findViewById(R.id.iv_yone_multi_close);
 
-        menuBgParent = (ViewGroup) view.findViewById(R.id.ll_config_bg_vg);
-        menuDubParent = (ViewGroup) view.findViewById(R.id.ll_config_dub_vg);
+        menuBgParent = view.findViewById(R.id.ll_config_bg_vg);
+        menuDubParent = view.findViewById(R.id.ll_config_dub_vg);
         // The default editor mode hides the dub tab, leaving only background music.
         if (mEditorContext.checkCurrentEditor(YoneEditorContext.EditorMode.type_default)) {
             menuDubParent.setVisibility(View.GONE);
         }
 
-        mBgIcon = (ImageView) view.findViewById(R.id.iv_config_bg_icon);
-        mBgTxt = (TextView) view.findViewById(R.id.tv_config_bg_txt);
-        mDubIcon = (ImageView) view.findViewById(R.id.iv_config_dub_icon);
-        mDubTxt = (TextView) view.findViewById(R.id.tv_config_dub_txt);
-        menuContentParent = (ViewGroup) view.findViewById(R.id.fl_menu_content);
+        mBgIcon = view.findViewById(R.id.iv_config_bg_icon);
+        mBgTxt = view.findViewById(R.id.tv_config_bg_txt);
+        mDubIcon = view.findViewById(R.id.iv_config_dub_icon);
+        mDubTxt = view.findViewById(R.id.tv_config_dub_txt);
+        menuContentParent = view.findViewById(R.id.fl_menu_content);
         // The bottoms survive repeated initView calls, so a chosen track is kept.
         if (mSpeakerBottom == null) {
             mSpeakerBottom = new YOneSpeakerBottom(extensionCallback);
