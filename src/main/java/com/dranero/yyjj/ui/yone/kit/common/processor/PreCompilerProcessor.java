@@ -365,8 +365,7 @@ public class PreCompilerProcessor extends AbstractProcessor {
         int max = size - 1;
         int count = (int) Math.ceil(max * globalTrans.framePercent);
         Random ra = new Random();
-        List<Integer> pos = ra.ints(count, 0, max).boxed().collect(Collectors.toList());
-        return pos;
+        return ra.ints(count, 0, max).boxed().collect(Collectors.toList());
     }
 
     private void innerApplyTransition(List<Integer> sceneInxs, AssetInfo curTransition, float secondDuration) {
