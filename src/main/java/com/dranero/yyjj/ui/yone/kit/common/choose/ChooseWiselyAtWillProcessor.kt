@@ -103,14 +103,14 @@ class ChooseWiselyAtWillProcessor(
      */
     private val compileConfig: Hashtable<String, Any>
         get() {
-            val isLow = MMKVS.getMmkv().decodeBool(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT)
+            val isPhoneIsHeight = MMKVS.getMmkv().decodeBool(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT)
             val extraMap = Hashtable<String, Any>(2)
             extraMap["audio bitrate"] = 44000
             extraMap["audio encoder name"] =
                 "mp3"
-            val lv = NvsStreamingContext.getInstance().deviceCpuLevel
+            val deviceCpuLevel = NvsStreamingContext.getInstance().deviceCpuLevel
             // The preset is added when the stored flag is false or the CPU level is below 1.
-            if (!isLow || lv < 1) {
+            if (!isPhoneIsHeight || deviceCpuLevel < 1) {
                 extraMap["software encorder preset"] =
                     "faster"
             }
@@ -196,12 +196,12 @@ class ChooseWiselyAtWillProcessor(
 
     private val compileFlagsConfig: Unit
         get() {
-            val isLow = MMKVS.getMmkv().decodeBool(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT)
+            val isPhoneIsHeight = MMKVS.getMmkv().decodeBool(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT)
             // The base value is 8, and bit 1 is added on the same condition as the preset above.
             // That gives 9, otherwise 8.
             COMPILE_FLAGS = 8
-            val lv = NvsStreamingContext.getInstance().deviceCpuLevel
-            if (!isLow || lv < 1) {
+            val deviceCpuLevel = NvsStreamingContext.getInstance().deviceCpuLevel
+            if (!isPhoneIsHeight || deviceCpuLevel < 1) {
                 COMPILE_FLAGS = COMPILE_FLAGS or 1
             }
         }

@@ -163,25 +163,25 @@ class MixMuxAudioExportProcessor(val mEditContext: YoneEditorContext) : Abstract
      * 根据机型配置与设备CPU等级设置合成标志
      */
     private fun getCompileFlagsConfig() {
-        val b = MMKVS.getMmkv().decodeBool(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT)
+        val isPhoneIsHeight = MMKVS.getMmkv().decodeBool(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT)
         // Base flag is 8; bit 1 is added when the high-end flag is false or the CPU level is below
         // 1, e.g. a low-end device gives 9.
         COMPILE_FLAGS = 8
         val deviceCpuLevel = NvsStreamingContext.getInstance().deviceCpuLevel
-        if (!b || deviceCpuLevel < 1) {
+        if (!isPhoneIsHeight || deviceCpuLevel < 1) {
             COMPILE_FLAGS = COMPILE_FLAGS or 1
         }
     }
 
     private fun getCompileConfig(): Hashtable<String, Any> {
-        val b = MMKVS.getMmkv().decodeBool(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT)
+        val isPhoneIsHeight = MMKVS.getMmkv().decodeBool(LocalDataKeyConfig.MMKV_PHONE_IS_HEIGHT)
         val config = Hashtable<String, Any>(2).apply {
             put("audio bitrate", 44000)
             put("audio encoder name", "mp3")
         }
         val deviceCpuLevel = NvsStreamingContext.getInstance().deviceCpuLevel
         // Same condition as the compile flags, so the two settings always change together.
-        if (!b || deviceCpuLevel < 1){
+        if (!isPhoneIsHeight || deviceCpuLevel < 1){
             config["software encorder preset"] = "faster"
         }
         return config

@@ -247,9 +247,9 @@ class MixMuxVideoMergeProcessor : AbstractProcessor {
         // Base flags for every device; bit 1 is added below for lower-end devices.
         COMPILE_FLAGS = 2336
 
-        val nvsDeviceMemoryLevel = NvsStreamingContext.getInstance().getDeviceCpuLevel()
+        val deviceCpuLevel = NvsStreamingContext.getInstance().getDeviceCpuLevel()
         // Same high-end test as in compileConfig; keep the two conditions in step.
-        if (!mPhoneIsHeight || nvsDeviceMemoryLevel < 1) {
+        if (!mPhoneIsHeight || deviceCpuLevel < 1) {
             COMPILE_FLAGS =
                 COMPILE_FLAGS or 1
         }
@@ -269,8 +269,8 @@ class MixMuxVideoMergeProcessor : AbstractProcessor {
             compileConfig["encorder profile"] = 2
 
             //判断是否是高端机，非高端机使用软编码预设。
-            val nvsDeviceMemoryLevel = NvsStreamingContext.getInstance().getDeviceCpuLevel()
-            if (!mPhoneIsHeight || nvsDeviceMemoryLevel < 1) {
+            val deviceCpuLevel = NvsStreamingContext.getInstance().getDeviceCpuLevel()
+            if (!mPhoneIsHeight || deviceCpuLevel < 1) {
                 // Only lower-end devices get the software encoder preset.
                 compileConfig["software encorder preset"] =
                     "faster"
