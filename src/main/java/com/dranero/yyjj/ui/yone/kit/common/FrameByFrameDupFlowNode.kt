@@ -157,8 +157,8 @@ class FrameByFrameDupFlowNode: AbsYOneFlowNode() , Cloneable, IFlowNode.IFlowNod
 
     private fun getAspectRatioAdapter(): AspectRatioAdapter {
         //RecycleView和Adapter创建
-        val adapter = AspectRatioAdapter { integer: Int? ->
-            val option = aspectRatioOptionList[integer!!]
+        val adapter = AspectRatioAdapter { position: Int? ->
+            val option = aspectRatioOptionList[position!!]
             option.isSelected = !option.isSelected
             mEditorContext.editorEngine.changeRatio(option.type)
             // After a ratio change the preview returns to the start and the preview button is

@@ -795,16 +795,16 @@ public class MultiEditorFlowNode extends AbsPageFlowNode implements PixelPerMicr
         YOneTransferCore.YOneSliceSign.YOneSlice slice = sliceSign.addYOneSlice();
 
         // The returned array is read as start [0], end [1], track [2] and index [3].
-        long[] businessInterval = mEditorContext.getEditorEngine().addYoneSignByAllSlice(slice.getSliceText().getAItextLabel(), slice.getSliceIndex());
+        long[] signResult = mEditorContext.getEditorEngine().addYoneSignByAllSlice(slice.getSliceText().getAItextLabel(), slice.getSliceIndex());
 
-        slice.sliceStartIndex = businessInterval[0];
-        slice.sliceEndIndex = businessInterval[1];
+        slice.sliceStartIndex = signResult[0];
+        slice.sliceEndIndex = signResult[1];
         // The track index comes from the engine only while it is still unset (-1). Later slices
         // keep the first track.
         if (sliceSign.getSliceTrackIndex() == -1) {
-            sliceSign.setSliceTrackIndex((int) businessInterval[2]);
+            sliceSign.setSliceTrackIndex((int) signResult[2]);
         }
-        slice.setSliceIndex((int) businessInterval[3]);
+        slice.setSliceIndex((int) signResult[3]);
         // The slice ends up indexed by the list size before it is added. For example, with 2
         // slices already present the new one gets index 2.
         slice.setSliceIndex(sliceSign.getSlicesList().size());

@@ -202,15 +202,15 @@ public class YoneAutoCaptionView extends BaseLogicView implements View.OnClickLi
         // an index, in that order.
         YOneTransferCore.YOneSliceSign.YOneSlice slice = sliceSign.addYOneSlice();
         //合成片段
-        long[] longs = editorContext.getEditorEngine().addYoneSignByAllSlice(slice.getSliceText().getAItextLabel(), slice.getSliceIndex());
-        slice.sliceStartIndex = longs[0];
-        slice.sliceEndIndex = longs[1];
+        long[] signResult = editorContext.getEditorEngine().addYoneSignByAllSlice(slice.getSliceText().getAItextLabel(), slice.getSliceIndex());
+        slice.sliceStartIndex = signResult[0];
+        slice.sliceEndIndex = signResult[1];
         // The track index is taken only while none is set (-1), so later slices keep the first
         // track.
         if (sliceSign.getSliceTrackIndex() == -1) {
-            sliceSign.setSliceTrackIndex((int) longs[2]);
+            sliceSign.setSliceTrackIndex((int) signResult[2]);
         }
-        slice.setSliceIndex((int) longs[3]);
+        slice.setSliceIndex((int) signResult[3]);
         //设置唯一标识索引
         slice.setSliceIndex(sliceSign.getSlicesList().size());
 

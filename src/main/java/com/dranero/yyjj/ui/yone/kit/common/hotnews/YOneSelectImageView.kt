@@ -189,18 +189,18 @@ class YOneSelectImageView : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
                         val siblingIDs = selectMediaList.map { it.displayName }.toSet()
 
                         // 遍历主列表并更新选中状态
-                        localMedias.forEach { mEdit ->
+                        localMedias.forEach { localMedia ->
                             // 检查当前项是否在兄弟列表中
-                            if (mEdit.displayName in siblingIDs) {
+                            if (localMedia.displayName in siblingIDs) {
                                 // 查找在兄弟列表中的匹配项
                                 val matchingSibling = selectMediaList.firstOrNull { sibling ->
-                                    sibling.displayName == mEdit.displayName
+                                    sibling.displayName == localMedia.displayName
                                 }
                                 // 更换状态
                                 matchingSibling?.let {
                                     // When reopening in multiple mode, loaded items take the
                                     // isState of the preselected item with the same displayName.
-                                    mEdit.isState = it.isState
+                                    localMedia.isState = it.isState
                                 }
                             }
                         }

@@ -169,10 +169,10 @@ public class ReDuplicateProcessor extends AbstractProcessor {
                     // Upload adds up to 20 on top of the conversion progress. For example, 70 at
                     // half upload shows 80. Values of 100 or more are held back so that only
                     // onResult shows 100.
-                    int cc = (int) (((float) mProgress / mTotal) * 20);
-                    cc = progressSign + cc;
-                    if (cc < 100) {
-                        mDialogProgress.onProgress(cc, 100);
+                    int shownProgress = (int) (((float) mProgress / mTotal) * 20);
+                    shownProgress = progressSign + shownProgress;
+                    if (shownProgress < 100) {
+                        mDialogProgress.onProgress(shownProgress, 100);
                     }
                 }
             }

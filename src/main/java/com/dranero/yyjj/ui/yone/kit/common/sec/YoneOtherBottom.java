@@ -85,14 +85,14 @@ public class YoneOtherBottom {
         mIvLeftIcon = view.findViewById(R.id.iv_left_icon);
         mIvRightIcon = view.findViewById(R.id.iv_right_icon);
 
-        String[] strings = bottomNodeMode.get(flowMode);
-        int[] ints = bottomNodeModeRes.get(flowMode);
+        String[] labels = bottomNodeMode.get(flowMode);
+        int[] iconResIds = bottomNodeModeRes.get(flowMode);
 
-        mLeftIcon.setText(strings[0]);
-        mRightIcon.setText(strings[1]);
+        mLeftIcon.setText(labels[0]);
+        mRightIcon.setText(labels[1]);
 
-        mIvLeftIcon.setBackgroundResource(ints[0]);
-        mIvRightIcon.setBackgroundResource(ints[1]);
+        mIvLeftIcon.setBackgroundResource(iconResIds[0]);
+        mIvRightIcon.setBackgroundResource(iconResIds[1]);
 
         //左侧按钮
         mIvLeftIcon.setOnClickListener(new OnSafeClickListener() {
