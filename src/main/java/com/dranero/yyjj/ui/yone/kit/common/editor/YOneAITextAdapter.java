@@ -50,7 +50,7 @@ public class YOneAITextAdapter extends BaseSelectAdapter<YOneTransferCore
 
         // This default hint applies when no limit rule is set, the text is empty, or no rule
         // matches the original length.
-        String leastTextCount = "当前" + txtSlice.length() + "字,建议" +
+        String countHintText = "当前" + txtSlice.length() + "字,建议" +
                 txtOrign.length() + "字左右";
         int originTxtLength = txtOrign.length();
         ResSubtitleCharLimitVo tmpRule = mLimitRule == null ? null : mLimitRule.findLimitVo(originTxtLength);
@@ -64,7 +64,7 @@ public class YOneAITextAdapter extends BaseSelectAdapter<YOneTransferCore
             }
 
             int maxLimit = originTxtLength + tmpRule.maxExceedChar;
-            leastTextCount = "当前:" + txtSlice.length() + "字 建议字数:" + minLimit + "-" +
+            countHintText = "当前:" + txtSlice.length() + "字 建议字数:" + minLimit + "-" +
                     maxLimit;
             boolean accept = true;
             if (txtslice.length() < minLimit || txtslice.length() > maxLimit) {
@@ -87,7 +87,7 @@ public class YOneAITextAdapter extends BaseSelectAdapter<YOneTransferCore
             txtslice.setText(StringUtils.formatOnlyTxt(item.getSliceText()));
         }
 
-        txtWarning.setText(leastTextCount);
+        txtWarning.setText(countHintText);
     }
 
     /**

@@ -57,23 +57,23 @@ public class SpeakerLogicProcessor extends AbstractProcessor {
     /**
      * 随机选出需要做转场效果的剪辑位置
      */
-    private List<Integer> handleSceneTransition(int videoSize, ResYoneEffectCofig.EffectGlobalConfig.EffectTransiion transCoverDuration) {
+    private List<Integer> handleSceneTransition(int videoSize, ResYoneEffectCofig.EffectGlobalConfig.EffectTransiion globalTrans) {
         // The bound is the number of gaps between scenes. Indices are drawn with repetition, so
         // one gap may be chosen twice. For example, 5 scenes and framePercent 0.5 give ceil(4 *
         // 0.5) = 2 indices in 0..3. The caller requires more than one scene so the bound stays
         // above 0.
-        int trackCount = videoSize - 1;
-        int percent = (int) Math.ceil(trackCount * (transCoverDuration.framePercent));
-        return new Random().ints(percent, 0, trackCount).boxed().collect(Collectors.toList());
+        int gapCount = videoSize - 1;
+        int count = (int) Math.ceil(gapCount * (globalTrans.framePercent));
+        return new Random().ints(count, 0, gapCount).boxed().collect(Collectors.toList());
     }
 
 
     private void innerApplyTransition(List<Integer> points, AssetInfo curTransition, float transDuration) {
         // The duration is multiplied by 1,000,000, so 0.5 becomes 500,000.
-        long clip = (long) (transDuration * 1000000);
-        YOneLogger.e("---apply transition-----curTransition:"+curTransition.toString()+"-------clip.out:"+clip);
+        long durationMicros = (long) (transDuration * 1000000);
+        YOneLogger.e("---apply transition-----curTransition:"+curTransition.toString()+"-------clip.out:"+durationMicros);
         for (Integer index:points) {
-            EditorEngine.getInstance().applyTransition(curTransition, index,clip);
+            EditorEngine.getInstance().applyTransition(curTransition, index,durationMicros);
             onProgress();
         }
     }
