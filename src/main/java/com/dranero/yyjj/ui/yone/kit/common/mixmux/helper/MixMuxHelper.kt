@@ -307,8 +307,7 @@ fun IKeyFrameProcessor<*>?.getKeyFrameInfo(key: String): KeyFrameInfo {
     if (this != null) {
         val keyFrameMap = this.keyFrameProcessor().getKeyFrameMap(key)
         if (keyFrameMap != null) {
-            val keySet = keyFrameMap.entries
-            for ((_, value) in keySet) {
+            for ((_, value) in keyFrameMap.entries) {
                 keyFrameInfo.addKeyFrame(value.atTime)
             }
         }
