@@ -125,13 +125,13 @@ public class YoneExportFlowNode extends AbsPageFlowNode {
                 mCrProgressBar.setProgress(progress);
                 // Cycles the dots with progress. 40 gives three dots, 41 gives none, 42 gives one
                 // and 43 gives two.
-                int indexW = progress % 4;
-                if (indexW == 0) {
+                int dotPhase = progress % 4;
+                if (dotPhase == 0) {
                     mTvTipLoading.setText("努力导出中...");
-                } else if (indexW == 3) {
+                } else if (dotPhase == 3) {
                     mTvTipLoading.setText("努力导出中..");
 
-                } else if (indexW == 2) {
+                } else if (dotPhase == 2) {
                     mTvTipLoading.setText("努力导出中.");
 
                 } else {

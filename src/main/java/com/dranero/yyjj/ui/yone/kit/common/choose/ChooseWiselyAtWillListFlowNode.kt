@@ -285,10 +285,10 @@ class ChooseWiselyAtWillListFlowNode() : AbsPageFlowNode() {
                 mEditorContext.sliceSign.aiTextsList.firstOrNull { it.textSlices.containsAll(listData.orEmpty()) }
                     ?.let { configSignAdapter?.configAIText(it) }
                 configSignAdapter?.setNewData(listData)
-                val clickedB = clickTagStatusMap[currentTagIndex]
+                val wasFullySelected = clickTagStatusMap[currentTagIndex]
                 // A true entry means the segment was fully selected when it was last checked. The
                 // select-all icon is restored and the adapter selects everything again.
-                if (clickedB != null && clickedB) {
+                if (wasFullySelected != null && wasFullySelected) {
                     mAutoMuxTagView?.setTagHasSelectedStatus(currentTagIndex, true)
                     mIvSelectAll?.setBackgroundResource(R.drawable.yone_icon_select_focus)
                     configSignAdapter?.selectAllData()

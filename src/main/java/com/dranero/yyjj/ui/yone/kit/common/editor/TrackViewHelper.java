@@ -361,8 +361,8 @@ public class TrackViewHelper extends IViewHelper {
         long duration = videoClip.getOutPoint() - videoClip.getInPoint();
         // A clip shorter than six frames loses the transitions on both sides. Otherwise any
         // transition longer than this clip allows is cut to that maximum.
-        long far = mEditorEngine.getDurationByFrame(6);
-        if (duration < far) {//remove
+        long minDuration = mEditorEngine.getDurationByFrame(6);
+        if (duration < minDuration) {//remove
             // index is the transition after the clip; index - 1 is the one before it.
             VideoTrackCommand.removeTransition(videoTrack, index);
             VideoTrackCommand.removeTransition(videoTrack, index - 1);

@@ -136,9 +136,9 @@ class YOneBottomPipInoActionView(flowMode: Int, logicName: String) : AbsYOneFlow
                         // is stored on the most recently added media data as well as on the clip,
                         // so a later addPipVideoClipAll call on that same data re-applies it.
                         val mediaData = mMediaDataList.last()
-                        val f = progress.toFloat() / 100
-                        mediaData.opacity = f
-                        mEditorContext.editorEngine.changeOpacity(videoClip, f)
+                        val opacity = progress.toFloat() / 100
+                        mediaData.opacity = opacity
+                        mEditorContext.editorEngine.changeOpacity(videoClip, opacity)
                     }
                 }
             }

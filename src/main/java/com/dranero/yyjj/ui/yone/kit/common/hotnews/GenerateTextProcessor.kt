@@ -78,7 +78,7 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
             desc.attachRoleInfo("1")
             textSignInfo.addTextSlice(desc)
             //init info
-            val petCaption = mEditContext.editorEngine.addCaption(
+            val captionClip = mEditContext.editorEngine.addCaption(
                 removePunctuation(s),
                 startTime,
                 endTime,
@@ -90,19 +90,19 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
             // The times advance only after addCaption has used the current span.
             startTime = endTime
             endTime += everyTextDuration
-            petCaption.cutTxtIndex = petCaption.index
-            petCaption.type = "caption"
+            captionClip.cutTxtIndex = captionClip.index
+            captionClip.type = "caption"
             // logicUid must be set before it is copied into desc.clipUid below.
-            petCaption.logicUid = index
-            desc.trackIndex = petCaption.trackIndex
-            desc.clipIndex = petCaption.index
-            desc.clipUid = petCaption.logicUid
+            captionClip.logicUid = index
+            desc.trackIndex = captionClip.trackIndex
+            desc.clipIndex = captionClip.index
+            desc.clipUid = captionClip.logicUid
             desc.isTextAdd = true
             mEditContext.txtSign.run {
                 addTextDesc(desc, true)
-                addCaptionClip(petCaption, false)
+                addCaptionClip(captionClip, false)
             }
-            applyCaptionStyle(petCaption)
+            applyCaptionStyle(captionClip)
         }
         onEndProgress()
         onProcessSuccess()

@@ -344,14 +344,14 @@ class HotNewsGenerateTxtFlowNode : AbsPageFlowNode(), IFlowNode.IFlowNodeHost {
             DialogPoolHelper.dismissLoadingDialog()
         }
         doorInterface?.modeHandle(BusinessEventConstants.door_next) {
-            val ins = HashMap<String, Any>()
+            val params = HashMap<String, Any>()
             // Only GenerateTextProcessor gets inputs: param_01 is the edited text and param_02 is
             // the chosen media list. Every other processor gets null.
             if (it == GenerateTextProcessor::class.java) {
-                ins.clear()
-                ins["param_01"] = edTextView?.text.toString()
-                ins["param_02"] = interMediaList
-                return@modeHandle ins
+                params.clear()
+                params["param_01"] = edTextView?.text.toString()
+                params["param_02"] = interMediaList
+                return@modeHandle params
             }
             return@modeHandle null
         }

@@ -125,9 +125,9 @@ class DeduplicationFrameProcessor(
 
             // 初始裁剪剪辑
             for (s in splitTimeList) {
-                val startS =
+                val splitJob =
                     async { mainVideoTrack.splitVideoClip(mainVideoTrack.clipCount - 1, s) }
-                startS.await()
+                splitJob.await()
                 withContext(Dispatchers.Main) {
                     //执行成功  更新进度
                     onLogicProgress()
@@ -255,7 +255,7 @@ class DeduplicationFrameProcessor(
         val trimOutOffset = MMKVS.getMmkv().decodeInt(LocalDataKeyConfig.MMKV_AUTO_EDITOR_MS)
 
         val videoDuration = editContext.coreTimeLine?.duration ?: 0L
-        var sTime = 0L
+        var splitTime = 0L
         // The step defaults to 25000 when the stored value is 0, otherwise it is that value times
         // 1000. Each time is added after stepping, so the last entry can reach or pass the
         // duration. Example: duration 60000 and step 25000 give 25000, 50000, 75000.
@@ -263,9 +263,9 @@ class DeduplicationFrameProcessor(
         if (trimOutOffset != 0) {
             step = trimOutOffset * 1000L
         }
-        while (sTime < videoDuration) {
-            sTime += step
-            splitTimeList.add(sTime)
+        while (splitTime < videoDuration) {
+            splitTime += step
+            splitTimeList.add(splitTime)
         }
 
         // Total is n split steps, plus n, plus n(n+1)/2 from the nested loop. Example: n = 3 gives

@@ -94,9 +94,9 @@ public class ReDuplicateProcessor extends AbstractProcessor {
                     int progrInt = (int) (progress * 100);
                     progrInt = progrInt / 2;
                     if (progressSign == 0 || progressSign != progrInt) {
-                        int ap = ra.nextInt(5);
-                        ap = max >= 30 ? 0 : ap;
-                        max += ap;
+                        int extra = ra.nextInt(5);
+                        extra = max >= 30 ? 0 : extra;
+                        max += extra;
                         progressSign = progrInt + max;
                         if (mDialogProgress != null) {
                             mDialogProgress.onProgress(progressSign, 100);

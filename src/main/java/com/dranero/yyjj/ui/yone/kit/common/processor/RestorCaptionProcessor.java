@@ -226,8 +226,8 @@ public class RestorCaptionProcessor extends AbstractProcessor {
     public void restoreCaption(final YoneEditorContext mEditContext) {
         YOneLogger.e("---------------restoreCaption----");
         // Text clips are clamped so they never end after the main video track.
-        long tt = mEditContext.getCoreTimeLine().getVideoTrack(0).getDuration();
-        YOneLogger.e("DeepDuplicatesExportProcessor cx--> restore --> tt:" + tt);
+        long mainTrackDuration = mEditContext.getCoreTimeLine().getVideoTrack(0).getDuration();
+        YOneLogger.e("DeepDuplicatesExportProcessor cx--> restore --> tt:" + mainTrackDuration);
         if (captionViewHelper == null) {
             captionViewHelper = new CaptionViewHelper(new IViewHelper.IViewCore() {
                 @Override
@@ -241,18 +241,18 @@ public class RestorCaptionProcessor extends AbstractProcessor {
         float rotation = mEditContext.getSupply().getRotation();
         float[] moveCaptionXY = mEditContext.getSupply().getMoveCaptionXY();
         List<MeicamCaptionClip> txtList = mEditContext.getTxtSign().getTxtListClips();
-        for (MeicamCaptionClip catclip : txtList) {
-            YOneLogger.e(catclip.getText() + "------restore rootChunk---txt start:" + catclip.getInPoint() + "-------end:" + catclip.getOutPoint());
-            if (catclip.getOutPoint() > tt) {
-                catclip.setOutPoint(tt);
+        for (MeicamCaptionClip txtClip : txtList) {
+            YOneLogger.e(txtClip.getText() + "------restore rootChunk---txt start:" + txtClip.getInPoint() + "-------end:" + txtClip.getOutPoint());
+            if (txtClip.getOutPoint() > mainTrackDuration) {
+                txtClip.setOutPoint(mainTrackDuration);
             }
             // Each text clip gets its own new caption track, appended after the existing ones.
             MeicamStickerCaptionTrack captionTrack = mEditContext.getEditorEngine().getCurrentTimeline().addStickCaptionTrack(mEditContext.getEditorEngine().getCurrentTimeline().getStickerCaptionTrackCount());
-            MeicamCaptionClip captionClip = mEditContext.getEditorEngine().addCaption(catclip, captionTrack, true, true);
+            MeicamCaptionClip captionClip = mEditContext.getEditorEngine().addCaption(txtClip, captionTrack, true, true);
             if (captionClip != null) {
                 applyCaptionStyle(captionClip);
             } else {
-                YOneLogger.e("------restore rootChunk---txt add is null  clip:" + catclip + " txtTrack:" + captionTrack.getIndex());
+                YOneLogger.e("------restore rootChunk---txt add is null  clip:" + txtClip + " txtTrack:" + captionTrack.getIndex());
             }
         }
         new YoneTaskHandler<>(Utils.getApp(), mEditContext.getTxtSign().getCaptionListClips(), new YoneTaskHandler.IHandleTaskCallBack<List<MeicamCaptionClip>>() {

@@ -128,13 +128,13 @@ object YOneCoverTool {
         width: Int, height: Int, filePath: String, rectSize: FloatArray,
         data: TransformData
     ) {
-        val ave = NvsStreamingContext.getInstance().getAVFileInfo(filePath) ?: return
+        val avFileInfo = NvsStreamingContext.getInstance().getAVFileInfo(filePath) ?: return
         val transX: Float = data.transX
         val transY: Float = data.transY
-        val rotation = ave.getVideoStreamRotation(0)
+        val rotation = avFileInfo.getVideoStreamRotation(0)
         var videoWidth: Int
         var videoHeight: Int
-        val size = ave.getVideoStreamDimension(0)
+        val size = avFileInfo.getVideoStreamDimension(0)
         if (rotation % 2 == 0) {
             videoWidth = size.width
             videoHeight = size.height
@@ -295,15 +295,15 @@ object YOneCoverTool {
         }
         val mediaData = MediaData()
         mediaData.path = path
-        val ave = NvsStreamingContext.getInstance().getAVFileInfo(path)
+        val avFileInfo = NvsStreamingContext.getInstance().getAVFileInfo(path)
         // If no file info is found, null is returned even though the path is non-empty.
-        if (ave == null) {
+        if (avFileInfo == null) {
             return null
         }
         mediaData.displayName = FileUtils.getFileName(path)
         mediaData.type = 1
         // The duration is divided by 1000, so 5,000,000 becomes 5,000.
-        mediaData.duration = ave.duration / 1000L
+        mediaData.duration = avFileInfo.duration / 1000L
         return mediaData
     }
 

@@ -43,19 +43,19 @@ class MixMuxDoTextVideoComplied(val mEditContext: YoneEditorContext) : AbstractP
             if (assetInfo != null) {
                 // Holds the previous clip's trimOut. It starts at -1, so clip 1, the first one
                 // visited, never gets a transition in this loop.
-                var tountoin: Long = -1
+                var lastTrimOut: Long = -1
                 val mainTrack = mEditContext.coreTimeLine.getVideoTrack(0)
                 for (i in 1 until mainTrack.clipCount) {
                     val videoClip = mainTrack.getVideoClip(i)
-                    if (tountoin > 0) {
+                    if (lastTrimOut > 0) {
                         // A transition goes in only where the source jumps forward by more than 1
                         // s. Example: previous trimOut 3,000,000 µs and this trimIn 4,500,000 µs
                         // gives a 1.5 s gap, so a transition is applied at index - 1.
-                        if (videoClip.trimIn - tountoin > 1L.secondsToMicroseconds()) {
+                        if (videoClip.trimIn - lastTrimOut > 1L.secondsToMicroseconds()) {
                             EditorEngine.getInstance().applyTransition(assetInfo, videoClip.index - 1, 150000L)
                         }
                     }
-                    tountoin = videoClip.trimOut
+                    lastTrimOut = videoClip.trimOut
                     //应用背景
                     mEditContext.editorEngine.updateBlurAndColorBackground(videoClip, "500", 2)
                 }

@@ -99,26 +99,26 @@ class MixMuxRemoveClipProcessor(val mEditContext: YoneEditorContext) : AbstractP
             }.join()
             mEditContext.coreTimeLine.removeVideoTrack(0)
             val transition = YoneDataManager.getTransition(MyApplication.application)[1]
-            var mindex = 0
+            var placedCount = 0
 
             YoneTaskHandler(Utils.getApp(), indexList, object : YoneTaskHandler.IHandleTaskCallBack<List<Int>> {
                 override fun onDoTask(mlist: List<Int>?) {
                     if (mlist != null) {
                         for (i in mlist) {
                             onLogicProgress()
-                            // Kept pieces are gathered at the front in timeline order, and mindex
+                            // Kept pieces are gathered at the front in timeline order, and placedCount
                             // counts how many are placed.
-                            appendVideoTrack.moveClip(appendVideoTrack.getVideoClip(i).index, mindex)
-                            mindex++
+                            appendVideoTrack.moveClip(appendVideoTrack.getVideoClip(i).index, placedCount)
+                            placedCount++
                         }
                     }
                 }
 
                 override fun onFinish() {
-                    // Every clip from mindex on is a piece outside the ranges and is removed. The
-                    // loop stops once no clip is left at mindex.
-                    while (appendVideoTrack.clipCount >= mindex) {
-                        val videoClip = appendVideoTrack.getVideoClip(mindex)
+                    // Every clip from placedCount on is a piece outside the ranges and is removed. The
+                    // loop stops once no clip is left at placedCount.
+                    while (appendVideoTrack.clipCount >= placedCount) {
+                        val videoClip = appendVideoTrack.getVideoClip(placedCount)
                         if (null != videoClip) {
                             appendVideoTrack.removeVideoClip(videoClip.index, false)
                         } else {

@@ -115,11 +115,11 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
     override fun calculateProgressTotal(): Int = 100
 
     private fun doRepeatGetTxt(videoId: String) {
-        val objRep = JSONObject()
-        objRep["videoId"] = videoId
+        val requestBody = JSONObject()
+        requestBody["videoId"] = videoId
         RetrofitRequest.sendPostRequest(
             "/scenedetect/montage/narrate/repeat",
-            objRep,
+            requestBody,
             object : NoPrintResponseSubscriber<MixMuxTextBean?>() {
                 override fun onResult(mixMuxTextBean: MixMuxTextBean?) {
                     if (mixMuxTextBean != null) {
