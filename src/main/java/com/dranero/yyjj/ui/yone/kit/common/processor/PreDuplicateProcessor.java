@@ -69,11 +69,11 @@ public class PreDuplicateProcessor extends AbstractProcessor {
             mMediaFileConvert.setMeidaFileConvertorCallback(new NvsMediaFileConvertor.MeidaFileConvertorCallback() {
                 @Override
                 public void onProgress(long id, float progress) {
-                    // A progress of 0.37 gives schedule 37 and tops 18.
-                    int schedule = (int) (progress * 100);
-                    int tops = schedule / 2;
-                    if (progressSign == 0 || progressSign != tops) {
-                        progressSign = tops;
+                    // A progress of 0.37 gives percent 37 and halfPercent 18.
+                    int percent = (int) (progress * 100);
+                    int halfPercent = percent / 2;
+                    if (progressSign == 0 || progressSign != halfPercent) {
+                        progressSign = halfPercent;
                         PreDuplicateProcessor.this.onProgress();
                     }
 

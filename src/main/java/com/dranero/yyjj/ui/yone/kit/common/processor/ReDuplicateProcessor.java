@@ -164,12 +164,12 @@ public class ReDuplicateProcessor extends AbstractProcessor {
         RetrofitRequest.sendFileRequestWithProgress((mEditContext.checkCurrentEditor(YoneEditorContext.EditorMode.type_default)
                 ? "/scenedetect/dedup/videofile/upload" : "scenedetect/videofile/upload"), tmpFile, new ProgressMultipartBody.UploadProgressListener() {
             @Override
-            public void onProgress(long mProgress, long mTotal) {
+            public void onProgress(long currentBytes, long totalBytes) {
                 if (mDialogProgress != null) {
                     // Upload adds up to 20 on top of the conversion progress. For example, 70 at
                     // half upload shows 80. Values of 100 or more are held back so that only
                     // onResult shows 100.
-                    int shownProgress = (int) (((float) mProgress / mTotal) * 20);
+                    int shownProgress = (int) (((float) currentBytes / totalBytes) * 20);
                     shownProgress = progressSign + shownProgress;
                     if (shownProgress < 100) {
                         mDialogProgress.onProgress(shownProgress, 100);
