@@ -172,8 +172,8 @@ public class AutoEditorPreviewFlowNode extends AbsPageFlowNode {
                                 if (avFileInfo != null) {
                                     meicamAudioClip.setOriginalDuration(avFileInfo.getDuration());
                                 }
-                                AudioCommand.setParam(meicamAudioClip, 1, 4);
-                                AudioCommand.setParam(meicamAudioClip, 2, "origin audio");
+                                AudioCommand.setParam(meicamAudioClip, AudioCommand.PARAM_AUDIO_TYPE, 4);
+                                AudioCommand.setParam(meicamAudioClip, AudioCommand.PARAM_DRAW_TEXT, "origin audio");
                                 videoClip.setVolume(0);
                             } else {
                                 YOneLogger.e("---" + getClass().getName() + "auto---speed-------meicamAudioClip is null");

@@ -2,6 +2,7 @@ package com.dranero.yyjj.ui.yone.kit.common.editor;
 
 import android.text.TextUtils;
 
+import com.veltatix.engine.command.CaptionCommand;
 import com.zentazo.edit_business.base.IViewHelper;
 import com.veltatix.engine.bean.MeicamCaptionClip;
 import com.veltatix.engine.util.ColorUtil;
@@ -27,27 +28,27 @@ public class BottomViewHelper extends IViewHelper {
             if (captionClip != null) {
                 oldBold = captionClip.isBold();
             }
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 12, oldBold, txtStyle.getBold() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_BOLD, oldBold, txtStyle.getBold() > 0);
         } else {
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 12, captionClip != null ? captionClip.isBold() : null, txtStyle.getBold() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_BOLD, captionClip != null ? captionClip.isBold() : null, txtStyle.getBold() > 0);
         }
         if (txtStyle.getItalitic() > 0) {
             Boolean oldItalic = null;
             if (captionClip != null) {
                 oldItalic = captionClip.isItalic();
             }
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 13, oldItalic, txtStyle.getItalitic() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_ITALIC, oldItalic, txtStyle.getItalitic() > 0);
         } else {
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 13, captionClip != null ? captionClip.isItalic() : null, txtStyle.getItalitic() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_ITALIC, captionClip != null ? captionClip.isItalic() : null, txtStyle.getItalitic() > 0);
         }
         if (txtStyle.getUnderline() > 0) {
             Boolean oldUnderLine = null;
             if (captionClip != null) {
                 oldUnderLine = captionClip.isUnderLine();
             }
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 31, oldUnderLine, txtStyle.getUnderline() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_UNDERLINE, oldUnderLine, txtStyle.getUnderline() > 0);
         } else {
-            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 31, captionClip != null ? captionClip.isUnderLine() : null, txtStyle.getUnderline() > 0);
+            mEditorContext.getEditorEngine().changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_UNDERLINE, captionClip != null ? captionClip.isUnderLine() : null, txtStyle.getUnderline() > 0);
         }
         // A colour of 0 skips the colour step, so an int colour of 0 can never be applied this
         // way.
@@ -60,7 +61,7 @@ public class BottomViewHelper extends IViewHelper {
                 if (captionClip != null) {
                     oldColor = captionClip.getTextColor();
                 }
-                mEditorContext.getEditorEngine().changeCaptionParam(captionClip, 11, oldColor, rgbColor);
+                mEditorContext.getEditorEngine().changeCaptionParam(captionClip, CaptionCommand.PARAM_TEXT_COLOR, oldColor, rgbColor);
             }
         }
     }

@@ -104,38 +104,38 @@ public class CaptionViewHelper extends IViewHelper {
             if (captionClip != null) {
                 oldBold = captionClip.isBold();
             }
-            editorEngine.changeCaptionParam(captionClip, 12, oldBold, txtStyle.getBold() > 0);
+            editorEngine.changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_BOLD, oldBold, txtStyle.getBold() > 0);
         } else {
-            editorEngine.changeCaptionParam(captionClip, 12, captionClip.isBold(), txtStyle.getBold() > 0);
+            editorEngine.changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_BOLD, captionClip.isBold(), txtStyle.getBold() > 0);
         }
         // Params 4 and 5 get the same scale values handleAudoCaption and restoreCaption set later.
         // Those later passes overwrite this 1.1 whenever a scale is supplied.
-        CaptionCommand.setParam(captionClip, 4, 1.1f);
-        CaptionCommand.setParam(captionClip, 5, 1.1f);
+        CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_X, 1.1f);
+        CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_Y, 1.1f);
         Float oldWidth = null;
         if (captionClip != null) {
             oldWidth = captionClip.getOutlineWidth();
         }
         YOneLogger.e(captionClip + "------2-------cx------------oldwidht:" + oldWidth);
         // The outline width is always set to 6.6, whatever the style says.
-        editorEngine.changeCaptionParam(captionClip, 18, oldWidth, 6.6f);
+        editorEngine.changeCaptionParam(captionClip, CaptionCommand.PARAM_OUTLINE_WIDTH, oldWidth, 6.6f);
         if (txtStyle.getItalitic() > 0) {
             Boolean oldItalic = null;
             if (captionClip != null) {
                 oldItalic = captionClip.isItalic();
             }
-            editorEngine.changeCaptionParam(captionClip, 13, oldItalic, txtStyle.getItalitic() > 0);
+            editorEngine.changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_ITALIC, oldItalic, txtStyle.getItalitic() > 0);
         } else {
-            editorEngine.changeCaptionParam(captionClip, 13, captionClip.isItalic(), txtStyle.getItalitic() > 0);
+            editorEngine.changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_ITALIC, captionClip.isItalic(), txtStyle.getItalitic() > 0);
         }
         if (txtStyle.getUnderline() > 0) {
             Boolean oldUnderLine = null;
             if (captionClip != null) {
                 oldUnderLine = captionClip.isUnderLine();
             }
-            editorEngine.changeCaptionParam(captionClip, 31, oldUnderLine, txtStyle.getUnderline() > 0);
+            editorEngine.changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_UNDERLINE, oldUnderLine, txtStyle.getUnderline() > 0);
         } else {
-            editorEngine.changeCaptionParam(captionClip, 31, captionClip.isUnderLine(), txtStyle.getUnderline() > 0);
+            editorEngine.changeCaptionParam(captionClip, CaptionCommand.PARAM_IS_UNDERLINE, captionClip.isUnderLine(), txtStyle.getUnderline() > 0);
         }
         if (txtStyle.getColor() != 0) {
             String hexColor = ColorUtil.intColorToHexString(txtStyle.getColor());
@@ -145,7 +145,7 @@ public class CaptionViewHelper extends IViewHelper {
                 if (captionClip != null) {
                     oldColor = captionClip.getTextColor();
                 }
-                editorEngine.changeCaptionParam(captionClip, 11, oldColor, rgbColor);
+                editorEngine.changeCaptionParam(captionClip, CaptionCommand.PARAM_TEXT_COLOR, oldColor, rgbColor);
             }
         }
     }
@@ -328,14 +328,14 @@ public class CaptionViewHelper extends IViewHelper {
         for (MeicamCaptionClip captionClip : captionClipList) {
             if (captionClip == null) continue;
             YOneLogger.e(captionClip.getText()+":txt-------"+captionClip.getScaleY()+"-----doCaptionPos:"+captionPos);
-            CaptionCommand.setParamWidthOld(captionClip , 7 ,captionClip.getTranslationX(), captionPos[0]);
-            CaptionCommand.setParamWidthOld(captionClip , 8 ,captionClip.getTranslationY(), captionPos[1]);
+            CaptionCommand.setParamWidthOld(captionClip , CaptionCommand.PARAM_TRANS_X ,captionClip.getTranslationX(), captionPos[0]);
+            CaptionCommand.setParamWidthOld(captionClip , CaptionCommand.PARAM_TRANS_Y ,captionClip.getTranslationY(), captionPos[1]);
             if (captionScale != null) {
-                CaptionCommand.setParam(captionClip, 4, captionScale[0]);
-                CaptionCommand.setParam(captionClip, 5, captionScale[1]);
+                CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_X, captionScale[0]);
+                CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_Y, captionScale[1]);
             }
-            CaptionCommand.setParam(captionClip, 6, captionRotation);
-            CaptionCommand.setParam(captionClip, 21, captionAlign);
+            CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_ROTATION, captionRotation);
+            CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_TEXT_ALIGNMENT, captionAlign);
         }
     }
 

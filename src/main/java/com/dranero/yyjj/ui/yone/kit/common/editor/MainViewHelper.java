@@ -65,14 +65,14 @@ public class MainViewHelper extends IViewHelper {
             MeicamCaptionClip curCaption = editorContext.getEditorEngine().addCaption(captionClip, captionClip.getInPoint(), captionClip.getOutPoint(), true , true);
             if (curCaption != null) {
                 captionViewHelper.applyCaptionStyle(curCaption);
-                CaptionCommand.setParamWidthOld(curCaption , 7 ,curCaption.getTranslationX(), captionPos[0]);
-                CaptionCommand.setParamWidthOld(curCaption , 8 ,curCaption.getTranslationY(), captionPos[1]);
+                CaptionCommand.setParamWidthOld(curCaption , CaptionCommand.PARAM_TRANS_X ,curCaption.getTranslationX(), captionPos[0]);
+                CaptionCommand.setParamWidthOld(curCaption , CaptionCommand.PARAM_TRANS_Y ,curCaption.getTranslationY(), captionPos[1]);
                 if (captionScale != null) {
-                    CaptionCommand.setParam(curCaption, 4, captionScale[0]);
-                    CaptionCommand.setParam(curCaption, 5, captionScale[1]);
+                    CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_X, captionScale[0]);
+                    CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_Y, captionScale[1]);
                 }
-                CaptionCommand.setParam(curCaption, 21, 1);
-                CaptionCommand.setParam(curCaption, 6, captionRotation);
+                CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_TEXT_ALIGNMENT, 1);
+                CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_ROTATION, captionRotation);
             }
         }
     }
@@ -90,14 +90,14 @@ public class MainViewHelper extends IViewHelper {
         List<MeicamCaptionClip> captionClipList = editorContext.getTxtSign().getAllCaptionClips();
         for (MeicamCaptionClip captionClip : captionClipList) {
             if (captionClip == null || (isHandlePos && captionClip.getIndex() == captionMarkIndex))continue;
-            CaptionCommand.setParamWidthOld(captionClip , 7 ,captionClip.getTranslationX(), captionPos[0]);
-            CaptionCommand.setParamWidthOld(captionClip , 8 ,captionClip.getTranslationY(), captionPos[1]);
+            CaptionCommand.setParamWidthOld(captionClip , CaptionCommand.PARAM_TRANS_X ,captionClip.getTranslationX(), captionPos[0]);
+            CaptionCommand.setParamWidthOld(captionClip , CaptionCommand.PARAM_TRANS_Y ,captionClip.getTranslationY(), captionPos[1]);
             if (captionScale != null) {
-                CaptionCommand.setParam(captionClip, 4, captionScale[0]);
-                CaptionCommand.setParam(captionClip, 5, captionScale[1]);
+                CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_X, captionScale[0]);
+                CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_Y, captionScale[1]);
             }
-            CaptionCommand.setParam(captionClip, 6, captionRotation);
-            CaptionCommand.setParam(captionClip, 21, captionAlign);
+            CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_ROTATION, captionRotation);
+            CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_TEXT_ALIGNMENT, captionAlign);
         }
     }
 }

@@ -380,7 +380,7 @@ public class TrackViewHelper extends IViewHelper {
             if (transitionNext != null) {
                 long maxDuration = mEditorEngine.getMaxTransitionDurationByVideoClip(index);
                 if (maxDuration < transitionNext.getDuration()) {
-                    TransitionCommand.setParam(transitionNext, 3, maxDuration);
+                    TransitionCommand.setParam(transitionNext, TransitionCommand.PARAM_DURATION, maxDuration);
                 }
             }
 
@@ -388,7 +388,7 @@ public class TrackViewHelper extends IViewHelper {
             if (transitionFront != null) {
                 long maxDuration = mEditorEngine.getMaxTransitionDurationByVideoClip(index);
                 if (maxDuration < transitionFront.getDuration()) {
-                    TransitionCommand.setParam(transitionFront, 3, maxDuration);
+                    TransitionCommand.setParam(transitionFront, TransitionCommand.PARAM_DURATION, maxDuration);
                 }
             }
         }
@@ -693,14 +693,14 @@ public class TrackViewHelper extends IViewHelper {
                             yoneEditorContext.getTxtSign().addCaptionClip(captionClip, yoneAIText, true);
                             float[] moveCaptionXY = yoneEditorContext.getSupply().getMoveCaptionXY();
                             captionViewHelper.applyCaptionStyle(captionClip);
-                            CaptionCommand.setParamWidthOld(captionClip, 7, captionClip.getTranslationX(), moveCaptionXY[0]);
-                            CaptionCommand.setParamWidthOld(captionClip, 8, captionClip.getTranslationY(), moveCaptionXY[1]);
+                            CaptionCommand.setParamWidthOld(captionClip, CaptionCommand.PARAM_TRANS_X, captionClip.getTranslationX(), moveCaptionXY[0]);
+                            CaptionCommand.setParamWidthOld(captionClip, CaptionCommand.PARAM_TRANS_Y, captionClip.getTranslationY(), moveCaptionXY[1]);
                             if (scaleCaption != null) {
-                                CaptionCommand.setParam(captionClip, 4, scaleCaption[0]);
-                                CaptionCommand.setParam(captionClip, 5, scaleCaption[1]);
+                                CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_X, scaleCaption[0]);
+                                CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_Y, scaleCaption[1]);
                             }
-                            CaptionCommand.setParam(captionClip, 21, 1);
-                            CaptionCommand.setParam(captionClip, 6, rotation);
+                            CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_TEXT_ALIGNMENT, 1);
+                            CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_ROTATION, rotation);
                         }
                         YOneLogger.e(text.getText() + "----------cxbk---zzz:---------clip:" + captionInPoint + "-----logicTTSWord-h:" + captionOutPoint + "-----logicTTSWord-j:" + (captionOutPoint - captionInPoint) + "---------sliceIndex:" + yOneSlice.getSliceIndex());
                     }
@@ -864,9 +864,9 @@ public class TrackViewHelper extends IViewHelper {
                 } else {
                     YOneLogger.e(".......doBgMusic.....nvsAVFileInfo is null");
                 }
-                AudioCommand.setParam(clip, 1, 3);
+                AudioCommand.setParam(clip, AudioCommand.PARAM_AUDIO_TYPE, 3);
                 // The label includes the start time, so each copy gets its own.
-                AudioCommand.setParam(clip, 2, "bg audio" + startSliceDuration);
+                AudioCommand.setParam(clip, AudioCommand.PARAM_DRAW_TEXT, "bg audio" + startSliceDuration);
 
                 YOneLogger.e(".......doBgMusic.....volumn:" + yoneEditorContext.getMusicInfo().getMusicVolumn() + "------transfer:" + yoneEditorContext.getMusicInfo().getMusicVolumn() / 100f);
                 // Volume is stored as a percentage. For example, 80 becomes 0.8.

@@ -389,10 +389,10 @@ public class YoneEditMainView {
                 {
                     // These fixed caption parameters are written after the style id, so they are
                     // the last values set on every text change.
-                    CaptionCommand.setParam(clipInfo, 4, 1.1f);
-                    CaptionCommand.setParam(clipInfo, 5, 1.1f);
+                    CaptionCommand.setParam(clipInfo, CaptionCommand.PARAM_SCALE_X, 1.1f);
+                    CaptionCommand.setParam(clipInfo, CaptionCommand.PARAM_SCALE_Y, 1.1f);
                     Float weight = clipInfo == null ? null : Float.valueOf(clipInfo.getOutlineWidth());
-                    mEditContext.getEditorEngine().changeCaptionParam(clipInfo, 18, weight, 4f);
+                    mEditContext.getEditorEngine().changeCaptionParam(clipInfo, CaptionCommand.PARAM_OUTLINE_WIDTH, weight, 4f);
                 }
                 mVideoFragment.openFxEditMode(0, clipInfo, true);
                 // valueMap is shared by every outgoing bundle, so it is cleared before each put.

@@ -155,34 +155,34 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
 
         //生成的字幕对象，要赋值粗体
         if (curCaptionStyle.bold > 0) {
-            mEngine.changeCaptionParam(curCaption, 12, curCaption.isBold, curCaptionStyle.bold > 0)
+            mEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, curCaption.isBold, curCaptionStyle.bold > 0)
         } else {
-            mEngine.changeCaptionParam(curCaption, 12, false, curCaptionStyle.bold > 0)
+            mEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, false, curCaptionStyle.bold > 0)
         }
-        CaptionCommand.setParam(curCaption, 4, 1.1f)
-        CaptionCommand.setParam(curCaption, 5, 1.1f)
+        CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_X, 1.1f)
+        CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_Y, 1.1f)
         //外描边宽度
         val oldwidht: Float = curCaption.outlineWidth
         YOneLogger.e("GenerateTextProcessor --- $curCaption------2-------cx------------oldwidht:" + oldwidht)
         // The outline width is always set to 6.6 whatever the style holds; the current width goes
         // in as the old value.
-        mEngine.changeCaptionParam(curCaption, 18, oldwidht, 6.6f)
+        mEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_OUTLINE_WIDTH, oldwidht, 6.6f)
         //生成的字幕对象，要赋值斜体
         if (curCaptionStyle.italitic > 0) {
-            mEngine.changeCaptionParam(curCaption, 13, curCaption.isItalic, curCaptionStyle.italitic > 0)
+            mEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, curCaption.isItalic, curCaptionStyle.italitic > 0)
         } else {
-            mEngine.changeCaptionParam(curCaption, 13, false, curCaptionStyle.italitic > 0)
+            mEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, false, curCaptionStyle.italitic > 0)
         }
         //生成的字幕对象，要复制下划线
         if (curCaptionStyle.underline > 0) {
             mEngine.changeCaptionParam(
                 curCaption,
-                31,
+                CaptionCommand.PARAM_IS_UNDERLINE,
                 curCaption.isUnderLine,
                 curCaptionStyle.underline > 0
             )
         } else {
-            mEngine.changeCaptionParam(curCaption, 31, false, curCaptionStyle.underline > 0)
+            mEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE, false, curCaptionStyle.underline > 0)
         }
         //生成的字幕对象，要赋值字体颜色
         if (curCaptionStyle.color != 0) {
@@ -190,7 +190,7 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
             val colorValueWithAlpha = ColorUtil.intColorToHexString(curCaptionStyle.color)
             if (!TextUtils.isEmpty(colorValueWithAlpha)) {
                 val color = ColorUtil.stringColorToColor(colorValueWithAlpha)
-                mEngine.changeCaptionParam(curCaption, 11, curCaption.textColor, color)
+                mEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_TEXT_COLOR, curCaption.textColor, color)
             }
         }
         if (curCaptionStyle.fontPath != null && curCaptionStyle.fontPath.isNotEmpty()) {
@@ -198,13 +198,13 @@ class GenerateTextProcessor(val mEditContext: YoneEditorContext,
             val originFontPath = curCaption.fontPath
             mEditContext.editorEngine.changeCaptionParam(
                 curCaption,
-                10,
+                CaptionCommand.PARAM_FONT_PATH,
                 originFontPath,
                 curCaptionStyle.fontPath
             )
         } else {
             // An empty style font path resets the font parameter with empty strings.
-            mEditContext.editorEngine.changeCaptionParam(curCaption, 10, "", "")
+            mEditContext.editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, "", "")
         }
     }
 

@@ -450,8 +450,8 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
                 } else {
                     YOneLogger.e(".......doBgMusic.....nvsAVFileInfo is null");
                 }
-                AudioCommand.setParam(bgAudioClip, 1, 3);
-                AudioCommand.setParam(bgAudioClip, 2, "bg audio" + startSliceDuration);
+                AudioCommand.setParam(bgAudioClip, AudioCommand.PARAM_AUDIO_TYPE, 3);
+                AudioCommand.setParam(bgAudioClip, AudioCommand.PARAM_DRAW_TEXT, "bg audio" + startSliceDuration);
                 YOneLogger.e(".......doBgMusic.....volumn:" + editorContext.getMusicInfo().getMusicVolumn() + "------transfer:" + editorContext.getMusicInfo().getMusicVolumn() / 100f);
                 // The stored volume is a percentage, while the clip takes a fraction: 80 becomes
                 // 0.8.

@@ -106,11 +106,11 @@ class DeduplicationFrameProcessor(
                         audioClip.originalDuration = fileInfo.duration
                     }
                     AudioCommand.setParam(
-                        audioClip, 1,
+                        audioClip, AudioCommand.PARAM_AUDIO_TYPE,
                         4
                     )
                     AudioCommand.setParam(
-                        audioClip, 2,
+                        audioClip, AudioCommand.PARAM_DRAW_TEXT,
                         "origin audio"
                     )
                     // The sound now lives on its own track, so the video clip is muted to keep it

@@ -328,17 +328,17 @@ public class HandleCaptionProcessor extends AbstractProcessor{
                     if (caption != null) {
                         YOneLogger.e(caption.getText() + ":txt-------" + caption.getScaleY() + "-----doCaptionPos:" + doCaptionPos);
                         //位置
-                        CaptionCommand.setParamWidthOld(caption, 7, caption.getTranslationX(), doCaptionPos[0]);
-                        CaptionCommand.setParamWidthOld(caption, 8, caption.getTranslationY(), doCaptionPos[1]);
+                        CaptionCommand.setParamWidthOld(caption, CaptionCommand.PARAM_TRANS_X, caption.getTranslationX(), doCaptionPos[0]);
+                        CaptionCommand.setParamWidthOld(caption, CaptionCommand.PARAM_TRANS_Y, caption.getTranslationY(), doCaptionPos[1]);
                         if (scale != null) {
                             //缩放
-                            CaptionCommand.setParam(caption, 4, scale[0]);
-                            CaptionCommand.setParam(caption, 5, scale[1]);
+                            CaptionCommand.setParam(caption, CaptionCommand.PARAM_SCALE_X, scale[0]);
+                            CaptionCommand.setParam(caption, CaptionCommand.PARAM_SCALE_Y, scale[1]);
                         }
                         //角度
-                        CaptionCommand.setParam(caption, 6, rotation);
+                        CaptionCommand.setParam(caption, CaptionCommand.PARAM_ROTATION, rotation);
                         //对齐方式
-                        CaptionCommand.setParam(caption, 21, alignment);
+                        CaptionCommand.setParam(caption, CaptionCommand.PARAM_TEXT_ALIGNMENT, alignment);
                     }
                     onLogicProgress();
                 }
@@ -455,45 +455,45 @@ public class HandleCaptionProcessor extends AbstractProcessor{
         EditorEngine engine = mEditContext.getEditorEngine();
         //粗体
         if(style.getBold() > 0) {
-            engine.changeCaptionParam(curCaption, 12, curCaption == null?null:curCaption.isBold(), style.getBold() > 0);
+            engine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, curCaption == null?null:curCaption.isBold(), style.getBold() > 0);
         }else {
             // Without bold in the style, the old value passed is false rather than the caption's
             // own.
-            engine.changeCaptionParam(curCaption, 12, false, style.getBold() > 0);
+            engine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, false, style.getBold() > 0);
         }
         // Scale is forced to 1.1 here. The relayout in handleAudoCaption sets it again from Supply
         // when a cached scale exists.
-        CaptionCommand.setParam(curCaption, 4, 1.1f);
-        CaptionCommand.setParam(curCaption, 5, 1.1f);
+        CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_X, 1.1f);
+        CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_Y, 1.1f);
 
         //应用人工智能句子是进行样式的描边大小设置
         YOneLogger.e(curCaption + "------2-------cx------------oldwidht:" + (curCaption == null?null:curCaption.getOutlineWidth()));
             // Outline width is always set to 6.6, whatever the style holds.
-            engine.changeCaptionParam(curCaption,18,curCaption == null?null:curCaption.getOutlineWidth(),6.6f);
+            engine.changeCaptionParam(curCaption,CaptionCommand.PARAM_OUTLINE_WIDTH,curCaption == null?null:curCaption.getOutlineWidth(),6.6f);
             if(style.getItalitic() > 0) {
-            engine.changeCaptionParam(curCaption, 13, curCaption == null?null:curCaption.isItalic(), style.getItalitic() > 0);
+            engine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, curCaption == null?null:curCaption.isItalic(), style.getItalitic() > 0);
         }else {
-            engine.changeCaptionParam(curCaption, 13, false, style.getItalitic() > 0);
+            engine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, false, style.getItalitic() > 0);
         }
         //下划线
         if(style.getUnderline() > 0) {
-            engine.changeCaptionParam(curCaption, 31, curCaption == null?null:curCaption.isUnderLine(), style.getUnderline() > 0);
+            engine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE, curCaption == null?null:curCaption.isUnderLine(), style.getUnderline() > 0);
         }else {
-            engine.changeCaptionParam(curCaption, 31, false, style.getUnderline() > 0);
+            engine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE, false, style.getUnderline() > 0);
         }
         //文字颜色
         if(style.getColor() != 0) {
             String strColor = ColorUtil.intColorToHexString(style.getColor());
             if(!TextUtils.isEmpty(strColor)) {
                 float colorList[] = ColorUtil.stringColorToColor(strColor);
-                engine.changeCaptionParam(curCaption, 11, curCaption == null?null:curCaption.getTextColor(), colorList);
+                engine.changeCaptionParam(curCaption, CaptionCommand.PARAM_TEXT_COLOR, curCaption == null?null:curCaption.getTextColor(), colorList);
             }
         }
         //字体
         if (style.getFontPath() != null && !style.getFontPath().isEmpty()) {
-            mEditContext.getEditorEngine().changeCaptionParam(curCaption, 10, curCaption != null ? curCaption.getFontPath() : null, style.getFontPath());
+            mEditContext.getEditorEngine().changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, curCaption != null ? curCaption.getFontPath() : null, style.getFontPath());
         } else {
-            mEditContext.getEditorEngine().changeCaptionParam(curCaption, 10, "", "");
+            mEditContext.getEditorEngine().changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, "", "");
         }
     }
 

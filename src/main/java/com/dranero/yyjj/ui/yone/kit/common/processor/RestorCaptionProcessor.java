@@ -299,27 +299,27 @@ public class RestorCaptionProcessor extends AbstractProcessor {
         //粗体
         if (captionStyle.getBold() > 0) {
             Boolean oldBold = curCaption == null ? null : curCaption.isBold();
-            editCore.changeCaptionParam(curCaption, 12, oldBold, captionStyle.getBold() > 0);
+            editCore.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, oldBold, captionStyle.getBold() > 0);
         } else {
-            editCore.changeCaptionParam(curCaption, 12, false, captionStyle.getBold() > 0);
+            editCore.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, false, captionStyle.getBold() > 0);
         }
         Float oldwidht = curCaption == null ? null : curCaption.getOutlineWidth();
         YOneLogger.e(curCaption + "------2-------cx------------oldwidht:" + oldwidht);
         // The outline width is always set to 6.6, whatever the style says.
-        editCore.changeCaptionParam(curCaption, 18, oldwidht, 6.6f);
+        editCore.changeCaptionParam(curCaption, CaptionCommand.PARAM_OUTLINE_WIDTH, oldwidht, 6.6f);
 
         if (captionStyle.getItalitic() > 0) {
             Boolean oldItatic = curCaption == null ? null : curCaption.isItalic();
-            editCore.changeCaptionParam(curCaption, 13, oldItatic, captionStyle.getItalitic() > 0);
+            editCore.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, oldItatic, captionStyle.getItalitic() > 0);
         } else {
-            editCore.changeCaptionParam(curCaption, 13, false, captionStyle.getItalitic() > 0);
+            editCore.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, false, captionStyle.getItalitic() > 0);
         }
 
         if (captionStyle.getUnderline() > 0) {
             Boolean oldUnderline = curCaption == null ? null : curCaption.isUnderLine();
-            editCore.changeCaptionParam(curCaption, 31, oldUnderline, captionStyle.getUnderline() > 0);
+            editCore.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE, oldUnderline, captionStyle.getUnderline() > 0);
         } else {
-            editCore.changeCaptionParam(curCaption, 31, false, captionStyle.getUnderline() > 0);
+            editCore.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE, false, captionStyle.getUnderline() > 0);
         }
 
         // A color of 0 is treated as unset and leaves the text color unchanged.
@@ -328,16 +328,16 @@ public class RestorCaptionProcessor extends AbstractProcessor {
             if (!TextUtils.isEmpty(hexColor)) {
                 float[] curcolor = ColorUtil.stringColorToColor(hexColor);
                 float[] oldColor = curCaption == null ? null : curCaption.getTextColor();
-                editCore.changeCaptionParam(curCaption, 11, oldColor, curcolor);
+                editCore.changeCaptionParam(curCaption, CaptionCommand.PARAM_TEXT_COLOR, oldColor, curcolor);
             }
         }
         // A null or empty font path resets the font to "".
         if (captionStyle.getFontPath() != null && !captionStyle.getFontPath().isEmpty()) {
             String oldFont = curCaption == null ? null : curCaption.getFontPath();
-            mEditContext.getEditorEngine().changeCaptionParam(curCaption, 10, oldFont, captionStyle.getFontPath());
+            mEditContext.getEditorEngine().changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, oldFont, captionStyle.getFontPath());
         } else {
             String oldFont = "";
-            mEditContext.getEditorEngine().changeCaptionParam(curCaption, 10, oldFont, "");
+            mEditContext.getEditorEngine().changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, oldFont, "");
         }
     }
 
@@ -365,15 +365,15 @@ public class RestorCaptionProcessor extends AbstractProcessor {
             captionViewHelper.applyCaptionStyle(captionClip);
             // The translation is applied only when both coordinates are non-zero.
             if (moveCaptionXY != null && moveCaptionXY[0] != 0 && moveCaptionXY[1] != 0) {
-                CaptionCommand.setParamWidthOld(captionClip, 7, captionClip.getTranslationX(), moveCaptionXY[0]);
-                CaptionCommand.setParamWidthOld(captionClip, 8, captionClip.getTranslationY(), moveCaptionXY[1]);
+                CaptionCommand.setParamWidthOld(captionClip, CaptionCommand.PARAM_TRANS_X, captionClip.getTranslationX(), moveCaptionXY[0]);
+                CaptionCommand.setParamWidthOld(captionClip, CaptionCommand.PARAM_TRANS_Y, captionClip.getTranslationY(), moveCaptionXY[1]);
             }
             if (scaleCaption != null) {
-                CaptionCommand.setParam(captionClip, 4, scaleCaption[0]);
-                CaptionCommand.setParam(captionClip, 5, scaleCaption[1]);
+                CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_X, scaleCaption[0]);
+                CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_SCALE_Y, scaleCaption[1]);
             }
-            CaptionCommand.setParam(captionClip, 21, 1);
-            CaptionCommand.setParam(captionClip, 6, rotation);
+            CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_TEXT_ALIGNMENT, 1);
+            CaptionCommand.setParam(captionClip, CaptionCommand.PARAM_ROTATION, rotation);
         }
         onProgress();
     }
@@ -400,14 +400,14 @@ public class RestorCaptionProcessor extends AbstractProcessor {
             if (needDoCaptionStyle && (captionMarkTrackIndex == clip.getTrackIndex() && clip.getIndex() == captionMarkIndex)) {
                 continue;
             }
-            CaptionCommand.setParamWidthOld(clip, 7, clip.getTranslationX(), moveCaptionXY[0]);
-            CaptionCommand.setParamWidthOld(clip, 8, clip.getTranslationY(), moveCaptionXY[1]);
+            CaptionCommand.setParamWidthOld(clip, CaptionCommand.PARAM_TRANS_X, clip.getTranslationX(), moveCaptionXY[0]);
+            CaptionCommand.setParamWidthOld(clip, CaptionCommand.PARAM_TRANS_Y, clip.getTranslationY(), moveCaptionXY[1]);
             if (scaleCaption != null) {
-                CaptionCommand.setParam(clip, 4, scaleCaption[0]);
-                CaptionCommand.setParam(clip, 5, scaleCaption[1]);
+                CaptionCommand.setParam(clip, CaptionCommand.PARAM_SCALE_X, scaleCaption[0]);
+                CaptionCommand.setParam(clip, CaptionCommand.PARAM_SCALE_Y, scaleCaption[1]);
             }
-            CaptionCommand.setParam(clip, 6, rotation);
-            CaptionCommand.setParam(clip, 21, captionAlign);
+            CaptionCommand.setParam(clip, CaptionCommand.PARAM_ROTATION, rotation);
+            CaptionCommand.setParam(clip, CaptionCommand.PARAM_TEXT_ALIGNMENT, captionAlign);
             onProgress();
         }
     }

@@ -414,8 +414,8 @@ object YOneCoverTool {
     private fun setAudioClipParams(meicamAudioClip: MeicamAudioClip, filePath: String) {
         val avFileInfo = NvsStreamingContext.getInstance().getAVFileInfo(filePath)
         avFileInfo?.let { meicamAudioClip.originalDuration = it.duration }
-        AudioCommand.setParam(meicamAudioClip, 1, 4)
-        AudioCommand.setParam(meicamAudioClip, 2, "origin audio")
+        AudioCommand.setParam(meicamAudioClip, AudioCommand.PARAM_AUDIO_TYPE, 4)
+        AudioCommand.setParam(meicamAudioClip, AudioCommand.PARAM_DRAW_TEXT, "origin audio")
     }
 
     private fun retrieveFrameExtraction(): Long {

@@ -254,16 +254,16 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
                     // This loop runs after applyCaptionStyle for every caption clip, not only new
                     // ones. The values set here therefore replace the ones set there. doCaptionPos
                     // must hold at least two values.
-                    CaptionCommand.setParamWidthOld(meicamCaptionClip, 7, meicamCaptionClip.getTranslationX(), doCaptionPos[0]);
-                    CaptionCommand.setParamWidthOld(meicamCaptionClip, 8, meicamCaptionClip.getTranslationY(), doCaptionPos[1]);
+                    CaptionCommand.setParamWidthOld(meicamCaptionClip, CaptionCommand.PARAM_TRANS_X, meicamCaptionClip.getTranslationX(), doCaptionPos[0]);
+                    CaptionCommand.setParamWidthOld(meicamCaptionClip, CaptionCommand.PARAM_TRANS_Y, meicamCaptionClip.getTranslationY(), doCaptionPos[1]);
                     // When scaleCaption is null, the 1.1 scale that applyCaptionStyle put on
                     // params 4 and 5 stays in place.
                     if (scaleCaption != null) {
-                        CaptionCommand.setParam(meicamCaptionClip, 4, scaleCaption[0]);
-                        CaptionCommand.setParam(meicamCaptionClip, 5, scaleCaption[1]);
+                        CaptionCommand.setParam(meicamCaptionClip, CaptionCommand.PARAM_SCALE_X, scaleCaption[0]);
+                        CaptionCommand.setParam(meicamCaptionClip, CaptionCommand.PARAM_SCALE_Y, scaleCaption[1]);
                     }
-                    CaptionCommand.setParam(meicamCaptionClip, 6, rotation);
-                    CaptionCommand.setParam(meicamCaptionClip, 21, captionAlign);
+                    CaptionCommand.setParam(meicamCaptionClip, CaptionCommand.PARAM_ROTATION, rotation);
+                    CaptionCommand.setParam(meicamCaptionClip, CaptionCommand.PARAM_TEXT_ALIGNMENT, captionAlign);
                 }
                 onProgress();
             }
@@ -409,45 +409,45 @@ public class MixMuxHandleCaptionProcessor extends AbstractProcessor {
         EditorEngine startEditor = mEditContext.getEditorEngine();
         //加粗
         if (txtStyle.getBold() > 0) {
-            startEditor.changeCaptionParam(curCaption, 12, curCaption == null ? null : curCaption.isBold(), txtStyle.getBold() > 0);
+            startEditor.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, curCaption == null ? null : curCaption.isBold(), txtStyle.getBold() > 0);
         } else {
-            startEditor.changeCaptionParam(curCaption, 12, false, txtStyle.getBold() > 0);
+            startEditor.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, false, txtStyle.getBold() > 0);
         }
         //缩放比例
-        CaptionCommand.setParam(curCaption, 4, 1.1f);
-        CaptionCommand.setParam(curCaption, 5, 1.1f);
+        CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_X, 1.1f);
+        CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_Y, 1.1f);
 
         //描边
         Float cx = curCaption == null ? null : curCaption.getOutlineWidth();
         YOneLogger.e("MixMuxHandleCaptionProcessor --- " + curCaption + "------2-------cx------------oldwidht:" + cx);
-        startEditor.changeCaptionParam(curCaption, 18, cx, 6.6f);
+        startEditor.changeCaptionParam(curCaption, CaptionCommand.PARAM_OUTLINE_WIDTH, cx, 6.6f);
         //斜体
         if (txtStyle.getItalitic() > 0) {
-            startEditor.changeCaptionParam(curCaption, 13, curCaption == null ? null : curCaption.isItalic(), txtStyle.getItalitic() > 0);
+            startEditor.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, curCaption == null ? null : curCaption.isItalic(), txtStyle.getItalitic() > 0);
         } else {
-            startEditor.changeCaptionParam(curCaption, 13, false, txtStyle.getItalitic() > 0);
+            startEditor.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, false, txtStyle.getItalitic() > 0);
         }
 
         //下划线
         if (txtStyle.getUnderline() > 0) {
-            startEditor.changeCaptionParam(curCaption, 31, curCaption == null ? null : curCaption.isUnderLine(), txtStyle.getUnderline() > 0);
+            startEditor.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE, curCaption == null ? null : curCaption.isUnderLine(), txtStyle.getUnderline() > 0);
         } else {
-            startEditor.changeCaptionParam(curCaption, 31, false, txtStyle.getUnderline() > 0);
+            startEditor.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE, false, txtStyle.getUnderline() > 0);
         }
         //颜色配置
         if (txtStyle.getColor() != 0) {
             String textColor = ColorUtil.intColorToHexString(txtStyle.getColor());
             if (!TextUtils.isEmpty(textColor)) {
                 float[] textColorArray = ColorUtil.stringColorToColor(textColor);
-                startEditor.changeCaptionParam(curCaption, 11, curCaption == null ? null : curCaption.getTextColor(), textColorArray);
+                startEditor.changeCaptionParam(curCaption, CaptionCommand.PARAM_TEXT_COLOR, curCaption == null ? null : curCaption.getTextColor(), textColorArray);
             }
         }
         if (txtStyle.getFontPath() != null && !txtStyle.getFontPath().isEmpty()) {
             String path = curCaption == null ? null : curCaption.getFontPath();
-            mEditContext.getEditorEngine().changeCaptionParam(curCaption, 10, path, txtStyle.getFontPath());
+            mEditContext.getEditorEngine().changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, path, txtStyle.getFontPath());
         } else {
             // With no font path, the font is reset to an empty path.
-            mEditContext.getEditorEngine().changeCaptionParam(curCaption, 10, "", "");
+            mEditContext.getEditorEngine().changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, "", "");
         }
     }
 

@@ -207,30 +207,30 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
         if (currentStyle.bold > 0) {
             // When the style is bold, the old value passed is the caption's own flag; otherwise
             // false is passed.
-            editorEngine.changeCaptionParam(curCaption, 12, curCaption.isBold, currentStyle.bold > 0)
+            editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, curCaption.isBold, currentStyle.bold > 0)
         } else {
-            editorEngine.changeCaptionParam(curCaption, 12, false, currentStyle.bold > 0)
+            editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_BOLD, false, currentStyle.bold > 0)
         }
         //1.3 描边
-        CaptionCommand.setParam(curCaption, 4, 1.1f)
-        CaptionCommand.setParam(curCaption, 5, 1.1f)
+        CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_X, 1.1f)
+        CaptionCommand.setParam(curCaption, CaptionCommand.PARAM_SCALE_Y, 1.1f)
         val oldwidht = curCaption.outlineWidth
         YOneLogger.e("${curCaption}------2-------cx------------oldwidht:$oldwidht")
         // Outline width is always set to 6.6, whatever the style says.
-        editorEngine.changeCaptionParam(curCaption, 18, oldwidht, 6.6f)
+        editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_OUTLINE_WIDTH, oldwidht, 6.6f)
         //1.4 斜体
         if (currentStyle.italitic > 0) {
-            editorEngine.changeCaptionParam(curCaption, 13, curCaption.isItalic, currentStyle.italitic > 0)
+            editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, curCaption.isItalic, currentStyle.italitic > 0)
         } else {
-            editorEngine.changeCaptionParam(curCaption, 13, false, currentStyle.italitic > 0)
+            editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_ITALIC, false, currentStyle.italitic > 0)
         }
         //1.5 下划线
         if (currentStyle.underline > 0) {
-            editorEngine.changeCaptionParam(curCaption, 31,
+            editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE,
                 curCaption.isUnderLine, currentStyle.underline > 0
             )
         } else {
-            editorEngine.changeCaptionParam(curCaption, 31,
+            editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_IS_UNDERLINE,
                 false, currentStyle.underline > 0
             )
         }
@@ -240,17 +240,17 @@ class MixMuxUploadTextProcessor(val mEditContext: YoneEditorContext) : AbstractP
             if (!TextUtils.isEmpty(color)) {
                 val oldTextColor = curCaption.textColor
                 val textColor = ColorUtil.stringColorToColor(color)
-                editorEngine.changeCaptionParam(curCaption, 11, oldTextColor, textColor)
+                editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_TEXT_COLOR, oldTextColor, textColor)
             }
         }
         // 2.3 字体
         if (currentStyle.fontPath != null && currentStyle.fontPath.isNotEmpty()) {
             val newFontPath: String = currentStyle.fontPath
             val oldFontPath = curCaption.fontPath
-            mEditContext.editorEngine.changeCaptionParam(curCaption, 10, oldFontPath, newFontPath)
+            mEditContext.editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, oldFontPath, newFontPath)
         } else {
             // With no font path in the style, empty strings are passed as both old and new font.
-            mEditContext.editorEngine.changeCaptionParam(curCaption, 10, "", "")
+            mEditContext.editorEngine.changeCaptionParam(curCaption, CaptionCommand.PARAM_FONT_PATH, "", "")
         }
     }
 
