@@ -271,7 +271,7 @@ public class AutoEditorPreviewFlowNode extends AbsPageFlowNode {
                                     0,
                                     mEditorContext.getCoreTimeLine().getDuration(),
                                     mVideoSavePath,
-                                    256,
+                                    NvsStreamingContext.COMPILE_VIDEO_RESOLUTION_GRADE_CUSTOM,
                                     customHeight,
 
                                     2,

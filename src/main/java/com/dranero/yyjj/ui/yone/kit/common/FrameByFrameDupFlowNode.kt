@@ -115,7 +115,7 @@ class FrameByFrameDupFlowNode: AbsYOneFlowNode() , Cloneable, IFlowNode.IFlowNod
         tvExportBtn?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(view: View?) {
                 // 3: engine is playing back
-                if (NvsStreamingContext.getInstance().getStreamingEngineState() == 3) {
+                if (NvsStreamingContext.getInstance().getStreamingEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                     // Playback is stopped before the node reports success, so the engine is not
                     // left playing after this node finishes.
                     mEditorContext.editorEngine.stop()

@@ -26,6 +26,7 @@ import com.zentazo.lib_base.eventBus.YOnePostResultDlg;
 import com.zentazo.lib_base.eventBus.YoneEventTipDialogVO;
 import com.dranero.yyjj.ui.yone.view.CustomRectangularProgressBar;
 import com.meicam.sdk.NvsRational;
+import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.engine.EditorEngine;
@@ -192,7 +193,7 @@ public class YoneExportFlowNode extends AbsPageFlowNode {
         YOneLogger.e("---compile--first compile mVideoSavePath:"+mVideoSavePath);
         mEditorContext.getEditorEngine().compileTimeline(mEditorContext.getCoreTimeLine(),
                 0, mEditorContext.getCoreTimeLine().getDuration(), mVideoSavePath,
-                256, exportHeight, 2, 2336, mExportVideoCustomSettings);
+                NvsStreamingContext.COMPILE_VIDEO_RESOLUTION_GRADE_CUSTOM, exportHeight, 2, 2336, mExportVideoCustomSettings);
     }
 
     /**

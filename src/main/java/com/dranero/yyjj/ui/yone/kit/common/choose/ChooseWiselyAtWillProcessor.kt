@@ -75,7 +75,7 @@ class ChooseWiselyAtWillProcessor(
                 0,
                 mEditContext.coreTimeLine.duration,
                 mAudioSavePath,
-                256,
+                NvsStreamingContext.COMPILE_VIDEO_RESOLUTION_GRADE_CUSTOM,
                 h,
                 2,
                 COMPILE_FLAGS,

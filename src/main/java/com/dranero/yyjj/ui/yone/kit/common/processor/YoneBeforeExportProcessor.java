@@ -123,7 +123,7 @@ public class YoneBeforeExportProcessor extends AbstractProcessor {
         // Compiles the whole timeline, from 0 to its duration, at a height derived from 1080 and
         // the make ratio.
         mEditContext.getEditorEngine().compileTimeline(mEditContext.getCoreTimeLine(), 0, mEditContext.getCoreTimeLine().getDuration()
-                , mVideoSavePath, 256, customHeight, 2, 2336, hashtable);
+                , mVideoSavePath, NvsStreamingContext.COMPILE_VIDEO_RESOLUTION_GRADE_CUSTOM, customHeight, 2, 2336, hashtable);
         return "";
     }
 

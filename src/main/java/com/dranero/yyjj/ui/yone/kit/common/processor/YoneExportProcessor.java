@@ -136,7 +136,7 @@ public class YoneExportProcessor extends AbstractProcessor {
         mVideoSavePath = mEditContext.getTransferCore().getPreCompilePath();
         YOneLogger.e("---compile--first compile mVideoSavePath:" + mVideoSavePath);
         mEditContext.getEditorEngine().compileTimeline(mEditContext.getCoreTimeLine(), 0, mEditContext.getCoreTimeLine().getDuration()
-                , mVideoSavePath, 256, customHeight, 2, 2336, hashtable);
+                , mVideoSavePath, NvsStreamingContext.COMPILE_VIDEO_RESOLUTION_GRADE_CUSTOM, customHeight, 2, 2336, hashtable);
         return "";
     }
 

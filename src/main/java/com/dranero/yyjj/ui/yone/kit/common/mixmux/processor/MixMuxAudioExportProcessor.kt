@@ -55,7 +55,7 @@ class MixMuxAudioExportProcessor(val mEditContext: YoneEditorContext) : Abstract
         }, { height ->
             mAudioSavePath = mEditContext.transferCore.preAudioPath
             YOneLogger.e("--- mix-mux-video-merge --- compile--first compile mAudioSavePath:${mAudioSavePath}")
-            mEditContext.editorEngine.compileTimeline(mEditContext.coreTimeLine, 0, mEditContext.coreTimeLine.duration, mAudioSavePath, 256, height, 2, COMPILE_FLAGS, getCompileConfig())
+            mEditContext.editorEngine.compileTimeline(mEditContext.coreTimeLine, 0, mEditContext.coreTimeLine.duration, mAudioSavePath, NvsStreamingContext.COMPILE_VIDEO_RESOLUTION_GRADE_CUSTOM, height, 2, COMPILE_FLAGS, getCompileConfig())
             YOneLogger.e("---  混剪时间记录 --- 开始: ${System.currentTimeMillis()}")
         })
         return processorName()

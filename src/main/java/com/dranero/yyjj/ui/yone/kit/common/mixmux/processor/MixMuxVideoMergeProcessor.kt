@@ -93,7 +93,7 @@ class MixMuxVideoMergeProcessor : AbstractProcessor {
                     0,
                     mEditContext.coreTimeLine.duration,
                     mVideoSavePath,
-                    256,
+                    NvsStreamingContext.COMPILE_VIDEO_RESOLUTION_GRADE_CUSTOM,
                     customHeight,
                     2,
                     COMPILE_FLAGS,
