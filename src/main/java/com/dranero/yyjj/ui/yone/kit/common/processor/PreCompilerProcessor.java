@@ -149,31 +149,31 @@ public class PreCompilerProcessor extends AbstractProcessor {
     /**
      * 执行添加水印区域的逻辑(使用高斯模糊处理)
      */
-    public void doWaterMarkLogic(YoneEditorContext vc) {
+    public void doWaterMarkLogic(YoneEditorContext editorContext) {
         // Nothing is added unless watermark positions were recorded.
-        if (vc.getSupply().getWaterPosGroup() != null) {
+        if (editorContext.getSupply().getWaterPosGroup() != null) {
             //有配置文件和无配置文件对水印的处理方式不同
-            if (vc.getSupply().getAutoCaptionSign() != null) {
+            if (editorContext.getSupply().getAutoCaptionSign() != null) {
                 //如果有配置文件，那就在这一步根据时间轴去添加相关水印信息
-                MeicamTimelineVideoFxClip headWaterMask = TimelineCommand.addTimelineVideoFxInClipList(vc.getCoreTimeLine(), "builtin", 0, vc.getCoreTimeLine().getDuration(), "Gaussian Blur");
+                MeicamTimelineVideoFxClip headWaterMask = TimelineCommand.addTimelineVideoFxInClipList(editorContext.getCoreTimeLine(), "builtin", 0, editorContext.getCoreTimeLine().getDuration(), "Gaussian Blur");
                 TimelineFxCommand.setIntensity(headWaterMask, 1.0f);
                 TimelineFxCommand.setRegionalFeatherWidth(headWaterMask, 50.0f);
                 // Writes back the current Radius, or 64 when none is set.
                 TimelineFxCommand.setFloatVal(headWaterMask, "Radius", headWaterMask.getFloatVal("Radius", 64.0f));
-                headWaterMask.updatePointList(vc.getSupply().getWaterPosGroup());
+                headWaterMask.updatePointList(editorContext.getSupply().getWaterPosGroup());
 
-                float[] fArray = vc.getSupply().getRegionData();
+                float[] fArray = editorContext.getSupply().getRegionData();
                 TimelineFxCommand.setObjectVal(headWaterMask, "region", fArray);
                 TimelineFxCommand.setRegionData(headWaterMask, fArray);
                 TimelineFxCommand.setRegional(headWaterMask, true);
             } else {
                 //按每个切片的时间段添加水印
-                List<YOneTransferCore.YOneSliceSign.YOneSlice> sliceList = vc.getSliceSign().getSlicesList();
+                List<YOneTransferCore.YOneSliceSign.YOneSlice> sliceList = editorContext.getSliceSign().getSlicesList();
                 for (YOneTransferCore.YOneSliceSign.YOneSlice mSign : sliceList) {
                     YOneTransferCore.YOneSliceSign.YOneAIText aText = mSign.getSliceText();
                     // The last numeric argument is a length, end minus start. For example, start
                     // 2,000,000 and end 5,000,000 give a length of 3,000,000.
-                    MeicamTimelineVideoFxClip mTimelineVideoFxClip = TimelineCommand.addTimelineVideoFxInClipList(vc.getCoreTimeLine(), "builtin", aText.aiStartIndex, (aText.aiEndIndex - aText.aiStartIndex), "Gaussian Blur");
+                    MeicamTimelineVideoFxClip mTimelineVideoFxClip = TimelineCommand.addTimelineVideoFxInClipList(editorContext.getCoreTimeLine(), "builtin", aText.aiStartIndex, (aText.aiEndIndex - aText.aiStartIndex), "Gaussian Blur");
                     YOneLogger.e("------addWaterMark startIndex:" + aText.aiStartIndex + "----endIndex:" + (aText.aiEndIndex - aText.aiStartIndex));
                     // A slice whose fx could not be added is skipped and the rest still get blur.
                     if (mTimelineVideoFxClip == null) {
@@ -183,8 +183,8 @@ public class PreCompilerProcessor extends AbstractProcessor {
                     TimelineFxCommand.setIntensity(mTimelineVideoFxClip, 1.0f);
                     TimelineFxCommand.setRegionalFeatherWidth(mTimelineVideoFxClip, 50.0f);
                     TimelineFxCommand.setFloatVal(mTimelineVideoFxClip, "Radius", mTimelineVideoFxClip.getFloatVal("Radius", 64.0f));
-                    mTimelineVideoFxClip.updatePointList(vc.getSupply().getWaterPosGroup());
-                    float[] fArray = vc.getSupply().getRegionData();
+                    mTimelineVideoFxClip.updatePointList(editorContext.getSupply().getWaterPosGroup());
+                    float[] fArray = editorContext.getSupply().getRegionData();
                     TimelineFxCommand.setObjectVal(mTimelineVideoFxClip, "region", fArray);
                     TimelineFxCommand.setRegionData(mTimelineVideoFxClip, fArray);
                     TimelineFxCommand.setRegional(mTimelineVideoFxClip, true);
