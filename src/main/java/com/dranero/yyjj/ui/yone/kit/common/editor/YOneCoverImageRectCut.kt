@@ -542,10 +542,10 @@ class YOneCoverImageRectCut : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
         val leftTop = mSelectRectPointList[0]
         if (!isInRect(liveWindowPoint1, liveWindowPoint4, liveWindowPoint3, liveWindowPoint2, leftTop)) {
             val s = 90 - angle(mLiveWindowCenterPoint, leftTop, liveWindowPoint1, liveWindowPoint4)
-            val weihu = cos(Math.toRadians(s.toDouble()))
+            val cosine = cos(Math.toRadians(s.toDouble()))
             val dist = lineSpace(mLiveWindowCenterPoint.x, mLiveWindowCenterPoint.y, leftTop.x, leftTop.y).toDouble()
             val side = dist * cos(Math.toRadians((90 - angle(mLiveWindowCenterPoint, leftTop, liveWindowPoint1, liveWindowPoint2)).toDouble()))
-            s1 = max(side / scaleX, weihu * dist / scaleY)
+            s1 = max(side / scaleX, cosine * dist / scaleY)
             // A zero-length segment makes angle() divide by zero and return NaN; the neutral 1.0
             // is used instead.
             if (s1.isNaN()) s1 = 1.0
@@ -553,28 +553,28 @@ class YOneCoverImageRectCut : AbsYOneFlowNode(), IFlowNode.IFlowNodeBoard {
         val rightTop = mSelectRectPointList[3]
         if (!isInRect(liveWindowPoint1, liveWindowPoint4, liveWindowPoint3, liveWindowPoint2, rightTop)) {
             val s = 90 - angle(mLiveWindowCenterPoint, rightTop, liveWindowPoint4, liveWindowPoint3)
-            val weiwu = cos(Math.toRadians(s.toDouble()))
+            val cosine = cos(Math.toRadians(s.toDouble()))
             val dist = lineSpace(mLiveWindowCenterPoint.x, mLiveWindowCenterPoint.y, rightTop.x, rightTop.y).toDouble()
             val side = dist * cos(Math.toRadians((90 - angle(mLiveWindowCenterPoint, rightTop, liveWindowPoint4, liveWindowPoint1)).toDouble()))
-            s2 = max(side / scaleY, weiwu * dist / scaleX)
+            s2 = max(side / scaleY, cosine * dist / scaleX)
             if (s2.isNaN()) s2 = 1.0
         }
         val rightBottom = mSelectRectPointList[2]
         if (!isInRect(liveWindowPoint1, liveWindowPoint4, liveWindowPoint3, liveWindowPoint2, rightBottom)) {
             val s = 90 - angle(mLiveWindowCenterPoint, rightBottom, liveWindowPoint3, liveWindowPoint2)
-            val side = cos(Math.toRadians(s.toDouble()))
+            val cosine = cos(Math.toRadians(s.toDouble()))
             val dist = lineSpace(mLiveWindowCenterPoint.x, mLiveWindowCenterPoint.y, rightBottom.x, rightBottom.y).toDouble()
-            val weidong = dist * cos(Math.toRadians((90 - angle(mLiveWindowCenterPoint, rightBottom, liveWindowPoint3, liveWindowPoint4)).toDouble()))
-            s3 = max(side * dist / scaleY, weidong / scaleX)
+            val side = dist * cos(Math.toRadians((90 - angle(mLiveWindowCenterPoint, rightBottom, liveWindowPoint3, liveWindowPoint4)).toDouble()))
+            s3 = max(cosine * dist / scaleY, side / scaleX)
             if (s3.isNaN()) s3 = 1.0
         }
         val leftBottom = mSelectRectPointList[1]
         if (!isInRect(liveWindowPoint1, liveWindowPoint4, liveWindowPoint3, liveWindowPoint2, leftBottom)) {
             val s = 90 - angle(mLiveWindowCenterPoint, leftBottom, liveWindowPoint2, liveWindowPoint3)
-            val side = cos(Math.toRadians(s.toDouble()))
+            val cosine = cos(Math.toRadians(s.toDouble()))
             val dist = lineSpace(mLiveWindowCenterPoint.x, mLiveWindowCenterPoint.y, leftBottom.x, leftBottom.y).toDouble()
-            val weidong = dist * cos(Math.toRadians((90 - angle(mLiveWindowCenterPoint, leftBottom, liveWindowPoint1, liveWindowPoint2)).toDouble()))
-            s4 = max(side * dist / scaleY, weidong / scaleX)
+            val side = dist * cos(Math.toRadians((90 - angle(mLiveWindowCenterPoint, leftBottom, liveWindowPoint1, liveWindowPoint2)).toDouble()))
+            s4 = max(cosine * dist / scaleY, side / scaleX)
             if (s4.isNaN()) s4 = 1.0
         }
         return max(max(max(s1, s2), s3), s4)
