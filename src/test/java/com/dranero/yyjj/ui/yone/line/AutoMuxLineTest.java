@@ -2,6 +2,7 @@ package com.dranero.yyjj.ui.yone.line;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,6 +153,11 @@ public class AutoMuxLineTest {
         assertEquals("第2句。", slices.get(0).getSliceText().totalText);
         assertEquals(6_000_000, slices.get(1).sliceStartIndex);
         assertEquals(7_000_000, slices.get(1).sliceEndIndex);
+        // Both rows of the slice board show their slice's frame once the frames are made.
+        RecyclerView sliceRows = line.flow.findViewById(R.id.yone_slice_rv_list);
+        EditLine.await(() -> sliceRows.getChildCount() == 2
+                && ((ImageView) sliceRows.getChildAt(0).findViewById(R.id.iv_menu_part_pic)).getDrawable() != null
+                && ((ImageView) sliceRows.getChildAt(1).findViewById(R.id.iv_menu_part_pic)).getDrawable() != null);
 
         // Generating the slices uploads their sound; once done the loading closes and "下一步" leads on.
         TextView gain = EditLine.await(() -> line.flow.findViewById(R.id.tv_slice_gain_btn));

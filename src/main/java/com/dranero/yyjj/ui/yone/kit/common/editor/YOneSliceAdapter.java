@@ -122,12 +122,18 @@ public class YOneSliceAdapter extends TBaseSelectAdapter<YOneSlice, TBaseHolder>
         if (icon != null) {
             ivMenuPartPic.setImageBitmap((result = new ConvertUtil.BitmapResult(icon, -1)).bitmap);
         } else {
-            // On a cache miss the frame is requested. When it is ready this row is rebound and
-            // then found in the cache.
+            // On a cache miss the row shows no picture, not the one of the slice it showed before,
+            // and the frame is requested. The generator keeps one callback for all rows, so when
+            // a frame is ready every row starting at its time is rebound and finds it cached.
+            ivMenuPartPic.setImageBitmap(null);
             iconGenerator.setIconCallback(new NvsIconGenerator.IconCallback() {
                 @Override
                 public void onIconReady(Bitmap bitmap, long timestamp, long taskId) {
-                    notifyItemChanged(holder.getLayoutPosition());
+                    for (int i = 0; i < getItemCount(); i++) {
+                        if (getItem(i).sliceStartIndex == timestamp) {
+                            notifyItemChanged(i);
+                        }
+                    }
                 }
             });
 
