@@ -239,8 +239,9 @@ public class ChargeVipFragment extends BaseFragment {
         RetrofitRequest.sendGetRequest("/recharge/reduce/window", null, new Subscriber<ReduceVo>() {
             @Override
             public void onResult(ReduceVo result) {
-                // Only an isShow value of exactly 1 shows the dialog.
-                if (result != null&&result.getIsShow()==1) {
+                // Only an isShow value of exactly 1 shows the dialog, and only while the page is
+                // still attached: a reply after leaving has no context to show it in.
+                if (result != null&&result.getIsShow()==1&&getContext()!=null) {
                     ChargeReduceDialog dialog = new ChargeReduceDialog(getContext(), result.getRmb());
                     dialog.show();
                 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson2.JSONObject;
 import com.dranero.yyjj.R;
 import com.dranero.yyjj.ServerTest;
 import com.dranero.yyjj.Wait;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
@@ -186,6 +188,23 @@ public class ChargeActivityTest {
         vip.findViewById(R.id.checkArea).performClick();
         pay.performClick();
         assertEquals("298.00", ((TextView) shown(DialogPaySelect.class).findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
+    public void reductionAnsweredAfterLeavingTheVipPageShowsNothing() {
+        // The server answers the reduction only once the user has left the charge screen.
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("GET", "/recharge/reduce/window", call -> {
+            left.await();
+            JSONObject answer = new JSONObject();
+            answer.put("isShow", 1);
+            answer.put("rmb", "10");
+            return answer;
+        });
+        Robolectric.buildActivity(ChargeActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        waitFor(() -> ShadowLog.getLogsForTag("LogUtils").stream().anyMatch(item -> item.msg.startsWith("okhttp--/recharge/reduce/window")));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ChargeReduceDialog);
     }
 
     @Test
