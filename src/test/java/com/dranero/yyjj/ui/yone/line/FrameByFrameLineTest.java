@@ -1,6 +1,7 @@
 package com.dranero.yyjj.ui.yone.line;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.veltatix.engine.bean.MeicamAudioClip;
 import com.veltatix.engine.bean.MeicamTimeline;
 import com.veltatix.engine.bean.MeicamVideoClip;
 import com.veltatix.engine.bean.MeicamVideoTrack;
+import com.zentazo.edit_platform.YoneEditorContext;
 import com.zentazo.lib_base.view.FixedPositionSeekBar;
 
 import org.junit.After;
@@ -20,13 +22,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** funType 4: pick a video, frame-by-frame dedup, export at the chosen ratio and resolution. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +96,25 @@ public class FrameByFrameLineTest {
         // 720p at 9 : 16: 720x1280.
         assertEquals(1280, NvsStreamingContext.getInstance().getCustomCompileVideoHeight());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(out.toPath()));
+        // Half a second after the export shows, the dedup node is let go: its looping preview no
+        // longer follows the editor's playback.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Field callbacks = YoneEditorContext.class.getDeclaredField("eventCallbackList");
+        callbacks.setAccessible(true);
+        assertEquals(List.of(), callbacks.get(line.group().getEditorContext()));
+    }
+
+    @Test
+    public void aFailedExportIsShown() throws Exception {
+        line.media("clip.mp4", 4000);
+        line.start(4);
+        line.pickFirstVideo();
+        EditLine.await(() -> line.group().getCurFlowNode() instanceof FrameByFrameDupFlowNode);
+        // A file stands where the export's folder should be, so the video can't be written.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        assertTrue(new File(dcim, "yyjj").createNewFile());
+        line.flow.findViewById(R.id.tv_export_btn).performClick();
+        EditLine.await(() -> "合成失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -155,6 +155,15 @@ class FrameByFrameDupFlowNode: AbsYOneFlowNode() , Cloneable, IFlowNode.IFlowNod
         }
     }
 
+    /**
+     * Leaving the node drops its looping preview callback, which loadData registers again when the
+     * node opens anew.
+     */
+    override fun onViewDetachCall() {
+        super.onViewDetachCall()
+        mEditorContext.removePlayerCallBack(eventCallback)
+    }
+
     private fun getAspectRatioAdapter(): AspectRatioAdapter {
         //RecycleView和Adapter创建
         val adapter = AspectRatioAdapter { position: Int? ->

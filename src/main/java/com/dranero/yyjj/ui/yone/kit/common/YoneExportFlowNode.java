@@ -28,6 +28,7 @@ import com.dranero.yyjj.ui.yone.view.CustomRectangularProgressBar;
 import com.meicam.sdk.NvsRational;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
+import com.veltatix.base.utils.ToastUtils;
 import com.veltatix.base.utils.YOneLogger;
 import com.veltatix.engine.EditorEngine;
 import com.veltatix.engine.EngineCallbackManager;
@@ -162,6 +163,7 @@ public class YoneExportFlowNode extends AbsPageFlowNode {
             @Override
             public void onCompileFailed(NvsTimeline timeline) {
                 YOneLogger.e("---error--first compile out failed");
+                ToastUtils.showShort("合成失败");
             }
 
             @Override
