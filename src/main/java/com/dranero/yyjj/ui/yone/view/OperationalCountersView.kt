@@ -47,6 +47,8 @@ class OperationalCountersView : LinearLayout {
 
         paint.color = Color.WHITE  // 白色
         paint.isAntiAlias = true
+        // A layout skips onDraw unless told otherwise, and the rounded rectangle is drawn there.
+        setWillNotDraw(false)
         // 获取自定义属性
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.OperationalCountersView, 0, 0)
         try {

@@ -31,6 +31,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** funType 7 (montage): the picked video is spliced, its speech heard for points, cut at its sentences, dubbed and exported. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,8 @@ public class MontageLineTest {
         EditLine.await(() -> line.group().getCurFlowNode() instanceof VideoPlusSplitFlowNode);
         // Two seconds off the video's head and one off its foot (counters in seconds), then "下一步".
         EditLine.await(() -> line.flow.findViewById(R.id.ocHead) != null);
+        // The counters paint their rounded white background themselves.
+        assertFalse(line.flow.findViewById(R.id.ocHead).willNotDraw());
         line.flow.findViewById(R.id.ocHead).findViewById(R.id.buttonPlus).performClick();
         line.flow.findViewById(R.id.ocHead).findViewById(R.id.buttonPlus).performClick();
         line.flow.findViewById(R.id.ocFoot).findViewById(R.id.buttonPlus).performClick();
