@@ -66,7 +66,7 @@ class BGMResourceDownload(val resource: BGMResource,
             } finally {
                 // Runs after success, failure or exception, so the queue moves on to its
                 // next task; a paused run keeps its place until it resumes and finishes.
-                if (!downloadState.isPaused) queueManager.onDownloadComplete()
+                if (!downloadState.isPaused) queueManager.onDownloadComplete(this@BGMResourceDownload)
             }
         }
     }

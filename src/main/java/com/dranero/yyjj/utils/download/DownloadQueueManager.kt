@@ -124,11 +124,11 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
      * 删除当前，获取下一个任务
      */
     @Synchronized
-    fun onDownloadComplete() {
-        // Released before startNextDownload so the new coroutine can acquire; the oldest running
-        // entry is dropped.
+    fun onDownloadComplete(finished: DownloadBehaviorListener) {
+        // Released before startNextDownload so the new coroutine can acquire; the entry of the
+        // download that finished is dropped, whichever of the running ones it is.
         semaphore.release()
-        val download = downloadQueue.firstOrNull()
+        val download = downloadQueue.firstOrNull { it == finished }
         download?.let {
             downloadQueue.remove(download)
         }

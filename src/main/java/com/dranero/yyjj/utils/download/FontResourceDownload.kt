@@ -82,14 +82,14 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
             } finally {
                 // Runs on every outcome, including a missing URL and exceptions, so the queue
                 // manager is told exactly once per call.
-                queueManager.onDownloadComplete()
+                queueManager.onDownloadComplete(this@FontResourceDownload)
             }
         }
     }
     fun downloadFont(resource: FontResource, listener: ResourceDownloadListener) {
         if (resource.fontUrl.isNullOrEmpty()) {
             updateStatus(DownloadStatus.FAILED)
-            queueManager.onDownloadComplete()
+            queueManager.onDownloadComplete(this@FontResourceDownload)
             return
         }
         
@@ -116,14 +116,14 @@ class FontResourceDownload(val resource: FontResource,internal val listener: Res
                 } ?: run {
                     if (!downloadState.isPaused && isActive) {
                         updateStatus(DownloadStatus.FAILED)
-                        queueManager.onDownloadComplete()
+                        queueManager.onDownloadComplete(this@FontResourceDownload)
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 YOneLogger.e("FontResourceDownload ->>>  download error " + e)
                 updateStatus(DownloadStatus.FAILED)
-                queueManager.onDownloadComplete()
+                queueManager.onDownloadComplete(this@FontResourceDownload)
             }
         }
     }

@@ -67,9 +67,12 @@ class BusinessLoadingAdapter(private val context: Context) : RecyclerView.Adapte
         holder.tvText.setTextColor(textColor)
         holder.tvProgress.setTextColor(textColor)
 
-        // If progressIndex is empty, the view keeps its current text.
+        // If progressIndex is empty, the view is cleared, so a reused row shows no index of
+        // another item.
         if (item.progressIndex.isNotEmpty()) {
             holder.tvProgressIndex.text = item.progressIndex
+        } else {
+            holder.tvProgressIndex.text = ""
         }
     }
 

@@ -23,8 +23,8 @@ public class ChunkSizeCalculator {
      * 计算合适的分批大小,控制到20-120
      */
     public static int calculateChunkSize(int chunkSize) {
-        // Free heap is measured against max heap. Above 0.65 the size is halved, below 0.4 it is
-        // doubled, and otherwise it is kept. The result is then clamped to 20..120.
+        // Free heap is measured against max heap. Above 0.65 the size is doubled, below 0.4 it is
+        // halved, and otherwise it is kept. The result is then clamped to 20..120.
         long availableMemory = getAvailableMemory();
         long maxMemory = getMaxMemory();
         int  defaultChunkSize;
@@ -34,9 +34,9 @@ public class ChunkSizeCalculator {
 
         // 根据该比例动态调整分批大小
         if (freeMemoryRatio > 0.65) { // 比例高于0.65
-            defaultChunkSize = (chunkSize / 2); // 减少分批大小
-        } else if (freeMemoryRatio < 0.4) { // 比例低于0.4
             defaultChunkSize = (chunkSize * 2); // 增加分批大小
+        } else if (freeMemoryRatio < 0.4) { // 比例低于0.4
+            defaultChunkSize = (chunkSize / 2); // 减少分批大小
         } else {
             defaultChunkSize = chunkSize;
         }
@@ -46,7 +46,7 @@ public class ChunkSizeCalculator {
         defaultChunkSize = Math.min(defaultChunkSize, 120);// 最大分批大小为120
         YOneLogger.e("ChunkSizeCalculator --> 混剪动态计算分批处理逻辑值 "+" chunkSize="+defaultChunkSize);
 
-        // Example: 50 at ratio 0.7 gives 25, and at ratio 0.3 gives 100. 100 at ratio 0.3 gives
+        // Example: 50 at ratio 0.7 gives 100, and at ratio 0.3 gives 25. 100 at ratio 0.7 gives
         // 200, which is clamped to 120.
         return defaultChunkSize;
     }

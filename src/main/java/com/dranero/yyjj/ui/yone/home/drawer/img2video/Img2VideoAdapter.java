@@ -42,15 +42,17 @@ public class Img2VideoAdapter extends BaseAdapter<Img2VideoItemVo> {
         viewHolder.tv_time.setText(item.getVideoProductTime());
         viewHolder.tv_count.setText(item.getVideoSecond());
         GlideLoadUtils.loadCornerImage(viewHolder.itemView.getContext(), item.getTaskImgUrl(), viewHolder.iv_video_cover);
-        // Rows are recycled, so every branch sets the reset button's color filter. Without that,
-        // the gray filter from an in-progress row would carry over to a ready or failed row.
+        // Rows are recycled, so every branch sets the reset button's image and color filter.
+        // Without that, the failed icon or the gray filter of an earlier row would carry over.
         if (item.getState() <= 0) {
             viewHolder.iv_state.setVisibility(View.VISIBLE);
             viewHolder.iv_state.setImageResource(R.mipmap.img2video_working);
             viewHolder.iv_btn_download.setImageResource(R.mipmap.img2video_download_gray);
             setToGray(viewHolder.iv_btn_reset);
+            viewHolder.iv_btn_reset.setImageResource(R.drawable.word_iv_btn_reset);
         } else if (item.getState() == 1) {
             viewHolder.iv_btn_reset.setColorFilter(null);
+            viewHolder.iv_btn_reset.setImageResource(R.drawable.word_iv_btn_reset);
             viewHolder.iv_state.setVisibility(View.VISIBLE);
             viewHolder.iv_state.setImageResource(R.mipmap.img2video_play);
             viewHolder.iv_btn_download.setImageResource(R.mipmap.img2video_download);

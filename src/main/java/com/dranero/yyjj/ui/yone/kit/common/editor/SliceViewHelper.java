@@ -146,6 +146,8 @@ public class SliceViewHelper extends IViewHelper {
 
     public void removeAllSignClip() {
         MeicamStickerCaptionTrack mTrack = mEditorContext.getCoreTimeLine().getYoneSignTrack();
-        mTrack.removeStickerCaptionClip(mTrack.getCaptionStickerClip(0));
+        while (mTrack.getClipCount() > 0) {
+            mTrack.removeStickerCaptionClip(mTrack.getCaptionStickerClip(0));
+        }
     }
 }

@@ -149,8 +149,11 @@ class DeduplicationFrameProcessor(
                 for (i in 0 until clipCount) {
                     val videoClip = mainVideoTrack.getVideoClip(i)
 
-                    // Every clip loses the same amount from its end before its speed is changed.
-                    videoClip.setTrimOut(videoClip.trimOut - trimOutOffset, true)
+                    // Every clip loses the same amount from its end before its speed is changed. A
+                    // last clip not longer than that amount is left whole.
+                    if (videoClip.trimOut - videoClip.trimIn > trimOutOffset) {
+                        videoClip.setTrimOut(videoClip.trimOut - trimOutOffset, true)
+                    }
 
                     // Uniform in [lowerBound, upperBound), drawn anew for each clip. Example:
                     // bounds 0.8 and 1.2 with a draw of 0.5 give 1.0. Both bounds stay 1.0 when

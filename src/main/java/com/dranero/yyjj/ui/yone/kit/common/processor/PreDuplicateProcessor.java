@@ -82,11 +82,14 @@ public class PreDuplicateProcessor extends AbstractProcessor {
                 @Override
                 public void onFinish(long id, String srcFile, String destFile, int ret) {
                     File tmpFile = new File(destFile);
-                    // An output under 2048 bytes is deleted and no success is reported for it.
+                    // An output under 2048 bytes, or none from a failed transcode, is deleted and
+                    // reported as a failure.
                     if (tmpFile.length() < 2048) {
                         YOneLogger.e("video compress size too small error");
                         tmpFile.delete();
                         releaseConvertor();
+                        onEndProgress();
+                        onProcessFailed("处理失败，请重试");
                         return;
                     }
                     YOneLogger.e("----tarFileName2-------tmpFile:" + tmpFile.getName()+ "-----tmpFile path:" + tmpFile.getParent());
@@ -117,10 +120,12 @@ public class PreDuplicateProcessor extends AbstractProcessor {
             // Converts the whole source, from 0 to its full duration.
             mMediaFileConvert.convertMeidaFile(sourcePath, targetPath, false, 0, avFileInfo.getDuration(), configVideo);
         } catch (Exception e) {
-            // On an exception the processor reports neither end nor success.
+            // On an exception the processor ends and reports a failure.
             AppCrashHandler.getInstance().handleException(Thread.currentThread(),e);
             e.printStackTrace();
             releaseConvertor();
+            onEndProgress();
+            onProcessFailed("处理失败，请重试");
         }
     }
     /**

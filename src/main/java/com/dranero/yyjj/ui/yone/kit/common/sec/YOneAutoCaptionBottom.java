@@ -76,13 +76,15 @@ public class YOneAutoCaptionBottom extends BaseLogicView {
             sliceProcessor.setExecuteStatusCallBack(new AbstractProcessor.IProcessorCallback() {
                 @Override
                 public void onProcessorResult(Bundle bundle) {
-                    // Only a success code closes the loading dialog and tells the parent to move
-                    // on; any other code leaves the dialog showing.
+                    // Only a success code tells the parent to move on; a failure only closes the
+                    // loading dialog.
                     if (bundle.getInt(YoneProcessorGroup.PROCESSOR_RESULT_CODE) == YoneProcessorGroup.result_success) {
                         DialogPoolHelper.INSTANCE.dismissLoadingDialog();
                         transferMap.clear();
                         transferMap.put(INodeHelper.NodeHelperEvent.helper_event_tip_auto_caption_next, 0);
                         childNodeChannel.sendNodeBundle(transferMap, tag);
+                    } else if (bundle.getInt(YoneProcessorGroup.PROCESSOR_RESULT_CODE) == YoneProcessorGroup.result_error) {
+                        DialogPoolHelper.INSTANCE.dismissLoadingDialog();
                     }
                 }
             });

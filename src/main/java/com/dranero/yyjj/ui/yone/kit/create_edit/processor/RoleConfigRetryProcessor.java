@@ -62,13 +62,16 @@ public class RoleConfigRetryProcessor extends AbstractProcessor {
                     if (result.getResult() != null) {
                         List<ResRole> resRoleList = result.getRoleList();
                         mRole.getRoleInfos().clear();
-                        for (ResRole resRole : resRoleList) {
-                            mRole.addRole(
-                                    resRole.getEndTime(),
-                                    resRole.getStartTime(),
-                                    resRole.getRoleId(),
-                                    resRole.getRoleName()
-                            );
+                        // A result may come without a role list; then no role is added.
+                        if (resRoleList != null) {
+                            for (ResRole resRole : resRoleList) {
+                                mRole.addRole(
+                                        resRole.getEndTime(),
+                                        resRole.getStartTime(),
+                                        resRole.getRoleId(),
+                                        resRole.getRoleName()
+                                );
+                            }
                         }
                         ResQueryConvertBean resQueryConvertBean = result.getResult();
                         if (resQueryConvertBean != null) {

@@ -64,6 +64,8 @@ public class YoneEditorTrackView extends ConstraintLayout implements PixelPerMic
         mOriginalContainerView = root.findViewById(R.id.fl_original_container);
         mAddCoverView = root.findViewById(R.id.fl_add_cover_container);
         mTimeLineView = root.findViewById(R.id.rv_time_making_line);
+        mTrackView = root.findViewById(R.id.main_track_view);
+        mSlotView = root.findViewById(R.id.slot_view);
 
         final View firstChild = mOriginalContainerView.getChildAt(0);//原声容器
 
