@@ -128,10 +128,7 @@ class DownloadQueueManager(private val maxConcurrentDownloads: Int){
         // Released before startNextDownload so the new coroutine can acquire; the entry of the
         // download that finished is dropped, whichever of the running ones it is.
         semaphore.release()
-        val download = downloadQueue.firstOrNull { it == finished }
-        download?.let {
-            downloadQueue.remove(download)
-        }
+        downloadQueue.remove(finished)
         startNextDownload()
     }
 

@@ -61,9 +61,9 @@ public class RoleConfigRetryProcessor extends AbstractProcessor {
                     onProcessMessage(mBundle);
                     if (result.getResult() != null) {
                         List<ResRole> resRoleList = result.getRoleList();
-                        mRole.getRoleInfos().clear();
-                        // A result may come without a role list; then no role is added.
+                        // As in RoleConfigProcessor, a result without a role list keeps the roles.
                         if (resRoleList != null) {
+                            mRole.getRoleInfos().clear();
                             for (ResRole resRole : resRoleList) {
                                 mRole.addRole(
                                         resRole.getEndTime(),
