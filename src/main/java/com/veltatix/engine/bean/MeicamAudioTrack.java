@@ -136,6 +136,10 @@ public class MeicamAudioTrack extends NvsObject<NvsAudioTrack> {
         if (second != null) {
             MeicamAudioClip newClip = new MeicamAudioClip(second);
             newClip.copyState(clip);
+            // The sound fades in only at the start of the first part and out only at the end of
+            // the second, not at the split point.
+            newClip.setFadeInDuration(0);
+            clip.setFadeOutDuration(0);
             clipList.add(clipIndex + 1, newClip);
         }
         refreshClips();

@@ -11,12 +11,18 @@ import android.widget.TextView;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsVideoClip;
 import com.veltatix.engine.EditorEngine;
+import com.veltatix.engine.bean.MeicamAudioClip;
+import com.veltatix.engine.bean.MeicamAudioTrack;
 import com.veltatix.engine.bean.MeicamTimeline;
 import com.veltatix.engine.bean.MeicamVideoClip;
+import com.veltatix.engine.command.AudioCommand;
+import com.veltatix.engine.command.AudioTrackCommand;
+import com.veltatix.engine.command.TimelineCommand;
 import com.veltatix.myvideo.R;
 import com.veltatix.myvideo.ui.bean.ITrackClip;
 import com.veltatix.myvideo.ui.bean.ThumbnailClip;
 import com.veltatix.myvideo.util.PixelPerMicrosecondUtil;
+import com.veltatix.myvideo.util.TrackViewDataHelper;
 import com.veltatix.myvideo.view.MYEditorTimeLine;
 import com.veltatix.myvideo.view.MYEditorTimelineTrackView;
 import com.veltatix.player.fragment.VideoFragment;
@@ -206,5 +212,25 @@ public class DraftEditActivityTest {
         tap(FILE_DURATION / 2);
         assertNull(trackLine.getMainSelectedClip());
         assertTrue(!preview.insideVideoClipOperationBox(window.getWidth() / 2, window.getHeight() / 2));
+    }
+
+    @Test
+    public void anAudioClipDroppedOnAnEmptyRowGetsANewTrackAndASplitFadesOnlyAtItsEnds() {
+        MeicamAudioClip sound = AudioTrackCommand.addAudioClip(TimelineCommand.appendAudioTrack(timeline()), mainClip().getFilePath(), 0, 0, FILE_DURATION);
+        AudioCommand.setFadeInDuration(sound, 500_000);
+        AudioCommand.setFadeOutDuration(sound, 500_000);
+        activity.dragEnd(TrackViewDataHelper.getInstance().getTrackData("audio").get(0).get(0), 1, 1_000_000, true);
+        assertEquals(2, timeline().getAudioTrackCount());
+        MeicamAudioTrack row = timeline().getAudioTrack(1);
+        assertEquals(1, row.getClipCount());
+        assertEquals(1_000_000, row.getAudioClip(0).getInPoint());
+        assertEquals(1_000_000 + FILE_DURATION, row.getAudioClip(0).getOutPoint());
+
+        assertTrue(AudioTrackCommand.splitClip(row, 0, 3_000_000));
+        MeicamAudioClip head = row.getAudioClip(0);
+        MeicamAudioClip tail = row.getAudioClip(1);
+        assertEquals("500000 0 0 500000", head.getFadeInDuration() + " " + head.getFadeOutDuration() + " " + tail.getFadeInDuration() + " " + tail.getFadeOutDuration());
+        assertEquals(0, tail.getObject().getFadeInDuration());
+        assertEquals(0, head.getObject().getFadeOutDuration());
     }
 }

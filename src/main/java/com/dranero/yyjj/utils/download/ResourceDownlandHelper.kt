@@ -65,7 +65,7 @@ object ResourceDownlandHelper {
         data class BGM(val resource: BGMResource) : DownloadTask()
     }
     /**
-     * Entries are keyed by the task's position as returned by getTaskIndex, not by resource id.
+     * Entries are keyed by getTaskIndex, which stays the same while the task waits and runs.
      */
     private data class DownloadTaskState(
         var isPaused: Boolean = false,
@@ -315,8 +315,7 @@ object ResourceDownlandHelper {
      */
     @JvmStatic
     fun pauseDownloadTask(task: DownloadTask) {
-        // startNextDownload removes a task from its list when starting it, so a running task
-        // yields -1 here and the call does nothing.
+        // A running task stops writing at its next read and frees its slot.
         val taskIndex = getTaskIndex(task)
         if (taskIndex != -1) {
             synchronized(downloadStates) {
@@ -341,7 +340,8 @@ object ResourceDownlandHelper {
                 val taskState = downloadStates[taskIndex]
                 if (taskState != null && taskState.isPaused) {
                     taskState.isPaused = false
-                    // Only clears the flag and refills free slots from the queues.
+                    // A paused download has left its list, so it is queued again and restarts.
+                    synchronized(this) { if (!isTaskExists(task)) downloadQueue.add(task) }
                     startNextDownload()  // 重新启动下载任务
                     YOneLogger.e("ResourceDownlandHelper --> Resumed task: $task")
                 }
@@ -350,9 +350,8 @@ object ResourceDownlandHelper {
     }
 
     private fun getTaskIndex(task: DownloadTask): Int {
-        // Returns the pinned position if present, else the queue position, else -1. Position 0 in
-        // pinnedTasks and position 0 in downloadQueue share one downloadStates key.
-        return pinnedTasks.indexOf(task).takeIf { it >= 0 } ?: downloadQueue.indexOf(task)
+        // Equal tasks share one key, which does not change when the task leaves its list to run.
+        return task.hashCode()
     }
 
     private fun isTaskExists(newTask: DownloadTask): Boolean {
@@ -405,8 +404,6 @@ object ResourceDownlandHelper {
         when (task) {
             is DownloadTask.Font -> {
                 YOneLogger.e("ResourceDownlandHelper --> Starting download: Font -> ${task.resource.fontName}")
-                // The task was just removed from its list, so getTaskIndex returns -1 unless an
-                // equal task is still listed.
                 downloadFont(task.resource, listener, getTaskIndex(task), mutableListOf(), mutableListOf(), mutableMapOf(), mutableMapOf())
             }
             is DownloadTask.BGM -> {
@@ -430,7 +427,7 @@ object ResourceDownlandHelper {
     ) {
         scope.launch {
             // A new state replaces any entry at this index, which clears an earlier isPaused.
-            synchronized(downloadStates) { downloadStates[index] = DownloadTaskState() }
+            synchronized(downloadStates) { downloadStates[index] = DownloadTaskState(job = coroutineContext[Job]) }
             YOneLogger.e("ResourceDownlandHelper --> Download started: Font -> ${fontResource.fontName}")
             try {
                 val localPath = downloadResource(
@@ -494,7 +491,7 @@ object ResourceDownlandHelper {
         statusMap: MutableMap<Int, String> = mutableMapOf()
     ) {
         scope.launch {
-            synchronized(downloadStates) { downloadStates[index] = DownloadTaskState() }
+            synchronized(downloadStates) { downloadStates[index] = DownloadTaskState(job = coroutineContext[Job]) }
             YOneLogger.e("ResourceDownlandHelper --> Download started: BGM -> ${bgmResource.bgmName}")
             try {
                 val localPath = downloadResource(

@@ -433,6 +433,10 @@ public class DraftEditPresenter {
             }
         }
         MeicamAudioTrack targetTrack = timeline.getAudioTrack(trackIndex);
+        if (targetTrack == null && oldClip != null) {
+            // A row below the last audio track gets a new track, as picture-in-picture rows do.
+            targetTrack = timeline.appendAudioTrack();
+        }
         if (targetTrack == null || oldClip == null) {
             mEditorEngine.removeEmptyAudioTrackInTheEnd();
             return null;

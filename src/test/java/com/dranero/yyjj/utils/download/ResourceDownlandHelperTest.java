@@ -5,6 +5,7 @@ import com.dranero.yyjj.ui.main.MainActivity;
 import com.dranero.yyjj.utils.download.dao.AppDatabase;
 import com.dranero.yyjj.utils.download.entity.BGMResource;
 import com.dranero.yyjj.utils.download.entity.FontResource;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,16 +17,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A signed-in start syncs the font and music lists into Room, downloads and registers the fonts. */
@@ -59,8 +68,10 @@ public class ResourceDownlandHelperTest {
 
     @After
     public void stop() {
-        main.pause().stop().destroy();
-        signedIn.stop();
+        if (main != null) {
+            main.pause().stop().destroy();
+            signedIn.stop();
+        }
     }
 
     /** Room refuses queries on the main thread. */
@@ -99,5 +110,55 @@ public class ResourceDownlandHelperTest {
             registered |= item.msg.startsWith("注册到本地的字体 -> fontName:易元黑体");
         }
         assertTrue(registered);
+    }
+
+    /** A running download stops at its next read when paused, and is fetched again when resumed. */
+    @Test
+    public void aRunningFontDownloadPausesAndResumes() throws Exception {
+        CountDownLatch paused = new CountDownLatch(1);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/slow.ttf", exchange -> {
+            boolean first = requests.incrementAndGet() == 1;
+            exchange.sendResponseHeaders(200, 8192);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[4096]);
+                out.flush();
+                if (first) {
+                    paused.await(10, TimeUnit.SECONDS);
+                }
+                out.write(new byte[4096]);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        files.start();
+        try {
+            FontResource font = new FontResource();
+            font.setFontName("slow");
+            font.setFontUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/slow.ttf");
+            ResourceDownlandHelper.DownloadTask task = new ResourceDownlandHelper.DownloadTask.Font(font);
+            ResourceDownlandHelper.enqueueDownloadFont(font, null);
+            SignedIn.await(() -> requests.get() == 1);
+            ResourceDownlandHelper.pauseDownloadTask(task);
+            paused.countDown();
+            Field active = ResourceDownlandHelper.class.getDeclaredField("activeDownloads");
+            active.setAccessible(true);
+            SignedIn.await(() -> {
+                try {
+                    return active.getInt(null) == 0;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertNull(font.getLocalPath());
+
+            ResourceDownlandHelper.resumeDownloadTask(task);
+            SignedIn.await(() -> font.getLocalPath() != null);
+            assertEquals(8192, new File(font.getLocalPath()).length());
+            assertEquals(2, requests.get());
+        } finally {
+            files.stop(0);
+        }
     }
 }

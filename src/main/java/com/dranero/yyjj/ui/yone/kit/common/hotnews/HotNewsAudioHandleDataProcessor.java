@@ -65,7 +65,10 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                handleAudioClip();
+                // A failed rebuild has been reported as a failure, so nothing more runs.
+                if (!handleAudioClip()) {
+                    return;
+                }
                 alignPipLen();
                 alignTxt();
                 onEndProgress();
@@ -77,7 +80,7 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
     }
 
 
-    public void handleAudioClip() {
+    public boolean handleAudioClip() {
         try {
 
             List<YOneAIText> aiTexts = mEditorContext.getSliceSign().getAiTextsList();
@@ -251,7 +254,11 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
         } catch (Exception e) {
             e.printStackTrace();
             YOneLogger.e(" ---" + getClass().getName() + " handleAudioClip --> " + e);
+            onEndProgress();
+            onProcessFailed("处理失败，请重试");
+            return false;
         }
+        return true;
     }
 
     /**
@@ -263,7 +270,7 @@ public class HotNewsAudioHandleDataProcessor extends AbstractProcessor {
         YoneSupplyCaption supplyCaption = mEditorContext.getSupply().getRootSupplyCaption();
         YoneSupplyChunk trunk = null;
         // The list must not be empty. If it is, the exception reaches the outer catch in
-        // handleAudioClip, which ends the whole step.
+        // handleAudioClip, which reports the step as failed.
         YOneAIText aiCaption = aiTexts.remove(0);
         long lastAlign = 0;
         long totalAlign  = 0;
