@@ -317,14 +317,12 @@ object ResourceDownlandHelper {
     fun pauseDownloadTask(task: DownloadTask) {
         // A running task stops writing at its next read and frees its slot.
         val taskIndex = getTaskIndex(task)
-        if (taskIndex != -1) {
-            synchronized(downloadStates) {
-                val taskState = downloadStates[taskIndex]
-                if (taskState != null && !taskState.isPaused) {
-                    taskState.isPaused = true
-                    taskState.job?.cancel() // 使用 job 来取消协程
-                    YOneLogger.e("ResourceDownlandHelper --> Paused task: $task")
-                }
+        synchronized(downloadStates) {
+            val taskState = downloadStates[taskIndex]
+            if (taskState != null && !taskState.isPaused) {
+                taskState.isPaused = true
+                taskState.job?.cancel() // 使用 job 来取消协程
+                YOneLogger.e("ResourceDownlandHelper --> Paused task: $task")
             }
         }
     }
@@ -335,16 +333,14 @@ object ResourceDownlandHelper {
     @JvmStatic
     fun resumeDownloadTask(task: DownloadTask) {
         val taskIndex = getTaskIndex(task)
-        if (taskIndex != -1) {
-            synchronized(downloadStates) {
-                val taskState = downloadStates[taskIndex]
-                if (taskState != null && taskState.isPaused) {
-                    taskState.isPaused = false
-                    // A paused download has left its list, so it is queued again and restarts.
-                    synchronized(this) { if (!isTaskExists(task)) downloadQueue.add(task) }
-                    startNextDownload()  // 重新启动下载任务
-                    YOneLogger.e("ResourceDownlandHelper --> Resumed task: $task")
-                }
+        synchronized(downloadStates) {
+            val taskState = downloadStates[taskIndex]
+            if (taskState != null && taskState.isPaused) {
+                taskState.isPaused = false
+                // A paused download has left its list, so it is queued again and restarts.
+                synchronized(this) { if (!isTaskExists(task)) downloadQueue.add(task) }
+                startNextDownload()  // 重新启动下载任务
+                YOneLogger.e("ResourceDownlandHelper --> Resumed task: $task")
             }
         }
     }
